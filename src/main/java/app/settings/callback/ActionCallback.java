@@ -1,0 +1,5 @@
+package app.settings.callback;
+
+public interface ActionCallback {
+   void onAction();
+}

@@ -1,0 +1,13 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+
+public class ThemeColors {
+  public static int getThemeColor(Context context,int colorAttr){
+    TypedArray typedArray = context.obtainStyledAttributes(new int[]{colorAttr});
+    int colorRes = typedArray.getColor(0,-1);
+    typedArray.recycle();
+    return colorRes;
+  }
+}

@@ -1,0 +1,6 @@
+package app.update;
+
+public class UpdateStatusEvent {
+    public UpdateStatusEvent(int status) {
+    }
+}

@@ -1,0 +1,4 @@
+package com.briteria.wink.dao;
+
+public interface Identifiable<T> {
+}

@@ -1,0 +1,12 @@
+package com.briteria.wink.loader;
+
+import java.io.File;
+
+public interface DownloadHelper<T, Y> {
+
+    File getFile(T data, Y requestInfo);
+
+    Y getInfo(T data);
+
+    DownloadListener<T> getFetcher(T data);
+}

@@ -1,0 +1,175 @@
+package com.briteria.wink.request;
+
+import android.content.Context;
+
+import com.briteria.wink.NetworkUtils;
+import com.briteria.wink.util.NumberUtils;
+
+/**
+ * Download tasks
+ */
+public class DownloadTask {
+
+	public final DownloadStats stats;
+
+	private final DownloadInfo info;
+	private DownloadState state;
+	private DownloadTaskListener listener;
+	private int retryCount;
+	private int priority = 0;
+	private int progress;
+	private long lastDownloadedSize = -1;
+	private boolean tracerEnabled;
+	private boolean stopped = false;
+
+	public DownloadTask(Context context, DownloadInfo info) {
+		this.info = info;
+		this.stats = new DownloadStats();
+		this.progress = info.getDownloadProgress();
+		this.state = stateOf(info);
+	}
+
+	private static DownloadState stateOf(DownloadInfo info) {
+		switch (info.getDownloadState()) {
+			case 0:
+				return DownloadState.intialized;
+
+			case 1:
+			case 2:
+			case 3:
+				return DownloadState.paused;
+
+			case 4:
+				return DownloadState.stopped;
+
+			default:
+				return DownloadState.deleted;
+		}
+	}
+
+	public int compareTo(DownloadTask other) {
+		int res = NumberUtils.compare(priority, other.priority);
+		if (res != 0) {
+			return res;
+		}
+
+		return NumberUtils.compare(stats.connectStart, other.stats.connectStart);
+	}
+
+	public void flushTracer() {
+		stats.updateSpeed();
+		Tracer tracer = info.getTracer();
+		if (tracer != null) {
+			tracer.setAvgSpeed(stats.avgSpeed);
+			tracer.setMaxSpeed(stats.maxSpeed);
+			tracer.setCurrentTime(stats.currentSpeed);
+		}
+
+	}
+
+	public void onProgress(int stopCode) {
+		stats.end(stopCode);
+		Tracer tracer = info.getTracer();
+		if (tracer == null) return;
+
+		// record stats
+		tracer.setEndTime(System.currentTimeMillis());
+		tracer.setConnectNetworkUsedTime(stats.connectUsedTime);
+		tracer.setUsedTime(stats.usedTime);
+		tracer.setMaxSpeed(stats.maxSpeed);
+		tracer.setAvgSpeed(stats.avgSpeed);
+		tracer.setCurrentTime(stats.currentSpeed);
+	}
+
+	public void setState(DownloadState state) {
+		this.state = state;
+	}
+
+	public void setListener(DownloadTaskListener listener) {
+		this.listener = listener;
+	}
+
+	public void setTracerEnabled(boolean tracerEnabled) {
+		this.tracerEnabled = tracerEnabled;
+	}
+
+	public synchronized void stop() {
+		this.stopped = true;
+	}
+
+	void onBytesRead(int size) {
+		stats.addBytes(size);
+		if (lastDownloadedSize == -1) {
+			lastDownloadedSize = info.getDownloadedSizeInBytes();
+		}
+	}
+
+	public void clearListener() {
+		this.listener = null;
+	}
+
+	public void setRetryCount(int retryCount) {
+		this.retryCount = retryCount;
+	}
+
+	public DownloadStats getStats() {
+		return stats;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public DownloadTaskListener getListener() {
+		return listener;
+	}
+
+	public void setProgress(int progress) {
+		this.progress = progress;
+	}
+
+	public DownloadInfo getInfo() {
+		return info;
+	}
+
+	public int getRetryCount() {
+		return retryCount;
+	}
+
+	public int getProgress() {
+		return progress;
+	}
+
+	public DownloadState getState() {
+		return state;
+	}
+
+	public boolean hasNewProgress() {
+		long size = info.getDownloadedSizeInBytes();
+		if (((int) (size - lastDownloadedSize)) >= (16 << 7)) {
+			lastDownloadedSize = size;
+			return true;
+		}
+
+		return false;
+
+	}
+
+	public void updateTracerSize() {
+		stats.markConnectStart(info.getDownloadedSizeInBytes());
+		Tracer tracer = info.getTracer();
+		if (tracer != null) tracer.tryTimes++;
+		if (tracerEnabled && tracer != null) {
+			tracer.setStartTime(stats.connectStart);
+		}
+	}
+
+	public synchronized boolean isStopped() {
+		return stopped;
+	}
+
+	public boolean isNetworkAllowed() {
+		return NetworkUtils.isDownloadAllowed(info.getDownloadMode());
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.briteria.wink.request;
+
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+
+import com.briteria.wink.AppConfig;
+import com.briteria.wink.l.BaseDownloadHelper;
+import com.briteria.wink.l.BaseDownloadHelperFactory;
+import com.briteria.wink.l.DownloadHelper;
+import com.briteria.wink.l.DownloadHelperContext;
+import com.briteria.wink.l.DownloadListener;
+import com.briteria.wink.l.NoopDownloadListener;
+
+import java.io.File;
+import java.util.Locale;
+
+public class ResourceDownloadHelper extends BaseDownloadHelper<SimpleURLResource> {
+
+    public static class ResourceDownloadHelperFactory extends BaseDownloadHelperFactory<SimpleURLResource> {
+        @Override
+        public DownloadHelper<SimpleURLResource, DownloadInfo> createHelper(Context context, DownloadHelperContext resolver) {
+            return new ResourceDownloadHelper(context);
+        }
+    }
+
+    private final Context context;
+
+    private ResourceDownloadHelper(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public DownloadInfo createInfo(SimpleURLResource entity) {
+        DownloadInfo info = new DownloadInfo();
+        info.setKey(entity.getKey());
+        info.setTitle(entity.getTitle());
+        info.setResource(entity);
+        info.setUrl(entity.getUrl());
+        return info;
+    }
+
+    @Override
+    public File getTargetFile(SimpleURLResource entity, DownloadInfo info) {
+        File downloadDir = AppConfig.getInstance().getSettings().getDownloadDir();
+        if (downloadDir == null) {
+            if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
+                downloadDir = context.getExternalFilesDir("winks");
+            } else {
+                downloadDir = context.getDir("winks", 0);
+            }
+        }
+        String name = entity.getKey().replace("url_", "");
+        String ext = entity.mExt;
+        if (TextUtils.isEmpty(ext)) {
+            return new File(downloadDir, name);
+        } else {
+            name = String.format(Locale.US, "%s.%s", name, ext);
+            return new File(downloadDir, name);
+        }
+    }
+
+    @Override
+    public DownloadListener<SimpleURLResource> createListener(SimpleURLResource entity) {
+        return new NoopDownloadListener<>();
+    }
+}

@@ -1,0 +1,5 @@
+package com.ralsadex.base.thread;
+
+public interface Observer<T> {
+
+}

@@ -1,0 +1,34 @@
+package com.ralsadex.mibc.library.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.util.Logger;
+
+import push.client.common.core.report.StatsReporter;
+
+public class ScreenOnReceiver extends BroadcastReceiver {
+    private final static String TAG = ScreenOnReceiver.class.getSimpleName();
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        if (intent == null) {
+            return;
+        }
+
+        String intentAction = intent.getAction();
+        Logger.info(TAG, "action :  %s", intentAction);
+
+        String action = intent.getAction();
+        switch (action) {
+            case Intent.ACTION_SCREEN_ON:
+                StatsReporter.trackScreenState(0);
+                break;
+            default:
+                break;
+        }
+    }
+}

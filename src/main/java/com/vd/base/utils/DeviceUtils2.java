@@ -1,0 +1,52 @@
+/*
+ * Creates and stores a device identifier and reads the SIM country. generateDeviceId builds the id
+ * from a random UUID, not from hardware. Each call therefore yields a new value and overwrites the
+ * stored one under the IMEI_CACHE preference key.
+ */
+package com.vd.base.utils;
+
+import android.content.Context;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import lib.base.core.codec.CodecUtils;
+import lib.base.core.log.Logger;
+import lib.base.core.util.PreferenceUtils;
+import com.vd.base.utils.StringUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.util.UUID;
+
+public class DeviceUtils2 {
+
+    public static String generateDeviceId(Context context) {
+        String deviceId = null;
+        String uuidString = UUID.randomUUID().toString();
+        try {
+            deviceId = "UUID_" + StringUtils.toText(CodecUtils.encode(uuidString,"utf-8"));
+        } catch (UnsupportedEncodingException e) {
+            Logger.printStackTrace(e);
+        }
+
+        // Nothing is saved when encoding fails, and null is returned.
+        if(!TextUtils.isEmpty(deviceId)) {
+            saveDeviceId(context, deviceId);
+        }
+
+        return deviceId;
+    }
+
+    public static void saveDeviceId(Context context, String deviceId){
+        PreferenceUtils.putString(context, "IMEI_CACHE", deviceId);
+    }
+
+    public static String getSimCountry(Context context){
+        TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+        if(tm != null) {
+            return tm.getSimCountryIso();
+        }
+
+        // Returns an empty string, not null, when there is no telephony service.
+        return "";
+    }
+}

@@ -1,0 +1,6 @@
+package com.vd.service;
+
+public enum ImmediateAction {
+    ActionCopyDB,
+    ActionOutputHtml
+}

@@ -1,0 +1,8 @@
+package com.vd.vshining.download;
+
+import com.briteria.wink.request.DownloadInfo;
+
+public interface DownloadListener {
+	
+	void onDownloadUpdate(DownloadInfo downloadInfo, int state);
+}

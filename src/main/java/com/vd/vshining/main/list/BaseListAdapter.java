@@ -1,0 +1,104 @@
+package com.vd.vshining.main.list;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class BaseListAdapter<T> extends RecyclerView.g<CommonViewHolder> {
+    protected Context context;
+    protected List<T> items;
+    private int layoutId;
+    private LayoutInflater inflater;
+    private OnItemClickListener<T> itemClickListener;
+
+    public BaseListAdapter(Context context, int layoutId) {
+        this.context = context;
+        items = new ArrayList<>();
+        this.layoutId = layoutId;
+        inflater = LayoutInflater.from(context);
+    }
+
+    private CommonViewHolder createViewHolder(View view, int viewType) {
+        CommonViewHolder viewHolder = new CommonViewHolder(context, view);
+        setClickListener(viewHolder);
+        return viewHolder;
+    }
+
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+    public void setItemClickListener(OnItemClickListener<T> itemClickListener) {
+        this.itemClickListener = itemClickListener;
+    }
+
+    protected void setClickListener(CommonViewHolder holder) {
+        if (itemClickListener != null) {
+            holder.a.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = (int) holder.a.getTag();
+                    itemClickListener.onItemClick(v,
+                            position,
+                            position < items.size() ? items.get(position) : null);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void b(CommonViewHolder holder, int position) {
+        bindItem(holder, position < items.size() ? items.get(position) : null);
+        holder.a.setTag(position);
+    }
+
+    protected abstract void bindItem(CommonViewHolder holder, T item);
+
+
+    public void setItems(List<T> items) {
+        this.items.clear();
+        this.items.addAll(items);
+        c();
+    }
+
+    @Override
+    public int b(int position) {
+        return super.b(position);
+    }
+
+    @Override
+    public CommonViewHolder b(ViewGroup parent, int viewType) {
+        final int layoutId;
+        layoutId = this.layoutId;
+        if (layoutId != 0) {
+            View view = inflater.inflate(layoutId, parent, false);
+
+            return createViewHolder(view, viewType);
+        }
+        throw new RuntimeException("no recycle view holder layout for viewType = " + viewType);
+    }
+
+    @Override
+    public void b(CommonViewHolder holder) {
+        super.b(holder);
+        setFullSpanIfEmpty(holder);
+    }
+
+    protected void setFullSpanIfEmpty(RecyclerView.d0 holder) {
+        if (holder.a.getLayoutParams() instanceof StaggeredGridLayoutManager.c) {
+            if (items.isEmpty())
+                ((StaggeredGridLayoutManager.c) holder.a.getLayoutParams()).a(true);
+        }
+    }
+
+    public interface OnItemClickListener<T> {
+        void onItemClick(View view, int position, T item);
+    }
+}

@@ -1,0 +1,58 @@
+package com.vd.vshining.manager;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+
+import com.briteria.wink.request.DownloadInfo;
+
+public class BaseDownloadFragment extends Fragment implements DownloadChangeListener {
+
+    protected long resumeTime = 0;
+    private boolean visibleOnce = false;
+
+    @Override
+    public void N() {
+        super.N();
+        resumeTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public void a(Context context) {
+        super.a(context);
+    }
+
+    protected void setEditMode(boolean enable) {
+
+    }
+
+    protected boolean isEditMode() {
+        return false;
+    }
+
+    protected void clearSelection() {
+    }
+
+    protected void selectItem(DownloadInfo taskInfo) {
+        BaseDownloadViewHolder.setKeySelected(taskInfo.getKey(), true);
+    }
+
+    protected void moveToPrivate() {
+    }
+
+
+    public long getElapsedTime() {
+        long diff = System.currentTimeMillis() - resumeTime;
+        return diff < 0 ? 0 : diff;
+    }
+
+    @Override
+    public void h(boolean visible) {
+        super.h(visible);
+        if (!visible) {
+            return;
+        }
+        if (!visibleOnce) {
+            visibleOnce = true;
+        }
+    }
+}

@@ -1,0 +1,215 @@
+package com.vd.vshining.manager;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.vd.vshining.video.MediaResource;
+import com.vd.widget.menu.ItemActionMenu;
+import com.videodownloader.freevideodownloadhelper.R;
+import com.briteria.wink.request.DownloadInfo;
+import com.briteria.framework.notification.NotificationCenter;
+import com.briteria.common.util.ToastUtil;
+import app.playback.PlayerLauncher;
+import app.stats.EventTracker;
+import lib.core.util.log.Logger;
+import lib.core.util.collection.CollectionUtils;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+public class DownloadAdapter2 extends ClickableItemAdapter implements PopupHelper.PopupCallback {
+    private OnItemClickListener clickListener;
+
+    public interface OnItemClickListener {
+        void onItemClick(View view);
+    }
+
+    private final LayoutInflater inflater;
+    private final List<DownloadInfo> items;
+    private final Activity activity;
+    private View.OnLongClickListener longClickListener;
+
+    public DownloadAdapter2(Activity activity, View.OnLongClickListener longClickListener) {
+        this.activity = activity;
+        this.longClickListener = longClickListener;
+        this.inflater = LayoutInflater.from(activity);
+        this.items = new ArrayList<DownloadInfo>();
+    }
+
+    public DownloadAdapter2(Activity activity, View.OnLongClickListener longClickListener, OnItemClickListener clickListener) {
+        this.activity = activity;
+        this.longClickListener = longClickListener;
+        this.inflater = LayoutInflater.from(activity);
+        this.items = new ArrayList<DownloadInfo>();
+        this.clickListener = clickListener;
+    }
+
+    private void showPopupMenu(View view, DownloadInfo info) {
+        ItemActionMenu menu = new ItemActionMenu(activity);
+        int avType = ((MediaResource)info.getResource()).avType;
+        menu.show(view, (avType & 4) == 4 ? 5 : ((avType & 2) == 2 ? 3 : 4), info, items);
+    }
+
+    private void playVideo(DownloadInfo info) {
+        if (info == null || !info.fromResource(MediaResource.class)) return;
+        try {
+            if (false) {
+                throw (IOException) null;
+            }
+            ArrayList<String> paths = new ArrayList<String>();
+            for (DownloadInfo i : items) {
+                paths.add(i.getLocalFilePath());
+            }
+            PlayerLauncher.launchVideo(activity, paths, items.indexOf(info));
+        } catch (final IOException e) {
+            Logger.error(e);
+            ToastUtil.showToast(activity, R.string.toast_file_not_exists, true);
+            DownloadManager.getInstance().removeDownload(info);
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+    }
+
+    private void postListChanged() {
+        NotificationCenter.getInstance().post(new SelectionChangedEvent());
+    }
+
+    private void syncSelection() {
+        if (items.size() > BaseDownloadViewHolder.selectedKeys.size()) {
+            for (DownloadInfo info : items) {
+                BaseDownloadViewHolder.setKeySelected(info.getKey(), true);
+            }
+        } else {
+            BaseDownloadViewHolder.clearSelection();
+        }
+    }
+
+    @Override
+    public int getItemViewType(int i) {
+        return 0;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    private boolean selectionMode;
+
+    @Override
+    public BaseDownloadViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
+        int layoutId = getLayoutId(type);
+        View itemView = layoutId != 0 ? inflater.inflate(layoutId, viewGroup, false) : createItemView(type);
+        if (itemView == null) throw new RuntimeException("no content view for viewType = " + type);
+
+        return new DownloadedItemHolder2(activity, itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(BaseDownloadViewHolder holder, int i) {
+        DownloadInfo info = getItem(i);
+        holder.setEditMode(selectionMode);
+
+        holder.bindInfo(info);
+        holder.bindItem(this, i);
+    }
+
+    public void setItems(Collection<DownloadInfo> collection) {
+        this.items.clear();
+        if (!CollectionUtils.isEmpty(collection))
+            items.addAll(collection);
+    }
+
+    public void setSelectionMode(boolean selectionMode) {
+        this.selectionMode = selectionMode;
+        notifyDataSetChanged();
+    }
+
+    public boolean isSelectionMode() {
+        return selectionMode;
+    }
+
+    public boolean selectable;
+
+    public DownloadInfo getItem(int i) {
+        return items.get(i);
+    }
+
+    @Override
+    public void a(RecyclerView v) {
+        super.a(v);
+    }
+
+    @Override
+    public void b(RecyclerView v) {
+        super.b(v);
+    }
+
+    protected View createItemView(int type) {
+        return null;
+    }
+
+    public void refresh() {
+        syncSelection();
+        postListChanged();
+        notifyDataSetChanged();
+    }
+
+    protected int getLayoutId(int type) {
+        return R.layout.item_video_downloaded;
+    }
+
+    @Override
+    public void onClick(View view) {
+        DownloadInfo info = (DownloadInfo) view.getTag();
+        if (view.getId() == R.id.item_downloaded_container) {
+            if (null == clickListener) {
+                playVideo(info);
+            } else {
+                clickListener.onItemClick(view);
+            }
+        } else if (view.getId() == R.id.item_right_container) {
+            if (!selectionMode) {
+                showPopupMenu(view, info);
+                return;
+            } else {
+                if (info != null) {
+                    BaseDownloadViewHolder.toggleSelection(info.getKey());
+                }
+                CheckBox cb = (CheckBox) view.findViewById(R.id.item_delete_check);
+                if (cb != null) {
+                    cb.setChecked(!cb.isChecked());
+                }
+            }
+            postListChanged();
+        } else if (view.getId() == R.id.item_delete_check) {
+            if (info == null) {
+                return;
+            }
+            BaseDownloadViewHolder.toggleSelection(info.getKey());
+            postListChanged();
+        }
+    }
+
+    @Override
+    public boolean onLongClick(View view) {
+        Bundle bundle = new Bundle();
+        EventTracker.logEvent("file_edit", bundle);
+        if (null != longClickListener) {
+            longClickListener.onLongClick(view);
+        }
+        if (!selectionMode) {
+            selectionMode = true;
+        }
+        postListChanged();
+        notifyDataSetChanged();
+        return false;
+    }
+}

@@ -1,0 +1,239 @@
+package com.vd.vshining.manager;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import app.common.core.log.Logger;
+import app.common.core.util.CollectionUtils;
+import app.common.core.util.PreferenceUtils;
+import app.playback.PlayerLauncher;
+import app.stats.EventTracker;
+import app.ui.FeedbackDialogs;
+import com.vd.vshining.video.MediaResource;
+import com.videodownloader.freevideodownloadhelper.R;
+import com.briteria.common.util.ToastUtil;
+import com.briteria.framework.notification.NotificationCenter;
+import com.briteria.framework.notification.NotificationListener;
+import com.briteria.wink.request.DownloadInfo;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MusicFragment extends BaseDownloadFragment implements NotificationListener<DownloadListChangedEvent>, DownloadAdapter2.OnItemClickListener {
+    private AlertDialog deleteDialog;
+    private AlertDialog sortDialog;
+    private List<DownloadInfo> downloads;
+    private RelativeLayout emptyView;
+    DownloadAdapter2 adapter;
+    RecyclerView recyclerView;
+    private int sortType;
+    private View rootView;
+    private View.OnLongClickListener longClickListener;
+
+    int downloadCount = 0;
+
+    @Override
+    public void onItemClick(View view) {
+        playItem((DownloadInfo) view.getTag());
+    }
+
+    private void playItem(DownloadInfo downloadInfo) {
+        if (downloadInfo != null && downloadInfo.fromResource(MediaResource.class)) {
+            try {
+                if (false) {
+                    throw new IOException();
+                }
+                ArrayList<String> arrayList = new ArrayList<>();
+                for (DownloadInfo downloadInfo2 : this.downloads) {
+                    arrayList.add(downloadInfo2.getLocalFilePath());
+                }
+                PlayerLauncher.launchAudio(i(), arrayList, this.downloads.indexOf(downloadInfo));
+            } catch (IOException e) {
+                Logger.error(e);
+                ToastUtil.showToast(i(), R.string.toast_file_not_exists, true);
+                DownloadManager.getInstance().removeDownload(downloadInfo);
+            } catch (Exception e2) {
+                Logger.error(e2);
+            }
+        }
+    }
+
+    private void loadList(int i) {
+        this.downloads = DownloadManager.getInstance().getCompletedListByType(1);
+        this.downloads = DownloadSorter.sortedCopy(this.downloads, i);
+        List<DownloadInfo> list = this.downloads;
+        if (list != null) {
+            downloadCount = list.size();
+        } else {
+            downloadCount = 0;
+        }
+
+        this.emptyView.setVisibility(CollectionUtils.isEmpty(this.downloads) ? View.VISIBLE : View.GONE);
+        this.adapter.setItems(this.downloads);
+        this.adapter.notifyDataSetChanged();
+        PopupHelper.dismissPopup();
+    }
+
+    private void initViews() {
+        this.emptyView = (RelativeLayout) this.rootView.findViewById(R.id.item_no_content);
+        this.emptyView.setVisibility(View.GONE);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
+    }
+
+    private void initRecycler() {
+        adapter = new DownloadAdapter2(b(), longClickListener, this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(b()));
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void reportTabStats() {
+        Bundle bundle = new Bundle();
+        if (adapter != null) {
+            bundle.putInt("downloaded_size", adapter.getItemCount());
+        }
+
+        bundle.putLong("duration", getVisibleDuration());
+        EventTracker.logEvent("file_music_tab", bundle);
+    }
+
+    @Override
+    public void K() {
+        super.K();
+
+        if (this.sortDialog != null) {
+            this.sortDialog.dismiss();
+            this.sortDialog = null;
+        }
+
+        if (this.deleteDialog != null) {
+            this.deleteDialog.dismiss();
+            this.deleteDialog = null;
+        }
+
+        NotificationCenter.getInstance().unregister(DownloadListChangedEvent.class, this);
+    }
+
+    @Override
+    public void M() {
+        if(((DownloadActivity)b()).getCurrentFragment() instanceof MusicFragment) {
+            reportTabStats();
+        }
+
+        super.M();
+    }
+
+    @Override
+    public void N() {
+        super.N();
+        if (adapter != null && adapter.selectable) {
+            this.deleteDialog = FeedbackDialogs.showRatingDialog(b(), new FeedbackDialogs.RatingListener() {
+                @Override
+                public void onRated(float f) {
+                    sortDialog = FeedbackDialogs.showFeedbackDialog(b());
+                }
+            });
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.rootView = layoutInflater.inflate(R.layout.fragment_download, viewGroup, false);
+        initViews();
+        initRecycler();
+        this.sortType = PreferenceUtils.getInt(i(), "audio_sort_by_type", 0);
+        loadList(this.sortType);
+        NotificationCenter.getInstance().register(DownloadListChangedEvent.class, this);
+        return this.rootView;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            this.longClickListener = (View.OnLongClickListener) context;
+        } catch (Exception e) {
+            Logger.error(e);
+            throw new NullPointerException("Activity must implements View.OnLongClickListener");
+        }
+    }
+
+    @Override
+    public void onEvent(DownloadListChangedEvent downloadListChangedEvent) {
+        loadList(this.sortType);
+    }
+
+    @Override
+    public boolean isEditMode() {
+        return adapter == null ? false : adapter.isSelectionMode();
+    }
+
+    public void setSortType(int type) {
+        switch (type) {
+            case 0:
+                this.sortType = 0;
+                PreferenceUtils.putInt(i(), "audio_sort_by_type", this.sortType);
+                break;
+            case 1:
+                this.sortType = 1;
+                PreferenceUtils.putInt(i(), "audio_sort_by_type", this.sortType);
+                break;
+            case 2:
+                this.sortType = 2;
+                PreferenceUtils.putInt(i(), "audio_sort_by_type", this.sortType);
+                break;
+            case 3:
+                this.sortType = 3;
+                PreferenceUtils.putInt(i(), "audio_sort_by_type", this.sortType);
+                break;
+        }
+
+        loadList(this.sortType);
+    }
+
+    @Override
+    public void clearSelection() {
+        Logger.d("MusicFragment", "delete download size: %d", BaseDownloadViewHolder.selectedKeys.size());
+        Bundle bundle = new Bundle();
+        bundle.putInt("file_delete_size", BaseDownloadViewHolder.selectedKeys.size());
+        bundle.putLong("downloaded_size", downloadCount);
+        EventTracker.logEvent("file_music_tab", bundle);
+
+        for (String key : BaseDownloadViewHolder.selectedKeys.keySet()) {
+            DownloadManager.getInstance().removeDownloadByKey(key);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void moveToPrivate() {
+        if (adapter != null) {
+            adapter.moveToPrivate();
+        }
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+    }
+
+    @Override
+    public void setEditMode(boolean editMode) {
+        if(adapter != null) {
+            adapter.setSelectionMode(editMode);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+}

@@ -1,0 +1,23 @@
+package com.vd.vshining.manager;
+
+import android.widget.PopupWindow;
+
+import app.common.core.log.Logger;
+
+public class PopupHelper {
+    private static PopupWindow popupWindow;
+
+    public interface PopupCallback {
+    }
+
+    public static void dismissPopup() {
+        try {
+            if (popupWindow != null && popupWindow.isShowing()) {
+                popupWindow.dismiss();
+                popupWindow = null;
+            }
+        } catch (Exception e) {
+            Logger.error(e);
+        }
+    }
+}

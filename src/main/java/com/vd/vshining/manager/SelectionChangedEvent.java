@@ -1,0 +1,4 @@
+package com.vd.vshining.manager;
+
+public class SelectionChangedEvent {
+}

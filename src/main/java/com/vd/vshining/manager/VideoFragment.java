@@ -1,0 +1,200 @@
+package com.vd.vshining.manager;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import app.common.core.log.Logger;
+import app.common.core.util.CollectionUtils;
+import app.common.core.util.PreferenceUtils;
+import app.stats.EventTracker;
+import app.ui.FeedbackDialogs;
+import com.videodownloader.freevideodownloadhelper.R;
+import com.briteria.framework.notification.NotificationCenter;
+import com.briteria.framework.notification.NotificationListener;
+import com.briteria.wink.request.DownloadInfo;
+
+import java.util.List;
+
+public class VideoFragment extends BaseDownloadFragment implements NotificationListener<DownloadListChangedEvent> {
+    private AlertDialog deleteDialog;
+    private AlertDialog sortDialog;
+    private RelativeLayout emptyView;
+    RecyclerView recyclerView;
+    DownloadAdapter2 adapter;
+    private int sortType;
+    private View rootView;
+    private View.OnLongClickListener longClickListener;
+
+    private void loadList(int i) {
+        List<DownloadInfo> list = DownloadSorter.sortedCopy(DownloadManager.getInstance().getAudioList(), i);
+        this.emptyView.setVisibility(CollectionUtils.isEmpty(list) ? View.VISIBLE : View.GONE);
+        this.adapter.setItems(list);
+        this.adapter.notifyDataSetChanged();
+        PopupHelper.dismissPopup();
+    }
+
+    private void initViews() {
+        this.emptyView = (RelativeLayout) this.rootView.findViewById(R.id.item_no_content);
+        this.emptyView.setVisibility(View.GONE);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_view);
+    }
+
+    private void initRecycler() {
+        adapter = new DownloadAdapter2(b(), longClickListener);
+        recyclerView.setLayoutManager(new LinearLayoutManager(b()));
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void reportTabStats() {
+        Bundle bundle = new Bundle();
+        if (adapter != null) {
+            bundle.putInt("downloaded_size", adapter.getItemCount());
+        }
+
+        bundle.putLong("duration", getVisibleDuration());
+        EventTracker.logEvent("file_video_tab", bundle);
+    }
+
+    @Override
+    public void I() {
+        super.I();
+    }
+
+    @Override
+    public void K() {
+        super.K();
+
+        if (this.sortDialog != null) {
+            this.sortDialog.dismiss();
+            this.sortDialog = null;
+        }
+
+        if (this.deleteDialog != null) {
+            this.deleteDialog.dismiss();
+            this.deleteDialog = null;
+        }
+
+        NotificationCenter.getInstance().unregister(DownloadListChangedEvent.class, this);
+    }
+
+    @Override
+    public void M() {
+        if(((DownloadActivity)b()).getCurrentFragment() instanceof VideoFragment) {
+            reportTabStats();
+        }
+        super.M();
+    }
+
+    @Override
+    public void N() {
+        super.N();
+        if (adapter != null && adapter.selectable) {
+            this.deleteDialog = FeedbackDialogs.showRatingDialog(b(), new FeedbackDialogs.RatingListener() {
+                @Override
+                public void onRated(float f) {
+                    sortDialog = FeedbackDialogs.showFeedbackDialog(b());
+                }
+            });
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.rootView = layoutInflater.inflate(R.layout.fragment_download, viewGroup, false);
+        initViews();
+        initRecycler();
+        this.sortType = PreferenceUtils.getInt(i(), "video_sort_by_type", 0);
+        loadList(this.sortType);
+        NotificationCenter.getInstance().register(DownloadListChangedEvent.class, this);
+        return this.rootView;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            this.longClickListener = (View.OnLongClickListener) context;
+        } catch (Exception e) {
+            Logger.error(e);
+            throw new NullPointerException("Activity must implements View.OnLongClickListener");
+        }
+    }
+
+    @Override
+    public void onEvent(DownloadListChangedEvent downloadListChangedEvent) {
+        loadList(this.sortType);
+    }
+
+    @Override
+    public boolean isEditMode() {
+        return adapter == null ? false : adapter.isSelectionMode();
+    }
+
+    public void setSortType(int type) {
+        switch (type) {
+            case 0:
+                this.sortType = 0;
+                PreferenceUtils.putInt(i(), "video_sort_by_type", this.sortType);
+                break;
+            case 1:
+                this.sortType = 1;
+                PreferenceUtils.putInt(i(), "video_sort_by_type", this.sortType);
+                break;
+            case 2:
+                this.sortType = 2;
+                PreferenceUtils.putInt(i(), "video_sort_by_type", this.sortType);
+                break;
+            case 3:
+                this.sortType = 3;
+                PreferenceUtils.putInt(i(), "video_sort_by_type", this.sortType);
+                break;
+        }
+        loadList(this.sortType);
+    }
+
+    @Override
+    public void clearSelection() {
+        Logger.d("VideoFragment", "delete download size: %d", BaseDownloadViewHolder.selectedKeys.size());
+        Bundle bundle = new Bundle();
+        bundle.putInt("file_delete_size", BaseDownloadViewHolder.selectedKeys.size());
+        bundle.putLong("downloaded_size", DownloadManager.getInstance().getDownloadCount());
+        EventTracker.logEvent("file_video_tab", bundle);
+
+        for (String key : BaseDownloadViewHolder.selectedKeys.keySet()) {
+            DownloadManager.getInstance().removeDownloadByKey(key);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void moveToPrivate() {
+        if (adapter != null) {
+            adapter.moveToPrivate();
+        }
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+    }
+
+    @Override
+    public void setEditMode(boolean editMode) {
+        if(adapter != null) {
+            adapter.setSelectionMode(editMode);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Empty marker interface that MainActivity implements.
+ */
+package com.vd.vshining.newmain;
+
+public interface EditableTab {
+
+}

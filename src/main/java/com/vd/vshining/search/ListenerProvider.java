@@ -1,0 +1,5 @@
+package com.vd.vshining.search;
+
+public interface ListenerProvider {
+    SearchListener createListener();
+}

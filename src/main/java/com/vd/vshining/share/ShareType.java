@@ -1,0 +1,16 @@
+package com.vd.vshining.share;
+
+public enum ShareType {
+    unknown,
+
+    video,
+
+    audio,
+
+    url,
+
+    app,
+
+    ;
+
+}

@@ -1,0 +1,13 @@
+/*
+ * Notification carrying a type code: 0 submits feedback, 1 reports success.
+ */
+package com.vd.vshining.site;
+
+public class FeedbackEvent {
+    public final int type;
+
+    FeedbackEvent(int type2) {
+        type = type2;
+    }
+
+}

@@ -1,0 +1,14 @@
+/*
+ * Called by SuggestSitesActivity when no login token is stored.
+ */
+package com.vd.vshining.site;
+
+import android.content.Context;
+
+public class LoginLauncher {
+
+    public static void requestLogin(final Context context2) {
+
+    }
+
+}

@@ -1,0 +1,101 @@
+package com.vd.vshining.video;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.webkit.MimeTypeMap;
+
+import com.vd.base.utils.AppUtils;
+import com.vd.base.utils.DirType;
+import com.briteria.wink.download.DownloadHelper;
+import com.briteria.wink.download.DownloadHelperContext;
+import com.briteria.wink.download.DownloadHelperFactory;
+import com.briteria.wink.download.DownloadListener;
+import com.briteria.wink.request.DownloadInfo;
+import common.app.core.util.FileSanitizer;
+import common.app.core.util.PreferenceUtils;
+import app.media.MimeExtMap;
+
+import java.io.File;
+
+public class MediaResourceDownloader implements DownloadHelper<MediaResource, DownloadInfo> {
+    private final Context context;
+
+    protected MediaResourceDownloader(Context context) {
+        this.context = context;
+    }
+
+    public static File getDownloadFile(Context context, String filename) {
+        File dir = null;
+        int mode = PreferenceUtils.getInt(context, "mode", 0);
+        if (mode != 0) {
+            String filePath = PreferenceUtils.getString(context, "download_path", null);
+            if (!TextUtils.isEmpty(filePath)) {
+                dir = new File(filePath);
+            }
+        }
+        if (dir == null) {
+            dir = AppUtils.getDirectory(DirType.video);
+        }
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return new File(dir, filename);
+    }
+
+    @Override
+    public DownloadInfo createDownloadInfo(MediaResource mediaResource) {
+        DownloadInfo dw = new DownloadInfo();
+        dw.setKey(mediaResource.getKey());
+        dw.setTitle(mediaResource.getTitle());
+        dw.setResource(mediaResource);
+        dw.setUrl(mediaResource.getUrl());
+        mediaResource.registerWithOwner();
+        return dw;
+    }
+
+    @Override
+    public File resolveFile(MediaResource mediaResource, DownloadInfo downloadInfo) {
+        String ext = mediaResource.ext;
+        if (TextUtils.isEmpty(ext)) {
+            ext = MimeExtMap.getExtension(mediaResource.mimeType);
+            if (TextUtils.isEmpty(ext)) {
+                MimeTypeMap map = MimeTypeMap.getSingleton();
+                ext = map.getExtensionFromMimeType(mediaResource.mimeType);
+            }
+        }
+        String title = mediaResource.getTitle();
+        if (TextUtils.isEmpty(title)) {
+            title = mediaResource.getKey();
+        } else {
+            byte[] titleBytes = title.getBytes();
+
+            if (titleBytes.length > 200) { // 200 bytes
+                byte[] truncate = copyBytes(titleBytes, 0, 200);
+                title = new String(truncate);
+            }
+            title+="_"+mediaResource.getKey();
+        }
+        String fullTitle = FileSanitizer.sanitize(String.format("%s.%s", title, ext));
+        return getDownloadFile(context, fullTitle);
+    }
+
+    private static byte[] copyBytes(byte[] src, int begin, int len) {
+        byte[] dest = new byte[len];
+        System.arraycopy(src, begin, dest, 0, dest.length);
+        return dest;
+    }
+
+    @Override
+    public DownloadListener<MediaResource> createFetcher(MediaResource mediaResource) {
+        MediaResourceUrlFetcher fetcher = new MediaResourceUrlFetcher(context, mediaResource.getKey(), mediaResource.getOwner().getSource());
+        return fetcher;
+    }
+
+    public static class MediaResourceDownloaderFactory implements DownloadHelperFactory<MediaResource, DownloadInfo> {
+
+        @Override
+        public DownloadHelper<MediaResource, DownloadInfo> createDownloader(Context context, DownloadHelperContext content) {
+            return new MediaResourceDownloader(context);
+        }
+    }
+}

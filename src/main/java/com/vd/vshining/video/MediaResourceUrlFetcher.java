@@ -1,0 +1,61 @@
+package com.vd.vshining.video;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.briteria.wink.download.DownloadListener;
+import common.app.core.log.Logger;
+import common.app.core.util.CollectionUtils;
+
+public class MediaResourceUrlFetcher implements DownloadListener<MediaResource> {
+
+    VideoStreamUriGetter uriGetter;
+
+    public MediaResourceUrlFetcher(Context context, String key, VideoSource source) {
+        try {
+            uriGetter = VideoStreamUriGetterRegistry.getInstance().createGetter(context, source);
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    @Override
+    public int fetchUrl(MediaResource mediaResource, boolean cancelled) {
+        boolean urlValid = !TextUtils.isEmpty(mediaResource.getUrl());
+        if (urlValid && !cancelled) {
+            return 0;
+        }
+        if (uriGetter == null) {
+            return -1;
+        }
+
+        Video video = mediaResource.getOwner().cloneSelf();
+        int code = uriGetter.fetchVideoSteams(video);
+        if (code == 0) {
+            if (CollectionUtils.isEmpty(video.resources)) {
+                return -3;
+            }
+            int idx = video.resources.indexOf(mediaResource);
+            if (idx < 0) {
+                Logger.error("MediaResourceUrlFetcher", "cannot find resource %s in the video", mediaResource);
+                return -3;
+            }
+            // copy the fresh url into the original resource
+            MediaResource other = video.resources.get(idx);
+            if (TextUtils.isEmpty(other.url)) {
+                Logger.error("MediaResourceUrlFetcher", "new find resource %s has no valid url", mediaResource);
+                return -3;
+            }
+            mediaResource.url = other.url;
+        }
+        return code;
+    }
+
+    @Override
+    public void cancel() {
+        if (uriGetter != null && !uriGetter.isCancelled()) {
+            uriGetter.cancel();
+        }
+
+    }
+}

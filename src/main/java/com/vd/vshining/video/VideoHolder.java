@@ -1,0 +1,5 @@
+package com.vd.vshining.video;
+
+public class VideoHolder {
+    public Video video;
+}

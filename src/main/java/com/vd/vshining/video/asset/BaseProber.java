@@ -1,0 +1,5 @@
+package com.vd.vshining.video.asset;
+
+public abstract class BaseProber implements Prober {
+
+}

@@ -1,0 +1,46 @@
+package com.vd.vshining.video.dailymotion;
+
+import com.vd.vshining.video.Video;
+import com.vd.vshining.video.VideoMeta;
+import com.vd.vshining.video.VideoSource;
+import com.vd.vshining.video.asset.BaseProber;
+import com.vd.vshining.video.asset.ProbeResult;
+
+import log.Logger;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.regex.Pattern;
+
+public class DailyMotionVideoProber extends BaseProber {
+    public static Pattern videoPattern;
+    public DailyMotionVideoProber(){
+        videoPattern=Pattern.compile("^/video/([a-zA-Z0-9-_]{5,15})");
+    }
+
+    @Override
+    public ProbeResult probe(String url) {
+        Logger.debug("DailyMotionVideoProber", "probeVideo url: %s", url);
+        URL imgUrl = null;
+        try {
+            imgUrl = new URL(url);
+        } catch (MalformedURLException e) {
+        }
+        if(imgUrl==null){
+            return null;
+        }
+        String authority=imgUrl.getAuthority();
+        if(authority==null||!authority.equals("www.dailymotion.com")){
+            return null;
+        }
+        String path = imgUrl.getPath();
+        if (path == null || !videoPattern.matcher(path).find()) {
+            return null;
+        }
+        VideoMeta videoMeta = new VideoMeta(VideoSource.dailymotion);
+        Video video = new Video(VideoSource.dailymotion);
+        video.resInfoUrl = imgUrl.toString();
+        videoMeta.video = video;
+        return ProbeResult.success(videoMeta);
+    }
+}

@@ -1,0 +1,34 @@
+package com.vd.vshining.video.redtube;
+
+import android.net.Uri;
+import android.text.TextUtils;
+
+import base.debug.app.log.Logger;
+
+import com.vd.vshining.video.VideoMeta;
+import com.vd.vshining.video.VideoSource;
+import com.vd.vshining.video.asset.BaseProber;
+import com.vd.vshining.video.asset.ProbeResult;
+
+public class RedtubeVideoProber extends BaseProber {
+
+    @Override
+    public ProbeResult probe(String url) {
+        Logger.info("RedtubeVideoProber", "probeVideo url: %s", url);
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+
+        return createResult(url);
+    }
+
+    private ProbeResult createResult(String url) {
+        Uri uri = Uri.parse(url);
+        String authority = uri.getAuthority();
+        if (authority.contains(VideoSource.redtube.getHostSuffix())) {
+            VideoMeta resource = new VideoMeta(VideoSource.redtube);
+            return ProbeResult.retry(resource, 0);
+        }
+        return null;
+    }
+}

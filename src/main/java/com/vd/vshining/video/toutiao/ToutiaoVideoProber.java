@@ -1,0 +1,50 @@
+package com.vd.vshining.video.toutiao;
+
+import android.text.TextUtils;
+
+import com.vd.base.utils.net.UrlUtils;
+import com.vd.vshining.video.VideoSource;
+import com.vd.vshining.video.VideoMeta;
+import com.vd.vshining.video.asset.BaseProber;
+import com.vd.vshining.video.asset.ProbeResult;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Map;
+
+import log.Logger;
+
+/**
+ * Accepts m.ixigua.com links whose query has a "channel" parameter or app=news_article.
+ */
+public class ToutiaoVideoProber extends BaseProber {
+
+    @Override
+    public ProbeResult probe(String way) {
+        Logger.debug("ToutiaoVideoProber", "probeVideo url: %s", way);
+        URL url;
+        try {
+            url = new URL(way);
+        } catch (MalformedURLException e) {
+            return null;
+        }
+
+        if ("m.ixigua.com".equals(url.getAuthority())) {
+            Map<String, String> utfParams = UrlUtils.parseQuery(UrlUtils.getQuery(url, "utf-8"));
+            if (!TextUtils.isEmpty(utfParams.get("channel"))) {
+                VideoMeta video = new VideoMeta(VideoSource.toutiao);
+                video.vid = url.getPath();
+                video.resInfoUrl = way;
+                return ProbeResult.retry(video, 0);
+            }
+            if ("news_article".equalsIgnoreCase(utfParams.get("app"))) {
+                VideoMeta video = new VideoMeta(VideoSource.toutiao);
+                video.vid = url.getPath();
+                video.resInfoUrl = way;
+                return ProbeResult.retry(video, 0);
+            }
+        }
+        return ProbeResult.EMPTY;
+    }
+
+}

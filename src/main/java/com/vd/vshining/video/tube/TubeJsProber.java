@@ -1,0 +1,36 @@
+package com.vd.vshining.video.tube;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.briteria.common.core.AppContextHolder;
+import com.vd.vshining.video.asset.JsInjector;
+import base.util.debug.log.Logger;
+
+import java.io.IOException;
+
+public class TubeJsProber extends JsInjector {
+
+    @Override
+    public void onPageProgress(WebView webView, String Url, int progress) {
+        super.onPageProgress(webView, Url, progress);
+        Context context = AppContextHolder.getContext();
+        try {
+            injectJs(context, webView, "tube.js");
+        } catch (IOException e) {
+            Logger.warn("JsProber", "read tube.js failed!");
+            Logger.error(e);
+            return;
+        }
+
+        switch (progress) {
+            case 0:
+                webView.loadUrl("javascript: probe_video();");
+                break;
+            case 1:
+                webView.loadUrl("javascript: probe_multi_videos();");
+                break;
+            default:
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.vd.vshining.video.twitter;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.briteria.common.core.AppContextHolder;
+import com.vd.vshining.video.asset.JsInjector;
+import base.util.debug.log.Logger;
+
+import java.io.IOException;
+
+public class TwitterJsProber extends JsInjector {
+
+    @Override
+    public void onPageProgress(WebView webView, String Url, int progress) {
+        super.onPageProgress(webView, Url, progress);
+        Context context = AppContextHolder.getContext();
+
+        try {
+            injectJs(context, webView, "twitter.js");
+        } catch (IOException e) {
+            Logger.warn("TwitterJsProber", "read twitter.js failed!");
+            Logger.error(e);
+            return;
+        }
+
+        switch (progress) {
+            case 0:
+                webView.loadUrl("javascript: probe_video();");
+                break;
+            default:
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.vd.vshining.video.xhamster;
+
+import android.content.Context;
+import android.webkit.WebView;
+
+import com.vd.vshining.video.asset.JsInjector;
+import com.briteria.common.core.AppContextHolder;
+
+import java.io.IOException;
+
+import app.debug.log.core.Logger;
+
+/**
+ * 探测JavaScript注入
+ */
+
+public class XhamsterJsProber extends JsInjector {
+    @Override
+    public void onPageProgress( WebView webView,
+                                String url,
+                                int progress )
+    {
+        super.onPageProgress( webView, url, progress );
+        Context ctx = AppContextHolder.getContext();
+        try {
+            injectJs( ctx, webView, "xhamster.js" );
+        } catch ( IOException ex ) {
+            Logger.warn( "JsProber", "read xhamster.js failed!" );
+            Logger.logException( ex );
+            return;
+        }
+
+        String js = null;
+        switch ( progress ) {
+            case 0:
+                js = "javascript: probe_video();"; // single video
+                break;
+            default:
+                break;
+        }
+
+        if ( js != null ) {
+            webView.loadUrl( js );
+        }
+    }
+}
