@@ -33,7 +33,7 @@ public abstract class ToolbarActivity extends ClickGuardActivity {
             if (backIcon != null) {
                 backIcon.setColorFilter(ContextCompat.getColor(this, R.color.textColor), PorterDuff.Mode.SRC_ATOP);
                 if(getSupportActionBar()!=null){
-                    getSupportActionBar().a(backIcon);
+                    getSupportActionBar().setHomeAsUpIndicator(backIcon);
                 }
             }
         } catch (Exception e) {
@@ -42,7 +42,7 @@ public abstract class ToolbarActivity extends ClickGuardActivity {
             int[] attrs = { android.R.attr.homeAsUpIndicator };
             TypedArray typedArray = obtainStyledAttributes(outValue.resourceId, attrs);
             int indicatorResId = typedArray.getResourceId(0, -1);
-            getSupportActionBar().b(indicatorResId);
+            getSupportActionBar().setHomeAsUpIndicator(indicatorResId);
             typedArray.recycle();
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -63,8 +63,8 @@ public abstract class ToolbarActivity extends ClickGuardActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar!=null){
-            actionBar.d(true);
-            actionBar.e(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
         View contentView = createContentView();
         if(contentView==null){

@@ -5,7 +5,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import log.Logger;
+import app.util.Logger;
 
 import com.vd.support.NotificationPresenter;
 import com.vd.vshining.video.VideoSource;

@@ -171,7 +171,7 @@ public class DeviceUtils {
                 return str;
             }
             WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
-            if (android.support.v4.content.a_2.a(context, "android.permission.ACCESS_WIFI_STATE") == 0) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_WIFI_STATE") == 0) {
                 return wifiManager.getConnectionInfo().getMacAddress();
             }
         } catch (Throwable e) {

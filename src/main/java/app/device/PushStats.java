@@ -10,7 +10,7 @@ import app.push.client.PushClient;
 
 import app.util.Logger;
 
-import com.ralsadex.base.thread.ThreadPool;
+import app.util2.TaskExecutor;
 import com.ralsadex.mibc.library.push.Message;
 
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class PushStats {
 
     public static void uploadPushMsg(final String type, final String messageId) {
         Logger.info("Stats", "uploadPushMsg ");
-        ThreadPool.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             public void run() {
                 try {
                     PushLogEntity.PushLogEntityBuilder builder = new PushLogEntity.PushLogEntityBuilder();

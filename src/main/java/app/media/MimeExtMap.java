@@ -10,7 +10,7 @@ import com.briteria.wink.util.Singleton;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.debug.trace.log.Logger;
+import app.util.Logger;
 
 import org.json.JSONArray;
 

@@ -19,7 +19,7 @@ public class FeedbackSettings {
       return pref;
    }
 
-   static void init(Context context) {
+   public static void init(Context context) {
       appContext = context.getApplicationContext();
    }
 }

@@ -3,7 +3,7 @@ package app.stats;
 import android.os.Bundle;
 
 import app.core.analytics.AnalyticsLogger;
-import app.core.base.util.log.Logger;
+import app.util.Logger;
 
 import com.umeng.analytics.MobclickAgent;
 import com.briteria.common.core.AppContextHolder;

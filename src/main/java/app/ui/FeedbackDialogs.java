@@ -21,15 +21,16 @@ import android.widget.EditText;
 import app.util2.TaskExecutor;
 
 import com.ralsadex.base.NetworkHelper;
+import com.ralsadex.mibc.library.receiver.PushInternalBroadcastReceiver;
 import com.ralsadex.settings.feedback.FeedbackSubmitter;
-import com.vd.widget.LoadingDialog;
+import com.vd.widget.ProgressAlertDialog;
 import com.vd.widget.ratingbar.FiveStarRatingBar;
 import com.videodownloader.freevideodownloadhelper.R;
 import com.briteria.common.util.ToastUtil;
 
 import java.util.concurrent.TimeUnit;
 
-import util.PreferenceUtils;
+import app.common.base.util.PreferenceUtils;
 
 public final class FeedbackDialogs {
   /**
@@ -165,7 +166,7 @@ public final class FeedbackDialogs {
   public static Dialog showCancelableMessage(Context context, int msgResId,
       DialogInterface.OnCancelListener cancelListener) {
     CharSequence message = context.getResources().getText(msgResId);
-    return LoadingDialog.show(context, null,
+    return ProgressAlertDialog.show(context, null,
         message, true, true, cancelListener);
   }
 
@@ -261,7 +262,7 @@ public final class FeedbackDialogs {
         dialog.dismiss();
         final float stars = ratingBar.getRating();
         if (stars >= 4.0f) {
-            RatingHelper.rateApp(cx);
+            PushInternalBroadcastReceiver.openMarket(cx);
             PreferenceUtils.putBoolean(cx, "rating_show", false);
         } else {
           if (listener != null) {

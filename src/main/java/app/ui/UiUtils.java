@@ -17,7 +17,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.briteria.common.util.ReflectUtil;
 
-import log.Logger;
+import app.util.Logger;
 
 public class UiUtils {
 
@@ -25,7 +25,7 @@ public class UiUtils {
     int actionBarHeight = -1;
     if (context instanceof AppCompatActivity) {
       ActionBar actionBar = ((AppCompatActivity) context).getSupportActionBar();
-      actionBarHeight = actionBar == null ? -1 : actionBar.h();
+      actionBarHeight = actionBar == null ? -1 : actionBar.getHeight();
     } else if (context instanceof Activity) {
       android.app.ActionBar actionBar = ((Activity) context).getActionBar();
       if (actionBar != null) {

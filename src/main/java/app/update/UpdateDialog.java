@@ -24,9 +24,9 @@ import com.briteria.framework.notification.NotificationListener;
 import com.briteria.wink.AppConfig;
 import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.request.SimpleURLResource;
-import com.briteria.wink.util.NetworkMonitor;
+import com.ralsadex.base.NetworkHelper;
 
-import log.Logger;
+import app.util.Logger;
 
 public class UpdateDialog extends PopupWindow implements View.OnClickListener {
     private Context context;
@@ -137,7 +137,7 @@ public class UpdateDialog extends PopupWindow implements View.OnClickListener {
     }
 
     private void startDownload() {
-        if (!NetworkMonitor.getInstance().isConnected()) {
+        if (!NetworkHelper.getInstance().isConnected()) {
             updateButtonState(true);
             ToastUtil.showToast(context, R.string.network_not_available, false);
             return;
@@ -221,7 +221,7 @@ public class UpdateDialog extends PopupWindow implements View.OnClickListener {
 
     public void showDialog() {
         try {
-            showAtLocation(contentView, Gravity.CENTER, 0, 0);
+            showAtLocation(((Activity) context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         } catch (Exception e) {
             Logger.logException(e);
         }

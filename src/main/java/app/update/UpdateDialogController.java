@@ -22,7 +22,7 @@ public class UpdateDialogController implements UpdateCallback {
     }
 
     private void showUpdateDialog(final VersionInfo versionInfo) {
-        Activity activity = ActivityHolder.getCurrentActivity();
+        Activity activity = ActivityHolder.currentActivity();
 
         if (activity == null || activity.isFinishing()) {
             notifyWaiter();

@@ -13,7 +13,7 @@ import com.briteria.framework.notification.NotificationCenter;
 import com.briteria.wink.AppConfig;
 import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.request.DownloadState;
-import com.briteria.wink.util.NetworkMonitor;
+import com.ralsadex.base.NetworkHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -21,9 +21,9 @@ import java.util.List;
 import java.util.Locale;
 
 import app.settings.util.SignUtil;
-import log.Logger;
+import app.util.Logger;
 import org.json.JSONObject;
-import util.PreferenceUtils;
+import app.common.base.util.PreferenceUtils;
 
 public class UpdateManager {
     private int status = STATUS_INIT;
@@ -248,7 +248,7 @@ public class UpdateManager {
             }
         }
 
-        if (!NetworkMonitor.getInstance().isConnected()) {
+        if (!NetworkHelper.getInstance().isConnected()) {
             return UPDATE_NETWORK_ERROR;
         }
 

@@ -2,7 +2,7 @@ package app.util;
 
 import android.util.Log;
 
-import app.push.sdk.core.AppConfig;
+import app.push.AppConfig;
 
 public final class Logger {
     private static final Printer defaultPrinter = new Printer() {
@@ -15,7 +15,7 @@ public final class Logger {
 
         @Override
         public boolean isEnabled() {
-            return AppConfig.isDebug;
+            return AppConfig.debug;
         }
 
         @Override
@@ -38,12 +38,47 @@ public final class Logger {
                 Log.i(tag, formatMessage(format, args));
             }
         }
+
+        @Override
+        public void debug(String tag, String format, Object... args) {
+            if (isEnabled()) {
+                Log.d(tag, formatMessage(format, args));
+            }
+        }
     };
 
     static Printer printer = defaultPrinter;
 
     public static void error(String tag, String format, Object... args) {
         printer.error(tag, format, args);
+    }
+
+    public static void e(String tag, String format, Object... args) {
+        error(tag, format, args);
+    }
+
+    public static void logError(Throwable e) {
+        logException(e);
+    }
+
+    public static void error(Throwable e) {
+        logException(e);
+    }
+
+    public static void exception(Throwable e) {
+        logException(e);
+    }
+
+    public static void printException(Throwable e) {
+        logException(e);
+    }
+
+    public static void printStackTrace(Throwable e) {
+        logException(e);
+    }
+
+    public static void logThrowable(Throwable e) {
+        logException(e);
     }
 
     public static void logException(Throwable e) {
@@ -59,6 +94,58 @@ public final class Logger {
 
     public static void info(String tag, String format, Object... args) {
         printer.info(tag, format, args);
+    }
+
+    public static void debug(String tag, String format, Object... args) {
+        printer.debug(tag, format, args);
+    }
+
+    public static void d(String tag, String format, Object... args) {
+        debug(tag, format, args);
+    }
+
+    public static void log(String tag, String format, Object... args) {
+        debug(tag, format, args);
+    }
+
+    public static void logFormat(String tag, String format, Object... args) {
+        debug(tag, format, args);
+    }
+
+    public static void logDebug(String tag, String format, Object... args) {
+        debug(tag, format, args);
+    }
+
+    public static void debugFormat(String tag, String format, Object... args) {
+        debug(tag, format, args);
+    }
+
+    public static void trace(String tag, String format, Object... args) {
+        debug(tag, format, args);
+    }
+
+    public static void print(String tag, String format, Object... args) {
+        debug(tag, format, args);
+    }
+
+    public static void infoFormat(String tag, String format, Object... args) {
+        info(tag, format, args);
+    }
+
+    public static boolean isEnabled() {
+        return printer.isEnabled();
+    }
+
+    public static boolean isDebug() {
+        return isEnabled();
+    }
+
+    public static boolean isDebugEnabled() {
+        return isEnabled();
+    }
+
+    public static void setDebugEnabled(boolean enabled, int level) {
+        AppConfig.debug = enabled;
     }
 
     public static void verbose(String tag, String format, Object... args) {
@@ -79,5 +166,7 @@ public final class Logger {
         void verbose(String tag, String format, Object... args);
 
         void info(String tag, String format, Object... args);
+
+        void debug(String tag, String format, Object... args);
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
-import com.ralsadex.base.IoUtils;
+import com.briteria.wink.util.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -2,7 +2,7 @@ package app.util2;
 
 import android.content.Context;
 
-import util.PreferenceUtils;
+import app.common.base.util.PreferenceUtils;
 
 public class RegionPrefs {
 

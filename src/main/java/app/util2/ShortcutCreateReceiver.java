@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import log.Logger;
+import app.util.Logger;
 
 @TargetApi(26)
 public class ShortcutCreateReceiver extends BroadcastReceiver {

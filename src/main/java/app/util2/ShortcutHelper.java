@@ -23,7 +23,7 @@ import com.videodownloader.freevideodownloadhelper.R;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import log.Logger;
+import app.util.Logger;
 
 public class ShortcutHelper {
 

@@ -20,14 +20,14 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import app.base.kit.io.FileCopier;
-import app.base.kit.log.Logger;
+import app.util.Logger;
 import app.clipboard.ClipboardListener;
 import com.vd.base.utils.AppUtils;
 import com.vd.base.utils.DirType;
 import com.briteria.common.core.BaseService;
 import com.briteria.common.core.LooperCenter;
 import com.briteria.framework.notification.NotificationCenter;
-import com.briteria.wink.storage.DatabaseHelper;
+import com.briteria.wink.dao.DatabaseHelper;
 
 import java.io.File;
 
@@ -156,7 +156,7 @@ public class CoreService extends BaseService {
         isRunning = true;
 
         LooperCenter lc = LooperCenter.getInstance();
-        Looper looper = lc.getLooper2("io");
+        Looper looper = lc.getLooper("io");
         handler = new ServiceHandler(looper);
 
         IntentFilter filter = new IntentFilter();

@@ -2,7 +2,7 @@ package com.vd.support;
 
 import android.os.Bundle;
 
-import app.base.kit.log.Logger;
+import app.util.Logger;
 import app.stats.EventTracker;
 import com.briteria.framework.notification.NotificationCenter;
 import com.briteria.wink.DownloadListener;

@@ -65,7 +65,7 @@ public class NotificationPresenter implements Notifier {
         rv.setImageViewResource(tv.danmaku.ijk.media.player.R.id.icon, R.mipmap.ic_launcher);
         rv.setViewVisibility(R.id.progress, View.GONE);
         Notification notification;
-        NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context, "channel_download1")
                 .setContentTitle(title)
                 .setContentText(
                         message)
@@ -218,7 +218,7 @@ public class NotificationPresenter implements Notifier {
         rv.setViewVisibility(R.id.progress, View.GONE);
 
         Notification notification;
-        NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context, "channel_download1")
                 .setContentTitle(title)
                 .setContentText(message)
                 .setSmallIcon(iconId)

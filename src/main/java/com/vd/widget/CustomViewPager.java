@@ -12,9 +12,9 @@ public class CustomViewPager extends ViewPager {
 	// Forwards page events to the outside listener only while scrolling is enabled
 	private ViewPager.OnPageChangeListener internalPageListener = new ViewPager.OnPageChangeListener() {      
 		@Override  
-		public void a(int value) {		
+		public void onPageSelected(int value) {		
 			if (scanScrollEnabled && pageChangeListener != null) {    
-				pageChangeListener.a(value);
+				pageChangeListener.onPageSelected(value);
 			}
 		}      
 		@Override 
@@ -24,9 +24,9 @@ public class CustomViewPager extends ViewPager {
 			}
 		}      
 		@Override
-		public void b(int value) {		
+		public void onPageScrollStateChanged(int value) {		
 			if (scanScrollEnabled && pageChangeListener != null) {    
-				pageChangeListener.b(value);
+				pageChangeListener.onPageScrollStateChanged(value);
 			}
 		}
 	};

@@ -36,7 +36,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent) {
+    public void onDraw(Canvas c, RecyclerView parent) {
         if (orientation == RecyclerView.VERTICAL) {
             drawHorizontal(c, parent);
         } else {

@@ -52,7 +52,7 @@ public class EnhancedChromeClient extends WebChromeClient {
 
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        callback.onConsoleMessage2(consoleMessage);
+        callback.onConsoleMessage(consoleMessage);
         return true;
     }
 
@@ -85,12 +85,12 @@ public class EnhancedChromeClient extends WebChromeClient {
     @Override
     public void onHideCustomView() {
         customViewShowing = false;
-        callback.onCustomViewHidden();
+        callback.onHideCustomView();
     }
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        if (callback.onJsPromptRequested(view, url, message, defaultValue, result)) {
+        if (callback.onJsPrompt(view, url, message, defaultValue, result)) {
             return true;
         }
         return super.onJsPrompt(view, url, message, defaultValue, result);
@@ -99,13 +99,13 @@ public class EnhancedChromeClient extends WebChromeClient {
     @Override
     public void onProgressChanged(WebView webView, int i) {
         super.onProgressChanged(webView, i);
-        callback.onProgress(webView, i);
+        callback.onProgressChanged(webView, i);
     }
 
     @Override
     public void onReceivedTitle(WebView webView, String str) {
         super.onReceivedTitle(webView, str);
-        callback.onTitleReceived(webView, str);
+        callback.onReceivedTitle(webView, str);
     }
 
     @Override
@@ -116,20 +116,21 @@ public class EnhancedChromeClient extends WebChromeClient {
     @Override
     public void onShowCustomView(View view, CustomViewCallback customViewCallback) {
         super.onShowCustomView(view, customViewCallback);
-        callback.onCustomViewShown(view, customViewCallback);
+        customViewShowing = true;
+        callback.onShowCustomView(view, customViewCallback);
     }
 
     public interface ChromeClientListener {
-        void onCustomViewHidden();
+        void onHideCustomView();
 
-        void onCustomViewShown(View view, CustomViewCallback customViewCallback);
+        void onShowCustomView(View view, CustomViewCallback customViewCallback);
 
-        void onConsoleMessage2(ConsoleMessage consoleMessage);
+        void onConsoleMessage(ConsoleMessage consoleMessage);
 
-        void onProgress(WebView webView, int i);
+        void onProgressChanged(WebView webView, int i);
 
-        void onTitleReceived(WebView webView, String str);
+        void onReceivedTitle(WebView webView, String str);
 
-        boolean onJsPromptRequested(WebView view, String url, String message, String defaultValue, JsPromptResult result);
+        boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result);
     }
 }

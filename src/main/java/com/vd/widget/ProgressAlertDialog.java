@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import java.text.NumberFormat;
 
-import app.media.styles.AttrStyleables;
 import tv.danmaku.ijk.media.player.R;
 
 public class ProgressAlertDialog extends AlertDialog{
@@ -168,8 +167,6 @@ public class ProgressAlertDialog extends AlertDialog{
     protected void onCreate(Bundle savedInstanceState) {
         Context context = getContext();
         LayoutInflater inflater = LayoutInflater.from(context);
-        TypedArray a = context.obtainStyledAttributes(null,
-                AttrStyleables.AlertDialog, R.attr.alertDialogStyle, 0);
 
         View view = null;
         if (progressStyle == 1) {
@@ -198,21 +195,16 @@ public class ProgressAlertDialog extends AlertDialog{
                 }
             };
 
-            view = inflater.inflate(a.getResourceId(
-                    11,
-                    com.videodownloader.freevideodownloadhelper.R.layout.alert_dialog_progress), null);
+            view = inflater.inflate(com.videodownloader.freevideodownloadhelper.R.layout.alert_dialog_progress, null);
             progressBar = (ProgressBar) view.findViewById(com.videodownloader.freevideodownloadhelper.R.id.progress);
             progressNumberView = (TextView) view.findViewById(com.videodownloader.freevideodownloadhelper.R.id.progress_number);
             progressPercentView = (TextView) view.findViewById(com.videodownloader.freevideodownloadhelper.R.id.progress_percent);
         } else {
-            view = inflater.inflate(a.getResourceId(
-                    15,
-                    com.videodownloader.freevideodownloadhelper.R.layout.progress_layout), null);
+            view = inflater.inflate(com.videodownloader.freevideodownloadhelper.R.layout.progress_layout, null);
             progressBar = (ProgressBar) view.findViewById(com.videodownloader.freevideodownloadhelper.R.id.progress);
             messageView = (TextView) view.findViewById(com.videodownloader.freevideodownloadhelper.R.id.message);
         }
         setView(view);
-        a.recycle();
 
         if (max > 0) {
             setMax(max);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.stats.EventTracker;
 import app.util2.StatusBarUtils;
-import base.data.local.prefs.PreferenceUtils;
+import app.common.base.util.PreferenceUtils;
 
 import com.vd.vshining.manager.DownloadActivity;
 import com.vd.vshining.manager.DownloadListChangedEvent;
@@ -62,7 +62,7 @@ public class SearchTitleView extends LinearLayout {
     };
 
     private void refreshPointBadge() {
-        int count = DownloadManager.getInstance().getTaskCount();
+        int count = DownloadManager.getInstance().getPendingCount();
         pointText.setText(String.valueOf(count));
         pointText.setVisibility(count == 0 ? GONE : VISIBLE);
     }
@@ -110,7 +110,7 @@ public class SearchTitleView extends LinearLayout {
     }
 
     private void applyPrivacyTheme(boolean isPrivacyMode) {
-        boolean isRtl = t.g(this);
+        boolean isRtl = ViewCompat.getLayoutDirection(this) == ViewCompat.LAYOUT_DIRECTION_RTL;
         if (isPrivacyMode) {
             privacyButton.setImageResource(R.drawable.ic_footprint_on);
             downloadContainer.setBackgroundColor(Color.parseColor("#6636DE"));

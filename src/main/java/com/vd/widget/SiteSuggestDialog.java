@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import app.util2.TaskExecutor;
 
-import com.google.gson.d;
+import com.google.gson.Gson;
 import com.ralsadex.settings.feedback.FeedbackSubmitter;
 import com.briteria.common.util.ToastUtil;
 import com.videodownloader.freevideodownloadhelper.R;
@@ -38,15 +38,15 @@ public class SiteSuggestDialog extends Dialog implements View.OnClickListener {
                 if (feedbackTask != null) {
                     feedbackTask.cancel();
                 }
-                feedbackTask = new FeedbackSubmitter(getContext(), new d().a(site), null, "1", new FeedbackSubmitter.SubmitCallback() {
+                feedbackTask = new FeedbackSubmitter(getContext(), new Gson().toJson(site), null, "1", new FeedbackSubmitter.SubmitCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onSucceeded() {
                         ToastUtil.showToast(getContext(), R.string.feedback_success, false);
                     }
 
                     @Override
-                    public void onFailure() {
-                        ToastUtil.showToast(getContext(), R.string.feedback_success, false);
+                    public void onFailed() {
+                        ToastUtil.showToast(getContext(), R.string.feedback_fail, false);
                     }
                 });
                 feedbackTask.submit();

@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import lib.base.utils.collection.CollectionUtils;
+import app.common.base.util.CollectionUtils;
 
-public class BaseActivity extends android.support.v7.app.e {
+public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     private static class DelayedTask implements Runnable {
         Runnable action;

@@ -9,7 +9,7 @@ import com.briteria.common.util.DeviceInfo;
 import com.briteria.common.util.PrefsUtil;
 import com.briteria.common.util.SignUtil;
 
-import app.base.debug.log.Logger;
+import app.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

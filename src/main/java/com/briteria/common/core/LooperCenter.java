@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import app.base.debug.log.Logger;
+import app.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class LooperCenter {
         }
 
         HandlerThread thread = threads.get(name);
-        if (thread != null) {
+        if (thread != null && thread.isAlive()) {
             Logger.e("LooperCenter", "the looper(name = %s) exists", name);
             return thread;
         }
@@ -72,7 +72,8 @@ public class LooperCenter {
         }
         Handler handler = ((LooperThread) thread).handler;
         if (handler == null) {
-            return false;
+            // just started: wait for its looper rather than drop the task
+            handler = new Handler(thread.getLooper());
         }
         return handler.post(runnable);
     }

@@ -3,7 +3,7 @@ package com.briteria.wink.dao;
 import android.database.sqlite.SQLiteException;
 
 import com.briteria.wink.util.FormatUtils;
-import com.briteria.wink.util.Logger;
+import app.util.Logger;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -116,6 +116,10 @@ public class MemoryCachedDao<K, E> implements Dao<K, E> {
     public E get(K key) {
         E e = cache.get(key);
         return e;
+    }
+
+    public void clear() {
+        cache.clear();
     }
 
 }

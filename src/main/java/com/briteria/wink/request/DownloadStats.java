@@ -114,6 +114,7 @@ public class DownloadStats {
 
 	void start() {
 		startTime = System.currentTimeMillis();
+		lastSpeedTime = startTime;
 		long networkDelayTime = (startTime - connectStart) / 1000;
 	}
 

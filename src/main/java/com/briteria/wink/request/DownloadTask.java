@@ -2,8 +2,21 @@ package com.briteria.wink.request;
 
 import android.content.Context;
 
+import com.briteria.wink.ErrorCodes;
 import com.briteria.wink.NetworkUtils;
+import com.briteria.wink.util.HttpUtils;
+import com.briteria.wink.util.IoUtils;
 import com.briteria.wink.util.NumberUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Download tasks
@@ -42,6 +55,9 @@ public class DownloadTask {
 			case 4:
 				return DownloadState.stopped;
 
+			case 5:
+				return DownloadState.completed;
+
 			default:
 				return DownloadState.deleted;
 		}
@@ -62,7 +78,7 @@ public class DownloadTask {
 		if (tracer != null) {
 			tracer.setAvgSpeed(stats.avgSpeed);
 			tracer.setMaxSpeed(stats.maxSpeed);
-			tracer.setCurrentTime(stats.currentSpeed);
+			tracer.setSpeed(stats.currentSpeed);
 		}
 
 	}
@@ -78,7 +94,7 @@ public class DownloadTask {
 		tracer.setUsedTime(stats.usedTime);
 		tracer.setMaxSpeed(stats.maxSpeed);
 		tracer.setAvgSpeed(stats.avgSpeed);
-		tracer.setCurrentTime(stats.currentSpeed);
+		tracer.setSpeed(stats.currentSpeed);
 	}
 
 	public void setState(DownloadState state) {
@@ -170,6 +186,64 @@ public class DownloadTask {
 
 	public boolean isNetworkAllowed() {
 		return NetworkUtils.isDownloadAllowed(info.getDownloadMode());
+	}
+
+	/**
+	 * Fetches the info's URL into file through HttpUtils' client, asking with a Range for the part
+	 * not yet in the file. Returns 0 when the body is written, or an ErrorCodes value.
+	 */
+	public int transfer(File file, String userAgent) throws IOException {
+		long done = file.exists() ? file.length() : 0;
+		Request.Builder builder = new Request.Builder().url(info.getUrl());
+		if (userAgent != null) {
+			builder.header("User-Agent", userAgent);
+		}
+		if (done > 0) {
+			builder.header("Range", "bytes=" + done + "-");
+		}
+		updateTracerSize();
+		Response response = HttpUtils.getClient().newCall(builder.build()).execute();
+		ResponseBody body = response.body();
+		try {
+			if (!response.isSuccessful()) {
+				throw new NetworkIOException("HTTP " + response.code(), ErrorCodes.fromHttpStatus(response.code()));
+			}
+			if (response.code() != 206) {
+				done = 0;
+			}
+			long length = body.contentLength();
+			long total = length < 0 ? -1 : done + length;
+			info.setTotalSizeInBytes(total);
+			if (length > 0 && file.getAbsoluteFile().getParentFile().getUsableSpace() < length) {
+				return ErrorCodes.NO_SPACE;
+			}
+			info.setDownloadedSizeInBytes(done);
+			stats.start();
+			InputStream in = body.byteStream();
+			OutputStream out = new FileOutputStream(file, done > 0);
+			try {
+				byte[] buffer = new byte[8192];
+				int n;
+				while (!isStopped() && (n = in.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+					done += n;
+					info.setDownloadedSizeInBytes(done);
+					onBytesRead(n);
+					if (total > 0) {
+						progress = (int) (done * 100 / total);
+						info.setDownloadProgress(progress);
+					}
+					if (hasNewProgress() && listener != null) {
+						listener.onProgress(this);
+					}
+				}
+			} finally {
+				IoUtils.close(out);
+			}
+			return isStopped() ? ErrorCodes.CANCELED : 0;
+		} finally {
+			IoUtils.closeQuietly(body);
+		}
 	}
 
 }

@@ -5,12 +5,12 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.briteria.wink.AppConfig;
-import com.briteria.wink.l.BaseDownloadHelper;
-import com.briteria.wink.l.BaseDownloadHelperFactory;
-import com.briteria.wink.l.DownloadHelper;
-import com.briteria.wink.l.DownloadHelperContext;
-import com.briteria.wink.l.DownloadListener;
-import com.briteria.wink.l.NoopDownloadListener;
+import com.briteria.wink.loader.BaseDownloadHelper;
+import com.briteria.wink.loader.BaseDownloadHelperFactory;
+import com.briteria.wink.loader.DownloadHelper;
+import com.briteria.wink.loader.DownloadHelperContext;
+import com.briteria.wink.loader.DownloadListener;
+import com.briteria.wink.loader.NoopDownloadListener;
 
 import java.io.File;
 import java.util.Locale;
@@ -19,7 +19,7 @@ public class ResourceDownloadHelper extends BaseDownloadHelper<SimpleURLResource
 
     public static class ResourceDownloadHelperFactory extends BaseDownloadHelperFactory<SimpleURLResource> {
         @Override
-        public DownloadHelper<SimpleURLResource, DownloadInfo> createHelper(Context context, DownloadHelperContext resolver) {
+        public DownloadHelper<SimpleURLResource, DownloadInfo> createLoader(Context context, DownloadHelperContext resolver) {
             return new ResourceDownloadHelper(context);
         }
     }
@@ -31,7 +31,7 @@ public class ResourceDownloadHelper extends BaseDownloadHelper<SimpleURLResource
     }
 
     @Override
-    public DownloadInfo createInfo(SimpleURLResource entity) {
+    public DownloadInfo getInfo(SimpleURLResource entity) {
         DownloadInfo info = new DownloadInfo();
         info.setKey(entity.getKey());
         info.setTitle(entity.getTitle());
@@ -41,7 +41,7 @@ public class ResourceDownloadHelper extends BaseDownloadHelper<SimpleURLResource
     }
 
     @Override
-    public File getTargetFile(SimpleURLResource entity, DownloadInfo info) {
+    public File getFile(SimpleURLResource entity, DownloadInfo info) {
         File downloadDir = AppConfig.getInstance().getSettings().getDownloadDir();
         if (downloadDir == null) {
             if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
@@ -61,7 +61,7 @@ public class ResourceDownloadHelper extends BaseDownloadHelper<SimpleURLResource
     }
 
     @Override
-    public DownloadListener<SimpleURLResource> createListener(SimpleURLResource entity) {
+    public DownloadListener<SimpleURLResource> getFetcher(SimpleURLResource entity) {
         return new NoopDownloadListener<>();
     }
 }

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.briteria.wink.k.DaoAnnotation;
-import com.briteria.wink.m.BaseDao;
-import com.briteria.wink.m.Dao;
-import com.briteria.wink.m.DaoContext;
-import com.briteria.wink.m.DaoFactoryInterface;
+import com.briteria.wink.dao.BaseDao;
+import com.briteria.wink.dao.Dao;
+import com.briteria.wink.dao.DaoContext;
+import com.briteria.wink.dao.DaoFactoryInterface;
+import com.briteria.wink.db.DaoAnnotation;
 import com.briteria.wink.util.FormatUtils;
 import com.briteria.wink.util.IoUtils;
-import com.briteria.wink.util.Logger;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -33,7 +33,9 @@ public class SimpleURLResourceDao extends BaseDao<SimpleURLResource> {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + SIMPLES_TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+					+ SIMPLES_COL_KEY + " TEXT UNIQUE, " + SIMPLES_COL_TITLE + " TEXT, " + SIMPLES_COL_URL + " TEXT, "
+					+ SIMPLES_COL_MIME_TYPE + " TEXT, " + SIMPLES_COL_EXT_NAME + " TEXT)");
 		}
 
 		@Override
@@ -55,7 +57,7 @@ public class SimpleURLResourceDao extends BaseDao<SimpleURLResource> {
 	public SimpleURLResource get(String key) {
 		Cursor cursor = null;
 		try {
-			cursor = getReadDatabase().rawQuery("SELECT * FROM simples where " + SIMPLES_COL_KEY + "=?", new String[]{key});
+			cursor = getReadableDatabase().rawQuery("SELECT * FROM simples where " + SIMPLES_COL_KEY + "=?", new String[]{key});
 			if (cursor != null && cursor.moveToNext()) {
 				return cursorToResource(cursor);
 			}
@@ -66,8 +68,8 @@ public class SimpleURLResourceDao extends BaseDao<SimpleURLResource> {
 	}
 
 	@Override
-	public void delete2(SimpleURLResource id) {
-		SQLiteDatabase writableDatabase = getWriteDatabase();
+	public void delete(SimpleURLResource id) {
+		SQLiteDatabase writableDatabase = getWritableDatabase();
 		writableDatabase.delete(SIMPLES_TABLE, SIMPLES_COL_KEY + "=?", new String[]{id.getKey()});
 	}
 
@@ -120,13 +122,13 @@ public class SimpleURLResourceDao extends BaseDao<SimpleURLResource> {
 		List<SimpleURLResource> res = null;
 		List<SimpleURLResource> deleted = null;
 		try {
-			cursor = getReadDatabase().rawQuery("SELECT * FROM simples", null);
+			cursor = getReadableDatabase().rawQuery("SELECT * FROM simples", null);
 			if (cursor != null && cursor.moveToNext()) {
 				res = new ArrayList<>(cursor.getCount());
 				do {
 					SimpleURLResource item = cursorToResource(cursor);
 					try {
-						delete2(item);
+						verify(item);
 						res.add(item);
 					} catch (Exception ex) {
 						Logger.error(ex);
@@ -151,12 +153,12 @@ public class SimpleURLResourceDao extends BaseDao<SimpleURLResource> {
 		if(FormatUtils.isEmpty(deleted)) return;
 
 		if (deleted.size() == 1) {
-			delete2(deleted.get(0));
+			delete(deleted.get(0));
 			return;
 		}
 
 		final String[] args = new String[1];
-		SQLiteDatabase db = getWriteDatabase();
+		SQLiteDatabase db = getWritableDatabase();
 		db.beginTransaction();
 		try {
 			for (SimpleURLResource res : deleted) {
@@ -190,14 +192,14 @@ public class SimpleURLResourceDao extends BaseDao<SimpleURLResource> {
 	}
 
 	@Override
-	public Set<String> getAllKeys() {
+	public Set<String> getKeys() {
 		Set<String> keys = null;
 
 		Cursor cursor = null;
 
 		try {
 			String[] columns = new String[]{SIMPLES_COL_KEY};
-			cursor = getReadDatabase().query(SIMPLES_TABLE, columns, null, null, null, null, null);
+			cursor = getReadableDatabase().query(SIMPLES_TABLE, columns, null, null, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				keys = new HashSet<>(cursor.getCount());
 				while (cursor.moveToNext()) {

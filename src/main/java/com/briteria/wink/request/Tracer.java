@@ -9,8 +9,11 @@ public class Tracer {
 	public int usedTime;
 	public long maxSpeed;
 	public long avgSpeed;
-	public long currentTime;
+	public long speed;
 	public int tryTimes;
+	public long size;
+	public long timestamp;
+	public long bytesDone;
 
 	public void setConnectNetworkUsedTime(int connectNetworkUsedTime) {
 		this.connectNetworkUsedTime = connectNetworkUsedTime;
@@ -24,8 +27,8 @@ public class Tracer {
 		this.usedTime = usedTime;
 	}
 
-	public void setCurrentTime(long currentTime) {
-		this.currentTime = currentTime;
+	public void setSpeed(long speed) {
+		this.speed = speed;
 	}
 
 	public void setEndTime(long endTime) {

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import app.res.Drawables;
 import app.res.FeedbackSettings;
 import app.res.Ids;
-import app.lib.settings.Layouts;
+import app.core.settings.Layouts;
 import app.res.ResourceIds;
 import app.settings.activity.BaseTitleActivity;
 import app.settings.callback.ActionCallback;
@@ -178,6 +178,7 @@ public class FeedbackActivity extends BaseTitleActivity implements
 				if (!isFinishing()) {
 					ToastUtil.showToast(FeedbackActivity.this,
 							ResourceIds.setting_thx_feedback, false);
+					feedbackTag = contactEdit.getText().toString();
 					submitView.setEnabled(true);
 					descriptionEdit.setEnabled(true);
 					contactEdit.setEnabled(true);

@@ -1,16 +1,18 @@
 /*
- * Holds one process-wide token in a static field and exposes the client returned by HttpUtils.
+ * Holds one process-wide token and user agent in static fields and exposes the client returned by
+ * HttpUtils.
  */
 package com.vd.base.utils;
 
 import com.briteria.wink.util.HttpUtils;
 
-import okhttp3.w;
+import okhttp3.OkHttpClient;
 
 public class DeviceUtils {
     private static String token;
+    private static String userAgent;
 
-    public static w getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         return HttpUtils.getClient();
     }
 
@@ -20,5 +22,13 @@ public class DeviceUtils {
 
     public static String getToken(){
         return token;
+    }
+
+    public static void setUserAgent(String userAgent){
+        DeviceUtils.userAgent = userAgent;
+    }
+
+    public static String getUserAgent(){
+        return userAgent;
     }
 }

@@ -9,10 +9,10 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import lib.base.core.codec.CodecUtils;
-import lib.base.core.log.Logger;
-import lib.base.core.util.PreferenceUtils;
-import com.vd.base.utils.StringUtils;
+import lib.core.util.key.KeyUtils;
+import lib.core.util.text.EncodingUtils;
+import app.util.Logger;
+import app.common.base.util.PreferenceUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.UUID;
@@ -23,7 +23,7 @@ public class DeviceUtils2 {
         String deviceId = null;
         String uuidString = UUID.randomUUID().toString();
         try {
-            deviceId = "UUID_" + StringUtils.toText(CodecUtils.encode(uuidString,"utf-8"));
+            deviceId = "UUID_" + KeyUtils.toKey(EncodingUtils.encode(uuidString,"utf-8"));
         } catch (UnsupportedEncodingException e) {
             Logger.printStackTrace(e);
         }

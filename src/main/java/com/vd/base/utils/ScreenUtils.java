@@ -9,7 +9,10 @@
  */
 package com.vd.base.utils;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -25,10 +28,11 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 
 import com.briteria.wink.util.IoUtils;
-import lib.base.core.log.Logger;
+import app.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -254,5 +258,57 @@ public class ScreenUtils {
         // The main process carries the package name, so a name like "<package>:remote" gives true.
         // An unknown name gives false.
         return !TextUtils.isEmpty(curProcessName) && !mainProcessName.equals(curProcessName);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    public static int toPx(Context context, int dp) {
+        return dpToPx(context, dp);
+    }
+
+    public static int toDp(Context context, int px) {
+        return Math.round(px / context.getResources().getDisplayMetrics().density);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return getScreenSize(context).x;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return getScreenSize(context).y;
+    }
+
+    /** Opens a downloaded file: an APK goes to the installer, anything else to a viewer app. */
+    public static void openFile(Activity activity, String filePath) {
+        if (TextUtils.isEmpty(filePath))
+            return;
+        if (filePath.toLowerCase().endsWith(".apk")) {
+            installApk(activity, filePath);
+            return;
+        }
+        try {
+            File file = new File(filePath);
+            String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString());
+            String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(FileProvider.getUriForFile(activity, "com.videodownloader.freevideodownloadhelper.fileprovider", file), mime == null ? "*/*" : mime);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            activity.startActivity(intent);
+        } catch (Exception e) {
+            Logger.printStackTrace(e);
+        }
+    }
+
+    /** Has the media scanner pick up a file under its new path (after lock/unlock). */
+    public static void revealFile(Activity activity, String filePath) {
+        scanMediaFile(activity, filePath);
+    }
+
+    public static void copyPath(Activity activity, String filePath) {
+        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (cm != null && filePath != null)
+            cm.setPrimaryClip(ClipData.newPlainText("path", filePath));
     }
 }

@@ -10,7 +10,7 @@ package com.vd.base.utils;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import lib.base.core.log.Logger;
+import app.util.Logger;
 
 import java.io.BufferedReader;
 import java.io.IOException;

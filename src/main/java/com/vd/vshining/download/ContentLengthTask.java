@@ -10,7 +10,7 @@ import com.vd.vshining.video.Video;
 import com.briteria.wink.ErrorCodes;
 import com.briteria.wink.request.NetworkIOException;
 import com.briteria.wink.util.IoUtils;
-import com.briteria.wink.util.Logger;
+import app.util.Logger;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -47,28 +47,28 @@ public class ContentLengthTask
 	private Request buildRequest(String uri) {
 		Request.Builder builder = new Request.Builder();
 		String range = "bytes=" + 1 + "-" + 1;
-		builder.b("Range", range);
-		builder.b(uri);
+		builder.header("Range", range);
+		builder.url(uri);
 		String userAgent = DeviceUtils.getUserAgent();
 		if (!TextUtils.isEmpty(userAgent)) {
-			builder.b("User-Agent", userAgent);
+			builder.header("User-Agent", userAgent);
 		}
 		Video v = resource.getOwner();
-		builder.b("Origin", v.getSource().getDomainAuthority());
+		builder.header("Origin", v.getSource().getDomainAuthority());
 		if (!TextUtils.isEmpty(v.resInfoUrl)) {
-			builder.b("Referer", v.resInfoUrl);
+			builder.header("Referer", v.resInfoUrl);
 		}
-		builder.b("Cache-Control", "no-cache");
-		builder.b("Pragma", "no-cache");
-		builder.b("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
+		builder.header("Cache-Control", "no-cache");
+		builder.header("Pragma", "no-cache");
+		builder.header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/webp,*/*;q=0.8");
 		try {
 			String cookie = CookieManager.getInstance().getCookie(uri);
 			if (!TextUtils.isEmpty(cookie)) {
 				Logger.debug(LOG_TAG, "cookie attached");
-				builder.a("cookie", cookie);
+				builder.addHeader("cookie", cookie);
 			}
 		} catch (Exception e) {
-			lib.base.common.log.Logger.logException(e);
+			Logger.logException(e);
 		}
 		Logger.debug(LOG_TAG, "create okhttp length request for url %s", uri);
 		return builder.build();
@@ -85,13 +85,13 @@ public class ContentLengthTask
 		this.call = null;
 		Logger.debug(LOG_TAG, "fetchTotalLength result: %d", response.code());
 		try {
-			if (response.n()) {
+			if (response.isSuccessful()) {
 				long totalLength = -1;
 				String contentRange = response.header("Content-Range", null);
 				if (TextUtils.isEmpty(contentRange)) {
 					Logger.warn(LOG_TAG, "not support ranges");
 				} else {
-					lib.base.common.log.Logger.debug(LOG_TAG, "Content-Range: %s", contentRange);
+					Logger.debug(LOG_TAG, "Content-Range: %s", contentRange);
 					int index = contentRange.lastIndexOf('/');
 					if (index >= 0) {
 						try {
@@ -106,7 +106,7 @@ public class ContentLengthTask
 				throw new NetworkIOException("fetchTotalLength failed!", toErrorCode(response.code()));
 			}
 		} finally {
-			IoUtils.closeQuietly(response.h());
+			IoUtils.closeQuietly(response.body());
 		}
 	}
 	
@@ -133,7 +133,7 @@ public class ContentLengthTask
 				return -10;
 			}
 		} catch (MalformedURLException ignore) {
-			lib.base.common.log.Logger.logException(ignore);
+			Logger.logException(ignore);
 			return -1;
 		}
 		
@@ -173,7 +173,7 @@ public class ContentLengthTask
 		}
 		cancel(true);
 		okhttp3.Call call = this.call;
-		if (call != null && !call.V()) {
+		if (call != null && !call.isCanceled()) {
 			call.cancel();
 		}
 	}

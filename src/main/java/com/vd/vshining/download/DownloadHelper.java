@@ -40,7 +40,7 @@ import com.briteria.wink.request.DownloadInfo;
 
 import java.lang.ref.WeakReference;
 
-import app.common.base.log.Logger;
+import app.util.Logger;
 import app.common.base.util.ActivityTask;
 import app.common.base.util.CollectionUtils;
 import app.common.base.util.PreferenceUtils;
@@ -81,7 +81,7 @@ public class DownloadHelper {
 				// the callback: it goes through runGuarded when the activity supports it, and
 				// otherwise it is posted to the "io" looper.
 				if (activity instanceof ClickGuardActivity) {
-					((ClickGuardActivity) activity).runGuarded(new Runnable() {
+					((ClickGuardActivity) activity).runOnIo(new Runnable() {
 						@Override
 						public void run() {
 							task.cancelResolve();
@@ -154,7 +154,7 @@ public class DownloadHelper {
 							// MediaResourceDao may not exist yet; the cache fill is skipped then,
 							// and showDownloadOptions resolves the streams instead.
 							if (dao != null)
-								dao.fillFromCache(video);
+								dao.restoreFromCache(video);
 							showDownloadOptions(activity, video, callback, downloadFrom);
 						}
 					}));
@@ -172,7 +172,7 @@ public class DownloadHelper {
 
 							MediaResourceDao dao = MediaResourceDao.getInstance();
 							if (dao != null)
-								dao.fillFromCache(video);
+								dao.restoreFromCache(video);
 							showDownloadOptions(activity, video, callback, downloadFrom);
 						}
 					}));
@@ -181,7 +181,7 @@ public class DownloadHelper {
 		// Reached when on Wi-Fi, or on mobile data after the reminder was dismissed by confirming.
 		MediaResourceDao dao = MediaResourceDao.getInstance();
 		if (dao != null)
-			dao.fillFromCache(video);
+			dao.restoreFromCache(video);
 
 		showDownloadOptions(activity, video, callback, downloadFrom);
 	}

@@ -16,8 +16,8 @@ import com.vd.widget.guideview.GuideBuilder;
 import com.vd.widget.guideview.component.TipComponent;
 import com.videodownloader.freevideodownloadhelper.R;
 
-import lib.base.common.log.Logger;
-import lib.base.common.util.CollectionUtils;
+import app.util.Logger;
+import app.common.base.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,7 +77,7 @@ public class DownloadOptionAdapter
 			return;
 		}
 		Logger.info("OptionAdapter", "onLengthUpdate findViewHolderForAdapterPosition for position %d success!", position);
-		if (!rv.n()) {
+		if (!rv.isComputingLayout()) {
 			Logger.info("OptionAdapter", "onLengthUpdate notifyItemChanged for position %d!", position);
 			notifyItemChanged(position);
 			return;
@@ -100,7 +100,7 @@ public class DownloadOptionAdapter
 		if (vh == null) {
 			return;
 		}
-		if (!rv.n()) {
+		if (!rv.isComputingLayout()) {
 			notifyItemChanged(position);
 			return;
 		}
@@ -195,7 +195,7 @@ public class DownloadOptionAdapter
 		GuideBuilder builder = new GuideBuilder();
 		builder.setTargetView(refView);
 		builder.setAlpha(150);
-		builder.setHighlightShape(0);
+		builder.setHighlightStyle(0);
 		builder.setHighlightPadding(20);
 		builder.setOffsetX(-10);
 		builder.setOffsetY(-10);

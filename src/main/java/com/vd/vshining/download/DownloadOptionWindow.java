@@ -38,7 +38,6 @@ import com.vd.vshining.video.Video;
 import com.videodownloader.freevideodownloadhelper.R;
 import com.briteria.common.core.LooperCenter;
 
-import app.common.base.util.DimenUtils;
 import app.common.base.util.PreferenceUtils;
 
 /**
@@ -112,7 +111,7 @@ public final class DownloadOptionWindow {
 
 	private void runInBackground(Runnable action) {
 		if (activity instanceof ClickGuardActivity) {
-			((ClickGuardActivity) activity).runGuarded(action);
+			((ClickGuardActivity) activity).runOnIo(action);
 		} else {
 			LooperCenter.getInstance().post("io", action);
 		}
@@ -215,7 +214,7 @@ public final class DownloadOptionWindow {
 		groupView.setAdapter(adapter);
 
 		// calculate popup window height.
-		int itemCount = adapter.getOptionCount();
+		int itemCount = adapter.getItemCount();
 		int groupCount = adapter.getGroupCount();
 		int itemDp = itemCount - groupCount;
 		int base = 190 + groupCount * 54; // base height of popup view.
@@ -234,7 +233,7 @@ public final class DownloadOptionWindow {
 
 		// The available height is the screen minus the action bar and status bar, converted to dp
 		// so that it can be compared with the estimate.
-		int displayHeightdp = DimenUtils.toDp(activity,displayHeight);
+		int displayHeightdp = ScreenUtils.toDp(activity,displayHeight);
 		// Drops one item's height at a time until the popup fits. For example, 466 dp against 400
 		// dp steps to 410 dp and then 354 dp; the list scrolls for the hidden rows.
 		while (itemHeight > displayHeightdp) {
@@ -243,7 +242,7 @@ public final class DownloadOptionWindow {
 			itemHeight = base + itemDp * 56;
 		}
 
-		itemHeight = DimenUtils.toPx(activity, itemHeight);
+		itemHeight = ScreenUtils.toPx(activity, itemHeight);
 		// Full width (-1) with the computed height; the final true makes the window focusable.
 		popupWindow = new PopupWindow(rootView, -1, itemHeight, true);
 		// A background drawable lets outside touches and back presses dismiss the window.

@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.lib.common.log.Logger;
-import app.lib.common.util.CollectionUtils;
-import app.lib.common.util.PreferenceUtils;
+import app.util.Logger;
+import app.common.base.util.CollectionUtils;
+import app.common.base.util.PreferenceUtils;
 import app.activity.ToolbarActivity;
 
 import com.vd.vshining.lock.patternlocker.PatternEncoder;
-import com.vd.vshining.lock.patternlocker.PatternView;
+import me.zhanghai.android.patternlock.PatternView;
 import com.vd.vshining.manager.DownloadAdapter2;
 import com.vd.vshining.manager.DownloadListChangedEvent;
 import com.vd.vshining.manager.DownloadManager;
@@ -202,7 +202,7 @@ public class ComboViewActivity extends ToolbarActivity implements DatePickerView
     }
 
     @Override
-    public void onNotification(DownloadListChangedEvent event) {
+    public void onNotify(DownloadListChangedEvent event) {
         refreshList();
     }
 

@@ -2,7 +2,7 @@ package com.vd.vshining.main;
 
 import android.os.AsyncTask;
 
-import app.support.common.log.Logger;
+import app.util.Logger;
 import com.briteria.wink.util.HttpUtils;
 import com.briteria.wink.util.IoUtils;
 
@@ -16,11 +16,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
 
-import okhttp3.a0;
-import okhttp3.b0;
-import okhttp3.c0;
-import okhttp3.v;
-import okhttp3.z;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class HttpRequestTask<T> extends AsyncTask<String, Void, RequestResult<T>> {
     private static final int MODE_SLIENT = 1;
@@ -33,8 +33,8 @@ public class HttpRequestTask<T> extends AsyncTask<String, Void, RequestResult<T>
     protected final WeakReference<ResponseParser<T>> parserRef;
     protected int mode = MODE_SLIENT;
     private final Object requestTag = new Object();
-    private static final v FORM_CONTENT_TYPE = v
-            .b("application/x-www-form-urlencoded; charset=utf-8");
+    private static final MediaType FORM_CONTENT_TYPE = MediaType
+            .parse("application/x-www-form-urlencoded; charset=utf-8");
     private HashMap<String, String> params;
 
 
@@ -61,11 +61,11 @@ public class HttpRequestTask<T> extends AsyncTask<String, Void, RequestResult<T>
         RequestResult<T> result = null;
         int code = ERROR_TASK_FAILT;
 
-        z.a_2 reqBuilder = new z.a_2();
-        reqBuilder.b(url);
-        reqBuilder.a(requestTag);
+        Request.Builder reqBuilder = new Request.Builder();
+        reqBuilder.url(url);
+        reqBuilder.tag(requestTag);
         if (this.params == null || this.params.isEmpty()) {
-            reqBuilder.b();
+            reqBuilder.get();
         } else {
             try {
                 Set<String> keys = this.params.keySet();
@@ -81,18 +81,18 @@ public class HttpRequestTask<T> extends AsyncTask<String, Void, RequestResult<T>
                     form.append(String.format("%s=%s", key, URLEncoder.encode(this.params.get(key), "utf-8")));
                     index++;
                 }
-                reqBuilder.a(a0.a(FORM_CONTENT_TYPE, form.toString()));
+                reqBuilder.post(RequestBody.create(FORM_CONTENT_TYPE, form.toString()));
             } catch (UnsupportedEncodingException e) {
                 Logger.error(e);
             }
         }
 
-        z request = reqBuilder.a();
+        Request request = reqBuilder.build();
 
-        okhttp3.e call = HttpUtils.getClient().a(request);
+        okhttp3.Call call = HttpUtils.getClient().newCall(request);
 
-        b0 res = null;
-        c0 body = null;
+        Response res = null;
+        ResponseBody body = null;
         try {
             if (isCancelled()) {
                 result = new RequestResult<T>();
@@ -100,11 +100,11 @@ public class HttpRequestTask<T> extends AsyncTask<String, Void, RequestResult<T>
                 return result;
             }
             res = call.execute();
-            body = res.h();
+            body = res.body();
             Logger.log(TAG, "response: %s", res);
 
-            if (res.n()) {
-                String content = body.l();
+            if (res.isSuccessful()) {
+                String content = body.string();
                 Logger.log(TAG, "content: %s", content);
                 onContentReceived(content);
 

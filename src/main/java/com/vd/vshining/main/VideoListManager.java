@@ -9,7 +9,7 @@ import com.videodownloader.freevideodownloadhelper.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.support.common.util.CollectionUtils;
+import app.common.base.util.CollectionUtils;
 
 public class VideoListManager {
     private static VideoListManager instance;

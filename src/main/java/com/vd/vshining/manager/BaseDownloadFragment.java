@@ -11,14 +11,14 @@ public class BaseDownloadFragment extends Fragment implements DownloadChangeList
     private boolean visibleOnce = false;
 
     @Override
-    public void N() {
-        super.N();
+    public void onResume() {
+        super.onResume();
         resumeTime = System.currentTimeMillis();
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     protected void setEditMode(boolean enable) {
@@ -39,6 +39,9 @@ public class BaseDownloadFragment extends Fragment implements DownloadChangeList
     protected void moveToPrivate() {
     }
 
+    public void onVisibilityChanged(boolean visible) {
+    }
+
 
     public long getElapsedTime() {
         long diff = System.currentTimeMillis() - resumeTime;
@@ -46,8 +49,8 @@ public class BaseDownloadFragment extends Fragment implements DownloadChangeList
     }
 
     @Override
-    public void h(boolean visible) {
-        super.h(visible);
+    public void onHiddenChanged(boolean visible) {
+        super.onHiddenChanged(visible);
         if (!visible) {
             return;
         }

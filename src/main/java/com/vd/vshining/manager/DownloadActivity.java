@@ -17,15 +17,15 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.common.res.AppContext;
-import app.kit.media.DisplayUtils;
+import com.briteria.common.core.AppContextHolder;
+import com.vd.base.utils.ScreenUtils;
 import app.stats.EventTracker;
 import app.util2.SpanUtils;
 import app.activity.ToolbarActivity;
 import app.ui.FeedbackDialogs;
 import app.ui.UiUtils;
-import app.tools.core.util.ActivityTask;
-import app.tools.core.util.PreferenceUtils;
+import app.common.base.util.ActivityTask;
+import app.common.base.util.PreferenceUtils;
 import app.tools.core.util.StorageUtils;
 import com.vd.vshining.lock.ComboViewActivity;
 import com.vd.widget.CustomViewPager;
@@ -37,7 +37,7 @@ import com.vd.widget.magicIndicator.navigation.common.base.IPagerIndicator;
 import com.vd.widget.magicIndicator.navigation.common.base.IPagerTitleView;
 import com.vd.widget.magicIndicator.navigation.common.base.NavigatorAdapter;
 import com.vd.widget.magicIndicator.navigation.common.indicator.LinePagerIndicator;
-import com.vd.widget.menu.ActionMenuItem;
+import com.vd.widget.menu.PopupMenu;
 import com.vd.widget.menu.ItemActionMenu;
 import com.videodownloader.freevideodownloadhelper.R;
 import com.briteria.framework.notification.NotificationCenter;
@@ -91,7 +91,7 @@ public class DownloadActivity extends ToolbarActivity implements View.OnLongClic
                 getString(R.string.btn_ok),
                 getString(R.string.btn_cancel), new ConfirmClickListener(this, new ActivityTask<Activity>(this) {
                     @Override
-                    protected void execute(Activity owner) {
+                    protected void onRun(Activity owner) {
                         fragment.clearSelection();
                         setEditMode(false);
                         BaseDownloadViewHolder.clearSelection();
@@ -112,9 +112,9 @@ public class DownloadActivity extends ToolbarActivity implements View.OnLongClic
 
         final ItemActionMenu menu = new ItemActionMenu(this);
         if (getCurrentFragment() instanceof DownloadFragment) {
-            menu.show(view, 1, new ItemActionMenu.OnItemSelectedListener() {
+            menu.showPopup(view, 1, new ItemActionMenu.OnItemClickListener() {
                 @Override
-                public void onItemSelected(ActionMenuItem item, int index) {
+                public void onItemClick(PopupMenu item, int index) {
                     if (index == 0) {
                         DownloadFragment downloadFragment = (DownloadFragment) getCurrentFragment();
                         downloadFragment.startAllDownloads();
@@ -133,9 +133,9 @@ public class DownloadActivity extends ToolbarActivity implements View.OnLongClic
                 }
             });
         } else {
-            menu.show(view, 2, new ItemActionMenu.OnItemSelectedListener() {
+            menu.showPopup(view, 2, new ItemActionMenu.OnItemClickListener() {
                 @Override
-                public void onItemSelected(ActionMenuItem item, int index) {
+                public void onItemClick(PopupMenu item, int index) {
                     if (getCurrentFragment() instanceof VideoFragment) {
                         VideoFragment videoFragment = (VideoFragment) getCurrentFragment();
                         videoFragment.setSortType(index);
@@ -146,16 +146,16 @@ public class DownloadActivity extends ToolbarActivity implements View.OnLongClic
                         musicFragment.setSortType(index);
                     }
 
-                    menu.setCheckedItem(index);
+                    menu.selectItem(index);
                 }
             });
 
             if (getCurrentFragment() instanceof VideoFragment) {
-                menu.setCheckedItem(PreferenceUtils.getInt(AppContext.getContext(), "video_sort_by_type", 0));
+                menu.selectItem(PreferenceUtils.getInt(AppContextHolder.getContext(), "video_sort_by_type", 0));
             }
 
             if (getCurrentFragment() instanceof MusicFragment) {
-                menu.setCheckedItem(PreferenceUtils.getInt(AppContext.getContext(), "audio_sort_by_type", 0));
+                menu.selectItem(PreferenceUtils.getInt(AppContextHolder.getContext(), "audio_sort_by_type", 0));
             }
         }
 
@@ -228,9 +228,9 @@ public class DownloadActivity extends ToolbarActivity implements View.OnLongClic
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
                 linePagerIndicator.setMode(0);
-                linePagerIndicator.setLineHeight(DisplayUtils.dpToPx(context, 4));
-                linePagerIndicator.setXOffset(DisplayUtils.dpToPx(context, 25));
-                linePagerIndicator.setRoundRadius(DisplayUtils.dpToPx(context, 2));
+                linePagerIndicator.setLineHeight(ScreenUtils.dpToPx(context, 4));
+                linePagerIndicator.setXOffset(ScreenUtils.dpToPx(context, 25));
+                linePagerIndicator.setRoundRadius(ScreenUtils.dpToPx(context, 2));
                 linePagerIndicator.setStartInterpolator(new AccelerateInterpolator());
                 linePagerIndicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
 
@@ -278,7 +278,7 @@ public class DownloadActivity extends ToolbarActivity implements View.OnLongClic
         if (count > 0) {
             title += " (" + count + ")";
             deleteBtn.setEnabled(false);
-            deleteBtn.setText(SpanUtils.highlight(title, title.indexOf("("), title.length(), 0xFFFC8B01));
+            deleteBtn.setText(SpanUtils.buildColoredText(title, title.indexOf("("), title.length(), 0xFFFC8B01));
         } else {
             deleteBtn.setEnabled(true);
             deleteBtn.setText(title);
@@ -291,7 +291,7 @@ public class DownloadActivity extends ToolbarActivity implements View.OnLongClic
     protected void onContentViewReady(Bundle savedInstanceState, View contentView) {
         initViews();
         setupPager();
-        NotificationCenter.getInstance().addListener(SelectionChangedEvent.class, refreshListener);
+        NotificationCenter.getInstance().register(SelectionChangedEvent.class, refreshListener);
     }
 
     @Override
@@ -350,7 +350,7 @@ public class DownloadActivity extends ToolbarActivity implements View.OnLongClic
 
     @Override
     protected void onDestroy() {
-        NotificationCenter.getInstance().removeListener(SelectionChangedEvent.class, refreshListener);
+        NotificationCenter.getInstance().unregister(SelectionChangedEvent.class, refreshListener);
         super.onDestroy();
     }
 

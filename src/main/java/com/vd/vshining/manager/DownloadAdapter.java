@@ -34,9 +34,9 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import base.core.common.log.Logger;
+import app.util.Logger;
 import tv.danmaku.ijk.media.player.FfmpegCmd;
-import base.core.common.util.CollectionUtils;
+import app.common.base.util.CollectionUtils;
 
 public class DownloadAdapter extends ClickableItemAdapter
         implements PopupHelper.PopupCallback {
@@ -126,7 +126,7 @@ public class DownloadAdapter extends ClickableItemAdapter
         if (info.getInfoType() == 1) {
             FfmpegCmd.cancel();
         }
-        c();
+        notifyDataSetChanged();
     }
 
     private ArrayList<String> collectVideoPaths(List<DownloadInfo> list) {
@@ -143,8 +143,8 @@ public class DownloadAdapter extends ClickableItemAdapter
 
     private void showMoreMenu(View view, DownloadInfo info) {
         ItemActionMenu popupMenu = new ItemActionMenu(activity);
-        popupMenu.setListener(menuListener);
-        popupMenu.show(view, (((MediaResource) info.getResource()).avType & 2)
+        popupMenu.setWatchLinkListener(menuListener);
+        popupMenu.showMenu(view, (((MediaResource) info.getResource()).avType & 2)
                 == 2 ? 3 : 4, info, downloadedItems);
         EventTracker.logEvent("file_downloaded_more", new Bundle());
     }
@@ -156,7 +156,7 @@ public class DownloadAdapter extends ClickableItemAdapter
         }
 
         if (index != -1 && index < getDownloadingDisplayCount()) {
-            a(index, info);
+            notifyItemChanged(index, info);
         }
     }
 
@@ -187,10 +187,6 @@ public class DownloadAdapter extends ClickableItemAdapter
                             paths.indexOf(info.getLocalFilePath()));
                 }
             }
-        } catch (IOException io) {
-            Logger.error(io);
-            ToastUtil.showToast(activity, R.string.toast_file_not_exists, true);
-            DownloadManager.getInstance().removeDownload(info);
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -199,7 +195,7 @@ public class DownloadAdapter extends ClickableItemAdapter
     private void onDownloadFinished(DownloadInfo info) {
         int index = downloadingItems.indexOf(info);
         if (index != -1 && index < getDownloadingDisplayCount()) {
-            a(index, info);
+            notifyItemChanged(index, info);
         }
     }
 
@@ -236,7 +232,7 @@ public class DownloadAdapter extends ClickableItemAdapter
 
     // Item count.
     @Override
-    public int a() {
+    public int getItemCount() {
         if (hasMoreCollapsed()) {
             return downloadedItems.size() + MAX_COLLAPSED_SIZE;
         }
@@ -245,14 +241,14 @@ public class DownloadAdapter extends ClickableItemAdapter
 
     // Attached to the list: start listening for download events.
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         NotificationCenter.getInstance().register(DownloadEvent.class, downloadEventListener);
     }
 
     // Binds the row at the given position.
     @Override
-    public void b(BaseDownloadViewHolder holder, int position) {
+    public void onBindViewHolder(BaseDownloadViewHolder holder, int position) {
         DownloadInfo info = getItemAt(position);
         holder.setEditMode(editMode);
         holder.bindInfo(info);
@@ -272,13 +268,13 @@ public class DownloadAdapter extends ClickableItemAdapter
 
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
-        c();
+        notifyDataSetChanged();
     }
 
     // View type: 1 downloading header, 2 downloading item, 3 "more" row,
     // 4 downloaded header, 5 downloaded item.
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         int downloadingCount = getDownloadingDisplayCount();
         if (position < downloadingCount - 1) {
             return position == 0 ? 1 : 2;
@@ -298,7 +294,7 @@ public class DownloadAdapter extends ClickableItemAdapter
 
     // Creates the holder for a view type.
     @Override
-    public BaseDownloadViewHolder b(ViewGroup parent, int viewType) {
+    public BaseDownloadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layoutId = getLayoutResId(viewType);
         View view = inflater.inflate(layoutId, parent, false);
         if (view == null) {
@@ -322,8 +318,8 @@ public class DownloadAdapter extends ClickableItemAdapter
 
     // Detached from the list: stop listening for download events.
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         NotificationCenter.getInstance().unregister(DownloadEvent.class, downloadEventListener);
     }
 
@@ -360,7 +356,7 @@ public class DownloadAdapter extends ClickableItemAdapter
                 AppConfig.getInstance().pause(info.getKey());
             }
         }
-        c();
+        notifyDataSetChanged();
     }
 
     protected int getLayoutResId(int viewType) {
@@ -377,7 +373,7 @@ public class DownloadAdapter extends ClickableItemAdapter
                 DownloadHelper.downloadWithNetworkCheck(activity, info, downloadStateListener);
             }
         }
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -434,7 +430,7 @@ public class DownloadAdapter extends ClickableItemAdapter
             return;
         }
 
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
@@ -449,7 +445,7 @@ public class DownloadAdapter extends ClickableItemAdapter
         }
 
         postListChanged();
-        c();
+        notifyDataSetChanged();
 
         return false;
     }

@@ -16,8 +16,8 @@ import com.briteria.framework.notification.NotificationCenter;
 import com.briteria.common.util.ToastUtil;
 import app.playback.PlayerLauncher;
 import app.stats.EventTracker;
-import lib.core.util.log.Logger;
-import lib.core.util.collection.CollectionUtils;
+import app.util.Logger;
+import app.common.base.util.CollectionUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class DownloadAdapter2 extends ClickableItemAdapter implements PopupHelpe
     private void showPopupMenu(View view, DownloadInfo info) {
         ItemActionMenu menu = new ItemActionMenu(activity);
         int avType = ((MediaResource)info.getResource()).avType;
-        menu.show(view, (avType & 4) == 4 ? 5 : ((avType & 2) == 2 ? 3 : 4), info, items);
+        menu.showMenu(view, (avType & 4) == 4 ? 5 : ((avType & 2) == 2 ? 3 : 4), info, items);
     }
 
     private void playVideo(DownloadInfo info) {
@@ -143,13 +143,24 @@ public class DownloadAdapter2 extends ClickableItemAdapter implements PopupHelpe
     }
 
     @Override
-    public void a(RecyclerView v) {
-        super.a(v);
+    public void onAttachedToRecyclerView(RecyclerView v) {
+        super.onAttachedToRecyclerView(v);
     }
 
     @Override
-    public void b(RecyclerView v) {
-        super.b(v);
+    public void onDetachedFromRecyclerView(RecyclerView v) {
+        super.onDetachedFromRecyclerView(v);
+    }
+
+    // Locks each selected, still unlocked file, as the item menu's lock does.
+    public void moveToPrivate() {
+        ItemActionMenu menu = new ItemActionMenu(activity);
+        for (DownloadInfo info : new ArrayList<DownloadInfo>(items)) {
+            if (BaseDownloadViewHolder.selectedKeys.containsKey(info.getKey()) && info.getResource() instanceof MediaResource
+                    && (((MediaResource) info.getResource()).avType & 4) != 4) {
+                menu.toggleLock(info);
+            }
+        }
     }
 
     protected View createItemView(int type) {

@@ -31,9 +31,9 @@ import com.briteria.wink.request.DownloadInfo;
 
 import java.util.List;
 
-import base.core.common.log.Logger;
-import base.core.common.util.CollectionUtils;
-import base.core.common.util.PreferenceUtils;
+import app.util.Logger;
+import app.common.base.util.CollectionUtils;
+import app.common.base.util.PreferenceUtils;
 
 public class DownloadFragment extends BaseDownloadFragment
         implements NotificationListener<DownloadListChangedEvent>, EditableTab {
@@ -61,17 +61,17 @@ public class DownloadFragment extends BaseDownloadFragment
     }
 
     private void setupRecyclerView() {
-        adapter = new DownloadAdapter(b(), longClickListener);
+        adapter = new DownloadAdapter(getActivity(), longClickListener);
         adapter.setMenuListener(new ItemActionMenu.MenuListener() {
             @Override
-            public void onMenuClick(String url) {
+            public void onSelect(String url) {
                 if (searchManager == null) {
                     searchManager = VideoFetchHelper.getInstance();
                 }
                 startSearch(searchManager, url);
             }
         });
-        recyclerView.setLayoutManager(new LinearLayoutManager(b()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
     }
 
@@ -102,14 +102,14 @@ public class DownloadFragment extends BaseDownloadFragment
 
         adapter.setDownloadingItems(downloadingList);
         adapter.setDownloadedItems(downloadedList);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         PopupHelper.dismissPopup();
     }
 
     private void showLoadingDialog() {
         dismissLoadingDialog();
         loadingDialog = FeedbackDialogs.showCancelableMessage(
-                b(), R.string.tip_download_loading,
+                getActivity(), R.string.tip_download_loading,
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -120,15 +120,15 @@ public class DownloadFragment extends BaseDownloadFragment
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
         NotificationCenter.getInstance()
                 .unregister(DownloadListChangedEvent.class, this);
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (followUpDialog != null) {
             followUpDialog.dismiss();
             followUpDialog = null;
@@ -149,29 +149,29 @@ public class DownloadFragment extends BaseDownloadFragment
     }
 
     @Override
-    public void M() {
-        if (((DownloadActivity)b()).getCurrentFragment() instanceof DownloadFragment) {
+    public void onPause() {
+        if (((DownloadActivity)getActivity()).getCurrentFragment() instanceof DownloadFragment) {
             reportTabStats();
         }
-        super.M();
+        super.onPause();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onResume() {
+        super.onResume();
         if (adapter != null && adapter.showRatingPrompt) {
-            promptDialog = FeedbackDialogs.showRatingDialog(b(),
+            promptDialog = FeedbackDialogs.showRatingDialog(getActivity(),
                     new FeedbackDialogs.RatingListener() {
                         @Override
                         public void onRated(float rate) {
-                            followUpDialog = FeedbackDialogs.showFeedbackDialog(b());
+                            followUpDialog = FeedbackDialogs.showFeedbackDialog(getActivity());
                         }
                     });
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_download, container, false);
         bindViews();
@@ -183,8 +183,8 @@ public class DownloadFragment extends BaseDownloadFragment
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         try {
             longClickListener = (View.OnLongClickListener) context;
@@ -208,7 +208,7 @@ public class DownloadFragment extends BaseDownloadFragment
         searchManager.load(url, new VideoFetchHelper.VideoFetchCallback() {
             @Override
             public void onFailed(int errorCode) {
-                ToastUtil.showToast(b(), a(R.string.fetch_fail),
+                ToastUtil.showToast(getActivity(), getString(R.string.fetch_fail),
                         false);
                 dismissLoadingDialog();
             }
@@ -216,21 +216,21 @@ public class DownloadFragment extends BaseDownloadFragment
             @Override
             public void onVideoFound(Video video) {
                 if (video != null && video.resources != null && video.resources.size() > 0) {
-                    downloadTask = DownloadHelper.showDownloadOptions(b(), video,
+                    downloadTask = DownloadHelper.showDownloadOptions(getActivity(), video,
                             new VideoBrowserHelper.PageCallback() {
                                 @Override
                                 public void onVideoResource(MediaResource resource) {
-                                    int downloadCount = PreferenceUtils.getInt(b(),
+                                    int downloadCount = PreferenceUtils.getInt(getActivity(),
                                             "download_count", 0);
                                     if (downloadCount < 1) {
-                                        PreferenceUtils.putInt(b(),
+                                        PreferenceUtils.putInt(getActivity(),
                                                 "download_count", downloadCount + 1);
                                     } else {
-                                        promptDialog = FeedbackDialogs.showRatingDialog(b(),
+                                        promptDialog = FeedbackDialogs.showRatingDialog(getActivity(),
                                                 new FeedbackDialogs.RatingListener() {
                                                     @Override
                                                     public void onRated(float rate) {
-                                                        followUpDialog = FeedbackDialogs.showFeedbackDialog(b());
+                                                        followUpDialog = FeedbackDialogs.showFeedbackDialog(getActivity());
                                                     }
                                                 });
                                     }
@@ -258,7 +258,7 @@ public class DownloadFragment extends BaseDownloadFragment
         for (String key : BaseDownloadViewHolder.selectedKeys.keySet()) {
             DownloadManager.getInstance().removeDownloadByKey(key);
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -279,8 +279,8 @@ public class DownloadFragment extends BaseDownloadFragment
     }
 
     @Override
-    public void h(boolean hidden) {
-        super.h(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
     }
 
     @Override

@@ -18,8 +18,8 @@ import com.briteria.wink.request.DownloadState;
 import com.briteria.wink.util.FormatUtils;
 import com.briteria.wink.util.NumberUtils;
 import com.briteria.wink.util.ObjectUtils;
-import lib.core.util.log.Logger;
-import lib.core.util.collection.CollectionUtils;
+import app.util.Logger;
+import app.common.base.util.CollectionUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class DownloadManager {
 
     private NotificationListener<BatchEvent> mediaChangeListener = new NotificationListener<BatchEvent>() {
         @Override
-        public void onNotification(BatchEvent event) {
+        public void onNotify(BatchEvent event) {
             NotificationCenter.getInstance().post(new DownloadListChangedEvent());
         }
     };
@@ -79,7 +79,7 @@ public class DownloadManager {
 
     private NotificationListener<DownloadEvent> stateListener = new NotificationListener<DownloadEvent>() {
         @Override
-        public void onNotification(DownloadEvent event) {
+        public void onNotify(DownloadEvent event) {
             DownloadState state = event.state;
             if (null == state)
                 return;
@@ -89,7 +89,7 @@ public class DownloadManager {
                     downloadList.add(event.info);
 
                     try {
-                        ScreenUtils.scanFile(AppContextHolder.getContext(), event.info.getLocalFilePath());
+                        ScreenUtils.scanMediaFile(AppContextHolder.getContext(), event.info.getLocalFilePath());
                     } catch (Exception e) {
                         Logger.error(e);
                     }

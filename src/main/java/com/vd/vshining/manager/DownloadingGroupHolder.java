@@ -19,7 +19,7 @@ public class DownloadingGroupHolder extends BaseDownloadViewHolder {
     @Override
     public void setText2(int viewId, CharSequence text) {
         if (viewId == R.id.item_group) {
-            ((TextView)a.findViewById(viewId)).setText(text);
+            ((TextView)itemView.findViewById(viewId)).setText(text);
         } else {
             downloadingItemHolder.setText2(viewId, text);
         }

@@ -11,7 +11,7 @@ import com.briteria.wink.Resource;
 import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.request.SimpleURLResource;
 import com.briteria.wink.util.FormatUtils;
-import lib.core.util.log.Logger;
+import app.util.Logger;
 
 public class DownloadingViewHolder extends BaseDownloadViewHolder {
     boolean editMode = false;

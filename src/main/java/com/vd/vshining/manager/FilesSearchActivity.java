@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.activity.ToolbarActivity;
-import app.tools.core.util.CollectionUtils;
+import app.common.base.util.CollectionUtils;
 import com.videodownloader.freevideodownloadhelper.R;
 import com.briteria.common.util.ToastUtil;
 import com.briteria.wink.request.DownloadInfo;
@@ -101,7 +101,7 @@ public class FilesSearchActivity extends ToolbarActivity {
         }
 
         adapter.setItems(result);
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

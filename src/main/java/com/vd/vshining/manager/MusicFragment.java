@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.common.core.log.Logger;
-import app.common.core.util.CollectionUtils;
-import app.common.core.util.PreferenceUtils;
+import app.util.Logger;
+import app.common.base.util.CollectionUtils;
+import app.common.base.util.PreferenceUtils;
 import app.playback.PlayerLauncher;
 import app.stats.EventTracker;
 import app.ui.FeedbackDialogs;
@@ -56,10 +56,10 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
                 for (DownloadInfo downloadInfo2 : this.downloads) {
                     arrayList.add(downloadInfo2.getLocalFilePath());
                 }
-                PlayerLauncher.launchAudio(i(), arrayList, this.downloads.indexOf(downloadInfo));
+                PlayerLauncher.launchAudio(getContext(), arrayList, this.downloads.indexOf(downloadInfo));
             } catch (IOException e) {
                 Logger.error(e);
-                ToastUtil.showToast(i(), R.string.toast_file_not_exists, true);
+                ToastUtil.showToast(getContext(), R.string.toast_file_not_exists, true);
                 DownloadManager.getInstance().removeDownload(downloadInfo);
             } catch (Exception e2) {
                 Logger.error(e2);
@@ -90,8 +90,8 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
     }
 
     private void initRecycler() {
-        adapter = new DownloadAdapter2(b(), longClickListener, this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(b()));
+        adapter = new DownloadAdapter2(getActivity(), longClickListener, this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
     }
 
@@ -101,13 +101,13 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
             bundle.putInt("downloaded_size", adapter.getItemCount());
         }
 
-        bundle.putLong("duration", getVisibleDuration());
+        bundle.putLong("duration", getElapsedTime());
         EventTracker.logEvent("file_music_tab", bundle);
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (this.sortDialog != null) {
             this.sortDialog.dismiss();
@@ -123,22 +123,22 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
     }
 
     @Override
-    public void M() {
-        if(((DownloadActivity)b()).getCurrentFragment() instanceof MusicFragment) {
+    public void onPause() {
+        if(((DownloadActivity)getActivity()).getCurrentFragment() instanceof MusicFragment) {
             reportTabStats();
         }
 
-        super.M();
+        super.onPause();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onResume() {
+        super.onResume();
         if (adapter != null && adapter.selectable) {
-            this.deleteDialog = FeedbackDialogs.showRatingDialog(b(), new FeedbackDialogs.RatingListener() {
+            this.deleteDialog = FeedbackDialogs.showRatingDialog(getActivity(), new FeedbackDialogs.RatingListener() {
                 @Override
                 public void onRated(float f) {
-                    sortDialog = FeedbackDialogs.showFeedbackDialog(b());
+                    sortDialog = FeedbackDialogs.showFeedbackDialog(getActivity());
                 }
             });
         }
@@ -149,7 +149,7 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
         this.rootView = layoutInflater.inflate(R.layout.fragment_download, viewGroup, false);
         initViews();
         initRecycler();
-        this.sortType = PreferenceUtils.getInt(i(), "audio_sort_by_type", 0);
+        this.sortType = PreferenceUtils.getInt(getContext(), "audio_sort_by_type", 0);
         loadList(this.sortType);
         NotificationCenter.getInstance().register(DownloadListChangedEvent.class, this);
         return this.rootView;
@@ -167,7 +167,7 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
     }
 
     @Override
-    public void onEvent(DownloadListChangedEvent downloadListChangedEvent) {
+    public void onNotify(DownloadListChangedEvent downloadListChangedEvent) {
         loadList(this.sortType);
     }
 
@@ -180,19 +180,19 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
         switch (type) {
             case 0:
                 this.sortType = 0;
-                PreferenceUtils.putInt(i(), "audio_sort_by_type", this.sortType);
+                PreferenceUtils.putInt(getContext(), "audio_sort_by_type", this.sortType);
                 break;
             case 1:
                 this.sortType = 1;
-                PreferenceUtils.putInt(i(), "audio_sort_by_type", this.sortType);
+                PreferenceUtils.putInt(getContext(), "audio_sort_by_type", this.sortType);
                 break;
             case 2:
                 this.sortType = 2;
-                PreferenceUtils.putInt(i(), "audio_sort_by_type", this.sortType);
+                PreferenceUtils.putInt(getContext(), "audio_sort_by_type", this.sortType);
                 break;
             case 3:
                 this.sortType = 3;
-                PreferenceUtils.putInt(i(), "audio_sort_by_type", this.sortType);
+                PreferenceUtils.putInt(getContext(), "audio_sort_by_type", this.sortType);
                 break;
         }
 

@@ -2,7 +2,7 @@ package com.vd.vshining.manager;
 
 import android.widget.PopupWindow;
 
-import app.common.core.log.Logger;
+import app.util.Logger;
 
 public class PopupHelper {
     private static PopupWindow popupWindow;

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends android.support.v4.app.o {
+public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private List<String> titles = new ArrayList<>();
 

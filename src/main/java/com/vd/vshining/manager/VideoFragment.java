@@ -11,9 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.common.core.log.Logger;
-import app.common.core.util.CollectionUtils;
-import app.common.core.util.PreferenceUtils;
+import app.util.Logger;
+import app.common.base.util.CollectionUtils;
+import app.common.base.util.PreferenceUtils;
 import app.stats.EventTracker;
 import app.ui.FeedbackDialogs;
 import com.videodownloader.freevideodownloadhelper.R;
@@ -48,8 +48,8 @@ public class VideoFragment extends BaseDownloadFragment implements NotificationL
     }
 
     private void initRecycler() {
-        adapter = new DownloadAdapter2(b(), longClickListener);
-        recyclerView.setLayoutManager(new LinearLayoutManager(b()));
+        adapter = new DownloadAdapter2(getActivity(), longClickListener);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
     }
 
@@ -59,18 +59,18 @@ public class VideoFragment extends BaseDownloadFragment implements NotificationL
             bundle.putInt("downloaded_size", adapter.getItemCount());
         }
 
-        bundle.putLong("duration", getVisibleDuration());
+        bundle.putLong("duration", getElapsedTime());
         EventTracker.logEvent("file_video_tab", bundle);
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (this.sortDialog != null) {
             this.sortDialog.dismiss();
@@ -86,21 +86,21 @@ public class VideoFragment extends BaseDownloadFragment implements NotificationL
     }
 
     @Override
-    public void M() {
-        if(((DownloadActivity)b()).getCurrentFragment() instanceof VideoFragment) {
+    public void onPause() {
+        if(((DownloadActivity)getActivity()).getCurrentFragment() instanceof VideoFragment) {
             reportTabStats();
         }
-        super.M();
+        super.onPause();
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onResume() {
+        super.onResume();
         if (adapter != null && adapter.selectable) {
-            this.deleteDialog = FeedbackDialogs.showRatingDialog(b(), new FeedbackDialogs.RatingListener() {
+            this.deleteDialog = FeedbackDialogs.showRatingDialog(getActivity(), new FeedbackDialogs.RatingListener() {
                 @Override
                 public void onRated(float f) {
-                    sortDialog = FeedbackDialogs.showFeedbackDialog(b());
+                    sortDialog = FeedbackDialogs.showFeedbackDialog(getActivity());
                 }
             });
         }
@@ -111,7 +111,7 @@ public class VideoFragment extends BaseDownloadFragment implements NotificationL
         this.rootView = layoutInflater.inflate(R.layout.fragment_download, viewGroup, false);
         initViews();
         initRecycler();
-        this.sortType = PreferenceUtils.getInt(i(), "video_sort_by_type", 0);
+        this.sortType = PreferenceUtils.getInt(getContext(), "video_sort_by_type", 0);
         loadList(this.sortType);
         NotificationCenter.getInstance().register(DownloadListChangedEvent.class, this);
         return this.rootView;
@@ -129,7 +129,7 @@ public class VideoFragment extends BaseDownloadFragment implements NotificationL
     }
 
     @Override
-    public void onEvent(DownloadListChangedEvent downloadListChangedEvent) {
+    public void onNotify(DownloadListChangedEvent downloadListChangedEvent) {
         loadList(this.sortType);
     }
 
@@ -142,19 +142,19 @@ public class VideoFragment extends BaseDownloadFragment implements NotificationL
         switch (type) {
             case 0:
                 this.sortType = 0;
-                PreferenceUtils.putInt(i(), "video_sort_by_type", this.sortType);
+                PreferenceUtils.putInt(getContext(), "video_sort_by_type", this.sortType);
                 break;
             case 1:
                 this.sortType = 1;
-                PreferenceUtils.putInt(i(), "video_sort_by_type", this.sortType);
+                PreferenceUtils.putInt(getContext(), "video_sort_by_type", this.sortType);
                 break;
             case 2:
                 this.sortType = 2;
-                PreferenceUtils.putInt(i(), "video_sort_by_type", this.sortType);
+                PreferenceUtils.putInt(getContext(), "video_sort_by_type", this.sortType);
                 break;
             case 3:
                 this.sortType = 3;
-                PreferenceUtils.putInt(i(), "video_sort_by_type", this.sortType);
+                PreferenceUtils.putInt(getContext(), "video_sort_by_type", this.sortType);
                 break;
         }
         loadList(this.sortType);

@@ -37,7 +37,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.common.data.prefs.PreferenceUtils;
+import app.common.base.util.PreferenceUtils;
 
 import app.activity.ClickGuardActivity;
 import app.stats.EventTracker;
@@ -45,7 +45,7 @@ import app.ui.FeedbackDialogs;
 import app.update.UpdateManager;
 import app.util2.ShortcutHelper;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
 import com.ralsadex.settings.feedback.FeedbackActivity;
 import com.vd.vshining.download.DownloadHelper;
 import com.vd.vshining.download.DownloadOptionWindow;
@@ -74,7 +74,7 @@ import com.vd.widget.guideview.component.SearchGuideComponent;
 import com.videodownloader.freevideodownloadhelper.R;
 import com.briteria.common.core.ActivityHolder;
 import com.briteria.common.util.ToastUtil;
-import com.briteria.framework.notification.EventListener;
+import com.briteria.framework.notification.KeyNotificationListener;
 import com.briteria.framework.notification.NotificationCenter;
 import com.briteria.framework.notification.NotificationListener;
 
@@ -112,7 +112,7 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
      * Recolors the status bar when an "event_private_mode" event arrives. It is registered in
      * onCreate.
      */
-    private EventListener<Boolean> privateModeListener = new EventListener<Boolean>() {
+    private KeyNotificationListener<Boolean> privateModeListener = new KeyNotificationListener<Boolean>() {
         @Override
         public void onEvent(String key, Boolean value) {
             setPrivacyMode(value);
@@ -474,7 +474,7 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
      */
     private void showSearchDialog() {
         dismissProbeDialog();
-        probeDialog = FeedbackDialogs.showResAlertWithStyle(this, -1, R.string.search_video, R.string.btn_ok, R.string.btn_cancel,
+        probeDialog = FeedbackDialogs.showStyledAlert(this, -1, R.string.search_video, R.string.btn_ok, R.string.btn_cancel,
                 R.style.DialogTitleTheme, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -545,12 +545,12 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
                     videoView.release();
                     videoView.setUrl(resource.url);
                     videoController.setTitle(video.title);
-                    com.bumptech.glide.b_2 requestBuilder = j.a(MainActivity.this)
-                            .a(video.thumbnailUrl)
-                            .f();
-                    requestBuilder.b_5(R.color.black_ff);
-                    requestBuilder.a_6(R.color.black_ff);
-                    requestBuilder.a(videoController.getThumb());
+                    com.bumptech.glide.DrawableRequestBuilder<String> requestBuilder = Glide.with(MainActivity.this)
+                            .load(video.thumbnailUrl)
+                            .centerCrop();
+                    requestBuilder.placeholder(R.color.black_ff);
+                    requestBuilder.error(R.color.black_ff);
+                    requestBuilder.into(videoController.getThumb());
                     videoController.getPlayIcon().setVisibility(View.VISIBLE);
                     // The window is kept in downloadTask so that onDestroy can dismiss it.
                     downloadTask = DownloadHelper.showDownloadOptions(MainActivity.this, video,
@@ -663,7 +663,7 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
             EventTracker.logEvent("paste_url_downloader_click",eventBundle);
             searchUrl();
         } else if (id == R.id.iv_left_screen) {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         } else if (id == R.id.file_item_id) {
             EventTracker.logEvent("click_left_my_file",new Bundle());
             startActivity(new Intent(this, DownloadActivity.class));

@@ -31,7 +31,7 @@ import com.vd.vshining.search.VideoGuideActivity;
 import com.vd.vshining.video.VideoSource;
 import com.vd.widget.CircleImageView;
 import com.vd.widget.SiteSuggestDialog;
-import com.vd.widget.guideview.DimenUtil;
+import com.vd.base.utils.ScreenUtils;
 import com.videodownloader.freevideodownloadhelper.R;
 import com.briteria.common.util.ToastUtil;
 
@@ -170,7 +170,7 @@ public class WebsiteAdapter extends RecyclerView.Adapter<WebsiteAdapter.WebsiteV
         } else if (viewType == 3) {
             // The footer is an empty full-width frame, 16 dp high (width -1 is MATCH_PARENT).
             FrameLayout footer = new FrameLayout(context);
-            footer.setLayoutParams(new ViewGroup.LayoutParams(-1, DimenUtil.dpToPx(context, 16.0F)));
+            footer.setLayoutParams(new ViewGroup.LayoutParams(-1, ScreenUtils.dpToPx(context, 16.0F)));
             viewHolder = new WebsiteViewHolder(footer, viewType);
         }
         return viewHolder;

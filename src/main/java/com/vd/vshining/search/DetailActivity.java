@@ -24,8 +24,8 @@ import android.widget.TextView;
 import app.activity.ClickGuardActivity;
 import app.ui.FeedbackDialogs;
 import app.util2.StatusBarUtils;
-import base.lib.common.log.Logger;
-import base.lib.common.util.PreferenceUtils;
+import app.util.Logger;
+import app.common.base.util.PreferenceUtils;
 import com.vd.vshining.manager.DownloadActivity;
 import com.vd.vshining.manager.DownloadListChangedEvent;
 import com.vd.vshining.manager.DownloadManager;
@@ -67,17 +67,17 @@ public class DetailActivity extends ClickGuardActivity {
     VideoBrowserHelper.PageCallback searchCallback = new VideoBrowserHelper.PageCallback() {
 
         @Override
-        public void onShowTitleBar() {
+        public void onFullscreenExit() {
             searchTitleLayout.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void onTitleChanged(String title) {
+        public void onUrlChanged(String title) {
             searchInput.setText(title);
         }
 
         @Override
-        public void onBackRequested() {
+        public void onBackClicked() {
             searchController.stopLoading();
             if (searchController.goBackIfPossible()) {
                 return;
@@ -87,12 +87,12 @@ public class DetailActivity extends ClickGuardActivity {
         }
 
         @Override
-        public void onHideTitleBar() {
+        public void onFullscreenEnter() {
             searchTitleLayout.setVisibility(View.GONE);
         }
 
         @Override
-        public void onDownload(MediaResource video) {
+        public void onVideoResource(MediaResource video) {
             // The rating dialog is shown from the second download on
             int count = PreferenceUtils.getInt(DetailActivity.this, "download_count", 0);
             if (count < 1) {

@@ -13,14 +13,14 @@ public class LazyFragment extends Fragment {
         this.context = context;
     }
 
-    // Calls M() when the fragment becomes visible and N() when it is hidden
+    // Calls onPause() when the fragment is hidden and onResume() when it is shown again
     @Override
-    public void a(boolean isVisibleToUser) {
-        super.a(isVisibleToUser);
+    public void onHiddenChanged(boolean isVisibleToUser) {
+        super.onHiddenChanged(isVisibleToUser);
         if (isVisibleToUser) {
-            M();
+            onPause();
         } else {
-            N();
+            onResume();
         }
     }
 

@@ -4,13 +4,13 @@ import android.view.View;
 
 public abstract class SearchListener {
 
-    public abstract void onSearch(String word);
+    public abstract void toggleSoftInput();
 
-    public abstract void onDismiss();
+    public abstract void hideSoftInput(View v);
 
-    public abstract void onItemClick(View v);
+    public abstract void goBack(int closeType);
 
-    public abstract void onPageSelected(int pos);
+    public abstract void search(String keyword, String url);
 
-    public abstract void onSearchResult(String website, String word);
+    public abstract void openHistory(String keyword);
 }

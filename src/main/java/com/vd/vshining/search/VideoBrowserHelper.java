@@ -65,8 +65,8 @@ import com.briteria.wink.util.ObjectUtils;
 import app.stats.EventTracker;
 import app.ui.FeedbackDialogs;
 import app.util2.SslErrorDialog;
-import lib.core.common.log.Logger;
-import lib.core.common.util.ActivityTask;
+import app.util.Logger;
+import app.common.base.util.ActivityTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -112,7 +112,7 @@ public class VideoBrowserHelper {
     private NotificationListener<IntAction> serviceListener = new NotificationListener<IntAction>() {
         @Override
         public void onNotify(IntAction action) {
-            if (ActivityHolder.getCurrentActivity() == activity && action.value == 0) {
+            if (ActivityHolder.currentActivity() == activity && action.value == 0) {
                 dumpHtmlSource();
             }
         }
@@ -132,7 +132,7 @@ public class VideoBrowserHelper {
                 protected void onRun(Boolean resolved) {
 
                     ProbeResult probeResult = probeCache.get(key);
-                    if (ProbeResult.isEmpty(probeResult)) {
+                    if (ProbeResult.isNone(probeResult)) {
                         return;
                     }
 
@@ -144,7 +144,7 @@ public class VideoBrowserHelper {
                         }
                         probeResult.meta.video = video;
                         ProbeResult result = pinned ? ProbeResult.ofPinned(probeResult.meta)
-                                : ProbeResult.of(probeResult.meta);
+                                : ProbeResult.success(probeResult.meta);
                         probeCache.put(key, video.title, result);
                         setDownloadVisible(true);
                         if (showDialog) {
@@ -153,7 +153,7 @@ public class VideoBrowserHelper {
                     } else {
                         if (resolved) {
                             ProbeResult result = pinned ? ProbeResult.ofPinned(probeResult.meta)
-                                    : ProbeResult.of(probeResult.meta);
+                                    : ProbeResult.success(probeResult.meta);
                             probeCache.put(key, probeResult.meta.title, result);
                             setDownloadVisible(true);
                             if (showDialog) {
@@ -251,7 +251,7 @@ public class VideoBrowserHelper {
             if (extractorPair != null) {
                 PageListener pageListener = extractorPair.extractor;
                 if (pageListener != null && !TextUtils.isEmpty(view.getUrl())) {
-                    pageListener.setNonce(nonce);
+                    pageListener.onPageStarted(nonce);
                     pageListener.onPageProgress(view, view.getUrl(), retry);
                 }
             }
@@ -308,7 +308,7 @@ public class VideoBrowserHelper {
 
         VideoMeta videoMeta2 = new VideoMeta(VideoSource.unknown);
         videoMeta2.video = video;
-        final ProbeResult probeResult = ProbeResult.of(videoMeta2);
+        final ProbeResult probeResult = ProbeResult.success(videoMeta2);
         probeCache.put(video.resInfoUrl, video.getTitle(), probeResult);
         mainHandler.post(new Runnable() {
             @Override
@@ -342,13 +342,13 @@ public class VideoBrowserHelper {
 
         String parent = view.getUrl();
         ProbeResult probeResult = probeCache.get(parent);
-        if (ProbeResult.isEmpty(probeResult)) {
+        if (ProbeResult.isNone(probeResult)) {
             try {
                 probeResult = resolver.probe(parent);
             } catch (Exception e) {
                 Logger.exception(e);
             }
-            if (!ProbeResult.isEmpty(probeResult)) { // found video from page
+            if (!ProbeResult.isNone(probeResult)) { // found video from page
                 probeCache.put(parent, view.getTitle(), probeResult);
             }
         }
@@ -378,7 +378,7 @@ public class VideoBrowserHelper {
      */
     private Video getCurrentVideo() {
         ProbeResult result = probeCache.get(currentUrl);
-        if (!ProbeResult.isEmpty(result) && result.isResolved()) {
+        if (!ProbeResult.isNone(result) && result.isResolved()) {
             VideoMeta videoMeta = result.meta;
             if (videoMeta.video == null) {
                 videoMeta.video = VideoMeta.toVideo(videoMeta);
@@ -465,7 +465,7 @@ public class VideoBrowserHelper {
      * show video found dialog
      */
     private void showPlayDialog() {
-        FeedbackDialogs.showResAlert(activity, "", R.string.web_play_dialog_msg, R.string.web_play_dialog_cancel, R.string.web_play_dialog_download, new DialogInterface.OnClickListener() {
+        FeedbackDialogs.showTitledAlert(activity, "", R.string.web_play_dialog_msg, R.string.web_play_dialog_cancel, R.string.web_play_dialog_download, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -500,7 +500,7 @@ public class VideoBrowserHelper {
     private FrameLayout loadingProgress;
 
     public void resetPage() {
-        if (com.vd.base.utils.SdkUtils.hasApi(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
+        if (com.vd.base.utils.SdkUtils.isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             webView.loadUrl("about:blank");
         } else {
             webView.clearView();
@@ -561,7 +561,7 @@ public class VideoBrowserHelper {
 
                 ProbeResult result = probeCache.get(currentUrl);
                 if (result != null) {
-                    shouldProbe = ProbeResult.isEmpty(result);
+                    shouldProbe = ProbeResult.isNone(result);
                     probeDone = result.isFound();
                 }
                 setDownloadButtonState(probeDone);
@@ -580,13 +580,13 @@ public class VideoBrowserHelper {
 
                 String parent = view.getUrl();
                 ProbeResult probeResult = probeCache.get(parent);
-                if (ProbeResult.isEmpty(probeResult)) {
+                if (ProbeResult.isNone(probeResult)) {
                     try {
                         probeResult = resolver.probe(parent);
                     } catch (Exception e) {
                         Logger.exception(e);
                     }
-                    if (!ProbeResult.isEmpty(probeResult)) { // found video from page
+                    if (!ProbeResult.isNone(probeResult)) { // found video from page
                         probeCache.put(parent, view.getTitle(), probeResult);
                         shouldProbe = probeResult.isRetry();
                         if (probeResult.isFound()) {
@@ -610,7 +610,7 @@ public class VideoBrowserHelper {
                 } catch (Exception e) {
                     Logger.exception(e);
                 }
-                if (!ProbeResult.isEmpty(result)) { // found something
+                if (!ProbeResult.isNone(result)) { // found something
                     probeCache.put(url, view.getTitle(), result);
                     if (result.isFound()) {
                         if (!result.pinned) {
@@ -1018,7 +1018,7 @@ public class VideoBrowserHelper {
             }
         };
 
-        chromeClient.setLoadingView(loadingView);
+        chromeClient.setCustomView(loadingView);
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setDomStorageEnabled(true);
@@ -1081,23 +1081,18 @@ public class VideoBrowserHelper {
     public static class PageCallback {
 
         public void onFullscreenExit() {
-            throw new RuntimeException("Stub!");
         }
 
         public void onVideoResource(MediaResource link) {
-            throw null;
         }
 
         public void onUrlChanged(String currentUrl) {
-            throw new RuntimeException("Stub!");
         }
 
         public void onBackClicked() {
-            throw new RuntimeException("Stub!");
         }
 
         public void onFullscreenEnter() {
-            throw new RuntimeException("Stub!");
         }
 
     }
@@ -1107,7 +1102,7 @@ public class VideoBrowserHelper {
         NotificationCenter.getInstance().unregister(VideoHolder.class, eventListener);
 
         if (chromeClient != null) {
-            chromeClient.onBackPressed();
+            chromeClient.hideCustomViewIfShown();
         }
 
         if (webView != null) {
@@ -1159,7 +1154,7 @@ public class VideoBrowserHelper {
     }
 
     public boolean isCustomViewShowing() {
-        return chromeClient.onBackPressed();
+        return chromeClient.hideCustomViewIfShown();
     }
 
     private ProberRegistry resolver;
@@ -1169,7 +1164,7 @@ public class VideoBrowserHelper {
         if (video == null) {
             return;
         }
-        DownloadHelper.startDownload(activity, video, pageCallback, sourceTag);
+        DownloadHelper.startDownloadFlow(activity, video, pageCallback, sourceTag);
 
         Bundle bundle = new Bundle();
         bundle.putString("download_from", sourceTag);

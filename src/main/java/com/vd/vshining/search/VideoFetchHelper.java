@@ -38,8 +38,8 @@ import com.vd.widget.VideoEnabledWebView;
 import com.briteria.wink.util.ObjectUtils;
 
 import app.util2.TaskExecutor;
-import lib.common.util.log.Logger;
-import lib.common.util.collection.CollectionUtils;
+import app.util.Logger;
+import app.common.base.util.CollectionUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -16,9 +16,9 @@ import app.activity.ToolbarActivity;
 import app.stats.EventTracker;
 import app.util2.RegionPrefs;
 
-import com.vd.vshining.main.list.BaseRecyclerAdapter;
+import com.vd.vshining.main.list.BaseListAdapter;
 import com.vd.vshining.newmain.MainActivity;
-import com.vd.widget.ListDivider;
+import com.vd.widget.DividerItemDecoration;
 import com.videodownloader.freevideodownloadhelper.R;
 import com.briteria.common.core.ActivityHolder;
 
@@ -41,10 +41,10 @@ public class ContentLocationActivity extends ToolbarActivity {
 
     private void setupRecyclerView(){
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        ListDivider itemDecoration = new ListDivider(this, 1);
-        recyclerView.a(itemDecoration);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        recyclerView.addItemDecoration(itemDecoration);
         adapter = new RegionAdapter(this, R.layout.item_content_location);
-        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<RegionItem>() {
+        adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener<RegionItem>() {
             @Override
             public void onItemClick(View view, int position, RegionItem item) {
                 // Tracing "India": region is 404, RegionPrefs stores 404, and the event carries
@@ -52,7 +52,7 @@ public class ContentLocationActivity extends ToolbarActivity {
                 int region = item.getMcc();
                 item.setSelected(true);
                 RegionPrefs.setRegion(region,ContentLocationActivity.this);
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 Bundle bundle = new Bundle();
                 bundle.putString("region_mcc", String.valueOf(region));
                 EventTracker.logEvent("select_reion",bundle);

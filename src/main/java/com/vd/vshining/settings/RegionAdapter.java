@@ -8,18 +8,18 @@ import android.content.Context;
 
 import app.util2.RegionPrefs;
 
-import com.vd.vshining.main.list.BaseRecyclerAdapter;
-import com.vd.vshining.main.list.ItemViewHolder;
+import com.vd.vshining.main.list.BaseListAdapter;
+import com.vd.vshining.main.list.CommonViewHolder;
 import com.videodownloader.freevideodownloadhelper.R;
 
-public class RegionAdapter extends BaseRecyclerAdapter<RegionItem> {
+public class RegionAdapter extends BaseListAdapter<RegionItem> {
 
     public RegionAdapter(Context context, int layoutItemId) {
         super(context, layoutItemId);
     }
 
     @Override
-    protected void onBindItem(ItemViewHolder holder, RegionItem item) {
+    protected void onBindItem(CommonViewHolder holder, RegionItem item) {
         // Read on every bind, so rows bound after RegionPrefs.setRegion show the new choice
         // without any per-item state.
         int currentRegion = RegionPrefs.getRegion(this.context);

@@ -27,7 +27,7 @@ import com.vd.base.utils.AppUtils;
 import com.vd.base.utils.DirType;
 import com.videodownloader.freevideodownloadhelper.R;
 
-import app.common.base.log.Logger;
+import app.util.Logger;
 import app.common.base.util.PreferenceUtils;
 
 import java.io.File;
@@ -69,9 +69,9 @@ public class SettingPathActivity extends ToolbarActivity implements View.OnClick
 
     @TargetApi(Build.VERSION_CODES.M)
     private boolean requestPermissions() {
-        // Returns true only when a_2.a reports PERMISSION_GRANTED. Otherwise it asks with request
+        // Returns true only when ContextCompat.checkSelfPermission reports PERMISSION_GRANTED. Otherwise it asks with request
         // code 1000, which onRequestPermissionsResult matches, and returns false.
-        if (android.support.v4.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             // This request call exists only from API 23, hence the TargetApi annotation on the

@@ -18,7 +18,7 @@ import com.vd.vshining.share.adapter.SharePagerAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.view.util.UiUtils;
+import com.vd.base.utils.ScreenUtils;
 
 public class SharePopup {
 
@@ -30,8 +30,8 @@ public class SharePopup {
     public static void addDots(Context ctx,int dotsCount,LinearLayout dotsLayout) {
         dots = new ArrayList<>();
         dotsLayout.removeAllViews();
-        int size = UiUtils.dpToPx(ctx,8);
-        int space = UiUtils.dpToPx(ctx,5);
+        int size = ScreenUtils.dpToPx(ctx,8);
+        int space = ScreenUtils.dpToPx(ctx,5);
         for (int i = 0; i < dotsCount; i++) {
             View dot = new View(ctx);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
@@ -68,18 +68,18 @@ public class SharePopup {
         int pageCount = loader.getPageCount();
         if(pageCount > 1){
             addDots(context,pageCount,dotViews);
-            viewPager.a(new ViewPager.j() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
 
                 @Override
-                public void a(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int arg0, float arg1, int arg2) {
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     if (position < dots.size() && currentDot < dots.size()) {
                         dots.get(position).setEnabled(false);
                         dots.get(currentDot).setEnabled(true);

@@ -55,7 +55,7 @@ public class EditSitesActivity extends ToolbarActivity implements NotificationLi
     }
 
     @Override
-    public void onEvent(SitesChangedEvent obj) {
+    public void onNotify(SitesChangedEvent obj) {
         refreshSites();
     }
 

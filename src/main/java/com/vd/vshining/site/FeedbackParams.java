@@ -11,7 +11,7 @@ import android.util.Base64;
 
 import app.core.util.device.Crypto;
 import app.util2.RegionPrefs;
-import app.data.common.prefs.PreferenceUtils;
+import app.common.base.util.PreferenceUtils;
 import com.vd.base.utils.DeviceUtils2;
 import com.vd.base.utils.ScreenUtils;
 

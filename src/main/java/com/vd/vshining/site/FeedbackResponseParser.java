@@ -6,7 +6,7 @@ package com.vd.vshining.site;
 
 import android.text.TextUtils;
 
-import app.data.common.log.Logger;
+import app.util.Logger;
 import com.vd.vshining.main.HttpRequestTask;
 import com.vd.vshining.main.RequestResult;
 

@@ -21,7 +21,7 @@ import android.widget.EditText;
 
 import app.activity.ToolbarActivity;
 import app.ui.ThemeColors;
-import app.data.common.prefs.PreferenceUtils;
+import app.common.base.util.PreferenceUtils;
 import com.videodownloader.freevideodownloadhelper.R;
 import com.briteria.framework.notification.NotificationCenter;
 import com.briteria.framework.notification.NotificationListener;
@@ -199,7 +199,7 @@ public class SuggestSitesActivity extends ToolbarActivity implements Notificatio
     }
 
     @Override
-    public void onEvent(FeedbackEvent obj) {
+    public void onNotify(FeedbackEvent obj) {
         // 0: submit the feedback
         if (obj.type == 0) {
             // Submitting here does not go through the send button's click counter, so every type 0

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.briteria.wink.util.HttpUtils;
 import com.briteria.wink.util.IoUtils;
-import lib.core.util.log.Logger;
+import app.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,16 +35,16 @@ public abstract class AbstractStreamUriGetter implements VideoStreamUriGetter {
     }
 
     public static String mediaTypeToMime(MediaType mt) {
-        return mt.c() + "/" + mt.b();
+        return mt.type() + "/" + mt.subtype();
     }
 
     protected void buildStreamRequestWith(Request.Builder builder, Video video)  {
-        builder.b("X-Requested-With",
+        builder.header("X-Requested-With",
                 getContext().getPackageName());
-        builder.b("User-Agent",
+        builder.header("User-Agent",
                 "Mozilla/5.0 (Linux; Android 6.0.1; Nexus 6P Build/MTC19T; wv) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/44.0.2403.117 Mobile Safari/537.36");
-        builder.b(video.resInfoUrl);
-        builder.b();
+        builder.url(video.resInfoUrl);
+        builder.get();
     }
 
     @Override
@@ -60,7 +60,7 @@ public abstract class AbstractStreamUriGetter implements VideoStreamUriGetter {
 
         try {
             final Call call = mCall;
-            if (call != null && !call.V()) {
+            if (call != null && !call.isCanceled()) {
                 call.cancel();
             }
         } catch (Exception ignored) {
@@ -126,7 +126,7 @@ public abstract class AbstractStreamUriGetter implements VideoStreamUriGetter {
         }
 
         headerIntercept(video, reqBuilder);
-        final Request request = reqBuilder.a();
+        final Request request = reqBuilder.build();
 
         OkHttpClient client =  getOkHttpClient();
         Call call = client.newCall(request);
@@ -144,14 +144,14 @@ public abstract class AbstractStreamUriGetter implements VideoStreamUriGetter {
             Response resp = mCall.execute();
             Logger.info(tag, "response: %s", resp);
 
-            body = resp.h();
+            body = resp.body();
 
             mCall = null;
 
-            if (resp.n()) {
-                MediaType mt = body.j();
+            if (resp.isSuccessful()) {
+                MediaType mt = body.contentType();
                 Logger.info(tag, "content-type: %s", mt);
-                parseContent(body.l(), mt, video);
+                parseContent(body.string(), mt, video);
 
             } else {
                 finalResult = -4;
@@ -200,7 +200,7 @@ public abstract class AbstractStreamUriGetter implements VideoStreamUriGetter {
         try {
             String cookie = android.webkit.CookieManager.getInstance().getCookie(video.resInfoUrl);
             if (!TextUtils.isEmpty(cookie)) {
-                reqBuilder.a("cookie", cookie);
+                reqBuilder.addHeader("cookie", cookie);
             }
         } catch (Exception e) {
             Logger.printException(e);

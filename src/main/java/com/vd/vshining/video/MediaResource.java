@@ -8,7 +8,7 @@ import com.vd.base.utils.DurationFormatter;
 import com.briteria.wink.Resource;
 import com.briteria.wink.model.Copyable;
 import lib.core.util.key.KeyUtils;
-import lib.core.util.log.Logger;
+import app.util.Logger;
 import lib.core.util.text.EncodingUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -270,7 +270,7 @@ public class MediaResource implements Resource, Copyable<MediaResource> {
         this.durationSeconds = durationSeconds;
 
         if (durationSeconds > 0) {
-            duration = DurationFormatter.format(durationSeconds);
+            duration = DurationFormatter.formatDuration(durationSeconds);
         }
     }
 

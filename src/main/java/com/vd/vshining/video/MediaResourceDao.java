@@ -6,18 +6,17 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import lib.common.util.log.Logger;
-import lib.common.util.collection.CollectionUtils;
+import app.util.Logger;
+import app.common.base.util.CollectionUtils;
 
 import com.vd.base.utils.SqlScriptUtils;
-import com.briteria.wink.Resource;
-import com.briteria.wink.annotation.DaoAnnotation;
-import com.briteria.wink.model.BaseDao;
-import com.briteria.wink.model.Dao;
-import com.briteria.wink.model.DaoCache;
-import com.briteria.wink.model.DaoContext;
-import com.briteria.wink.model.DaoFactoryInterface;
-import com.briteria.wink.model.KeyExtractor;
+import com.briteria.wink.db.DaoAnnotation;
+import com.briteria.wink.dao.BaseDao;
+import com.briteria.wink.dao.Dao;
+import com.briteria.wink.dao.MemoryCachedDao;
+import com.briteria.wink.dao.DaoContext;
+import com.briteria.wink.dao.DaoFactoryInterface;
+import com.briteria.wink.dao.KeyExtractor;
 import com.briteria.wink.util.FormatUtils;
 import com.briteria.wink.util.IoUtils;
 
@@ -27,7 +26,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-public class MediaResourceDao extends BaseDao<String,MediaResource> {
+public class MediaResourceDao extends BaseDao<MediaResource> {
 
     protected void verify(MediaResource r) {
         super.verify(r);
@@ -39,14 +38,15 @@ public class MediaResourceDao extends BaseDao<String,MediaResource> {
             }
         }
     }
-    DaoCache<String,Video> cache;
+    MemoryCachedDao<String,Video> cache;
+    private boolean cacheLoaded;
     private MediaResourceDao(Context context, DaoContext daoContext) {
         super(context);
         BaseDao vDao = (BaseDao) daoContext.getDao(String.class,Video.class);
-        cache = new DaoCache<String,Video>(vDao,
+        cache = new MemoryCachedDao<String,Video>(vDao,
             new KeyExtractor<String, Video>() {
                     @Override
-                    public String getKey(Video v) {
+                    public String extractKey(Video v) {
                         return v.getKey();
                     }
                 });
@@ -65,6 +65,10 @@ public class MediaResourceDao extends BaseDao<String,MediaResource> {
      * IllegalStateException is thrown if the owning video is not cached.
      */
     public MediaResource loadResource(Cursor c) {
+        if (!cacheLoaded) {
+            cacheLoaded = true;
+            cache.loadAll();
+        }
         final int owerIdCol = c.getColumnIndex("video_key");
         final String ownerId = c.getString(owerIdCol);
         if(TextUtils.isEmpty(ownerId)){
@@ -154,7 +158,7 @@ public class MediaResourceDao extends BaseDao<String,MediaResource> {
         }
 
         @Override
-        public Dao<String, MediaResource> create(Context context, DaoContext daoContext) {
+        public Dao<String, MediaResource> createDao(Context context, DaoContext daoContext) {
             return new MediaResourceDao(context,daoContext);
         }
 
@@ -162,14 +166,14 @@ public class MediaResourceDao extends BaseDao<String,MediaResource> {
         public void onCreate(SQLiteDatabase db) {
             Logger.log("MediaModelDao","create %s table","resources");
             List<String> sqls;
-            sqls = SqlScriptUtils.getCreateSqls(context,"resources");
+            sqls = SqlScriptUtils.readCreateScript(context,"resources");
             if(FormatUtils.isEmpty(sqls)){
                 Logger.e("MediaModelDao","cannot get the db create sqls");
             } else {
                 for (String sql : sqls) {
                     db.execSQL(sql);
                 }
-                sqls = SqlScriptUtils.getDataSqls(context,"resources");
+                sqls = SqlScriptUtils.readDataScript(context,"resources");
 
                 if(FormatUtils.isEmpty(sqls)){
                     Logger.e("MediaModelDao","cannot get the db data sqls");
@@ -187,7 +191,7 @@ public class MediaResourceDao extends BaseDao<String,MediaResource> {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Logger.log("MediaModelDao","upgrade %s table","resources");
             List<String> sqls;
-            sqls = SqlScriptUtils.getUpgradeSqls(context,"resources",oldVersion,newVersion);
+            sqls = SqlScriptUtils.readUpgradeScript(context,"resources",oldVersion,newVersion);
             if(FormatUtils.isEmpty(sqls)){
                 Logger.e("MediaModelDao","cannot get the db upgrade sqls, maybe no need upgrade it!");
             } else {
@@ -201,12 +205,12 @@ public class MediaResourceDao extends BaseDao<String,MediaResource> {
     }
 
     @Override
-    public boolean insert(SQLiteDatabase db, Resource obj) {
-        return insertResource(db, (MediaResource) obj);
+    public boolean insert(SQLiteDatabase db, MediaResource obj) {
+        return insertResource(db, obj);
     }
 
     @Override
-    public boolean hasResource(SQLiteDatabase db, String key) {
+    public boolean exists(SQLiteDatabase db, String key) {
 
         Cursor c = db.query("resource_info",null,"key=?",new String[]{key}, null, null, null);
         if(c != null) {
@@ -222,7 +226,7 @@ public class MediaResourceDao extends BaseDao<String,MediaResource> {
     }
 
     @Override
-    public Collection<MediaResource> loadAll() {
+    public Collection<MediaResource> getAll() {
         final SQLiteDatabase db = getReadableDatabase();
         Cursor c = db.rawQuery("SELECT * FROM resource_info", null);
         List<MediaResource> resources = null;
@@ -283,8 +287,8 @@ public class MediaResourceDao extends BaseDao<String,MediaResource> {
     }
 
     @Override
-    public void delete(Object obj) {
-        deleteResource((MediaResource)obj);
+    public void delete(MediaResource obj) {
+        deleteResource(obj);
     }
 
 
@@ -294,7 +298,7 @@ public class MediaResourceDao extends BaseDao<String,MediaResource> {
     }
 
     @Override
-    public void saveAll(List list) {
+    public void saveAll(List<MediaResource> list) {
         super.saveAll(list);
     }
     @Override
@@ -346,8 +350,8 @@ public class MediaResourceDao extends BaseDao<String,MediaResource> {
         return db.update("resources",values,whereClause,whereArgs) > 0;
     }
     @Override
-    public boolean update(SQLiteDatabase db, Resource obj) {
-        return updateResource(db, (MediaResource) obj);
+    public boolean update(SQLiteDatabase db, MediaResource obj) {
+        return updateResource(db, obj);
     }
     public ContentValues toContentValues(final MediaResource r){
         final ContentValues values = new ContentValues();
@@ -370,7 +374,7 @@ public class MediaResourceDao extends BaseDao<String,MediaResource> {
     }
 
     @Override
-    public Set<String> loadKeys() {
+    public Set<String> getKeys() {
         throw new RuntimeException("!stub");
     }
 }

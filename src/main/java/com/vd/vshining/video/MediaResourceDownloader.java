@@ -6,13 +6,13 @@ import android.webkit.MimeTypeMap;
 
 import com.vd.base.utils.AppUtils;
 import com.vd.base.utils.DirType;
-import com.briteria.wink.download.DownloadHelper;
-import com.briteria.wink.download.DownloadHelperContext;
-import com.briteria.wink.download.DownloadHelperFactory;
-import com.briteria.wink.download.DownloadListener;
+import com.briteria.wink.loader.DownloadHelper;
+import com.briteria.wink.loader.DownloadHelperContext;
+import com.briteria.wink.loader.ResourceLoaderFactory;
+import com.briteria.wink.loader.DownloadListener;
 import com.briteria.wink.request.DownloadInfo;
 import common.app.core.util.FileSanitizer;
-import common.app.core.util.PreferenceUtils;
+import app.common.base.util.PreferenceUtils;
 import app.media.MimeExtMap;
 
 import java.io.File;
@@ -43,7 +43,7 @@ public class MediaResourceDownloader implements DownloadHelper<MediaResource, Do
     }
 
     @Override
-    public DownloadInfo createDownloadInfo(MediaResource mediaResource) {
+    public DownloadInfo getInfo(MediaResource mediaResource) {
         DownloadInfo dw = new DownloadInfo();
         dw.setKey(mediaResource.getKey());
         dw.setTitle(mediaResource.getTitle());
@@ -54,7 +54,7 @@ public class MediaResourceDownloader implements DownloadHelper<MediaResource, Do
     }
 
     @Override
-    public File resolveFile(MediaResource mediaResource, DownloadInfo downloadInfo) {
+    public File getFile(MediaResource mediaResource, DownloadInfo downloadInfo) {
         String ext = mediaResource.ext;
         if (TextUtils.isEmpty(ext)) {
             ext = MimeExtMap.getExtension(mediaResource.mimeType);
@@ -86,15 +86,15 @@ public class MediaResourceDownloader implements DownloadHelper<MediaResource, Do
     }
 
     @Override
-    public DownloadListener<MediaResource> createFetcher(MediaResource mediaResource) {
+    public DownloadListener<MediaResource> getFetcher(MediaResource mediaResource) {
         MediaResourceUrlFetcher fetcher = new MediaResourceUrlFetcher(context, mediaResource.getKey(), mediaResource.getOwner().getSource());
         return fetcher;
     }
 
-    public static class MediaResourceDownloaderFactory implements DownloadHelperFactory<MediaResource, DownloadInfo> {
+    public static class MediaResourceDownloaderFactory implements ResourceLoaderFactory<MediaResource, DownloadInfo> {
 
         @Override
-        public DownloadHelper<MediaResource, DownloadInfo> createDownloader(Context context, DownloadHelperContext content) {
+        public DownloadHelper<MediaResource, DownloadInfo> createLoader(Context context, DownloadHelperContext content) {
             return new MediaResourceDownloader(context);
         }
     }

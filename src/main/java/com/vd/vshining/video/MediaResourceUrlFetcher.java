@@ -3,9 +3,9 @@ package com.vd.vshining.video;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.briteria.wink.download.DownloadListener;
-import common.app.core.log.Logger;
-import common.app.core.util.CollectionUtils;
+import com.briteria.wink.loader.DownloadListener;
+import app.util.Logger;
+import app.common.base.util.CollectionUtils;
 
 public class MediaResourceUrlFetcher implements DownloadListener<MediaResource> {
 
@@ -20,7 +20,7 @@ public class MediaResourceUrlFetcher implements DownloadListener<MediaResource> 
     }
 
     @Override
-    public int fetchUrl(MediaResource mediaResource, boolean cancelled) {
+    public int getProgress(MediaResource mediaResource, boolean cancelled) {
         boolean urlValid = !TextUtils.isEmpty(mediaResource.getUrl());
         if (urlValid && !cancelled) {
             return 0;

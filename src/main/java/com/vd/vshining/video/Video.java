@@ -8,7 +8,7 @@ import com.briteria.wink.Resource;
 import com.briteria.wink.model.Copyable;
 import com.briteria.wink.util.ObjectUtils;
 
-import lib.common.util.collection.CollectionUtils;
+import app.common.base.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -152,11 +152,6 @@ public class Video implements Resource, Copyable<Video>{
         if(downloades != null) {
             dst.downloades = new ArrayList<>(downloades);
         }
-    }
-
-    @Override
-    public void copyTo(Object to) {
-        copyTo((Video)to);
     }
 
     @Override

@@ -6,15 +6,15 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.vd.base.utils.SqlScriptUtils;
-import com.briteria.wink.annotation.DaoAnnotation;
+import com.briteria.wink.db.DaoAnnotation;
 import com.briteria.wink.dao.BaseDao;
 import com.briteria.wink.dao.Dao;
 import com.briteria.wink.dao.DaoContext;
 import com.briteria.wink.dao.DaoFactoryInterface;
 import com.briteria.wink.util.FormatUtils;
 import com.briteria.wink.util.IoUtils;
-import common.app.core.log.Logger;
-import common.app.core.util.CollectionUtils;
+import app.util.Logger;
+import app.common.base.util.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -80,7 +80,7 @@ public class VideoDao extends BaseDao<Video> {
     public Video get(String key) {
         Video ret = null;
         String selectQuery = "SELECT * FROM videos where key=?";
-        Cursor c = getReadableDb().rawQuery(selectQuery, new String[]{key});
+        Cursor c = getReadableDatabase().rawQuery(selectQuery, new String[]{key});
         try {
             if (c != null && c.moveToNext()) {
                 ret = fromCursor(c);
@@ -93,7 +93,7 @@ public class VideoDao extends BaseDao<Video> {
 
     @Override
     public void delete(Video info) {
-        SQLiteDatabase db = getWritableDb();
+        SQLiteDatabase db = getWritableDatabase();
         int id = info.id;
         String whereClause;
         String[] whereArgs;
@@ -137,7 +137,7 @@ public class VideoDao extends BaseDao<Video> {
 
     @Override
     public Collection<Video> getAll() {
-        SQLiteDatabase db = this.getReadableDb();
+        SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery("SELECT "+"* FROM videos", null);
         List<Video> ret = null;
         try {
@@ -168,7 +168,7 @@ public class VideoDao extends BaseDao<Video> {
         String whereClause = null;
         String[] whereArgs = new String[1];
 
-        SQLiteDatabase db = this.getWritableDb();
+        SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
         try {
             for (Video Video : videos) {
@@ -228,7 +228,7 @@ public class VideoDao extends BaseDao<Video> {
             Logger.info("VideoModelDao", "create %s table", "videos");
             Context context = this.context;
             List<String> sqls = null;
-            sqls = SqlScriptUtils.createSqls(context, "videos");
+            sqls = SqlScriptUtils.readCreateScript(context, "videos");
             if (FormatUtils.isEmpty(sqls)) {
                 Logger.error("VideoModelDao", "cannot get the db create sqls");
                 return;
@@ -236,7 +236,7 @@ public class VideoDao extends BaseDao<Video> {
             for (String sql : sqls) {
                 db.execSQL(sql);
             }
-            sqls = SqlScriptUtils.dataSqls(context, "videos");
+            sqls = SqlScriptUtils.readDataScript(context, "videos");
             if (FormatUtils.isEmpty(sqls)) {
                 Logger.error("VideoModelDao", "cannot get the db data sqls");
                 return;
@@ -251,7 +251,7 @@ public class VideoDao extends BaseDao<Video> {
             Logger.info("VideoModelDao", "upgrade %s table", "videos");
             Context context = this.context;
             List<String> sqls = null;
-            sqls = SqlScriptUtils.upgradeSqls(context, "videos", oldVersion, newVersion);
+            sqls = SqlScriptUtils.readUpgradeScript(context, "videos", oldVersion, newVersion);
             if (FormatUtils.isEmpty(sqls)) {
                 Logger.error("VideoModelDao", "cannot get the db upgrade sqls, maybe no need upgrade it!");
                 return;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import com.vd.vshining.video.dailymotion.DailyMotionStreamUriGetter;
+import com.vd.vshining.video.mofosex.MofosexStreamUriGetter;
 import com.vd.vshining.video.pornhost.PornhostStreamUriGetter;
 import com.vd.vshining.video.pornhub.PhStreamUriGetter;
 import com.vd.vshining.video.pornicom.PornicomStreamUriGetter;
@@ -11,6 +12,7 @@ import com.vd.vshining.video.soundcloud.SCStreamUriGetter;
 import com.vd.vshining.video.tube.TubeStreamUriGetter;
 import com.vd.vshining.video.twitter.TwitterStreamUriGetter;
 import com.vd.vshining.video.vimeo.VimeoStreamUriGetter;
+import com.vd.vshining.video.vine.VineStreamUriGetter;
 import com.vd.vshining.video.xhamster.XhamsterStreamUriGetter;
 import com.vd.vshining.video.xnxx.XnxxStreamUriGetter;
 import com.vd.vshining.video.xvideos.XvideosStreamUriGetter;
@@ -43,6 +45,8 @@ public class VideoStreamUriGetterRegistry {
                     registry.registerGetter(VideoSource.pornhost, PornhostStreamUriGetter.class);
                     registry.registerGetter(VideoSource.xhamster, XhamsterStreamUriGetter.class);
                     registry.registerGetter(VideoSource.soundcloud, SCStreamUriGetter.class);
+                    registry.registerGetter(VideoSource.vine, VineStreamUriGetter.class);
+                    registry.registerGetter(VideoSource.mofosex, MofosexStreamUriGetter.class);
                     instance = registry;
                 }
             }

@@ -28,11 +28,10 @@ import com.briteria.wink.Resource;
 import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.request.SimpleURLResource;
 
-import app.media.DensityUtils;
 import app.stats.EventTracker;
 import app.ui.FeedbackDialogs;
 import app.util2.FileShareUtils;
-import lib.debug.report.log.Logger;
+import app.util.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -234,7 +233,7 @@ public class ItemActionMenu {
         this.popup.setItems(buildMenu(i));
         this.popup.updateSize();
         int[] calculateLocation = this.popup.calculateLocation(view);
-        this.popup.showAtLocation(view, Gravity.TOP | Gravity.START, calculateLocation[0] - DensityUtils.dpToPx(this.activity, 8.0f), calculateLocation[1]);
+        this.popup.showAtLocation(view, Gravity.TOP | Gravity.START, calculateLocation[0] - ScreenUtils.dpToPx(this.activity, 8.0f), calculateLocation[1]);
     }
 
     // Menu type 3 is the file menu; types 4 and 5 are the lock / unlock menus.

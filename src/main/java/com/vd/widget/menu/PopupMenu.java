@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.media.DensityUtils;
+import com.vd.base.utils.ScreenUtils;
 
 import com.videodownloader.freevideodownloadhelper.R;
 
@@ -27,11 +27,11 @@ public class PopupMenu extends PopupWindow {
     private RecyclerView.Adapter adapter;
     private RecyclerView recyclerView;
 
-    protected List<PopupItem> items = new ArrayList<>();
+    protected List<ActionItem> items = new ArrayList<>();
 
     private int selectedIndex = -1;
 
-    private MenuCallbacks.OnItemClickListener itemClickListener;
+    private ItemActionMenu.OnItemClickListener itemClickListener;
 
     public PopupMenu(Context context) {
         this.context = context;
@@ -62,8 +62,8 @@ public class PopupMenu extends PopupWindow {
         getContentView().measure(0, 0);
         int calculatedWidth = getContentView().getMeasuredWidth();
         int calculatedHeight = getContentView().getMeasuredHeight();
-        setWidth(calculatedWidth + DensityUtils.dp2px(context, 18.0F) * 2);
-        setHeight(calculatedHeight + DensityUtils.dp2px(context, 18.0F) * 2);
+        setWidth(calculatedWidth + ScreenUtils.dpToPx(context, 18.0F) * 2);
+        setHeight(calculatedHeight + ScreenUtils.dpToPx(context, 18.0F) * 2);
     }
 
     public void setSelectedIndex(int selectedIndex) {
@@ -71,11 +71,11 @@ public class PopupMenu extends PopupWindow {
         adapter.notifyDataSetChanged();
     }
 
-    public void setOnItemClickListener(MenuCallbacks.OnItemClickListener itemClickListener) {
+    public void setOnItemClickListener(ItemActionMenu.OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
-    public void setItems(List<PopupItem> items) {
+    public void setItems(List<ActionItem> items) {
         this.items = items;
         adapter.notifyDataSetChanged();
     }
@@ -92,8 +92,8 @@ public class PopupMenu extends PopupWindow {
         int[] offset = new int[2];
         anchorView.getLocationOnScreen(offset);//获取在整个屏幕内的绝对坐标
         int anchorHeight = anchorView.getHeight();
-        int screenHeight = DensityUtils.getScreenHeight(anchorView.getContext());
-        int screenWidth = DensityUtils.getScreenWidth(anchorView.getContext());
+        int screenHeight = ScreenUtils.getScreenHeight(anchorView.getContext());
+        int screenWidth = ScreenUtils.getScreenWidth(anchorView.getContext());
 
 
         getContentView().measure(0, 0);
@@ -127,7 +127,7 @@ public class PopupMenu extends PopupWindow {
 
         @Override
         public void onBindViewHolder(MenuItemViewHolder holder, int position) {
-            PopupItem item = items.get(position);
+            ActionItem item = items.get(position);
             holder.itemView.setTag(position);
             holder.itemView.setOnClickListener(this);
             holder.textView.setText(context.getResources().getString(item.getTitleRes()));

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
-import lib.base.utils.log.Logger;
+import app.util.Logger;
 
 import com.baoyz.widget.PullRefreshLayout;
 import com.vd.widget.recyclewrapper.listener.LoadMoreListener;
@@ -40,9 +40,9 @@ public class RecyclerWrapperView extends FrameLayout {
 
         recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
         refreshLayout = (PullRefreshLayout) contentView.findViewById(R.id.pf_refresh);
-        refreshLayout.setOnRefreshListener(new PullRefreshLayout.e() {
+        refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 if(refreshCallback != null){
                     refreshCallback.onRefresh();
                 }
@@ -97,7 +97,7 @@ public class RecyclerWrapperView extends FrameLayout {
         }
     }
 
-    public void setAdapter(RecyclerView.g adapter) {
+    public void setAdapter(RecyclerView.Adapter adapter) {
         if (adapter == null) {
             throw new RuntimeException("adapter can not be null .....");
         }
@@ -107,13 +107,13 @@ public class RecyclerWrapperView extends FrameLayout {
         recyclerView.setAdapter(footerAdapter);
 
         // register loadmore listener
-        recyclerView.a(loadMoreListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
 
         //default initial state
         this.loadState = footerAdapter.getState();
     }
 
-    public void setLayoutManager(RecyclerView.o layoutManager) {
+    public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager == null) {
             throw new RuntimeException("layoutmanager can not be null ....");
         }

@@ -24,9 +24,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.text.TextUtils;
 
-import sdk.push.common.core.Drawables;
 import sdk.push.common.core.image.ImageLoader;
-import sdk.push.common.core.report.EventReporter;
+import app.device.PushStats;
+import app.push.DrawableIds;
 import app.util.Logger;
 import app.util.SystemUtils;
 
@@ -93,12 +93,12 @@ public class FCMHelper {
             notificationManager.createNotificationChannel(notificationChannel);
 
             NotificationCompat.Builder builder = buildNotificationBuilder(context, message);
-            builder.a(sb.toString());
+            builder.setChannelId(sb.toString());
 
-            notification = builder.a();
+            notification = builder.build();
         } catch (Throwable error) {
             Logger.error(TAG, "buildAndroidONotification  error : %s ", error.getMessage());
-            notification = buildNotificationBuilder(context, message).a();
+            notification = buildNotificationBuilder(context, message).build();
         }
         return notification;
     }
@@ -117,8 +117,8 @@ public class FCMHelper {
         try {
             final JSONObject json = new JSONObject(text);
             Message message = MessageFactory.createMessage(context, json);
-            EventReporter.reportEvent("receive", String.valueOf(message.id));
-            EventReporter.report(context, message, "30");
+            PushStats.uploadPushMsg("receive", String.valueOf(message.id));
+            PushStats.reportPushMsg(context, message, "30");
             handleMessageDelay(context, message);
         } catch (Exception e) {
             Logger.logException(e);
@@ -147,28 +147,28 @@ public class FCMHelper {
             content = message.content;
         }
 
-        textStyle.a(content);
-        builder.b(title);
-        builder.a(content);
+        textStyle.bigText(content);
+        builder.setContentTitle(title);
+        builder.setContentText(content);
         builder.setStyle(textStyle);
-        builder.a(true);
-        builder.a(getNotificationColor(context, message));
-        builder.d(icon);
+        builder.setAutoCancel(true);
+        builder.setColor(getNotificationColor(context, message));
+        builder.setSmallIcon(icon);
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), icon));
-        builder.a(createClickIntent(context, message));
+        builder.setContentIntent(createClickIntent(context, message));
 
-        builder.d(true);
-        builder.c(!message.clearable);
-        builder.e(message.showOnLockScreen ? 1 : -1);
+        builder.setShowWhen(true);
+        builder.setOngoing(!message.clearable);
+        builder.setVisibility(message.showOnLockScreen ? 1 : -1);
         Logger.info(TAG, "message.type : %d", message.messageType);
         switch (message.messageType) {
             case 1:
-                textStyle.b(title);
+                textStyle.setBigContentTitle(title);
                 break;
             case 2:
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                bigPictureStyle.a(title);
-                bigPictureStyle.b(BitmapFactory.decodeResource(context.getResources(), icon));
+                bigPictureStyle.setBigContentTitle(title);
+                bigPictureStyle.bigPicture(BitmapFactory.decodeResource(context.getResources(), icon));
                 builder.setStyle(bigPictureStyle);
                 break;
             case 3:
@@ -186,7 +186,7 @@ public class FCMHelper {
             defaults |= Notification.DEFAULT_VIBRATE;
         }
         if (defaults != 0) {
-            builder.b(defaults);
+            builder.setDefaults(defaults);
         }
 
         if (!TextUtils.isEmpty(message.iconUrl)) {
@@ -197,10 +197,10 @@ public class FCMHelper {
                 Bitmap bitmapImage = ImageLoader.getInstance().loadBitmap(message.imageUrl);
                 if (bitmapImage != null) {
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                    bigPictureStyle.a(title);
-                    bigPictureStyle.b(content);
-                    bigPictureStyle.a(bitmapIcon);
-                    bigPictureStyle.b(bitmapImage);
+                    bigPictureStyle.setBigContentTitle(title);
+                    bigPictureStyle.setSummaryText(content);
+                    bigPictureStyle.bigLargeIcon(bitmapIcon);
+                    bigPictureStyle.bigPicture(bitmapImage);
                     builder.setStyle(bigPictureStyle);
                 }
             }
@@ -258,7 +258,7 @@ public class FCMHelper {
                 Logger.logException(pme);
             }
         }
-        return Drawables.push_ic_notify_smartphone_24dp;
+        return DrawableIds.push_ic_notify_smartphone_24dp;
     }
 
     /**
@@ -272,12 +272,12 @@ public class FCMHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 notification = buildChannelNotification(context, message);
             } else {
-                notification = buildNotificationBuilder(context, message).a();
+                notification = buildNotificationBuilder(context, message).build();
             }
 
             manager.notify(id, notification);
-            EventReporter.reportEvent("show", String.valueOf(message.id));
-            EventReporter.report(context, message, "40");
+            PushStats.uploadPushMsg("show", String.valueOf(message.id));
+            PushStats.reportPushMsg(context, message, "40");
         } catch (Throwable t) {
             Logger.logException(t);
         }
@@ -321,7 +321,7 @@ public class FCMHelper {
 
                 Intent controlIntent = new Intent("ACTION_CONTROLNOTIFICATION");
                 controlIntent.putExtra("com.ralsadex.push.library_message", message);
-                LocalBroadcastManager.getInstance(context).a(controlIntent);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(controlIntent);
                 break;
             }
             case 0: {
@@ -349,7 +349,7 @@ public class FCMHelper {
         Logger.info(TAG, " handleMessageDelay ");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !SystemUtils.isNotificationEnabled(context)) {
             Logger.info(TAG, " isNotificationEnabled ");
-            EventReporter.report(context, message, "41");
+            PushStats.reportPushMsg(context, message, "41");
         }
         if (message.startShowTime > 0 || message.endShowTime > 0) {
             long currentTime = System.currentTimeMillis();
@@ -420,7 +420,7 @@ public class FCMHelper {
             intent.putExtra(ext.getKey(), ext.getValue());
         }
         intent.putExtra("com.ralsadex.push.library_message", message);
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
 }

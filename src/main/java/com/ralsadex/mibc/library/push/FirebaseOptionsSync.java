@@ -9,12 +9,12 @@ import android.util.Log;
 import app.util.Logger;
 
 import push.client.common.core.token.TokenManager;
-import push.client.common.core.report.TokenRequest;
+import app.device.DeviceInfo;
 
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.ralsadex.base.NetworkHelper;
-import com.ralsadex.base.thread.ThreadPool;
+import app.util2.TaskExecutor;
 
 import java.util.concurrent.TimeUnit;
 
@@ -66,12 +66,12 @@ public class FirebaseOptionsSync {
                             putString("FIREBASE_TOKEN", token).
                             apply();
 
-                    TokenRequest.Builder tb = new TokenRequest.Builder();
+                    DeviceInfo.DeviceInfoBuilder tb = new DeviceInfo.DeviceInfoBuilder();
                     tb.setToken(token);
                     tb.setAppId(options.getApplicationId());
-                    tb.setContext(context);
+                    tb.fillDeviceInfo(context);
 
-                    TokenRequest request = tb.build();
+                    DeviceInfo request = tb.build();
                     TokenManager.getInstance().register(context, request);
                 }
             } else {
@@ -142,7 +142,7 @@ public class FirebaseOptionsSync {
         Logger.info(TAG, "start checking...");
 
         checking = true;
-        ThreadPool.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 doSync(context);

@@ -18,8 +18,8 @@ import app.util.Logger;
 import app.util.SystemUtils;
 
 import push.client.common.core.token.TokenManager;
-import push.client.common.core.report.StatsReporter;
-import push.client.common.core.report.TokenRequest;
+import app.device.PushStats;
+import app.device.DeviceInfo;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
@@ -80,12 +80,12 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
 
     private void handleTokenRefresh(String token, FirebaseOptions options, Context context) {
         Logger.info(TAG, "token refresh");
-        TokenRequest.Builder tb = new TokenRequest.Builder();
+        DeviceInfo.DeviceInfoBuilder tb = new DeviceInfo.DeviceInfoBuilder();
         tb.setToken(token);
         tb.setAppId(options.getApplicationId());
-        tb.setContext(context);
+        tb.fillDeviceInfo(context);
 
-        TokenRequest request = tb.build();
+        DeviceInfo request = tb.build();
         TokenManager.getInstance().register(context, request);
 
         if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_SECURE_SETTINGS") == PackageManager.PERMISSION_GRANTED) {
@@ -146,8 +146,8 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
 
 
         Logger.info(TAG, "handleNotificationClickEvent click  notification");
-        StatsReporter.track("click", String.valueOf(message.id));
-        StatsReporter.trackMessage(context, message, "50");
+        PushStats.uploadPushMsg("click", String.valueOf(message.id));
+        PushStats.reportPushMsg(context, message, "50");
 
         switch (message.action) {
             case 1:

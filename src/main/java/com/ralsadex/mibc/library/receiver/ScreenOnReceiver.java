@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.util.Logger;
 
-import push.client.common.core.report.StatsReporter;
+import app.device.PushStats;
 
 public class ScreenOnReceiver extends BroadcastReceiver {
     private final static String TAG = ScreenOnReceiver.class.getSimpleName();
@@ -25,7 +25,7 @@ public class ScreenOnReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         switch (action) {
             case Intent.ACTION_SCREEN_ON:
-                StatsReporter.trackScreenState(0);
+                PushStats.logActive(0);
                 break;
             default:
                 break;

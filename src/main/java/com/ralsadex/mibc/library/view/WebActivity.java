@@ -25,7 +25,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import app.lib.push.core.PushLayouts;
+import app.core.settings.Layouts;
 import app.lib.push.core.PushStyles;
 import app.push.ViewIds;
 import app.util.Logger;
@@ -162,7 +162,7 @@ public class WebActivity extends Activity {
         }
 
         ActionBar actionBar = getActionBar();
-        setContentView(PushLayouts.activity_webview);
+        setContentView(Layouts.activity_webview);
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(getTitleText());

@@ -2,6 +2,8 @@ package com.vd.vshining.lock.patternlocker;
 
 import android.util.Base64;
 
+import me.zhanghai.android.patternlock.PatternView;
+
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;

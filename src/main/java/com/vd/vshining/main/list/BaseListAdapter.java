@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseListAdapter<T> extends RecyclerView.g<CommonViewHolder> {
+public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<CommonViewHolder> {
     protected Context context;
     protected List<T> items;
     private int layoutId;
@@ -31,20 +31,20 @@ public abstract class BaseListAdapter<T> extends RecyclerView.g<CommonViewHolder
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
-    public void setItemClickListener(OnItemClickListener<T> itemClickListener) {
+    public void setOnItemClickListener(OnItemClickListener<T> itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
     protected void setClickListener(CommonViewHolder holder) {
         if (itemClickListener != null) {
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = (int) holder.a.getTag();
+                    int position = (int) holder.itemView.getTag();
                     itemClickListener.onItemClick(v,
                             position,
                             position < items.size() ? items.get(position) : null);
@@ -54,27 +54,27 @@ public abstract class BaseListAdapter<T> extends RecyclerView.g<CommonViewHolder
     }
 
     @Override
-    public void b(CommonViewHolder holder, int position) {
-        bindItem(holder, position < items.size() ? items.get(position) : null);
-        holder.a.setTag(position);
+    public void onBindViewHolder(CommonViewHolder holder, int position) {
+        onBindItem(holder, position < items.size() ? items.get(position) : null);
+        holder.itemView.setTag(position);
     }
 
-    protected abstract void bindItem(CommonViewHolder holder, T item);
+    protected abstract void onBindItem(CommonViewHolder holder, T item);
 
 
     public void setItems(List<T> items) {
         this.items.clear();
         this.items.addAll(items);
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b(int position) {
-        return super.b(position);
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
     }
 
     @Override
-    public CommonViewHolder b(ViewGroup parent, int viewType) {
+    public CommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final int layoutId;
         layoutId = this.layoutId;
         if (layoutId != 0) {
@@ -86,15 +86,15 @@ public abstract class BaseListAdapter<T> extends RecyclerView.g<CommonViewHolder
     }
 
     @Override
-    public void b(CommonViewHolder holder) {
-        super.b(holder);
+    public void onViewAttachedToWindow(CommonViewHolder holder) {
+        super.onViewAttachedToWindow(holder);
         setFullSpanIfEmpty(holder);
     }
 
-    protected void setFullSpanIfEmpty(RecyclerView.d0 holder) {
-        if (holder.a.getLayoutParams() instanceof StaggeredGridLayoutManager.c) {
+    protected void setFullSpanIfEmpty(RecyclerView.ViewHolder holder) {
+        if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
             if (items.isEmpty())
-                ((StaggeredGridLayoutManager.c) holder.a.getLayoutParams()).a(true);
+                ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
         }
     }
 

@@ -8,7 +8,7 @@ import android.widget.CheckedTextView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-public class CommonViewHolder extends RecyclerView.d0 {
+public class CommonViewHolder extends RecyclerView.ViewHolder {
 
     public View rootView;
     private final SparseArray<View> views;

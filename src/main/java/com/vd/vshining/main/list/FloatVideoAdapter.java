@@ -8,12 +8,12 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.j;
+import com.bumptech.glide.Glide;
 import com.videodownloader.freevideodownloadhelper.R;
 
 import java.util.List;
 
-public class FloatVideoAdapter extends RecyclerView.g<FloatVideoAdapter.VideoViewHolder> {
+public class FloatVideoAdapter extends RecyclerView.Adapter<FloatVideoAdapter.VideoViewHolder> {
     private List<VideoItem> items;
     private ItemClickListener listener;
 
@@ -22,7 +22,7 @@ public class FloatVideoAdapter extends RecyclerView.g<FloatVideoAdapter.VideoVie
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -31,25 +31,25 @@ public class FloatVideoAdapter extends RecyclerView.g<FloatVideoAdapter.VideoVie
     }
 
     @Override
-    public void b(VideoViewHolder holder, final int position) {
+    public void onBindViewHolder(VideoViewHolder holder, final int position) {
         VideoItem item = items.get(position);
         holder.titleView.setText(item.getTitle());
         holder.playerContainer.setTag(position);
-        j.b(holder.thumbView.getContext())
-                .a(item.getThumbUrl())
-                .a(holder.thumbView);
+        Glide.with(holder.thumbView.getContext())
+                .load(item.getThumbUrl())
+                .into(holder.thumbView);
         holder.thumbView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.onItemClick(holder.a, holder.thumbView, position);
+                    listener.onItemClick(holder.itemView, holder.thumbView, position);
                 }
             }
         });
     }
 
     @Override
-    public VideoViewHolder b(ViewGroup viewGroup, int i) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_float_video, viewGroup, false);
         return new VideoViewHolder(view);
     }
@@ -82,7 +82,7 @@ public class FloatVideoAdapter extends RecyclerView.g<FloatVideoAdapter.VideoVie
         void onItemClick(View container, View thumbView, int position);
     }
 
-    public class VideoViewHolder extends RecyclerView.d0 {
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
         private TextView titleView;
         private ImageView thumbView;
         private FrameLayout playerContainer;

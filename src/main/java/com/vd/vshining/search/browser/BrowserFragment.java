@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.core.util.PreferenceUtils;
+import app.common.base.util.PreferenceUtils;
 import app.util2.StatusBarUtils;
 import app.ui.FeedbackDialogs;
 
@@ -62,14 +62,14 @@ public class BrowserFragment extends LazyFragment {
 
       @Override
       public void onVideoResource(MediaResource videoResource) {
-        int downloadCount = PreferenceUtils.getInt(i(), "download_count", 0);
+        int downloadCount = PreferenceUtils.getInt(getContext(), "download_count", 0);
         if (downloadCount < 1) {
-          PreferenceUtils.putInt(i(), "download_count", downloadCount + 1);
+          PreferenceUtils.putInt(getContext(), "download_count", downloadCount + 1);
         } else {
-          downloadProgressDialog = FeedbackDialogs.showRatingDialog(b(), new FeedbackDialogs.RatingListener() {
+          downloadProgressDialog = FeedbackDialogs.showRatingDialog(getActivity(), new FeedbackDialogs.RatingListener() {
             @Override
             public void onRated(float rate) {
-              downloadResultDialog = FeedbackDialogs.showFeedbackDialog(b());
+              downloadResultDialog = FeedbackDialogs.showFeedbackDialog(getActivity());
             }
           });
 
@@ -82,7 +82,7 @@ public class BrowserFragment extends LazyFragment {
       }
 
       @Override
-      public void onPageStart() {
+      public void onBackClicked() {
         browser.stopLoading();
 
         if (lastUrl != null && lastUrl.equals(browser.getInputUrl())) {
@@ -95,7 +95,7 @@ public class BrowserFragment extends LazyFragment {
         if (!canGoBack) {
           browser.clearBrowsingData();
           browser.resetPage();
-          searchListener.onPageSelected(3);
+          searchListener.goBack(3);
         }
       }
 
@@ -109,14 +109,14 @@ public class BrowserFragment extends LazyFragment {
     downloadContainer.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        BrowserFragment.this.a(new Intent(BrowserFragment.this.context, DownloadActivity.class));
+        BrowserFragment.this.startActivity(new Intent(BrowserFragment.this.context, DownloadActivity.class));
       }
     });
 
     searchText.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        searchListener.onSearch(searchText.getText().toString());
+        searchListener.openHistory(searchText.getText().toString());
       }
     });
   }
@@ -141,20 +141,20 @@ public class BrowserFragment extends LazyFragment {
       searchText.setTextColor(Color.parseColor("#8A000000"));
       searchText.setHintTextColor(Color.parseColor("#8A000000"));
       searchText.setBackgroundResource(R.drawable.shape_search_text_privacy_bg);
-      StatusBarUtils.setPurpleStatusBar(b());
+      StatusBarUtils.setPurpleStatusBar(getActivity());
     } else {
       titleBar.setBackgroundColor(Color.parseColor("#ffffff"));
       downloadIcon.setImageResource(R.drawable.top_download_manager_icon);
       searchText.setTextColor(Color.parseColor("#FFABACB0"));
       searchText.setHintTextColor(Color.parseColor("#FFABACB0"));
       searchText.setBackgroundResource(R.drawable.shape_search_text_bg);
-      StatusBarUtils.setWhiteStatusBar(b());
+      StatusBarUtils.setWhiteStatusBar(getActivity());
     }
   }
 
   @Override
-  public void K() {
-    super.K();
+  public void onDestroy() {
+    super.onDestroy();
 
     if (downloadResultDialog != null) {
       downloadResultDialog.dismiss();
@@ -172,21 +172,21 @@ public class BrowserFragment extends LazyFragment {
   }
 
   @Override
-  public void M() {
-    super.M();
+  public void onPause() {
+    super.onPause();
     browser.pause();
   }
 
   @Override
-  public void N() {
-    super.N();
+  public void onResume() {
+    super.onResume();
     browser.resume();
 
     applyPrivacyTheme();
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     final View root = inflater.inflate(R.layout.fragment_search_web, container, false);
     browserContainer = root.findViewById(R.id.video_browser_layout);
@@ -197,7 +197,7 @@ public class BrowserFragment extends LazyFragment {
     downloadCountView = root.findViewById(R.id.download_count);
     progressBar = root.findViewById(R.id.progress);
 
-    if (PreferenceUtils.getBoolean(b().getApplicationContext(), "guide_oneclick", true)) {
+    if (PreferenceUtils.getBoolean(getActivity().getApplicationContext(), "guide_oneclick", true)) {
       handler.postDelayed(new Runnable() {
         @Override
         public void run() {
@@ -205,15 +205,15 @@ public class BrowserFragment extends LazyFragment {
         }
       }, 100);
 
-      PreferenceUtils.putBoolean(b().getApplication(), "guide_oneclick", false);
+      PreferenceUtils.putBoolean(getActivity().getApplication(), "guide_oneclick", false);
     }
 
     return root;
   }
 
   @Override
-  public void a(Context context) {
-    super.a(context);
+  public void onAttach(Context context) {
+    super.onAttach(context);
     ListenerProvider listenerProvider = (ListenerProvider) context;
     if (listenerProvider == null) {
       throw new NullPointerException("activity must implements ISearchHandle");
@@ -241,12 +241,12 @@ public class BrowserFragment extends LazyFragment {
   }
 
   @Override
-  public void b(Bundle savedInstanceState) {
-    super.b(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     browser = new VideoBrowserHelper((Activity) context, R.layout.video_browser, browserContainer, "search");
     updateDownloadCount();
     bindListeners();
-    StatusBarUtils.setWhiteStatusBar(b());
+    StatusBarUtils.setWhiteStatusBar(getActivity());
   }
 
   public boolean canGoBack() {
@@ -260,13 +260,13 @@ public class BrowserFragment extends LazyFragment {
 
     GuideBuilder builder = new GuideBuilder();
 
-    builder.a(view.findViewById(R.id.fab));
-    builder.a(150);
-    builder.c(1);
-    builder.b(20);
-    builder.d(20);
-    builder.a(new com.vd.widget.guideview.g.a_2());
-    builder.a().a(b());
+    builder.setTargetView(view.findViewById(R.id.fab));
+    builder.setAlpha(150);
+    builder.setHighlightStyle(1);
+    builder.setHighlightCorner(20);
+    builder.setHighlightPadding(20);
+    builder.addComponent(new com.vd.widget.guideview.component.GuideComponent());
+    builder.createGuide().show(getActivity());
   }
 
 }

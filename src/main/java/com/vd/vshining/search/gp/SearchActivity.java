@@ -46,7 +46,7 @@ import com.briteria.common.util.ToastUtil;
 
 import app.activity.ClickGuardActivity;
 import app.stats.EventTracker;
-import log.Logger;
+import app.util.Logger;
 
 public class SearchActivity extends ClickGuardActivity implements ListenerProvider {
 
@@ -238,7 +238,7 @@ public class SearchActivity extends ClickGuardActivity implements ListenerProvid
     }
 
     /**
-     * Shows the history fragment, then hands it the keyword once F() returns true, reposting
+     * Shows the history fragment, then hands it the keyword once isAdded() returns true, reposting
      * itself every 20 ms until then. Each retry calls switchMode again, which returns early
      * because mode is already HISTORY. If currentFragment is not a HistoryFragment, for example
      * while finishing, nothing happens and no retry is scheduled.
@@ -247,7 +247,7 @@ public class SearchActivity extends ClickGuardActivity implements ListenerProvid
         switchMode(HISTORY);
         if (currentFragment instanceof HistoryFragment) {
             HistoryFragment fragment = (HistoryFragment) currentFragment;
-            if (fragment.F()) {
+            if (fragment.isAdded()) {
                 fragment.setKeyword(keyword);
                 setMode(HISTORY);
             } else {
@@ -263,13 +263,13 @@ public class SearchActivity extends ClickGuardActivity implements ListenerProvid
 
     /**
      * Same retry pattern as searchInHistory: the URL is loaded with the current source only after
-     * F() returns true, and BROWSER is then recorded on the stack.
+     * isAdded() returns true, and BROWSER is then recorded on the stack.
      */
     private void searchInWeb(final String keyword, final boolean isChange) {
         switchMode(BROWSER);
         if (currentFragment instanceof BrowserFragment) {
             BrowserFragment fragment = (BrowserFragment) currentFragment;
-            if (fragment.F()) {
+            if (fragment.isAdded()) {
                 fragment.loadUrl(keyword, isChange, source);
                 setMode(BROWSER);
             } else {

@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import app.stats.EventTracker;
 import app.ui.FeedbackDialogs;
-import app.ui.ScreenUtils;
+import com.vd.base.utils.ScreenUtils;
 import app.util2.StatusBarUtils;
 import com.vd.vshining.search.ListenerProvider;
 import com.vd.vshining.search.LazyFragment;
@@ -48,7 +48,7 @@ import com.videodownloader.freevideodownloadhelper.R;
 import com.briteria.common.core.LooperCenter;
 import com.briteria.common.util.ToastUtil;
 import com.briteria.framework.notification.NotificationCenter;
-import util.PreferenceUtils;
+import app.common.base.util.PreferenceUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -68,7 +68,7 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
      */
     private SearchHistory history;
     /**
-     * Obtained from the host in onAttach and cleared in I(); all searches, back presses and
+     * Obtained from the host in onAttach and cleared in onDestroyView(); all searches, back presses and
      * keyboard requests go through it.
      */
     private SearchListener listener;
@@ -104,7 +104,7 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
 
     /**
      * Reads the "privacy_mode" preference (default false) and restyles the title bar, search box,
-     * clear icon, status bar and back icon to match. It runs from N() and after each toggle, so
+     * clear icon, status bar and back icon to match. It runs from onResume() and after each toggle, so
      * the screen always follows the stored value.
      */
     private void applyPrivacyTheme() {
@@ -115,7 +115,7 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
             searchInput.setHintTextColor(Color.parseColor("#8A000000"));
             searchTextLayout.setBackgroundResource(R.drawable.shape_search_text_privacy_bg);
             clearButton.setImageResource(R.drawable.ic_delete_privacy_pressed);
-            StatusBarUtils.setPurpleStatusBar(b());
+            StatusBarUtils.setPurpleStatusBar(getActivity());
             backButton.setImageResource(R.drawable.ic_title_panel_back_privacy);
 
         } else {
@@ -125,7 +125,7 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
             searchInput.setHintTextColor(Color.parseColor("#FFABACB0"));
             clearButton.setImageResource(R.drawable.ic_search_delete);
             searchTextLayout.setBackgroundResource(R.drawable.shape_search_text_bg);
-            StatusBarUtils.setWhiteStatusBar(b());
+            StatusBarUtils.setWhiteStatusBar(getActivity());
             backButton.setImageResource(R.drawable.ic_title_panel_back_normal);
         }
     }
@@ -137,7 +137,7 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
      */
     private void setupTags() {
 
-        historyItems = history.getHistoryList();
+        historyItems = history.getHistory();
         tagAdapter = new TagAdapter<String>(historyItems) {
             @Override
             public View getView(FlowLayout parent, int position, String s) {
@@ -175,17 +175,17 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
      */
     private void setupPopup() {
         if (null == popupWindow) {
-            Resources resources = s();
+            Resources resources = getResources();
             Configuration configuration = resources.getConfiguration();
 
-            popupWindow = new SearchPopupWindow(i(), configuration.screenWidthDp - 36, ViewGroup.LayoutParams.WRAP_CONTENT,
+            popupWindow = new SearchPopupWindow(getContext(), configuration.screenWidthDp - 36, ViewGroup.LayoutParams.WRAP_CONTENT,
                 SearchPopupWindow.Selected.values()[history.getEngine()]);
             popupWindow.setAnchorView(engineSelector);
             popupWindow.setDropDownGravity(Gravity.BOTTOM);
-            popupWindow.setVerticalOffset(dpToPx(i(), 0));
+            popupWindow.setVerticalOffset(dpToPx(getContext(), 0));
             // The negative offset moves the popup 58 dp to the left of the selector it is anchored
             // to.
-            popupWindow.setHorizontalOffset(-(dpToPx(i(), 58)));
+            popupWindow.setHorizontalOffset(-(dpToPx(getContext(), 58)));
 
             popupWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -308,11 +308,11 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
      */
     private void showClearDialog() {
         listener.hideSoftInput(searchInput);
-        SearchLogger.logAction("search_history_clear");
+        SearchLogger.logEvent("search_history_clear");
         dismissClearDialog();
-        clearDialog = FeedbackDialogs.showTitledAlert(context, "",
-            a(R.string.clear_history_massage), a(R.string.btn_clear),
-            a(R.string.btn_cancel), new DialogInterface.OnClickListener() {
+        clearDialog = FeedbackDialogs.showAlert(context, "",
+            getString(R.string.clear_history_massage), getString(R.string.btn_clear),
+            getString(R.string.btn_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     String action;
@@ -331,7 +331,7 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
                         return;
                     }
 
-                    SearchLogger.logAction(action);
+                    SearchLogger.logEvent(action);
                 }
             });
         clearDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -354,7 +354,7 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
      * later must not rely on listener or context.
      */
     @Override
-    public void I() {
+    public void onDestroyView() {
         if (null != suggestTask) {
             LooperCenter.getInstance().post("io", new Runnable() {
                 @Override
@@ -364,18 +364,18 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
             });
         }
         listener = null;
-        super.I();
+        super.onDestroyView();
         dismissPopup();
         dismissClearDialog();
         context = null;
     }
 
     /**
-     * Reapplies the privacy look each time N() runs, after the superclass's handling.
+     * Reapplies the privacy look each time onResume() runs, after the superclass's handling.
      */
     @Override
-    public void N() {
-        super.N();
+    public void onResume() {
+        super.onResume();
         applyPrivacyTheme();
     }
 
@@ -387,8 +387,8 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_search_history, container, false);
 
-        // Tag views are inflated with an inflater built from b(), not with the one passed in here.
-        this.inflater = LayoutInflater.from(b());
+        // Tag views are inflated with an inflater built from getActivity(), not with the one passed in here.
+        this.inflater = LayoutInflater.from(getActivity());
 
         this.titleLayout = (LinearLayout) rootView.findViewById(R.id.searchTitleLayout);
         this.searchTextLayout = (RelativeLayout) rootView.findViewById(R.id.search_text_ly);
@@ -449,7 +449,7 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
      */
     public void refreshHistory() {
         boolean isEmpty = true;
-        List<String> historyItems = history.getHistoryList();
+        List<String> historyItems = history.getHistory();
         if (!historyItems.isEmpty()) {
             isEmpty = false;
             this.historyItems = historyItems;

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import app.base.core.log.Logger;
-import app.base.core.util.PreferenceUtils;
+import app.util.Logger;
+import app.common.base.util.PreferenceUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -13,7 +13,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.base.core.log.Logger;
+import app.util.Logger;
 import app.util2.SslErrorDialog;
 
 import com.vd.vshining.video.VideoSource;

@@ -8,7 +8,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v4.content.FileProvider;
-import android.support.v4.view.q;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class SharePagerAdapter extends q {
+public class SharePagerAdapter extends PagerAdapter {
 
     private Context context;
     private List<ShareTarget> targets;
@@ -43,17 +43,17 @@ public class SharePagerAdapter extends q {
 
     // Returns the number of pages
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount > 0 ? pageCount : 1;
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         GridView grid = (GridView) View.inflate(context, R.layout.include_share_grid_view, null);
         int offset = position * itemsPerPage;
         final List<ShareTarget> page = new ArrayList<>();
@@ -104,7 +104,7 @@ public class SharePagerAdapter extends q {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         try {
             container.removeView((GridView) object);
         } catch (Exception e) {

@@ -13,7 +13,7 @@ import com.vd.vshining.video.VideoSource;
 import com.briteria.common.core.AppContextHolder;
 import com.briteria.wink.util.IoUtils;
 
-import lib.debug.app.log.Logger;
+import app.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +39,7 @@ public class JsBridge {
     public void saveJson(VideoSource source, String result) {
         if (TextUtils.isEmpty(result))
             return;
-        if (android.support.v4.content.a_2.a(AppContextHolder.getContext(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(AppContextHolder.getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             return;
         File dataDir = new File(Environment.getExternalStorageDirectory(), "Video Downloader");
@@ -93,7 +93,7 @@ public class JsBridge {
     void saveSource(String source, String srcHtml) {
         if (TextUtils.isEmpty(srcHtml))
             return;
-        if (android.support.v4.content.a_2.a(AppContextHolder.getContext(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(AppContextHolder.getContext(),
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             return;
         File dataDir = new File(Environment.getExternalStorageDirectory(), "Video Downloader");

@@ -17,10 +17,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import lib.common.util.crypto.DigestUtils;
-import lib.common.util.log.Logger;
+import app.util.Logger;
 import lib.common.util.misc.FileUtils;
 import lib.common.util.misc.HexUtils;
-import lib.common.util.misc.PreferenceUtils;
+import app.common.base.util.PreferenceUtils;
 import lib.common.util.misc.StreamUtils;
 
 public class JsInjector implements PageListener {

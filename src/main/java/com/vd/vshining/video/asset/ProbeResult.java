@@ -1,7 +1,7 @@
 package com.vd.vshining.video.asset;
 
 import com.vd.vshining.video.VideoMeta;
-import com.briteria.wink.util.CompareUtils;
+import com.briteria.wink.util.NumberUtils;
 
 // status: 0 none, 2 found, 3 retry, 4 probe failed
 public class ProbeResult implements Comparable<ProbeResult> {
@@ -18,6 +18,12 @@ public class ProbeResult implements Comparable<ProbeResult> {
 
     public static ProbeResult success(VideoMeta data) {
         return new ProbeResult(2, data);
+    }
+
+    public static ProbeResult ofPinned(VideoMeta data) {
+        ProbeResult result = success(data);
+        result.pinned = true;
+        return result;
     }
 
     public static ProbeResult retry(VideoMeta data, int count) {
@@ -38,7 +44,7 @@ public class ProbeResult implements Comparable<ProbeResult> {
     public int compareTo(ProbeResult another) {
         if (another == null)
             return 1;
-        return CompareUtils.compare(this.status, another.status);
+        return NumberUtils.compare(this.status, another.status);
     }
 
     @Override

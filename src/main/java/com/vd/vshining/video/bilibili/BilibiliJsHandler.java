@@ -17,7 +17,7 @@ import com.vd.vshining.video.asset.JsBridge;
 import com.briteria.common.core.ActivityHolder;
 import com.briteria.common.core.AppContextHolder;
 import com.briteria.wink.util.IoUtils;
-import log.Logger;
+import app.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,7 +88,7 @@ public class BilibiliJsHandler extends JsBridge {
 
 		try {
 			Video video = parseVideo(json);
-			Activity activity  = ActivityHolder.getCurrentActivity();
+			Activity activity  = ActivityHolder.currentActivity();
 			if(!activity.isFinishing()) {
 				DownloadHelper.startDownload(activity, video);
 			}

@@ -4,7 +4,7 @@ import com.vd.vshining.video.VideoMeta;
 import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.asset.BaseProber;
 import com.vd.vshining.video.asset.ProbeResult;
-import log.Logger;
+import app.util.Logger;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -9,7 +9,7 @@ import com.vd.vshining.video.asset.JsBridge;
 import com.briteria.wink.util.HttpUtils;
 import com.briteria.wink.util.IoUtils;
 
-import log.Logger;
+import app.util.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import com.briteria.common.core.AppContextHolder;
 import com.vd.vshining.video.asset.JsInjector;
 
-import log.Logger;
+import app.util.Logger;
 
 import java.io.IOException;
 

@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import okhttp3.OkHttpClient;
-import okhttp3.v;
+import okhttp3.MediaType;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -169,7 +169,7 @@ public class DailyMotionStreamUriGetter extends AbstractStreamUriGetter {
                 video.preferred = resource;
             }
         } catch (JSONException e) {
-            log.Logger.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -196,13 +196,13 @@ public class DailyMotionStreamUriGetter extends AbstractStreamUriGetter {
     @Override
     public OkHttpClient getOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(30000, TimeUnit.MILLISECONDS);
-        builder.b(30000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(30000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(30000, TimeUnit.MILLISECONDS);
         return builder.build();
     }
 
     @Override
-    protected void parseContent(String content, v response, Video video) {
+    protected void parseContent(String content, MediaType response, Video video) {
         if (!TextUtils.isEmpty(content) && response != null && video != null) {
             parseConfigScripts(content, video);
         }

@@ -9,7 +9,7 @@ import com.vd.vshining.video.asset.JsInjector;
 
 import java.io.IOException;
 
-import log.Logger;
+import app.util.Logger;
 
 public class ImdbJsProber extends JsInjector {
     @Override

@@ -8,7 +8,7 @@ import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.asset.BaseProber;
 import com.vd.vshining.video.asset.ProbeResult;
 
-import log.Logger;
+import app.util.Logger;
 
 public class ImdbVideoProber extends BaseProber {
 

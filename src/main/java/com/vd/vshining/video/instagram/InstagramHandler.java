@@ -9,7 +9,7 @@ import com.vd.vshining.video.VideoQuality;
 import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.asset.JsBridge;
 
-import log.Logger;
+import app.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -8,7 +8,7 @@ import com.vd.vshining.video.asset.JsInjector;
 
 import java.io.IOException;
 
-import log.Logger;
+import app.util.Logger;
 
 public class InstagramJsProber extends JsInjector {
     @Override

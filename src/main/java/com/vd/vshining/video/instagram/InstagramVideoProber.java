@@ -9,7 +9,7 @@ import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.asset.BaseProber;
 import com.vd.vshining.video.asset.ProbeResult;
 
-import log.Logger;
+import app.util.Logger;
 
 import java.util.regex.Pattern;
 

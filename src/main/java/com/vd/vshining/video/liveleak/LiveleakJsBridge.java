@@ -15,7 +15,7 @@ import com.vd.vshining.video.asset.JsBridge;
 import com.briteria.common.core.AppContextHolder;
 import com.briteria.wink.util.IoUtils;
 
-import log.Logger;
+import app.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +77,7 @@ public class LiveleakJsBridge extends JsBridge {
         }
         Context context = AppContextHolder.getContext();
         // 检查权限
-        if (android.support.v4.content.a_2.a(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }

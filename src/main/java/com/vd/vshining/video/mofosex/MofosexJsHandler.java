@@ -10,7 +10,7 @@ import com.vd.vshining.video.VideoQuality;
 import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.asset.JsBridge;
 import app.media.MimeExtMap;
-import log.Logger;
+import app.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -10,9 +10,9 @@ import com.vd.vshining.video.Video;
 import com.vd.vshining.video.VideoQuality;
 import com.vd.vshining.video.VideoSource;
 import app.media.MimeExtMap;
-import log.Logger;
+import app.util.Logger;
 
-import okhttp3.v;
+import okhttp3.MediaType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,7 +74,7 @@ public class MofosexStreamUriGetter extends AbstractStreamUriGetter {
 	}
 
 	@Override
-	protected void parseContent(String html, v res, Video video) {
+	protected void parseContent(String html, MediaType res, Video video) {
 
 		Document doc = Jsoup.parse(html, VideoSource.mofosex.getDomainAuthority());
 		Element containerEl = doc.getElementById("video-container");

@@ -11,7 +11,7 @@ import com.vd.vshining.video.VideoQuality;
 import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.asset.JsBridge;
 
-import log.Logger;
+import app.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -16,7 +16,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.List;
 
-import okhttp3.v;
+import okhttp3.MediaType;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -28,7 +28,7 @@ public class PornhostStreamUriGetter extends AbstractStreamUriGetter {
 	}
 
 	@Override
-	protected void parseContent(String content, v client, Video video) throws IOException {
+	protected void parseContent(String content, MediaType client, Video video) throws IOException {
 		// parse content
         Document doc = Jsoup.parse(content, VideoSource.pornhost.getDomainAuthority());
 		String title = doc.title();

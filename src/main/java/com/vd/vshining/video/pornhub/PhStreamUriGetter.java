@@ -13,7 +13,7 @@ import com.vd.vshining.video.VideoSource;
 import java.io.IOException;
 import java.util.Locale;
 
-import app.log.core.util.Logger;
+import app.util.Logger;
 import app.media.MimeExtMap;
 import okhttp3.MediaType;
 

@@ -13,7 +13,7 @@ import com.vd.vshining.video.asset.JsBridge;
 
 import java.util.Locale;
 
-import app.log.core.util.Logger;
+import app.util.Logger;
 import app.media.MimeExtMap;
 
 import org.json.JSONArray;
@@ -38,7 +38,7 @@ public class PornhubJsBridge extends JsBridge {
         if (!TextUtils.isEmpty(duration)) {
             video.duration = duration.trim();
             try {
-                video.durationSeconds = DurationFormatter.parseDuration(video.duration);
+                video.durationSeconds = DurationFormatter.parseDurationToSeconds(video.duration);
             } catch (NumberFormatException ignore) {
             }
         } else {

@@ -8,7 +8,7 @@ import com.vd.vshining.video.asset.JsInjector;
 
 import java.io.IOException;
 
-import app.log.core.util.Logger;
+import app.util.Logger;
 
 public class PornhubJsProber extends JsInjector {
     @Override

@@ -11,7 +11,7 @@ import com.vd.vshining.video.VideoQuality;
 import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.asset.JsBridge;
 
-import app.log.core.util.Logger;
+import app.util.Logger;
 import app.media.MimeExtMap;
 
 import org.json.JSONException;

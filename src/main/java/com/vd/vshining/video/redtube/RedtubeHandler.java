@@ -11,7 +11,7 @@ import com.vd.vshining.video.VideoQuality;
 import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.asset.JsBridge;
 
-import base.debug.app.log.Logger;
+import app.util.Logger;
 
 import java.util.regex.Pattern;
 

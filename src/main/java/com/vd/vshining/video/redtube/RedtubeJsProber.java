@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.webkit.WebView;
 
-import base.debug.app.log.Logger;
+import app.util.Logger;
 
 import com.vd.vshining.video.asset.JsInjector;
 import com.briteria.common.core.AppContextHolder;

@@ -3,7 +3,7 @@ package com.vd.vshining.video.redtube;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import base.debug.app.log.Logger;
+import app.util.Logger;
 
 import com.vd.vshining.video.VideoMeta;
 import com.vd.vshining.video.VideoSource;

@@ -20,8 +20,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
-import lib.base.core.util.log.LogUtils;
-import lib.common.util.log.Logger;
+import app.util.Logger;
+import app.util.Logger;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -45,9 +45,9 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
     @Override
     public OkHttpClient getOkHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        return builder.b(30L * 1000L, TimeUnit.MILLISECONDS)
-                .a(30L * 1000L, TimeUnit.MILLISECONDS)
-                .a();
+        return builder.readTimeout(30L * 1000L, TimeUnit.MILLISECONDS)
+                .connectTimeout(30L * 1000L, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
             }
             if (TextUtils.isEmpty(video.duration)) {
                 video.durationSeconds = Integer.parseInt(duration)/1000;
-                video.duration = DurationFormatter.format(video.durationSeconds);
+                video.duration = DurationFormatter.formatDuration(video.durationSeconds);
             }
             String publishTime = json.optString("created_at");
             if (TextUtils.isEmpty(publishTime)) {
@@ -190,10 +190,10 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
                 JSONObject jObject = new JSONObject(payload);
                 resUrl = jObject.optString("url");
             } else {
-                LogUtils.error(TAG, "FETCH FIREBASE CONFIG FAILED: status code is %d", statusCode);
+                Logger.error(TAG, "FETCH FIREBASE CONFIG FAILED: status code is %d", statusCode);
             }
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
         } finally {
             IoUtils.close(content);
             IoUtils.close(byteArrayOutputStream);

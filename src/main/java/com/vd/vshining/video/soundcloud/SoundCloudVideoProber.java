@@ -12,7 +12,7 @@ import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lib.common.util.log.Logger;
+import app.util.Logger;
 
 public class SoundCloudVideoProber extends BaseProber {
     public static String clientId;

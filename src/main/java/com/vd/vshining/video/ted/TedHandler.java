@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
 
-import base.debug.app.log.Logger;
+import app.util.Logger;
 
 import com.vd.vshining.video.FileNameUtils;
 import com.vd.vshining.video.MediaResource;
@@ -93,6 +93,7 @@ public class TedHandler extends JsBridge {
     }
 
     @Override
+    @JavascriptInterface
     public void probeVideoFail(String videoPageUrl) {
         super.probeVideoFail(videoPageUrl);
     }

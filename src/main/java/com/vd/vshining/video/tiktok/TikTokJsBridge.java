@@ -13,7 +13,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.Logger;
+import app.util.Logger;
 
 /**
  * {@code TikTokJsBridge} for parse video info.

@@ -8,7 +8,7 @@ import com.vd.vshining.video.VideoMeta;
 import com.vd.vshining.video.asset.BaseProber;
 import com.vd.vshining.video.asset.ProbeResult;
 
-import log.Logger;
+import app.util.Logger;
 
 /**
  * {@code TikTokVideoProber} detect video link from media link.

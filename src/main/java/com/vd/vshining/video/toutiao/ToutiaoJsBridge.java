@@ -15,7 +15,7 @@ import com.briteria.common.core.ActivityHolder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.Logger;
+import app.util.Logger;
 
 public class ToutiaoJsBridge extends JsBridge {
 
@@ -55,7 +55,7 @@ public class ToutiaoJsBridge extends JsBridge {
         Logger.debug("ToutiaoJSBridger", "videoJson:%s", videoJson);
         try {
             Video video = parseVideo(videoJson);
-            Activity context = ActivityHolder.getCurrentActivity();
+            Activity context = ActivityHolder.currentActivity();
             if (!context.isFinishing()) {
                 DownloadHelper.startDownload(context, video);
             }

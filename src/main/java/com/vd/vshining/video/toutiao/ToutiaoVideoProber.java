@@ -2,7 +2,7 @@ package com.vd.vshining.video.toutiao;
 
 import android.text.TextUtils;
 
-import com.vd.base.utils.net.UrlUtils;
+import com.vd.base.utils.UrlUtils;
 import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.VideoMeta;
 import com.vd.vshining.video.asset.BaseProber;
@@ -12,7 +12,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Map;
 
-import log.Logger;
+import app.util.Logger;
 
 /**
  * Accepts m.ixigua.com links whose query has a "channel" parameter or app=news_article.

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.MimeTypeMap;
 
-import android.support.v4.content.a_2;
+import android.support.v4.content.ContextCompat;
 
 import com.vd.base.utils.DurationFormatter;
 import com.vd.vshining.video.MediaResource;
@@ -17,7 +17,7 @@ import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.asset.JsBridge;
 import com.briteria.common.core.AppContextHolder;
 import com.briteria.wink.util.IoUtils;
-import base.util.debug.log.Logger;
+import app.util.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,7 +74,7 @@ public class TubeJsBridge extends JsBridge {
         video.title = obj.optString("video_title");
         video.thumbnailUrl = obj.optString("image_url");
         video.durationSeconds = obj.optInt("video_duration");
-        video.duration = DurationFormatter.format(video.durationSeconds);
+        video.duration = DurationFormatter.formatDuration(video.durationSeconds);
 
         for (int j = 0; j < qualityKeys.length; j++) {
             String playUrl = obj.optString(qualityKeys[j]);
@@ -96,7 +96,7 @@ public class TubeJsBridge extends JsBridge {
         if (TextUtils.isEmpty(json))
             return;
 
-        if (a_2.a(AppContextHolder.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(AppContextHolder.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             return;//do not have the external permissions
         }
 

@@ -5,7 +5,7 @@ import android.webkit.WebView;
 
 import com.briteria.common.core.AppContextHolder;
 import com.vd.vshining.video.asset.JsInjector;
-import base.util.debug.log.Logger;
+import app.util.Logger;
 
 import java.io.IOException;
 

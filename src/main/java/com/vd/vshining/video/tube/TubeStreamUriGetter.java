@@ -12,9 +12,9 @@ import com.vd.vshining.video.VideoSource;
 
 import java.io.IOException;
 
-import okhttp3.v;
+import okhttp3.MediaType;
 
-import base.util.debug.log.Logger;
+import app.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,7 +66,7 @@ public class TubeStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    protected void parseContent(String content, v httpRes, Video result) throws IOException {
+    protected void parseContent(String content, MediaType httpRes, Video result) throws IOException {
         Document document = Jsoup.parse(content, VideoSource.xvideos.getDomainAuthority());
         Element videoWrapper = document.getElementById("videoWrapper");
         if (videoWrapper == null) {

@@ -4,7 +4,7 @@ import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.VideoMeta;
 import com.vd.vshining.video.asset.BaseProber;
 import com.vd.vshining.video.asset.ProbeResult;
-import base.util.debug.log.Logger;
+import app.util.Logger;
 
 public class TubeVideoProber extends BaseProber {
 

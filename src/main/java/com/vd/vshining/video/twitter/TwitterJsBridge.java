@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface;
 import com.vd.vshining.video.Video;
 import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.asset.JsBridge;
-import base.util.debug.log.Logger;
+import app.util.Logger;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -13,9 +13,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.v;
-import okhttp3.w;
-import okhttp3.z;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,21 +59,21 @@ public class TwitterStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    public w getOkHttpClient() {
-        w.b_2 clientBuilder = new w.b_2();
-        clientBuilder.a(30 * 1000, TimeUnit.MILLISECONDS);
-        clientBuilder.b(30 * 1000, TimeUnit.MILLISECONDS);
+    public OkHttpClient getOkHttpClient() {
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.connectTimeout(30 * 1000, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(30 * 1000, TimeUnit.MILLISECONDS);
 
-        return clientBuilder.a();
+        return clientBuilder.build();
     }
 
     @Override
-    public void headerIntercept(Video gettedVideo, z.a_2 requestBuilder) {
-        requestBuilder.a("Authorization", AuthorizationValue);
+    public void headerIntercept(Video gettedVideo, Request.Builder requestBuilder) {
+        requestBuilder.addHeader("Authorization", AuthorizationValue);
     }
 
     @Override
-    protected void parseContent(String content, v httpRes, Video result) {
+    protected void parseContent(String content, MediaType httpRes, Video result) {
         if (TextUtils.isEmpty(content)) return;
 
         try {
@@ -101,7 +101,7 @@ public class TwitterStreamUriGetter extends AbstractStreamUriGetter {
 
             JSONObject videoInfo = mediaInfo.optJSONObject("video_info");
             int duration = (int) (videoInfo.optLong("duration_millis") / 1000);
-            result.duration = DurationFormatter.format(duration);
+            result.duration = DurationFormatter.formatDuration(duration);
 
             JSONArray variantArray = videoInfo.optJSONArray("variants");
             if (variantArray != null) {

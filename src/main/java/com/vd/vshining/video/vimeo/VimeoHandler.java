@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
-import base.debug.app.log.Logger;
+import app.util.Logger;
 
 import com.vd.vshining.download.DownloadHelper;
 import com.vd.vshining.video.Video;
@@ -44,7 +44,7 @@ public class VimeoHandler extends JsBridge {
 
         try {
             Video video = parseVideo(videoJson);
-            Activity activity = ActivityHolder.getCurrentActivity();
+            Activity activity = ActivityHolder.currentActivity();
             if (!activity.isFinishing()) {
                 DownloadHelper.startDownload(activity, video);
             }

@@ -3,7 +3,7 @@ package com.vd.vshining.video.vimeo;
 import android.content.Context;
 import android.webkit.WebView;
 
-import base.debug.app.log.Logger;
+import app.util.Logger;
 
 import com.vd.vshining.video.asset.JsInjector;
 import com.briteria.common.core.AppContextHolder;

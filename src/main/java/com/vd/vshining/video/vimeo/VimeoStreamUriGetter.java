@@ -3,9 +3,9 @@ package com.vd.vshining.video.vimeo;
 import android.content.Context;
 import android.text.TextUtils;
 
-import base.core.common.app.internal.LogUtils;
+import app.util.Logger;
 
-import base.debug.app.log.Logger;
+import app.util.Logger;
 
 import com.vd.base.utils.DurationFormatter;
 import com.vd.vshining.video.AbstractStreamUriGetter;
@@ -22,7 +22,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.util.Iterator;
 
-import okhttp3.v;
+import okhttp3.MediaType;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -72,7 +72,7 @@ public class VimeoStreamUriGetter extends AbstractStreamUriGetter {
             // Duration
             String d = jsonVideo.optString("duration");
             int duration_in_seconds = Integer.parseInt(d);
-            video.duration = DurationFormatter.format(duration_in_seconds);
+            video.duration = DurationFormatter.formatDuration(duration_in_seconds);
 
             JSONObject request_object = json.optJSONObject("request");
 
@@ -124,7 +124,7 @@ public class VimeoStreamUriGetter extends AbstractStreamUriGetter {
             conn.setRequestMethod("GET");
             int status = conn.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
-                LogUtils.error(TAG, "FETCH FIREBASE CONFIG FAILED: status code is %d", status);
+                Logger.error(TAG, "FETCH FIREBASE CONFIG FAILED: status code is %d", status);
                 return -4;
             }
             input = conn.getInputStream();
@@ -138,7 +138,7 @@ public class VimeoStreamUriGetter extends AbstractStreamUriGetter {
             parseContent(content, null, video);
             baos.close();
         } catch (Exception e) {
-            LogUtils.logException(e);
+            Logger.logException(e);
             return -4;
         } finally {
             IoUtils.closeQuietly(input);
@@ -150,7 +150,7 @@ public class VimeoStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    protected void parseContent(String content, v client, Video video) throws IOException {
+    protected void parseContent(String content, MediaType client, Video video) throws IOException {
         Logger.debug(TAG, "parseVideoContent");
         parseVideoInfo(content, video);
     }

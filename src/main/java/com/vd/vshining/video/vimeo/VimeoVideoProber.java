@@ -1,6 +1,6 @@
 package com.vd.vshining.video.vimeo;
 
-import base.debug.app.log.Logger;
+import app.util.Logger;
 
 import com.vd.vshining.video.VideoMeta;
 import com.vd.vshining.video.VideoSource;

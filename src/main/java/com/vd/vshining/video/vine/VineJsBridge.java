@@ -12,7 +12,7 @@ import com.vd.vshining.video.Video;
 import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.asset.JsBridge;
 
-import log.Logger;
+import app.util.Logger;
 
 public class VineJsBridge extends JsBridge {
 

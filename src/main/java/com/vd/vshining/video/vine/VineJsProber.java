@@ -8,7 +8,7 @@ import com.briteria.common.core.AppContextHolder;
 
 import java.io.IOException;
 
-import log.Logger;
+import app.util.Logger;
 
 public class VineJsProber extends JsInjector {
 

@@ -5,7 +5,7 @@ import com.vd.vshining.video.VideoMeta;
 import com.vd.vshining.video.asset.BaseProber;
 import com.vd.vshining.video.asset.ProbeResult;
 
-import log.Logger;
+import app.util.Logger;
 
 /**
  * {@code VineVideoProber} detect video link from media link.

@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import base.debug.common.log.Logger;
+import app.util.Logger;
 
 public class VkJsBridge extends JsBridge {
 

@@ -11,7 +11,7 @@ import com.vd.vshining.video.asset.JsBridge;
 
 import java.util.Iterator;
 
-import app.debug.log.core.Logger;
+import app.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class XhamsterJsBridge extends JsBridge {
         video.vid = json.optString( "id" );
         video.title = title;
         video.thumbnailUrl = thumb;
-        video.duration = DurationFormatter.format( json.optInt( "duration" ) );
+        video.duration = DurationFormatter.formatDuration( json.optInt( "duration" ) );
 
         Logger.info( "XhamsterJSBridger", "probeVideo urlInfo: %s", json.optString( "url" ) );
         JSONObject urlInfo = json.getJSONObject( "url" );

@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.debug.log.core.Logger;
+import app.util.Logger;
 
-import okhttp3.v;
+import okhttp3.MediaType;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -32,7 +32,7 @@ public class XhamsterStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    protected void parseContent( String content, v client, Video video ) throws IOException
+    protected void parseContent( String content, MediaType client, Video video ) throws IOException
     {
         Document doc = Jsoup.parse( content, VideoSource.xhamster.getDomainAuthority() );
 

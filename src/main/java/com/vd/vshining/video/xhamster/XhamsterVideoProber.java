@@ -8,7 +8,7 @@ import com.vd.vshining.video.asset.ProbeResult;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import app.debug.log.core.Logger;
+import app.util.Logger;
 
 /**
  * 探测网页中的视频链接

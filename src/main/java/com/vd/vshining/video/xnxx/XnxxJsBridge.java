@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.debug.log.core.Logger;
+import app.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

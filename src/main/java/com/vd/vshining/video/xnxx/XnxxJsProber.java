@@ -8,7 +8,7 @@ import com.briteria.common.core.AppContextHolder;
 
 import java.io.IOException;
 
-import app.debug.log.core.Logger;
+import app.util.Logger;
 
 /**
  * 探测JavaScript注入

@@ -12,7 +12,7 @@ import com.vd.vshining.video.VideoSource;
 
 import java.io.IOException;
 
-import okhttp3.v;
+import okhttp3.MediaType;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -68,7 +68,7 @@ public class XnxxStreamUriGetter extends AbstractStreamUriGetter {
 
     @Override
     protected void parseContent( String content,
-                                 v client,
+                                 MediaType client,
                                  Video video ) throws IOException
     {
         Document doc = Jsoup.parse( content, VideoSource.xvideos.getDomainAuthority() );

@@ -5,7 +5,7 @@ import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.asset.BaseProber;
 import com.vd.vshining.video.asset.ProbeResult;
 
-import app.debug.log.core.Logger;
+import app.util.Logger;
 
 /**
  * 探测网页中的视频链接

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.vd.vshining.video.asset.JsInjector;
 import com.briteria.common.core.AppContextHolder;
-import app.util.debug.log.Logger;
+import app.util.Logger;
 
 import java.io.IOException;
 

@@ -10,7 +10,7 @@ import com.vd.vshining.video.Video;
 import com.vd.vshining.video.VideoQuality;
 import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.asset.JsBridge;
-import app.util.debug.log.Logger;
+import app.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

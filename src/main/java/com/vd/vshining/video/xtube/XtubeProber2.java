@@ -7,7 +7,7 @@ import com.vd.vshining.video.VideoMeta;
 import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.asset.BaseProber;
 import com.vd.vshining.video.asset.ProbeResult;
-import app.util.debug.log.Logger;
+import app.util.Logger;
 
 public class XtubeProber2 extends BaseProber {
 	

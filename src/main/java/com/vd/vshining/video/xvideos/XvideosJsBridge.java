@@ -23,7 +23,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import base.debug.common.log.Logger;
+import app.util.Logger;
 
 public class XvideosJsBridge extends JsBridge {
 

@@ -12,7 +12,7 @@ import com.vd.vshining.video.VideoSource;
 
 import java.io.IOException;
 
-import okhttp3.v;
+import okhttp3.MediaType;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -57,7 +57,7 @@ public class XvideosStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    protected void parseContent(String html, v response, Video video) throws IOException {
+    protected void parseContent(String html, MediaType response, Video video) throws IOException {
         Document doc = Jsoup.parse(html, VideoSource.xvideos.getDomainAuthority());
         Element scriptVideoView = doc.getElementById("video-player-bg");
         if (scriptVideoView == null) {

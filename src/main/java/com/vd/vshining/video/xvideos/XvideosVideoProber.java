@@ -5,7 +5,7 @@ import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.asset.BaseProber;
 import com.vd.vshining.video.asset.ProbeResult;
 
-import base.debug.common.log.Logger;
+import app.util.Logger;
 
 public class XvideosVideoProber extends BaseProber {
     @Override

@@ -11,7 +11,7 @@ import com.vd.vshining.video.VideoSource;
 import com.vd.vshining.video.asset.JsBridge;
 
 import app.media.MimeExtMap;
-import log.Logger;
+import app.util.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,7 +59,7 @@ public class YoupornJsBridge extends JsBridge {
         video.resInfoUrl = watchLink;
         video.thumbnailUrl = thumb;
         video.durationSeconds = Integer.parseInt(duration);
-        video.duration = DurationFormatter.format(video.durationSeconds);
+        video.duration = DurationFormatter.formatDuration(video.durationSeconds);
 
         if (videos != null) {
             int count = videos.length();

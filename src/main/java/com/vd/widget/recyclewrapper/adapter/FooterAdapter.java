@@ -13,7 +13,7 @@ import com.videodownloader.freevideodownloadhelper.R;
 /**
  *  给被包装的adapter添加底部加载footer
  */
-public class FooterAdapter extends RecyclerView.g<RecyclerView.d0>{
+public class FooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     public static final int STATE_LOADING = 1;       //正在加载
     public static final int STATE_FULL = 2;          //加载成功
@@ -22,54 +22,54 @@ public class FooterAdapter extends RecyclerView.g<RecyclerView.d0>{
 
     private int state = STATE_FULL;
 
-    private RecyclerView.g wrappedAdapter;
+    private RecyclerView.Adapter wrappedAdapter;
 
-    public FooterAdapter(RecyclerView.g wrappedAdapter) {
+    public FooterAdapter(RecyclerView.Adapter wrappedAdapter) {
         this.wrappedAdapter = wrappedAdapter;
     }
 
-    public int a() {
+    public int getItemCount() {
         if (state == STATE_LOADING || state == STATE_FULL) { //loading or full: footer shown
-            return wrappedAdapter.a() + 1;
+            return wrappedAdapter.getItemCount() + 1;
         } else {
-            return wrappedAdapter.a();
+            return wrappedAdapter.getItemCount();
         }
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
-        RecyclerView.o layoutManager = recyclerView.getLayoutManager();
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridManager = ((GridLayoutManager) layoutManager);
-            gridManager.a(new GridLayoutManager.c() {
+            gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int b(int position) {
-                    return (FooterAdapter.this.b(position) == TYPE_FOOTER) ? gridManager.L() : 1;
+                public int getSpanSize(int position) {
+                    return (FooterAdapter.this.getItemViewType(position) == TYPE_FOOTER) ? gridManager.getSpanCount() : 1;
                 }
             });
         }
     }
 
-    public int b(int position) {
-        if ((state == STATE_LOADING || state == STATE_FULL) && (position + 1) == a()) {
+    public int getItemViewType(int position) {
+        if ((state == STATE_LOADING || state == STATE_FULL) && (position + 1) == getItemCount()) {
             return TYPE_FOOTER;
         } else {
-            return wrappedAdapter.b(position);
+            return wrappedAdapter.getItemViewType(position);
         }
     }
 
     @Override
-    public RecyclerView.d0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_FOOTER) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycle_footer, parent, false);
             return new FooterViewHolder(view);
         }else{
-            return wrappedAdapter.b(parent, viewType);
+            return wrappedAdapter.onCreateViewHolder(parent, viewType);
         }
     }
 
-    private class FooterViewHolder extends RecyclerView.d0 {
+    private class FooterViewHolder extends RecyclerView.ViewHolder {
 
         private LinearLayout footerLayout;
 
@@ -80,7 +80,7 @@ public class FooterAdapter extends RecyclerView.g<RecyclerView.d0>{
         }
     }
 
-    public void b(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof FooterViewHolder) {
             FooterViewHolder viewHolder = (FooterViewHolder) holder;
@@ -98,7 +98,7 @@ public class FooterAdapter extends RecyclerView.g<RecyclerView.d0>{
                     break;
             }
         } else {
-            wrappedAdapter.b(holder, position);
+            wrappedAdapter.onBindViewHolder(holder, position);
         }
 
     }
@@ -116,6 +116,6 @@ public class FooterAdapter extends RecyclerView.g<RecyclerView.d0>{
     public void setState(int state) {
         this.state = state;
         //刷新footerview
-        c();
+        notifyDataSetChanged();
     }
 }

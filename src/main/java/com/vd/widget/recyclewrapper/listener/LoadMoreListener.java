@@ -6,7 +6,7 @@ import android.support.v7.widget.RecyclerView;
 /**
  *  加载更多监听器
  */
-public abstract class LoadMoreListener extends RecyclerView.t {
+public abstract class LoadMoreListener extends RecyclerView.OnScrollListener {
 
     private boolean enabled = true;
 
@@ -19,13 +19,13 @@ public abstract class LoadMoreListener extends RecyclerView.t {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState) {
-        super.a(recyclerView, newState);
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (newState == RecyclerView.SCROLL_STATE_IDLE) { //scroll state
-            int lastCompletelyVisibleItemPosition = layoutManager.H();
-            int itemCount = layoutManager.j() - 1;
-            int lastVisibleItem = layoutManager.e();
+            int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
+            int itemCount = layoutManager.getItemCount() - 1;
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             if (enabled && lastVisibleItem >= threshold && lastCompletelyVisibleItemPosition >= itemCount) {
                 onLoadMore();
             }
@@ -33,8 +33,8 @@ public abstract class LoadMoreListener extends RecyclerView.t {
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
     }
 
     public void setEnabled(boolean enabled){

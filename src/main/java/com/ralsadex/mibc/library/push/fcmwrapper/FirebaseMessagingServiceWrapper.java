@@ -5,15 +5,15 @@ import android.text.TextUtils;
 
 import app.util.Logger;
 
-import push.client.common.core.AppConfig;
+import app.push.AppConfig;
 import push.client.common.core.token.TokenManager;
-import push.client.common.core.report.TokenRequest;
+import app.device.DeviceInfo;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.ralsadex.base.thread.ThreadPool;
+import app.util2.TaskExecutor;
 import com.ralsadex.mibc.library.push.FCMHelper;
 
 public class FirebaseMessagingServiceWrapper extends FirebaseMessagingService {
@@ -23,19 +23,19 @@ public class FirebaseMessagingServiceWrapper extends FirebaseMessagingService {
 
     private void sendTokenToServer(final String token, final String appId) {
         Logger.info(TAG, "refresh  token : %s ", token);
-        ThreadPool.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Context context = AppConfig.getContext();
                 if (context == null) {
                     return;
                 }
-                TokenRequest.Builder tb = new TokenRequest.Builder();
+                DeviceInfo.DeviceInfoBuilder tb = new DeviceInfo.DeviceInfoBuilder();
                 tb.setToken(token);
                 tb.setAppId(appId);
-                tb.setContext(context);
+                tb.fillDeviceInfo(context);
 
-                TokenRequest request = tb.build();
+                DeviceInfo request = tb.build();
                 TokenManager.getInstance().register(context, request);
 
             }

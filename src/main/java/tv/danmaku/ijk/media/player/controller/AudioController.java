@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import base.data.app.prefs.PreferenceUtils;
+import app.common.base.util.PreferenceUtils;
 
 import tv.danmaku.ijk.media.player.R;
 import tv.danmaku.ijk.media.player.ui.ShapedImageView;

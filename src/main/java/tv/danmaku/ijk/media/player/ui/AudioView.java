@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import java.util.Random;
 
-import app.common.utils.log.Logger;
+import app.util.Logger;
 import tv.danmaku.ijk.media.player.R;
 import tv.danmaku.ijk.media.player.controller.AudioController;
 import tv.danmaku.ijk.media.player.music.MusicNotificationManager;
@@ -171,8 +171,8 @@ public class AudioView extends BasePlayerView {
 
             }
         });
-        mMediaSession.a(true);
-        mMediaSession.a(2);
+        mMediaSession.setActive(true);
+        mMediaSession.setFlags(2);
         updateMetaData(getCurrentSong(), context);
     }
 
@@ -181,8 +181,8 @@ public class AudioView extends BasePlayerView {
         final MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
         Bitmap bitmap = PlayerUtils.songArt(context);
         builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
-        builder.a(MediaMetadataCompat.METADATA_KEY_ARTIST, song == null ? "" : song.artistName);
-        builder.a(MediaMetadataCompat.METADATA_KEY_TITLE, song == null ? "" : song.title);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song == null ? "" : song.artistName);
+        builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, song == null ? "" : song.title);
         mediaSession.setMetadata(builder.build());
     }
 

@@ -12,9 +12,9 @@ import com.vd.vshining.video.asset.ProbeResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import base.debug.common.log.Logger;
+import app.util.Logger;
 
-public class InstagramVideoProber extends BaseProber {
+public class VkVideoProber extends BaseProber {
 
     final Pattern pathPattern = Pattern.compile("^/video.*");
 
@@ -49,7 +49,7 @@ public class InstagramVideoProber extends BaseProber {
 
     @Override
     public ProbeResult probe(String uriString) {
-        Logger.info("InstagramVideoProber", "probeVideo url: %s", uriString);
+        Logger.info("VkVideoProber", "probeVideo url: %s", uriString);
         if (TextUtils.isEmpty(uriString)) {
             return null;
         }

@@ -1,0 +1,14 @@
+package app.common.base.util;
+
+import java.util.Collection;
+
+public class CollectionUtils {
+
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+
+    public static int count(Collection<?> collection) {
+        return collection == null ? 0 : collection.size();
+    }
+}

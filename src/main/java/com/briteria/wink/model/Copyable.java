@@ -1,0 +1,6 @@
+package com.briteria.wink.model;
+
+public interface Copyable<T> {
+
+    void copyTo(T target);
+}

@@ -1,0 +1,6 @@
+package com.briteria.wink.request;
+
+public interface DownloadTaskListener {
+
+    void onProgress(DownloadTask task);
+}

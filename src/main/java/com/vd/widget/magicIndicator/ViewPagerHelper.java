@@ -1,0 +1,25 @@
+package com.vd.widget.magicIndicator;
+
+import android.support.v4.view.ViewPager;
+
+/** Feeds a ViewPager's page changes to a MagicIndicator. */
+public class ViewPagerHelper {
+    public static void bind(final MagicIndicator indicator, ViewPager viewPager) {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                indicator.onPageSelected(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+        });
+        indicator.onPageSelected(viewPager.getCurrentItem());
+    }
+}

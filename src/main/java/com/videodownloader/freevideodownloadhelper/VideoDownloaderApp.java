@@ -1,0 +1,44 @@
+package com.videodownloader.freevideodownloadhelper;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.briteria.common.core.ActivityHolder;
+import com.briteria.common.core.ActivityLifecycleAdapter;
+import com.briteria.common.core.AppContextHolder;
+import com.briteria.common.core.LooperCenter;
+import com.ralsadex.base.NetworkHelper;
+import com.vd.base.utils.AppUtils;
+
+import app.activity.LifecycleTracker;
+import app.res.FeedbackSettings;
+
+/**
+ * The program's start: creates and sets going what the rest of the code expects to be running.
+ */
+public class VideoDownloaderApp extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContextHolder.setContext(this);
+        AppUtils.init(this);
+        NetworkHelper.getInstance().init(this);
+        LooperCenter.getInstance().createLooper("io", null);
+        registerActivityLifecycleCallbacks(new ActivityLifecycleAdapter() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                ActivityHolder.pushActivity(activity);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                ActivityHolder.removeActivity(activity);
+            }
+        });
+        registerActivityLifecycleCallbacks(new LifecycleTracker());
+        FeedbackSettings.init(this);
+        app.push.AppConfig.init(this);
+    }
+}

@@ -1,0 +1,21 @@
+package tv.danmaku.ijk.media.player.controller;
+
+import android.content.Context;
+
+/**
+ * 全屏播放页的控制器：标准控制器，标题取自当前播放的文件名
+ */
+public class FullScreenVideoController extends StandardVideoController {
+
+    public FullScreenVideoController(Context context) {
+        super(context);
+    }
+
+    @Override
+    public void setPlayState(int playState) {
+        super.setPlayState(playState);
+        if (playState == 1) {
+            setTitle(mMediaPlayer.getTitle());
+        }
+    }
+}
