@@ -61,6 +61,10 @@ public final class Logger {
         logException(e);
     }
 
+    public static void logError(String tag, String format, Object... args) {
+        error(tag, format, args);
+    }
+
     public static void error(Throwable e) {
         logException(e);
     }

@@ -7,12 +7,18 @@ import android.os.Bundle;
 import com.briteria.common.core.ActivityHolder;
 import com.briteria.common.core.ActivityLifecycleAdapter;
 import com.briteria.common.core.AppContextHolder;
+import com.briteria.common.core.CloudConfig;
 import com.briteria.common.core.LooperCenter;
 import com.ralsadex.base.NetworkHelper;
 import com.vd.base.utils.AppUtils;
+import com.vd.service.CoreService;
+import com.vd.support.TubeWinkModule;
+import com.vd.vshining.manager.DownloadManager;
 
 import app.activity.LifecycleTracker;
 import app.res.FeedbackSettings;
+import app.update.UpdateDialogController;
+import app.update.UpdateManager;
 
 /**
  * The program's start: creates and sets going what the rest of the code expects to be running.
@@ -38,7 +44,12 @@ public class VideoDownloaderApp extends Application {
             }
         });
         registerActivityLifecycleCallbacks(new LifecycleTracker());
+        com.briteria.wink.AppConfig.init(this, new TubeWinkModule());
+        DownloadManager.getInstance().reload();
+        UpdateManager.getInstance().setCallback(new UpdateDialogController());
         FeedbackSettings.init(this);
+        CoreService.launch(this);
         app.push.AppConfig.init(this);
+        CloudConfig.refresh(this);
     }
 }

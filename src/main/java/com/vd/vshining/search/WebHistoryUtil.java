@@ -57,7 +57,7 @@ public class WebHistoryUtil {
             public void run() {
                 String mimeType = MimeTypeUtil.getMimeType(url);
                 boolean unknownMime = TextUtils.isEmpty(mimeType);
-                String ext = unknownMime? null:MimeExtMap.getExtensionFromMimeType(mimeType);
+                String ext = unknownMime? null:MimeExtMap.getExtension(mimeType);
 
                 Video video = null;
                 if (!TextUtils.isEmpty(ext)) {

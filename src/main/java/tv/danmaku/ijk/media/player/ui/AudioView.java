@@ -288,7 +288,7 @@ public class AudioView extends BasePlayerView {
         if (!mBindService) return;
         if (mMusicService == null || mNotificationActionsReceiver == null) return;
         try {
-            mMusicService.unregisterReceiver(mNotificationActionsReceiver);
+            getContext().unregisterReceiver(mNotificationActionsReceiver);
         } catch (Exception ex) {
             Logger.logException(ex);
         }
