@@ -15,6 +15,6 @@ for a in $T/aar/*.aar; do
   [ -n "$p" ] && pk+=("$p")
 done
 mkdir -p $T/generated-sources/r
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
   --extra-packages "$(IFS=:; echo "tv.danmaku.ijk.media.player:${pk[*]}")" -F $T/resources.ap_

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.briteria.wink.AppConfig;
 import com.briteria.wink.request.DownloadInfo;
@@ -13,6 +16,7 @@ import com.briteria.wink.request.SimpleURLResource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -29,7 +33,7 @@ public class DownloadManagerTest {
     }
 
     // The app's start sets up the engine and DownloadManager.reload(); a download that finishes
-    // afterwards must show up in the completed list that the Downloads screen reads.
+    // afterwards must show up in the completed list and on the Downloads screen.
     @Test
     public void finishedDownloadIsListedAsCompleted() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -42,6 +46,20 @@ public class DownloadManagerTest {
         }
         assertTrue(listed(res.getKey()));
         assertEquals(0, DownloadManager.getInstance().getPendingCount());
+
+        DownloadActivity screen = Robolectric.setupActivity(DownloadActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(screen.getWindow().getDecorView(), "tone.wav"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     private static boolean listed(String key) {
