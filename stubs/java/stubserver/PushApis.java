@@ -1,12 +1,14 @@
 // Stand-in for the app's own servers: the update API (platform.updates.example), feedback uploads
 // (platform.example, platform-test.example), the push server (push.example: token registration,
 // Firebase options, push logs) and the FCM token service behind the FirebaseInstanceId stand-in
-// (fcm.stub.example). Answers from its own tables below and keeps what it is sent.
+// (fcm.stub.example), and the config keys service (api.config-service.example). Answers from its
+// own tables below and keeps what it is sent.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -27,7 +29,11 @@ public final class PushApis {
     /** Firebase options per package: apiKey, applicationId, databaseUrl, gcmSenderId, storageBucket. */
     private static final Map<String, String[]> OPTIONS = new HashMap<>();
 
+    /** Remote config values by key. */
+    private static final Map<String, String> CONFIG = new HashMap<>();
+
     static {
+        CONFIG.put("key_website_more", "true");
         RELEASES.put(PKG, new Object[]{12, "1.2", 0, "http://files.stub.example/update.apk"});
         OPTIONS.put(PKG, new String[]{"stub-api-key-2", "1:100000000002:android:0000000000000002",
                 "https://stub-db.example", "100000000002", "stub-bucket.example"});
@@ -69,6 +75,7 @@ public final class PushApis {
         StubServer.route("push.example", "/api/v1/push/options", wrap(PushApis::options));
         StubServer.route("push.example", "/api/v1/push/log", wrap(PushApis::log));
         StubServer.route("fcm.stub.example", "/token", wrap(PushApis::fcmToken));
+        StubServer.route("api.config-service.example", "/api/v1/config/keys", wrap(PushApis::config));
     }
 
     private static void upgrade(HttpExchange ex) throws Exception {
@@ -148,6 +155,16 @@ public final class PushApis {
             }
         }
         StubServer.send(ex, 200, token);
+    }
+
+    private static void config(HttpExchange ex) throws Exception {
+        JSONArray items = new JSONArray();
+        for (String key : form(body(ex)).get("keys").split("\\|")) {
+            if (CONFIG.containsKey(key)) {
+                items.put(new JSONObject().put("key", key).put("value", CONFIG.get(key)));
+            }
+        }
+        json(ex, new JSONObject().put("code", "0").put("data", new JSONObject().put("configuration", items)));
     }
 
     private static String body(HttpExchange ex) throws IOException {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
+import stubserver.StubServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +22,7 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README's start command: starts the app under Robolectric from its manifest (Application first),
+ * The README's start command: starts the stand-in server, then the app under Robolectric from its manifest (Application first),
  * opens the launcher activity, lets it hand over, and prints the activity in front with its visible texts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

@@ -218,6 +218,9 @@ public class DownloadTask {
 				return ErrorCodes.NO_SPACE;
 			}
 			info.setDownloadedSizeInBytes(done);
+			if (isStopped()) {
+				return ErrorCodes.CANCELED;
+			}
 			stats.start();
 			InputStream in = body.byteStream();
 			OutputStream out = new FileOutputStream(file, done > 0);
