@@ -56,7 +56,7 @@ public class WinkDownloadTest {
     @Before
     public void startEngine() {
         app = RuntimeEnvironment.getApplication();
-        engine = AppConfig.init(app, new TubeWinkModule());
+        engine = AppConfig.getInstance(); // started by the Application
     }
 
     @Test

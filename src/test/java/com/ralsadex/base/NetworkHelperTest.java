@@ -30,7 +30,6 @@ public class NetworkHelperTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        NetworkHelper.getInstance().init(app); // the Application's line; a no-op once it has run
     }
 
     private void connect(NetworkInfo info) {

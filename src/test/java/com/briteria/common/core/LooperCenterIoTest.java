@@ -3,7 +3,6 @@ package com.briteria.common.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,12 +13,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class LooperCenterIoTest {
 
-    @Before
-    public void setUp() {
-        // the Application's line; returns the running "io" looper once the app has made it
-        LooperCenter.getInstance().createLooper("io", null);
-    }
-
+    /** The Application makes the "io" looper at start; a task posted to it runs there. */
     @Test
     public void taskPostedToIoRunsOnTheIoThread() throws Exception {
         final CountDownLatch ran = new CountDownLatch(1);

@@ -52,7 +52,6 @@ public class VideoProbeFlowTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
-        DatabaseHelper.init(context);
     }
 
     private static MediaResourceDao openDaos(Context context) {
