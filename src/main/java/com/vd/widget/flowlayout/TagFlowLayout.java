@@ -27,10 +27,6 @@ public class TagFlowLayout extends FlowLayout implements TagAdapter.OnDataChange
         onChanged();
     }
 
-    public TagAdapter getAdapter() {
-        return adapter;
-    }
-
     public void setOnTagClickListener(OnTagClickListener listener) {
         tagClickListener = listener;
     }

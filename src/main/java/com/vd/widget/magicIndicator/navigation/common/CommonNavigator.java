@@ -37,10 +37,6 @@ public class CommonNavigator extends FrameLayout {
         scrollPivotX = pivot;
     }
 
-    public float getScrollPivotX() {
-        return scrollPivotX;
-    }
-
     public void setAdapter(NavigatorAdapter adapter) {
         this.adapter = adapter;
         titleContainer.removeAllViews();
