@@ -1,5 +1,6 @@
 /*
- * Stand-in for Umeng's MobclickAgent (the Umeng analytics SDK is not served by Maven here).
+ * Stand-in for Umeng's MobclickAgent: the served SDK (com.umeng.umsdk:analytics 8.0.0) needs
+ * com.umeng.umsdk:common, whose classes fail verification under Robolectric (VerifyError in MLog).
  * Events go nowhere; callers need nothing back.
  */
 package com.umeng.analytics;

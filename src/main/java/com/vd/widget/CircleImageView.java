@@ -1,26 +1,15 @@
 package com.vd.widget;
 
 import android.content.Context;
-import android.graphics.Outline;
 import android.util.AttributeSet;
-import android.view.View;
-import android.view.ViewOutlineProvider;
-import android.widget.ImageView;
 
-/** An ImageView clipped to a circle. */
-public class CircleImageView extends ImageView {
+/** An ImageView clipped to a circle: de.hdodenhof's CircleImageView under the name the layouts use. */
+public class CircleImageView extends de.hdodenhof.circleimageview.CircleImageView {
     public CircleImageView(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOutlineProvider(new ViewOutlineProvider() {
-            @Override
-            public void getOutline(View view, Outline outline) {
-                outline.setOval(0, 0, view.getWidth(), view.getHeight());
-            }
-        });
-        setClipToOutline(true);
     }
 }
