@@ -26,7 +26,8 @@ public class PreferenceUtils {
     }
 
     public static String getString(Context context, String key, String defValue) {
-        return PrefsUtil.getPref(context, key, defValue);
+        // PrefsUtil.getPref picks the type from the default, so a null default is read here.
+        return context.getSharedPreferences("share_data", Context.MODE_PRIVATE).getString(key, defValue);
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
