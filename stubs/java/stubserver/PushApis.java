@@ -25,7 +25,7 @@ public final class PushApis {
     private static final String PKG = "com.videodownloader.freevideodownloadhelper";
 
     /** Latest release per package: versionCode, versionName, upgradeType, url. */
-    private static final Map<String, Object[]> RELEASES = new HashMap<>();
+    public static final Map<String, Object[]> RELEASES = new HashMap<>();
     /** Firebase options per package: apiKey, applicationId, databaseUrl, gcmSenderId, storageBucket. */
     private static final Map<String, String[]> OPTIONS = new HashMap<>();
 

@@ -48,7 +48,7 @@ public class UpdateManager {
 
                 if (result.items == null || result.items.isEmpty()) {
                     Logger.error("UpdateManager", "onFailure: no data");
-                    postStatusEvent(EVENT_DOWNLOAD_STATUS);
+                    postStatusEvent(STATUS_LOAD_FAILED);
                     return;
                 }
 
@@ -263,7 +263,7 @@ public class UpdateManager {
         if (upgradeType == 0) {
             return;
         }
-        UpdateStatusEvent behaviorMonitorMgt = new UpdateStatusEvent(EVENT_DOWNLOAD_STATUS);
+        UpdateStatusEvent behaviorMonitorMgt = new UpdateStatusEvent(status);
         NotificationCenter.getInstance().post(behaviorMonitorMgt);
     }
 
@@ -295,7 +295,7 @@ public class UpdateManager {
     private static final int EVENT_DOWNLOAD_STATUS = 2;
 
     private static final int UPDATE_NO_ERROR = 0;
-    private static final int UPDATE_IN_PROGRESS = 4;
+    private static final int UPDATE_IN_PROGRESS = 6;
     private static final int UPDATE_NOT_DUE = 5;
     private static final int UPDATE_NETWORK_ERROR = -6;
 

@@ -1,6 +1,9 @@
 package app.update;
 
 public class UpdateStatusEvent {
+    public final int status;
+
     public UpdateStatusEvent(int status) {
+        this.status = status;
     }
 }

@@ -43,6 +43,7 @@ import app.activity.ClickGuardActivity;
 import app.stats.EventTracker;
 import app.ui.FeedbackDialogs;
 import app.update.UpdateManager;
+import app.update.UpdateStatusEvent;
 import app.util2.ShortcutHelper;
 
 import com.bumptech.glide.Glide;
@@ -107,6 +108,17 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
         }
     };
 
+    /**
+     * Shows the outcome of a manual update check. It is registered in onCreate and unregistered
+     * in onDestroy.
+     */
+    private NotificationListener<UpdateStatusEvent> updateStatusListener = new NotificationListener<UpdateStatusEvent>() {
+        @Override
+        public void onNotify(UpdateStatusEvent event) {
+            showErrorToast(event.status);
+        }
+    };
+
     private ClipboardManager clipboardManager;
     /**
      * Recolors the status bar when an "event_private_mode" event arrives. It is registered in
@@ -139,7 +151,8 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
     private SplashGuideDialog splashDialog;
 
     /**
-     * Turns a result code from UpdateManager.checkForUpdate into a toast. Codes 1, 2 and 9 share
+     * Turns a result code from UpdateManager.checkForUpdate, or the status of the
+     * UpdateStatusEvent that a manual check ends with, into a toast. Codes 1, 2 and 9 share
      * one message, and any code not listed here shows nothing.
      */
     private void showErrorToast(int code) {
@@ -413,7 +426,8 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
     }
 
     /**
-     * Called from the menu, this check reports its result code as a toast. The checkForUpdate(0)
+     * Called from the menu, this check reports its result code as a toast, and its outcome later
+     * through updateStatusListener. The checkForUpdate(0)
      * call in onCreate ignores its result.
      */
     private void checkUpgrade() {
@@ -703,6 +717,7 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
         initMainViews();
         clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         NotificationCenter.getInstance().register(DownloadListChangedEvent.class, updateListener);
+        NotificationCenter.getInstance().register(UpdateStatusEvent.class, updateStatusListener);
         NotificationCenter.getInstance().register("event_private_mode", privateModeListener);
         setPrivacyMode(PreferenceUtils.getBoolean(this, "privacy_mode", false));
         showSplashIfFirst();
@@ -720,6 +735,7 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
         dismissSplashDialog();
         handler.removeCallbacksAndMessages(null);
         NotificationCenter.getInstance().unregister(DownloadListChangedEvent.class, updateListener);
+        NotificationCenter.getInstance().unregister(UpdateStatusEvent.class, updateStatusListener);
         dismissLoadingDialog();
         dismissProbeDialog();
         if (probe != null) {
