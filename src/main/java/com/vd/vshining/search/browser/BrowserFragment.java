@@ -57,7 +57,7 @@ public class BrowserFragment extends LazyFragment {
     browser.setPageCallback(new VideoBrowserHelper.PageCallback() {
       @Override
       public void onFullscreenExit() {
-        titleBar.setVisibility(View.GONE);
+        titleBar.setVisibility(View.VISIBLE);
       }
 
       @Override
@@ -101,7 +101,7 @@ public class BrowserFragment extends LazyFragment {
 
       @Override
       public void onFullscreenEnter() {
-        titleBar.setVisibility(View.VISIBLE);
+        titleBar.setVisibility(View.GONE);
       }
     });
     browser.setProgressBar(progressBar);

@@ -444,18 +444,17 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
     }
 
     /**
-     * An empty list leaves the adapter and historyItems holding the previous data and only reveals
-     * the empty layout.
+     * Hands the current list to the adapter, and reveals the empty layout when it is empty.
      */
     public void refreshHistory() {
         boolean isEmpty = true;
         List<String> historyItems = history.getHistory();
         if (!historyItems.isEmpty()) {
             isEmpty = false;
-            this.historyItems = historyItems;
-            tagAdapter.setData(historyItems);
-            tagAdapter.notifyDataChanged();
         }
+        this.historyItems = historyItems;
+        tagAdapter.setData(historyItems);
+        tagAdapter.notifyDataChanged();
         setEmptyVisible(isEmpty);
     }
 
