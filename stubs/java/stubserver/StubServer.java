@@ -1,6 +1,7 @@
 // Stand-in for the servers the app calls: one in-process HTTP(S) server on 127.0.0.1 (ports 80 and
 // 443; the hosts in stubs/hosts point there) routing by Host header and path prefix, and serving the
-// files in stubs/data/ under http://files.stub.example/<name> with Content-Length and Range/206.
+// files in stubs/data/ by name under any path of http://files.stub.example/ (the path's last part
+// names the file) with Content-Length and Range/206.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -138,7 +139,7 @@ public final class StubServer {
         exchange.getResponseBody().write(body);
     }
 
-    /** Serves the files of a folder by name, honouring a single "Range: bytes=a-b" / "bytes=a-". */
+    /** Serves the files of a folder by the last part of the path, honouring a single "Range: bytes=a-b" / "bytes=a-". */
     static final class FileHandler implements HttpHandler {
         private final File dir;
 
@@ -148,9 +149,10 @@ public final class StubServer {
 
         @Override
         public void handle(HttpExchange exchange) throws IOException {
-            String name = exchange.getRequestURI().getPath().substring(1);
+            String path = exchange.getRequestURI().getPath();
+            String name = path.substring(path.lastIndexOf('/') + 1);
             File file = new File(dir, name);
-            if (name.isEmpty() || name.contains("/") || !file.isFile()) {
+            if (name.isEmpty() || !file.isFile()) {
                 send(exchange, 404, "not found: " + name);
                 return;
             }

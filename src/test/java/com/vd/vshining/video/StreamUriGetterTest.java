@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 import android.webkit.MimeTypeMap;
 
+import com.briteria.wink.AppConfig;
 import com.briteria.wink.loader.DownloadHelperContext;
+import com.briteria.wink.request.DownloadInfo;
+import com.briteria.wink.request.DownloadState;
+import com.vd.vshining.video.asset.ProberRegistry2;
 import com.briteria.wink.loader.DownloadListener;
 import com.vd.vshining.video.dailymotion.DailyMotionVideoProber;
 import com.vd.vshining.video.pornhub.PornhubUrlMatcher;
@@ -24,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,5 +135,40 @@ public class StreamUriGetterTest {
         dropped.name = "Medium";
         assertEquals(-3, fetcher.getProgress(dropped, true));
         assertEquals(null, dropped.url);
+    }
+
+    private Video probe(String url) throws Exception {
+        VideoSource source = VideoSource.guessSourceFromURLBySuffix(url);
+        return VideoMeta.toVideo(ProberRegistry2.getInstance().createProber(app, source).probe(url).meta);
+    }
+
+    @Test
+    public void tubeSitesResolveThroughTheirOwnGettersAndTheStreamDownloadsWhole() throws Exception {
+        Video tube8 = probe("http://www.tube8.com/amateur/sample-clip/3344556/");
+        assertEquals(VideoSource.tube8, tube8.getSource());
+        assertEquals(0, resolve(tube8));
+        assertResources(tube8, 2, "video/mp4");
+
+        Video xnxx = probe("http://www.xnxx.com/video-1a2b3c4/sample_clip");
+        assertEquals(VideoSource.xnxx, xnxx.getSource());
+        assertEquals(0, resolve(xnxx));
+        assertResources(xnxx, 2, "video/mp4");
+
+        Video pornicom = probe("https://www.pornicom.com/videos/48213/sample-clip/");
+        assertEquals(0, resolve(pornicom));
+        assertEquals(VideoQuality.hd720, pornicom.resources.get(0).quality); // 1280x720
+
+        MediaResource high = xnxx.resources.get(1);
+        assertEquals(0, AppConfig.getDownloader().download(high));
+        DownloadInfo done = null;
+        for (int i = 0; i < 400 && done == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (DownloadInfo info : AppConfig.getInstance().getAllDownloads()) {
+                if (high.getKey().equals(info.getKey()) && info.getDownloadState() == DownloadState.completed.value()) done = info;
+            }
+        }
+        assertNotNull(done);
+        assertEquals(new File("stubs/data/sample.mp4").length(), new File(done.getLocalFilePath()).length());
     }
 }

@@ -94,7 +94,7 @@ public class PornicomJsBridge extends JsBridge {
         }
 
         final MediaResource mr = new MediaResource(video);
-        mr.quality = width > 0 ? qualityForHeight(width) : VideoQuality.auto;
+        mr.quality = width > 0 ? qualityForHeight(height) : VideoQuality.auto;
         mr.url = url;
         mr.width = width;
         mr.height = height;

@@ -97,7 +97,7 @@ public class PornicomStreamUriGetter extends AbstractStreamUriGetter {
         }
 
         MediaResource mr = new MediaResource(video);
-        mr.quality = width > 0 ? PornicomJsBridge.qualityForHeight(width) : VideoQuality.auto;
+        mr.quality = width > 0 ? PornicomJsBridge.qualityForHeight(height) : VideoQuality.auto;
         mr.url = url;
         mr.width = width;
         mr.height = height;

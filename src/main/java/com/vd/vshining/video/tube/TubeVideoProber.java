@@ -14,7 +14,7 @@ public class TubeVideoProber extends BaseProber {
         if (!url.contains("tube8.com"))
             return null;
 
-        VideoMeta meta = new VideoMeta(VideoSource.xvideos);
+        VideoMeta meta = new VideoMeta(VideoSource.tube8);
         meta.vid = String.valueOf(System.currentTimeMillis());
         meta.resInfoUrl = url;
         Logger.trace("XvideosVideoProber", "probeVideo meta.vid: %s, videoinfoUrl: %s", meta.vid, meta.resInfoUrl);

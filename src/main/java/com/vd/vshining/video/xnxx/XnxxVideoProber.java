@@ -20,7 +20,7 @@ public class XnxxVideoProber extends BaseProber {
             return null;
         }
 
-        VideoMeta meta = new VideoMeta( VideoSource.xvideos );
+        VideoMeta meta = new VideoMeta( VideoSource.xnxx );
         meta.vid = String.valueOf( System.currentTimeMillis() );
         meta.resInfoUrl = url;
 
