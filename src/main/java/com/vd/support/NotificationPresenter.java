@@ -20,6 +20,8 @@ import com.videodownloader.freevideodownloadhelper.R;
 import com.briteria.wink.Notifier;
 import com.briteria.wink.Resource;
 
+import app.common.base.util.PreferenceUtils;
+
 import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -89,6 +91,7 @@ public class NotificationPresenter implements Notifier {
 
     @Override
     public void showFinished(Resource resource) {
+        if (PreferenceUtils.getInt(context, "download_notification", 0) != 0) return;
         Intent intent = new Intent(context, DownloadActivity.class);
         intent.setAction("com.ralsadex.action.browser");
         intent.putExtra("key", resource.getKey());
@@ -144,6 +147,7 @@ public class NotificationPresenter implements Notifier {
 
     @Override
     public void showError(Resource resource, int error) {
+        if (PreferenceUtils.getInt(context, "download_notification", 0) != 0) return;
         if (resource == null) {
             return;
         }
@@ -249,6 +253,7 @@ public class NotificationPresenter implements Notifier {
 
     @Override
     public void showProgress(Resource resource, int progress) {
+        if (PreferenceUtils.getInt(context, "download_notification", 0) != 0) return;
         Notification notification = null;
         String key = resource.getKey();
         notification = activeNotifications.get(key);

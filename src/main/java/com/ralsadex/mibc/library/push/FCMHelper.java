@@ -25,6 +25,7 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import sdk.push.common.core.image.ImageLoader;
+import app.common.base.util.PreferenceUtils;
 import app.device.PushStats;
 import app.push.DrawableIds;
 import app.util.Logger;
@@ -109,8 +110,7 @@ public class FCMHelper {
      */
     public static void handlePushMessage(final Context context, final String text) {
         Logger.info(TAG, "FCM parse message : %s  ", text);
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        if (!prefs.getBoolean("ISSHOWNOTIFICATION", true)) {
+        if (PreferenceUtils.getInt(context, "general_notification", 0) != 0) {
             Logger.warn(TAG, "enable push ");
             return;
         }
