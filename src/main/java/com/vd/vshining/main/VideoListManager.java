@@ -77,4 +77,12 @@ public class VideoListManager {
     public List<List<VideoItem>> getGroups() {
         return new ArrayList<List<VideoItem>>(groups);
     }
+
+    public List<VideoItem> getAddedSites() {
+        List<VideoItem> sites = new ArrayList<VideoItem>();
+        for (List<VideoItem> group : groups) {
+            sites.addAll(group);
+        }
+        return sites;
+    }
 }

@@ -12,14 +12,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import app.activity.ToolbarActivity;
-import com.vd.vshining.main.VideoItem;
 import com.vd.vshining.main.VideoListManager;
 import com.vd.widget.DividerItemDecoration;
 import com.videodownloader.freevideodownloadhelper.R;
 import com.briteria.framework.notification.NotificationCenter;
 import com.briteria.framework.notification.NotificationListener;
-
-import java.util.List;
 
 public class EditSitesActivity extends ToolbarActivity implements NotificationListener<SitesChangedEvent> {
     private RecyclerView recyclerView;
@@ -37,8 +34,7 @@ public class EditSitesActivity extends ToolbarActivity implements NotificationLi
     }
 
     private void refreshSites() {
-        VideoListManager.getInstance(this);
-        adapter.setAddedSites((List<VideoItem>) null);
+        adapter.setAddedSites(VideoListManager.getInstance(this).getAddedSites());
     }
 
     @Override

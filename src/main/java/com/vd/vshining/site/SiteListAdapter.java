@@ -52,11 +52,13 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteViewHolder> implem
     private void bind(VideoItem video) {
         if (video == null) return;
         suggestedSites.remove(video);
+        notifyDataSetChanged();
     }
 
     private void removeAdded(VideoItem video) {
         if (video == null) return;
         addedSites.remove(video);
+        notifyDataSetChanged();
     }
 
     private int addedCount() {
@@ -80,6 +82,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteViewHolder> implem
     public void setAddedSites(List<VideoItem> items) {
         addedSites.clear();
         addedSites.addAll(items);
+        notifyDataSetChanged();
     }
 
     /**
