@@ -1,8 +1,8 @@
 // Stand-in for the app's own servers: the update API (platform.updates.example), feedback uploads
 // (platform.example, platform-test.example), the push server (push.example: token registration,
 // Firebase options, push logs) and the FCM token service behind the FirebaseInstanceId stand-in
-// (fcm.stub.example), and the config keys service (api.config-service.example). Answers from its
-// own tables below and keeps what it is sent.
+// (fcm.stub.example), the config keys service (api.config-service.example) and the site suggestions
+// (api.sitehost.example). Answers from its own tables below and keeps what it is sent.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,6 +41,8 @@ public final class PushApis {
 
     /** Feedback forms received, each as its field map. */
     public static final List<Map<String, String>> FEEDBACK = new CopyOnWriteArrayList<>();
+    /** Site suggestions accepted, each as its field map. */
+    public static final List<Map<String, String>> SUGGESTIONS = new CopyOnWriteArrayList<>();
     /** Push logs received ({"type","messageId"}). */
     public static final List<JSONObject> PUSH_LOGS = new CopyOnWriteArrayList<>();
     /** Registered devices by uuid ("ud") and FCM tokens by instance|sender|app|scope. */
@@ -76,6 +78,7 @@ public final class PushApis {
         StubServer.route("push.example", "/api/v1/push/log", wrap(PushApis::log));
         StubServer.route("fcm.stub.example", "/token", wrap(PushApis::fcmToken));
         StubServer.route("api.config-service.example", "/api/v1/config/keys", wrap(PushApis::config));
+        StubServer.route("api.sitehost.example", "/commons/api/feedback", wrap(PushApis::suggestion));
     }
 
     private static void upgrade(HttpExchange ex) throws Exception {
@@ -100,6 +103,20 @@ public final class PushApis {
         }
         FEEDBACK.add(form);
         json(ex, new JSONObject().put("code", "0").put("msg", "ok"));
+    }
+
+    /** A site suggestion needs a signed-in token, the package and an http(s) address in o. */
+    private static void suggestion(HttpExchange ex) throws Exception {
+        Map<String, String> form = form(body(ex));
+        String site = form.get("o");
+        if (site == null || !site.matches("(?i)https?://[\\w-]+(\\.[\\w-]+)+(:\\d+)?(/\\S*)?")) {
+            json(ex, new JSONObject().put("result", 1).put("message", "not a web address: " + site));
+        } else if (form.get("tk") == null || form.get("tk").isEmpty() || form.get("pn") == null) {
+            json(ex, new JSONObject().put("result", 2).put("message", "not signed in"));
+        } else {
+            SUGGESTIONS.add(form);
+            json(ex, new JSONObject().put("result", 0).put("message", "ok"));
+        }
     }
 
     private static void token(HttpExchange ex) throws Exception {

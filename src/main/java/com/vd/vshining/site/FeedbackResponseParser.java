@@ -1,6 +1,5 @@
 /*
- * Turns the feedback server's JSON reply into a RequestResult, copying result into code only when
- * it is 0.
+ * Turns the feedback server's JSON reply into a RequestResult, copying result into code.
  */
 package com.vd.vshining.site;
 
@@ -32,8 +31,8 @@ public class FeedbackResponseParser implements HttpRequestTask.ResponseParser<Ob
             if (res == 0) {
                 results.code = res;
             } else {
-                // A non-zero result leaves code as RequestResult created it; the message is read
-                // but not kept.
+                // A non-zero result is kept as the code; the message is read but not kept.
+                results.code = res;
                 jsonObject.getString("message");//请求错误的相关信息
             }
 

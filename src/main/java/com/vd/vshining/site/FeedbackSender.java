@@ -26,9 +26,14 @@ public class FeedbackSender {
          */
         private static HttpRequestTask.ResponseParser<Object> parser;
 
+        /**
+         * Holds the latest send's callback, which HttpRequestTask keeps only weakly.
+         */
+        private static HttpRequestTask.ResultCallback<Object> callback;
+
         public static void sendFeedback(final Context context, HashMap<String, String> params) {
             final Context context2 = context;
-            HttpRequestTask.ResultCallback<Object> callback = new HttpRequestTask.ResultCallback<Object>() {
+            callback = new HttpRequestTask.ResultCallback<Object>() {
                 @Override
                 public void onResult(RequestResult<Object> results, boolean isCache) {
                     // isCache is ignored, so cached and fresh results are handled alike.

@@ -5,10 +5,12 @@ package com.vd.vshining.site;
 
 import android.content.Context;
 
+import signin.SignInService;
+
 public class LoginLauncher {
 
     public static void requestLogin(final Context context2) {
-
+        SignInService.signIn(context2);
     }
 
 }
