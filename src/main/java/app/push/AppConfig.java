@@ -29,7 +29,7 @@ public class AppConfig {
 
     private static Context context;
     public static boolean debug;
-    static EventListener callback;
+    public static EventListener callback;
 
     public static void init(Context context) {
         Logger.info(TAG, "start init TclPusher");

@@ -10,6 +10,7 @@ import com.briteria.common.core.AppContextHolder;
 import com.briteria.common.core.CloudConfig;
 import com.briteria.common.core.LooperCenter;
 import com.ralsadex.base.NetworkHelper;
+import com.ralsadex.mibc.library.view.EventListener;
 import com.vd.base.utils.AppUtils;
 import com.vd.service.CoreService;
 import com.vd.support.TubeWinkModule;
@@ -17,8 +18,12 @@ import com.vd.vshining.manager.DownloadManager;
 
 import app.activity.LifecycleTracker;
 import app.res.FeedbackSettings;
+import app.stats.EventTracker;
 import app.update.UpdateDialogController;
 import app.update.UpdateManager;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The program's start: creates and sets going what the rest of the code expects to be running.
@@ -49,6 +54,16 @@ public class VideoDownloaderApp extends Application {
         UpdateManager.getInstance().setCallback(new UpdateDialogController());
         FeedbackSettings.init(this);
         CoreService.launch(this);
+        app.push.AppConfig.callback = new EventListener() {
+            @Override
+            public void onEvent(String event, HashMap<String, String> params) {
+                Bundle bundle = new Bundle();
+                for (Map.Entry<String, String> param : params.entrySet()) {
+                    bundle.putString(param.getKey(), param.getValue());
+                }
+                EventTracker.logEvent(event, bundle);
+            }
+        };
         app.push.AppConfig.init(this);
         CloudConfig.refresh(this);
     }

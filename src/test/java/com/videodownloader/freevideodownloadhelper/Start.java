@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -23,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start command: starts the stand-in server, then the app under Robolectric from its manifest (Application first),
- * opens the launcher activity, lets it hand over, and prints the activity in front with its visible texts.
+ * opens the launcher activity, lets it hand over, and prints the activity in front with its visible texts and the log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -31,6 +32,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        ShadowLog.stream = System.out; // the log shows the analytics events (AnalyticsLogger, MobclickAgent)
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -41,6 +43,7 @@ public class Start {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             next = shadowOf(activity).getNextStartedActivity();
         }
+        ShadowLog.stream = null;
     }
 
     @SuppressWarnings("unchecked")
