@@ -64,7 +64,7 @@ public class Message implements Parcelable {
     // 大图地址
     public String imageUrl;
 
-    public Intent startActivityIntent;
+    public transient Intent startActivityIntent;
     public String startServiceIntent;
     public String startBroadcastIntent;
 
