@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Event bus: listeners register by event class or by a String key; posts from any thread are
- * delivered on the main thread.
+ * delivered on the main thread after the poster returns.
  */
 public class NotificationCenter {
 
@@ -97,9 +97,6 @@ public class NotificationCenter {
     }
 
     private void runOnMain(Runnable r) {
-        if (Looper.myLooper() == Looper.getMainLooper())
-            r.run();
-        else
-            mainHandler.post(r);
+        mainHandler.post(r);
     }
 }
