@@ -267,8 +267,8 @@ public abstract class BasePlayerView extends AbstractPlayerControl implements IM
     }
 
     protected boolean playByIndex(int index) {
-        curPlayerIndex = index;
-        if (curPlayerIndex >= 0 && mUrls != null) {
+        if (index >= 0 && mUrls != null) {
+            curPlayerIndex = index;
             mCurrentUrl = mUrls.get(curPlayerIndex);
             setPlayState(STATE_IDLE);
             replay(true);
