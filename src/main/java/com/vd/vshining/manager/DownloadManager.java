@@ -302,7 +302,7 @@ public class DownloadManager {
             if (info.getDownloadState() != 5) continue;
             if (NetworkUtils.isHiddenMode(info.getDownloadMode())) continue;
             Resource resource = info.getResource();
-            if (resource == null) continue;
+            if (!(resource instanceof MediaResource)) continue;
 
             String name = info.getTitle().toLowerCase();
             if (name.contains(key.toLowerCase())) {

@@ -5,12 +5,15 @@ package com.vd.vshining.site;
 
 import android.content.Context;
 
+import com.briteria.framework.notification.NotificationCenter;
+
 import signin.SignInService;
 
 public class LoginLauncher {
 
     public static void requestLogin(final Context context2) {
         SignInService.signIn(context2);
+        NotificationCenter.getInstance().post(new FeedbackEvent(0));
     }
 
 }

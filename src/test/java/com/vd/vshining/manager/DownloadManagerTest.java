@@ -1,23 +1,31 @@
 package com.vd.vshining.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.briteria.wink.AppConfig;
+import com.briteria.wink.Resource;
 import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.request.SimpleURLResource;
+import com.vd.vshining.video.MediaResource;
+import com.vd.vshining.video.Video;
+import com.vd.vshining.video.VideoSource;
+import com.videodownloader.freevideodownloadhelper.R;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.List;
@@ -38,6 +46,39 @@ public class DownloadManagerTest {
     public void finishedDownloadIsListedAsCompleted() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         SimpleURLResource res = new SimpleURLResource("http://files.stub.example/tone.wav");
+        awaitCompleted(res);
+        assertEquals(0, DownloadManager.getInstance().getPendingCount());
+
+        DownloadActivity screen = Robolectric.setupActivity(DownloadActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(screen.getWindow().getDecorView(), "tone.wav"));
+    }
+
+    // After the update APK and a video have finished, searching the finished files lists the video
+    // alone for a keyword matching both, and shows the empty result for one matching only the APK.
+    @Test
+    public void searchOfFinishedFilesListsMediaOnly() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        long n = System.nanoTime();
+        Video video = new Video(VideoSource.vk);
+        video.vid = "search" + n;
+        video.title = "Sample clip";
+        Resource[] finished = {new SimpleURLResource("http://files.stub.example/update.apk?n=" + n),
+                new MediaResource(video, "video/mp4", "http://files.stub.example/sample.mp4?n=" + n)};
+        for (Resource res : finished) awaitCompleted(res);
+
+        View apkOnly = search("update");
+        assertEquals(View.VISIBLE, apkOnly.findViewById(R.id.item_no_content).getVisibility());
+        assertFalse(shows(apkOnly, "update.apk"));
+        View both = search("e");
+        assertEquals(View.GONE, both.findViewById(R.id.item_no_content).getVisibility());
+        assertTrue(shows(both, "Sample clip"));
+        assertFalse(shows(both, "update.apk"));
+        for (Resource res : finished) AppConfig.getDownloader().delete(res.getKey(), true); // the engine's database outlives the test
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void awaitCompleted(Resource res) throws InterruptedException {
         assertEquals(0, AppConfig.getDownloader().download(res));
         long end = System.currentTimeMillis() + 20000;
         while (!listed(res.getKey()) && System.currentTimeMillis() < end) {
@@ -45,11 +86,13 @@ public class DownloadManagerTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(listed(res.getKey()));
-        assertEquals(0, DownloadManager.getInstance().getPendingCount());
+    }
 
-        DownloadActivity screen = Robolectric.setupActivity(DownloadActivity.class);
+    private static View search(String keyword) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilesSearchActivity.class).putExtra("search_key", keyword);
+        FilesSearchActivity screen = Robolectric.buildActivity(FilesSearchActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shows(screen.getWindow().getDecorView(), "tone.wav"));
+        return screen.getWindow().getDecorView();
     }
 
     private static boolean shows(View view, String text) {

@@ -77,17 +77,16 @@ public class SitesTest {
         return ((TextView) row(list, row, R.id.txt_title)).getText().toString();
     }
 
-    // Signs in on the first send, then each suggestion reaches the stand-in and closes the page;
+    // The first tap signs in and sends; each suggestion reaches the stand-in and closes the page;
     // a blank address keeps the button off, a malformed one is refused by the server.
     @Test
     public void suggestSiteSignsInSendsAndCloses() throws Exception {
         Activity page = suggest("   ", "");
         assertFalse(page.findViewById(R.id.btn_send).isEnabled());
         ((EditText) page.findViewById(R.id.edit_url)).setText("https://videos.example.org/watch");
-        page.findViewById(R.id.btn_send).performClick();
+        send(page, app.getString(R.string.feedback_success));
         String token = PreferenceUtils.getString(app, "token_key");
         assertNotNull(token);
-        send(page, app.getString(R.string.feedback_success));
         assertTrue(page.isFinishing());
         Map<String, String> form = PushApis.SUGGESTIONS.get(PushApis.SUGGESTIONS.size() - 1);
         assertEquals("https://videos.example.org/watch", form.get("tt"));
