@@ -166,7 +166,7 @@ public class SuggestSitesActivity extends ToolbarActivity implements Notificatio
 
             // Counts successful submissions: after the first one, further clicks are ignored, so a
             // double tap cannot send the same feedback twice. The login branch leaves the count at
-            // 0, so the user can tap again after logging in.
+            // 0; the sign-in then hands on a type 0 FeedbackEvent, which sends.
             int clickCount = 0;
 
             @Override
