@@ -230,7 +230,7 @@ public class MediaResource implements Resource, Copyable<MediaResource> {
 
     @Override
     public int hashCode() {
-        return 31 * id + getKey().hashCode();
+        return getKey().hashCode();
     }
 
     public boolean isMP4() {

@@ -20,12 +20,16 @@ import com.vd.vshining.video.asset.ProbeResult;
 import com.vd.vshining.video.asset.Prober;
 import com.vd.vshining.video.asset.ProberRegistry;
 import com.vd.vshining.video.asset.ProberRegistry2;
+import com.vd.vshining.video.imdb.ImdbHandler;
+import com.vd.vshining.video.imdb.ImdbVideoProber;
 import com.vd.vshining.video.tiktok.TikTokJsBridge;
 import com.vd.vshining.video.tiktok.TikTokVideoProber;
 import com.vd.vshining.video.vk.VkJsBridge;
 import com.vd.vshining.video.vk.VkVideoProber;
 import com.vd.vshining.video.xhamster.XhamsterJsBridge;
 import com.vd.vshining.video.xhamster.XhamsterVideoProber;
+import com.vd.vshining.video.youporn.YoupornJsBridge;
+import com.vd.vshining.video.youporn.YoupornVideoProber;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -85,9 +90,9 @@ public class VideoProbeFlowTest {
     @Test
     public void pagesOfThreeSitesYieldVideosThatSurviveARestart() throws Exception {
         String vkPage = "https://m.vk.com/video-1_456";
-        ((VkJsBridge) probePage(vkPage, VkVideoProber.class)).probeVideo(vkPage,
-                "{'thumbnail':'https://vk.example/p.jpg','title':'VK clip','vid':'/video-1_456',"
-                        + "'video_json':[{'url':'https://vk.example/clip.720.mp4'}]}", false);
+        String vkJson = "{'thumbnail':'https://vk.example/p.jpg','title':'VK clip','vid':'/video-1_456',"
+                + "'video_json':[{'url':'https://vk.example/clip.720.mp4'}]}";
+        ((VkJsBridge) probePage(vkPage, VkVideoProber.class)).probeVideo(vkPage, vkJson, false);
 
         String tiktokPage = "https://t.tiktok.com/@user/video/789";
         ((TikTokJsBridge) probePage(tiktokPage, TikTokVideoProber.class)).probeVideo(tiktokPage,
@@ -124,6 +129,35 @@ public class VideoProbeFlowTest {
             assertEquals(results.get(i).getSource(), stored.getOwner().getSource());
         }
         assertEquals(3, reopened.getAll().size());
+
+        // the page probed again gives an unsaved resource, the same as the stored one
+        ((VkJsBridge) probePage(vkPage, VkVideoProber.class)).probeVideo(vkPage, vkJson, false);
+        assertTrue(new HashSet<>(reopened.getAll()).contains(results.get(3).resources.get(0)));
+    }
+
+    @Test
+    public void videosWithoutALinkQueryOrADurationAreStillFound() throws Exception {
+        String imdbPage = "https://m.imdb.com/videoplayer/vi1234567/";
+        ((ImdbHandler) probePage(imdbPage, ImdbVideoProber.class)).probeVideo(imdbPage,
+                "{'img':'url(\"https://imdb.example/p.jpg\")','title':'Trailer','url':'https://imdb.example/vi1234567.mp4'}");
+        String youpornPage = "https://www.youporn.com/watch/16180/sample-clip/";
+        ((YoupornJsBridge) probePage(youpornPage, YoupornVideoProber.class)).probeVideo(youpornPage,
+                "{'title':'Sample clip','thumbnail':'https://yp.example/t.jpg',"
+                        + "'videos':[{'videoUrl':'https://yp.example/16180.mp4','format':'mp4','quality':'720'}]}");
+
+        assertEquals(2, results.size());
+        assertEquals("https://imdb.example/vi1234567.mp4", results.get(0).resources.get(0).url);
+        assertEquals("https://yp.example/16180.mp4", results.get(1).resources.get(0).url);
+    }
+
+    @Test
+    public void resourcesWithoutAHostProbeToNothing() throws Exception {
+        // a page of the site loads data: images and blank frames, and its prober sees their URLs too
+        for (VideoSource source : new VideoSource[]{VideoSource.ninegag, VideoSource.odnok, VideoSource.ted, VideoSource.redtube}) {
+            Prober prober = ProberRegistry2.getInstance().createProber(context, source);
+            assertNull(source.name(), prober.probe("about:blank"));
+            assertNull(source.name(), prober.probe("data:image/gif;base64,R0lGODlhAQABAAAAACw="));
+        }
     }
 
     @Test

@@ -33,7 +33,7 @@ public class ImdbHandler extends JsBridge {
         Video video = new Video(VideoSource.imdb);
         video.thumbnailUrl = thumbnailUrl;
         video.title = title;
-        video.vid = cleanUrl(downloadUrl.substring(0, downloadUrl.indexOf("?")));
+        video.vid = cleanUrl(downloadUrl.contains("?") ? downloadUrl.substring(0, downloadUrl.indexOf("?")) : downloadUrl);
         video.watchLink = url;
         video.resInfoUrl = url;
 

@@ -28,7 +28,7 @@ public class NineGagVideoProber extends BaseProber {
         Uri uri = Uri.parse(probedUrl);
         String authority = uri.getAuthority();
         //判断是否是视频网址
-        if (authority.contains(VideoSource.ninegag.getHostSuffix())) {
+        if (authority != null && authority.contains(VideoSource.ninegag.getHostSuffix())) {
             //不是/gag页面时探测多个视频
             int flag = probedUrl.contains(authority + "/gag") ? 0 : 1;
             return ProbeResult.retry(new VideoMeta(VideoSource.ninegag), flag);

@@ -31,7 +31,7 @@ public class OdnokVideoProber extends BaseProber {
         String authority = uri.getAuthority();
 
         //判断是否是视频网址
-        if (authority.contains(VideoSource.odnok.getHostSuffix())) {
+        if (authority != null && authority.contains(VideoSource.odnok.getHostSuffix())) {
             //主页时探测多个视频
             int flag = isMainPage(uri) ? 1 : 0;
             return ProbeResult.retry(new VideoMeta(VideoSource.odnok), flag);

@@ -25,7 +25,7 @@ public class RedtubeVideoProber extends BaseProber {
     private ProbeResult createResult(String url) {
         Uri uri = Uri.parse(url);
         String authority = uri.getAuthority();
-        if (authority.contains(VideoSource.redtube.getHostSuffix())) {
+        if (authority != null && authority.contains(VideoSource.redtube.getHostSuffix())) {
             VideoMeta resource = new VideoMeta(VideoSource.redtube);
             return ProbeResult.retry(resource, 0);
         }

@@ -25,7 +25,7 @@ public class TedVideoProber extends BaseProber {
     private ProbeResult createResult(String url) {
         Uri uri = Uri.parse(url);
         String authority = uri.getAuthority();
-        if (authority.contains(VideoSource.ted.getHostSuffix())) {
+        if (authority != null && authority.contains(VideoSource.ted.getHostSuffix())) {
             String path = uri.getPath();
             if (!TextUtils.isEmpty(path) && path.contains("talks")) {
                 VideoMeta resource = new VideoMeta(VideoSource.ted);

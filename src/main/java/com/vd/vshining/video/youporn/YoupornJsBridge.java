@@ -58,8 +58,11 @@ public class YoupornJsBridge extends JsBridge {
         video.watchLink = watchLink;
         video.resInfoUrl = watchLink;
         video.thumbnailUrl = thumb;
-        video.durationSeconds = Integer.parseInt(duration);
-        video.duration = DurationFormatter.formatDuration(video.durationSeconds);
+        try {
+            video.durationSeconds = Integer.parseInt(duration);
+            video.duration = DurationFormatter.formatDuration(video.durationSeconds);
+        } catch (NumberFormatException ignore) {
+        }
 
         if (videos != null) {
             int count = videos.length();
