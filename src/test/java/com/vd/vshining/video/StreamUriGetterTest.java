@@ -85,6 +85,7 @@ public class StreamUriGetterTest {
         Video tw = found.get(0);
         assertEquals(0, resolve(tw));
         assertResources(tw, 2, "video/mp4");
+        assertEquals(VideoQuality.hd720, tw.resources.get(0).quality); // 1280x720
         assertEquals("00:12", tw.duration);
 
         Video vimeo = new Video(VideoSource.vimeo);
@@ -116,6 +117,12 @@ public class StreamUriGetterTest {
         Video ph = VideoMeta.toVideo(new PornhubUrlMatcher().probe("http://www.pornhub.com/view_video.php?viewkey=ph0000000000").meta);
         assertEquals(-4, resolve(ph));
         assertTrue(ph.resources == null);
+
+        SoundCloudVideoProber sc = new SoundCloudVideoProber();
+        sc.probe("https://api-v2.soundcloud.com/me/play-history?client_id=Ab12Cd34");
+        Video streamed = VideoMeta.toVideo(sc.probe("https://m.soundcloud.com/nightowls/late-stream").meta); // no progressive file
+        assertEquals(-4, resolve(streamed));
+        assertTrue(streamed.resources == null);
     }
 
     @Test

@@ -62,8 +62,8 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
 
     private void loadVideo(String content, Video video) throws IOException {
         try {
-            if (TextUtils.isEmpty(video.vid)) {
-                parseVideoInfo(content, video);
+            if (TextUtils.isEmpty(video.vid) && !parseVideoInfo(content, video)) {
+                throw new IOException("cannot find video info");
             }
 
             boolean result = getVideoRes(content, video);

@@ -129,8 +129,8 @@ public class TwitterStreamUriGetter extends AbstractStreamUriGetter {
                             }
                         }
 
-                        // use the larger dimension
-                        if (width > height) {
+                        // use the smaller dimension
+                        if (width < height) {
                             height = width;
                         }
 
