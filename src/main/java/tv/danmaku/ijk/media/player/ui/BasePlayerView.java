@@ -232,9 +232,8 @@ public abstract class BasePlayerView extends AbstractPlayerControl implements IM
         //从上次的保存位置播放
         if (mCurrentPosition > 0) {
             seekTo(mCurrentPosition);
-        } else {
-            startInPlaybackState();
         }
+        startInPlaybackState();
     }
 
     @Override
@@ -452,6 +451,7 @@ public abstract class BasePlayerView extends AbstractPlayerControl implements IM
         void abandonFocus() {
             if (mAudioManager == null) return; // not initialized
             startRequested = false;
+            currentFocus = AudioManager.AUDIOFOCUS_NONE;
             mAudioManager.abandonAudioFocus(this);
         }
 
