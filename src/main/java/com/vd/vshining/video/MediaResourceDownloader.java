@@ -75,7 +75,7 @@ public class MediaResourceDownloader implements DownloadHelper<MediaResource, Do
             }
             title+="_"+mediaResource.getKey();
         }
-        String fullTitle = FileSanitizer.sanitize(String.format("%s.%s", title, ext));
+        String fullTitle = FileSanitizer.sanitize(TextUtils.isEmpty(ext) ? title : String.format("%s.%s", title, ext));
         return getDownloadFile(context, fullTitle);
     }
 

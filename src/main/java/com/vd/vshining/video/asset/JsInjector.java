@@ -100,6 +100,7 @@ public class JsInjector implements PageListener {
                         }
                     } catch (IOException ex) {
                         Logger.logException(ex);
+                        throw ex;
                     } finally {
                         IoUtils.close(dest);
                         IoUtils.close(fos);

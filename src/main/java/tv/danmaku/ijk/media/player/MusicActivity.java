@@ -84,8 +84,10 @@ public class MusicActivity extends AppCompatActivity {
     private void doUnbindService() {
         try {
             if (mIsBound) {
-                mMusicService.stopForeground(true);
-                mMusicService.getMusicNotificationManager().callNotification();
+                if (mMusicService != null) {
+                    mMusicService.stopForeground(true);
+                    mMusicService.getMusicNotificationManager().callNotification();
+                }
                 unbindService(mConnection);
                 mIsBound = false;
             }

@@ -280,7 +280,7 @@ public class AudioView extends BasePlayerView {
     @Override
     public void release() {
         super.release();
-        mAudioController.stopAnimation();
+        if (mAudioController != null) mAudioController.stopAnimation();
         unregisterActionsReceiver();
     }
 
