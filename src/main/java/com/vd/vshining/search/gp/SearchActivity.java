@@ -442,9 +442,7 @@ public class SearchActivity extends ClickGuardActivity implements ListenerProvid
             Bundle bundle = new Bundle();
             bundle.putString("engine", SearchHistory.getInstance(this).getEngine() == 0? "google":"duck");
             EventTracker.logEvent("search_engine_use", bundle);
-        }
-
-        if (domain.startsWith("http://") || domain.startsWith("https://")) {
+        } else if (domain.startsWith("http://") || domain.startsWith("https://")) {
             searchInWeb(domain, true);
         } else if (domain.contains(".")) {
             searchInWeb("http://" + domain, false);
