@@ -1,6 +1,8 @@
 package com.vd.vshining.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +53,17 @@ public class SearchHistoryTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, firstText(tags));
         assertEquals(View.VISIBLE, again.findViewById(R.id.history_empty).getVisibility());
+    }
+
+    @Test
+    public void screenClosedWhileTheClearDialogIsOpen() {
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.get().findViewById(R.id.iv_delete_history).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static TextView firstText(View view) {

@@ -304,7 +304,8 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
     /**
      * Closes the keyboard and any earlier dialog before showing a new one. Positive clears the
      * stored history and refreshes the tags; negative only logs; any other button returns without
-     * logging. However the dialog is dismissed, the keyboard is toggled again.
+     * logging. However the dialog is dismissed, the keyboard is toggled again, unless the view
+     * was torn down meanwhile.
      */
     private void showClearDialog() {
         listener.hideSoftInput(searchInput);
@@ -337,7 +338,9 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
         clearDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                listener.toggleSoftInput();
+                if (null != listener) {
+                    listener.toggleSoftInput();
+                }
             }
         });
     }
