@@ -89,6 +89,7 @@ public class SharePagerAdapter extends PagerAdapter {
                             startShare(shareTarget, shareTarget.text);
                         } else {
 
+                            shareTarget.type = ShareType.url;
                             shareVideoLink(shareTarget);
                             ShareTracker.logShareApp(shareTarget);
                         }
