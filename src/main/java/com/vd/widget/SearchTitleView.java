@@ -150,6 +150,13 @@ public class SearchTitleView extends LinearLayout {
         refreshPointBadge();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        NotificationCenter.getInstance().unregister(DownloadListChangedEvent.class, downloadCountListener);
+        NotificationCenter.getInstance().unregister("event_private_mode", privacyObserver);
+    }
+
     public void setLeftScreenShow(int visibility) {
         leftScreenButton.setVisibility(visibility);
     }

@@ -47,6 +47,10 @@ public class NotificationCenter {
         add(key, listener);
     }
 
+    public <T> void unregister(String key, KeyNotificationListener<T> listener) {
+        remove(key, listener);
+    }
+
     public void post(final Object event) {
         if (event == null)
             return;

@@ -122,7 +122,7 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
     private ClipboardManager clipboardManager;
     /**
      * Recolors the status bar when an "event_private_mode" event arrives. It is registered in
-     * onCreate.
+     * onCreate and unregistered in onDestroy.
      */
     private KeyNotificationListener<Boolean> privateModeListener = new KeyNotificationListener<Boolean>() {
         @Override
@@ -736,6 +736,7 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
         handler.removeCallbacksAndMessages(null);
         NotificationCenter.getInstance().unregister(DownloadListChangedEvent.class, updateListener);
         NotificationCenter.getInstance().unregister(UpdateStatusEvent.class, updateStatusListener);
+        NotificationCenter.getInstance().unregister("event_private_mode", privateModeListener);
         dismissLoadingDialog();
         dismissProbeDialog();
         if (probe != null) {

@@ -7,8 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.TextView;
 
 import com.vd.vshining.newmain.MainActivity;
@@ -51,5 +56,28 @@ public class AppLaunchTest {
         assertEquals(app.getString(R.string.settings_about), ((TextView) main.findViewById(R.id.about_item_id)).getText().toString());
         // First run: the splash guide is offered over the hub.
         assertTrue(ShadowDialog.getLatestDialog() instanceof SplashGuideDialog);
+    }
+
+    // A hub that was closed (back, or a rotation) no longer follows the privacy toggle of the one in front.
+    @Test
+    public void closedHubLeavesThePrivacyToggleToTheOneInFront() {
+        ActivityController<MainActivity> closed = Robolectric.buildActivity(MainActivity.class).setup();
+        DrawerLayout closedDrawer = closed.get().findViewById(R.id.dl_main);
+        View closedTitle = closed.get().findViewById(R.id.search_and_download_btn);
+        closed.pause().stop().destroy();
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.iv_privacy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PRIVATE, color(((DrawerLayout) main.findViewById(R.id.dl_main)).getStatusBarBackgroundDrawable()));
+        assertEquals(PRIVATE, color(main.findViewById(R.id.search_and_download_btn).getBackground()));
+        assertEquals(Color.WHITE, color(closedDrawer.getStatusBarBackgroundDrawable()));
+        assertEquals(Color.WHITE, color(closedTitle.getBackground()));
+    }
+
+    private static final int PRIVATE = Color.parseColor("#6636DE");
+
+    private static int color(Drawable drawable) {
+        return ((ColorDrawable) drawable).getColor();
     }
 }
