@@ -473,6 +473,7 @@ public class VideoFetchHelper {
 
     public void createWebView() {
         webView = new VideoEnabledWebView(appContext);
+        webView.resumeTimers();
         chromeClient = new EnhancedChromeClient(appContext, chromeListener);
 
         webView.measure(600, 400);
