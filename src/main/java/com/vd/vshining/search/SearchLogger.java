@@ -9,7 +9,7 @@ public class SearchLogger {
 
     private static String truncateKeyword(String word) {
         if (TextUtils.isEmpty(word)) return "";
-        return word.length() > 36 ? word.substring(0, 35) : word;
+        return word.length() > 36 ? word.substring(0, 36) : word;
     }
 
     public static void logSearchVisit(String word, String from) {
