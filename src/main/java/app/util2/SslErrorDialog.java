@@ -24,7 +24,7 @@ public class SslErrorDialog {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == AlertDialog.BUTTON_POSITIVE) {
-                                sslErrorHandler.proceed();
+                                sslErrorHandler.cancel();
                             } else {
                                 sslErrorHandler.cancel();
                             }
