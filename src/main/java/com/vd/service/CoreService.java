@@ -162,7 +162,7 @@ public class CoreService extends BaseService {
         IntentFilter filter = new IntentFilter();
         filter.addAction(TriggerEvent.KeyEventImmediate.toString());
         filter.addAction(TriggerEvent.KeyEventDebug.toString());
-        registerReceiver(triggerReceiver, filter);
+        registerReceiver(triggerReceiver, filter, getPackageName() + ".permission.TRIGGER", null);
         registerClipboardListener();
     }
 
