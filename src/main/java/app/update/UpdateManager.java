@@ -141,7 +141,7 @@ public class UpdateManager {
      */
     private void requestVersion() {
         HttpRequestTask<VersionInfo> requestTask = new HttpRequestTask<VersionInfo>(buildRequestParams(), responseListener, responseParser);
-        String requestServer = "http://platform.updates.example/api/v1/upgrade/apk";
+        String requestServer = "https://platform.updates.example/api/v1/upgrade/apk";
         requestTask.execute(requestServer);
     }
 

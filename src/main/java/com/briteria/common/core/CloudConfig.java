@@ -165,7 +165,7 @@ public class CloudConfig {
         ArrayList<ConfigItem> result = new ArrayList<>();
         ByteArrayOutputStream baos = null;
         try {
-            String urlPath = "http://api.config-service.example/api/v1/config/keys";
+            String urlPath = "https://api.config-service.example/api/v1/config/keys";
             URL url = new URL(urlPath);
             conn= (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);

@@ -139,13 +139,13 @@ public class FeedbackSubmitter {
 	}
 
 	public void submit() {
-		String uploadURL = "http://platform.example/api/v1/feedback/upload";
+		String uploadURL = "https://platform.example/api/v1/feedback/upload";
 		// debuggable builds post to the test server
 		do {
 			if ((0x2 & context.getApplicationInfo().flags) == 0x0) {
 				break;
 			}
-			uploadURL = "http://platform-test.example/api/v1/feedback/upload";
+			uploadURL = "https://platform-test.example/api/v1/feedback/upload";
 		} while (false);
 
 		String phoneNumber = contact;

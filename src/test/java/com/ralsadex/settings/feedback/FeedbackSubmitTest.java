@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -21,6 +22,7 @@ import stubserver.PushApis;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the stand-in's TLS handshake stalls when Conscrypt is the provider
 public class FeedbackSubmitTest {
 
     @BeforeClass
