@@ -46,7 +46,7 @@ public class SystemUtils {
         }
         try {
 
-            webView.removeJavascriptInterface("accessibilityaversal");
+            webView.removeJavascriptInterface("accessibilityTraversal");
         } catch (Exception e) {
             e.printStackTrace();
         }
