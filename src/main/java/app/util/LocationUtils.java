@@ -42,8 +42,8 @@ public class LocationUtils {
         Logger.info(TAG, "best gps provider: %s", provider);
 
         // Fall back to the remaining enabled providers until one has a last known location
-        Location location;
-        while (((location = manager.getLastKnownLocation(provider)) == null)
+        Location location = null;
+        while ((provider == null || (location = manager.getLastKnownLocation(provider)) == null)
                 && providers != null && !providers.isEmpty()) {
             Logger.warn(TAG, "cannot getLastKnownLocation from provider %s", provider);
             provider = providers.remove(0);
