@@ -103,10 +103,14 @@ public class CustomTagHandler implements Html.TagHandler {
 
         if (!TextUtils.isEmpty(fontSize)) {
             int fontValue = 16;
-            if (context != null) {
-                fontValue = spToPx(context, Integer.parseInt(fontSize));
+            try {
+                if (context != null) {
+                    fontValue = spToPx(context, Float.parseFloat(fontSize));
+                }
+                text.setSpan(new AbsoluteSizeSpan(fontValue), index, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
-            text.setSpan(new AbsoluteSizeSpan(fontValue), index, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
 
@@ -169,10 +173,14 @@ public class CustomTagHandler implements Html.TagHandler {
 
         if (!TextUtils.isEmpty(fontSize)) {
             int fontValue = 16;
-            if (context != null) {
-                fontValue = spToPx(context, Integer.parseInt(fontSize));
+            try {
+                if (context != null) {
+                    fontValue = spToPx(context, Float.parseFloat(fontSize));
+                }
+                text.setSpan(new AbsoluteSizeSpan(fontValue), spanStart, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
-            text.setSpan(new AbsoluteSizeSpan(fontValue), spanStart, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
     }
