@@ -90,7 +90,7 @@ public class CustomTagHandler implements Html.TagHandler {
                 String name = color.substring(1);
                 int colorRes = res.getIdentifier(name, "color", "android");
                 if (colorRes != 0) {
-                    text.setSpan(new ForegroundColorSpan(colorRes), index, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    text.setSpan(new ForegroundColorSpan(res.getColor(colorRes)), index, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else {
                 try {
@@ -141,7 +141,7 @@ public class CustomTagHandler implements Html.TagHandler {
                 String name = color.substring(1);
                 int colorRes = res.getIdentifier(name, "color", "android");
                 if (colorRes != 0) {
-                    text.setSpan(new ForegroundColorSpan(colorRes), spanStart, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    text.setSpan(new ForegroundColorSpan(res.getColor(colorRes)), spanStart, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else {
                 try {
