@@ -213,7 +213,9 @@ public class FeedbackSubmitter {
 		String sign = SignUtil.md5Strings(parm);
 		parms.put("sign", sign);
 
-		if (postFeedback(uploadURL, parms)) {
+		boolean isOK = postFeedback(uploadURL, parms);
+		SubmitCallback callback = this.callback;
+		if (isOK) {
 			if (callback != null)
 				callback.onSucceeded();
 		} else if (callback != null)
