@@ -84,7 +84,7 @@ public class AppUtils {
         if (!r) return false;
         putValue("dir", storage);
         store = storage;
-        return false;
+        return true;
     }
 
     public Context getContext() {
