@@ -81,6 +81,7 @@ public class FirebaseOptionsSync {
             Logger.error(TAG, Log.getStackTraceString(e));
         } finally {
             recordSyncTime(context);
+            checking = false;
         }
 
     }
