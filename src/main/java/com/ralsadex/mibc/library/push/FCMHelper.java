@@ -365,7 +365,9 @@ public class FCMHelper {
                 registerSpecificTimeDismiss(context, message);
             } else {
                 Logger.warn(TAG, " currentTime >  endShowTime");
-                if (message.endShowTime == 0) {
+                if (message.endShowTime == 0 && message.startShowTime > currentTime) {
+                    registerSpecificTimeShow(context, message);
+                } else if (message.endShowTime == 0) {
                     Logger.info(TAG, " endShowTime == 0,  handleMessage");
                     handleMessage(context, message);
                 }

@@ -115,7 +115,7 @@ public class Message implements Parcelable {
     }
 
     private long applyTimezoneOffset(long time) {
-        if (time == -1) {
+        if (time == -1 || time == 0) {
             return time;
         }
 
