@@ -112,6 +112,10 @@ public class Message implements Parcelable {
         imageUrl = in.readString();
         startActivityIntent = in.readParcelable(Intent.class.getClassLoader());
         messageType=in.readInt();
+        startServiceIntent = in.readString();
+        startBroadcastIntent = in.readString();
+        isStartService = in.readByte() != 0;
+        isStartBroadcast = in.readByte() != 0;
     }
 
     private long applyTimezoneOffset(long time) {
@@ -308,6 +312,10 @@ public class Message implements Parcelable {
         dest.writeString(imageUrl);
         dest.writeParcelable(startActivityIntent, flags);
         dest.writeInt(messageType);
+        dest.writeString(startServiceIntent);
+        dest.writeString(startBroadcastIntent);
+        dest.writeByte((byte) (isStartService ? 1 : 0));
+        dest.writeByte((byte) (isStartBroadcast ? 1 : 0));
     }
 
     public static final Creator<Message> CREATOR = new Creator<Message>() {
