@@ -107,11 +107,12 @@ public class FeedbackActivity extends BaseTitleActivity implements
 	}
 
 	/**
-	 * An empty contact is accepted; any other value must pass EmailValidator.
+	 * An empty contact and the device phone number that getDefaultContact fills in are accepted;
+	 * any other value must pass EmailValidator.
 	 */
 	private boolean isContactValid() {
 		String s = contactEdit.getText().toString();
-		if (TextUtils.isEmpty(s))
+		if (TextUtils.isEmpty(s) || s.equals(DeviceInfo.getPhoneNumber(this)))
 			return true;
 		return EmailValidator.isValid(s);
 	}
