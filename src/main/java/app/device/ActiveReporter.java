@@ -26,9 +26,9 @@ public class ActiveReporter {
 
     private boolean isNewDay(long lastTime) {
         Calendar calendar = Calendar.getInstance();
-        int i = calendar.get(5);
+        int i = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         calendar.setTimeInMillis(lastTime);
-        int j = calendar.get(5);
+        int j = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         Logger.info("LogActiveSync", " need  newDay = %d,  lastDay =  %d ", new Object[]{Integer.valueOf(i), Integer.valueOf(j)});
         return i != j;
     }
