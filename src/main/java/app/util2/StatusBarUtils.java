@@ -13,7 +13,7 @@ public class StatusBarUtils {
     public static void setStatusBarColor2(Activity activity, int statusColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int uiFlags = activity.getWindow().getDecorView().getSystemUiVisibility();
-            uiFlags ^= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+            uiFlags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             activity.getWindow().getDecorView().setSystemUiVisibility(uiFlags);
             activity.getWindow().setStatusBarColor(statusColor);
         }
