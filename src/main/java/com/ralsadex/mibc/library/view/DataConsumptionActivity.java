@@ -46,11 +46,13 @@ public class DataConsumptionActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         String url = getIntent().getStringExtra("url");
-        DataConsumptionDialog dataConsumptionDialog = new DataConsumptionDialog();
-        Bundle arguments = new Bundle();
-        arguments.putString("url", url);
-        dataConsumptionDialog.setArguments(arguments);
-        dataConsumptionDialog.show(getSupportFragmentManager(), "abc");
+        if (savedInstanceState == null) {
+            DataConsumptionDialog dataConsumptionDialog = new DataConsumptionDialog();
+            Bundle arguments = new Bundle();
+            arguments.putString("url", url);
+            dataConsumptionDialog.setArguments(arguments);
+            dataConsumptionDialog.show(getSupportFragmentManager(), "abc");
+        }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
         registerReceiver(homeKeyReceiver, intentFilter);
