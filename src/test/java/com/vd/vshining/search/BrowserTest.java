@@ -6,12 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import com.vd.vshining.search.gp.SearchActivity;
@@ -23,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** The search page's browser and the site browser; the page's side is played through their WebChromeClient. */
@@ -75,5 +84,37 @@ public class BrowserTest {
         assertEquals(View.VISIBLE, title.getVisibility());
         assertEquals(1, told.size());
         assertFalse(site.isFinishing());
+    }
+
+    // A page whose certificate is not trusted is not loaded, whichever button of the prompt is tapped.
+    @Test
+    public void pageWithAnUntrustedCertificateIsNotLoaded() {
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = activity.findViewById(R.id.search_text);
+        input.setText("https://www.example.org/");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView webView = activity.findViewById(R.id.main_webView);
+
+        final StringBuilder answers = new StringBuilder();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.append("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.append("cancel");
+            }
+        };
+        // Robolectric's WebView loads no page: the platform's callback for the certificate error.
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler,
+                new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("CN=www.example.org", "CN=unknown", new Date(), new Date()),
+                        "https://www.example.org/"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", answers.toString());
     }
 }

@@ -90,7 +90,7 @@ public class CustomTagHandler implements Html.TagHandler {
                 String name = color.substring(1);
                 int colorRes = res.getIdentifier(name, "color", "android");
                 if (colorRes != 0) {
-                    text.setSpan(new ForegroundColorSpan(colorRes), index, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    text.setSpan(new ForegroundColorSpan(res.getColor(colorRes)), index, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else {
                 try {
@@ -103,10 +103,14 @@ public class CustomTagHandler implements Html.TagHandler {
 
         if (!TextUtils.isEmpty(fontSize)) {
             int fontValue = 16;
-            if (context != null) {
-                fontValue = spToPx(context, Integer.parseInt(fontSize));
+            try {
+                if (context != null) {
+                    fontValue = spToPx(context, Float.parseFloat(fontSize));
+                }
+                text.setSpan(new AbsoluteSizeSpan(fontValue), index, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
-            text.setSpan(new AbsoluteSizeSpan(fontValue), index, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
 
@@ -137,7 +141,7 @@ public class CustomTagHandler implements Html.TagHandler {
                 String name = color.substring(1);
                 int colorRes = res.getIdentifier(name, "color", "android");
                 if (colorRes != 0) {
-                    text.setSpan(new ForegroundColorSpan(colorRes), spanStart, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    text.setSpan(new ForegroundColorSpan(res.getColor(colorRes)), spanStart, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             } else {
                 try {
@@ -169,10 +173,14 @@ public class CustomTagHandler implements Html.TagHandler {
 
         if (!TextUtils.isEmpty(fontSize)) {
             int fontValue = 16;
-            if (context != null) {
-                fontValue = spToPx(context, Integer.parseInt(fontSize));
+            try {
+                if (context != null) {
+                    fontValue = spToPx(context, Float.parseFloat(fontSize));
+                }
+                text.setSpan(new AbsoluteSizeSpan(fontValue), spanStart, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
-            text.setSpan(new AbsoluteSizeSpan(fontValue), spanStart, len, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
     }
