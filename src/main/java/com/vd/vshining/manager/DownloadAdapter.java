@@ -75,7 +75,7 @@ public class DownloadAdapter extends ClickableItemAdapter
     private ArrayList<String> collectAudioPaths(List<DownloadInfo> list) {
         ArrayList<String> paths = new ArrayList<>();
         for (DownloadInfo info : list) {
-            if (((MediaResource) info.getResource()).avType == 1) {
+            if (info.getResource() instanceof MediaResource && ((MediaResource) info.getResource()).avType == 1) {
                 paths.add(info.getLocalFilePath());
             }
         }
@@ -132,8 +132,8 @@ public class DownloadAdapter extends ClickableItemAdapter
     private ArrayList<String> collectVideoPaths(List<DownloadInfo> list) {
         ArrayList<String> paths = new ArrayList<>();
         for (DownloadInfo info : list) {
-            MediaResource resource = (MediaResource) info.getResource();
-            if ((resource.avType & 2) == 2) {
+            Resource resource = info.getResource();
+            if (resource instanceof MediaResource && (((MediaResource) resource).avType & 2) == 2) {
                 paths.add(info.getLocalFilePath());
             }
         }
@@ -144,7 +144,7 @@ public class DownloadAdapter extends ClickableItemAdapter
     private void showMoreMenu(View view, DownloadInfo info) {
         ItemActionMenu popupMenu = new ItemActionMenu(activity);
         popupMenu.setWatchLinkListener(menuListener);
-        popupMenu.showMenu(view, (((MediaResource) info.getResource()).avType & 2)
+        popupMenu.showMenu(view, info.getResource() instanceof MediaResource && (((MediaResource) info.getResource()).avType & 2)
                 == 2 ? 3 : 4, info, downloadedItems);
         EventTracker.logEvent("file_downloaded_more", new Bundle());
     }

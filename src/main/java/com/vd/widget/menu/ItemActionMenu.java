@@ -260,9 +260,10 @@ public class ItemActionMenu {
         });
     }
 
-    private Bundle createMediaBundle(MediaResource mediaResource) {
+    private Bundle createMediaBundle(Resource resource) {
         Bundle bundle = new Bundle();
-        bundle.putString("media_type", (mediaResource.avType & 2) == 2 ? "video" : "audio");
+        if (resource instanceof MediaResource)
+            bundle.putString("media_type", (((MediaResource) resource).avType & 2) == 2 ? "video" : "audio");
         return bundle;
     }
 
@@ -286,7 +287,7 @@ public class ItemActionMenu {
 
     public void share(DownloadInfo downloadInfo, View view) {
         dismissPopup();
-        EventTracker.logEvent("file_more_share", createMediaBundle((MediaResource) downloadInfo.getResource()));
+        EventTracker.logEvent("file_more_share", createMediaBundle(downloadInfo.getResource()));
         SharePopup.dismiss();
         ShareTracker.logMoreShareClick(ShareType.video.toString());
         Resource resource = downloadInfo.getResource();
@@ -301,7 +302,8 @@ public class ItemActionMenu {
 
     public void delete(final DownloadInfo downloadInfo, final List<DownloadInfo> list) {
         Bundle bundle = new Bundle();
-        bundle.putString("media_type", (((MediaResource) downloadInfo.getResource()).avType & 2) == 2 ? "video" : "audio");
+        if (downloadInfo.getResource() instanceof MediaResource)
+            bundle.putString("media_type", (((MediaResource) downloadInfo.getResource()).avType & 2) == 2 ? "video" : "audio");
         EventTracker.logEvent("file_more_delete", bundle);
         dismissPopup();
         FeedbackDialogs.showResAlert(this.activity, R.string.tip_delete, 0, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
@@ -316,7 +318,7 @@ public class ItemActionMenu {
     }
 
     public void openWebsite(DownloadInfo downloadInfo) {
-        EventTracker.logEvent("file_more_website", createMediaBundle((MediaResource) downloadInfo.getResource()));
+        EventTracker.logEvent("file_more_website", createMediaBundle(downloadInfo.getResource()));
         Resource resource = downloadInfo.getResource();
         if (resource instanceof MediaResource) {
             MediaResource mediaResource = (MediaResource) resource;

@@ -2,11 +2,16 @@ package com.vd.vshining.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
 
 import stubserver.StubServer;
+import tv.danmaku.ijk.media.player.VideoActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
@@ -78,6 +85,46 @@ public class DownloadManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // A plain file's row menu (lock, share, delete, go to website): share shows the share popup,
+    // go to website does nothing, and delete removes the file after the confirmation.
+    @Test
+    public void plainFileMenuSharesSkipsTheWebsiteAndDeletes() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        SimpleURLResource res = new SimpleURLResource("http://files.stub.example/update.apk?n=" + System.nanoTime());
+        awaitCompleted(res);
+        DownloadActivity screen = Robolectric.setupActivity(DownloadActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        View list = screen.getCurrentFragment().getView();
+
+        chooseFromMore(row(list, "update.apk"), 1);
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.view_pager));
+        chooseFromMore(row(list, "update.apk"), 3);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        chooseFromMore(row(list, "update.apk"), 2);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(listed(res.getKey()));
+        assertFalse(shows(list, "update.apk"));
+    }
+
+    // With a plain file among the finished downloads, tapping a finished video plays it.
+    @Test
+    public void videoPlaysWhileAPlainFileIsListed() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Resource[] finished = {new SimpleURLResource("http://files.stub.example/tone.wav?n=" + System.nanoTime()), clip("Played clip")};
+        for (Resource res : finished) awaitCompleted(res);
+        DownloadActivity screen = Robolectric.setupActivity(DownloadActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        row(screen.getCurrentFragment().getView(), "Played clip").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent player = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(player);
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        for (Resource res : finished) AppConfig.getDownloader().delete(res.getKey(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void awaitCompleted(Resource res) throws InterruptedException {
         assertEquals(0, AppConfig.getDownloader().download(res));
         long end = System.currentTimeMillis() + 20000;
@@ -93,6 +140,37 @@ public class DownloadManagerTest {
         FilesSearchActivity screen = Robolectric.buildActivity(FilesSearchActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen.getWindow().getDecorView();
+    }
+
+    private static MediaResource clip(String title) {
+        Video video = new Video(VideoSource.vk);
+        video.vid = "clip" + System.nanoTime();
+        video.title = title;
+        return new MediaResource(video, "video/mp4", "http://files.stub.example/sample.mp4?n=" + video.vid);
+    }
+
+    // The row (item_downloaded_container) that shows the title.
+    private static View row(View list, String title) {
+        if (list instanceof TextView && title.contentEquals(((TextView) list).getText())) {
+            View row = list;
+            while (row.getId() != R.id.item_downloaded_container) row = (View) row.getParent();
+            return row;
+        }
+        if (list instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+                View row = row(((ViewGroup) list).getChildAt(i), title);
+                if (row != null) return row;
+            }
+        }
+        return null;
+    }
+
+    private static void chooseFromMore(View row, int index) {
+        row.findViewById(R.id.item_right_container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((RecyclerView) content.findViewById(R.id.rl_pop_menu)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean shows(View view, String text) {
