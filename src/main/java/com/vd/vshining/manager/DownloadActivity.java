@@ -277,10 +277,10 @@ public class DownloadActivity extends ToolbarActivity implements View.OnLongClic
         String title = getString(R.string.files_delete);
         if (count > 0) {
             title += " (" + count + ")";
-            deleteBtn.setEnabled(false);
+            deleteBtn.setEnabled(true);
             deleteBtn.setText(SpanUtils.buildColoredText(title, title.indexOf("("), title.length(), 0xFFFC8B01));
         } else {
-            deleteBtn.setEnabled(true);
+            deleteBtn.setEnabled(false);
             deleteBtn.setText(title);
         }
 

@@ -447,7 +447,7 @@ public class DownloadAdapter extends ClickableItemAdapter
         postListChanged();
         notifyDataSetChanged();
 
-        return false;
+        return true;
     }
 
     private NotificationListener<DownloadEvent> downloadEventListener = new NotificationListener<DownloadEvent>() {

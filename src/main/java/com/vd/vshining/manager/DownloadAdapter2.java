@@ -221,6 +221,6 @@ public class DownloadAdapter2 extends ClickableItemAdapter implements PopupHelpe
         }
         postListChanged();
         notifyDataSetChanged();
-        return false;
+        return true;
     }
 }

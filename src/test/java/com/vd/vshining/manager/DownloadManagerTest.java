@@ -11,8 +11,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -125,6 +129,30 @@ public class DownloadManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    // A long press on a finished video, on the Download tab and on the Video tab, selects its row
+    // for deleting and plays nothing.
+    @Test
+    public void longPressSelectsTheRowWithoutPlayingIt() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        MediaResource res = clip("Pressed clip");
+        awaitCompleted(res);
+        DownloadActivity screen = Robolectric.setupActivity(DownloadActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int tab = 0; tab < 2; tab++) {
+            ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+            longPress(row(screen.getCurrentFragment().getView(), "Pressed clip"));
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            TextView delete = screen.findViewById(R.id.delete_btn);
+            assertTrue(delete.isEnabled());
+            assertEquals(screen.getString(R.string.files_delete) + " (1)", delete.getText().toString());
+            screen.onBackPressed();
+        }
+        AppConfig.getDownloader().delete(res.getKey(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void awaitCompleted(Resource res) throws InterruptedException {
         assertEquals(0, AppConfig.getDownloader().download(res));
         long end = System.currentTimeMillis() + 20000;
@@ -170,6 +198,15 @@ public class DownloadManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((RecyclerView) content.findViewById(R.id.rl_pop_menu)).getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Held down past the long-press timeout, then released.
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
