@@ -81,14 +81,13 @@ public class DownloadAdapter2 extends ClickableItemAdapter implements PopupHelpe
         NotificationCenter.getInstance().post(new SelectionChangedEvent());
     }
 
+    // Keeps the user's selection, less the rows that are no longer listed.
     private void syncSelection() {
-        if (items.size() > BaseDownloadViewHolder.selectedKeys.size()) {
-            for (DownloadInfo info : items) {
-                BaseDownloadViewHolder.setKeySelected(info.getKey(), true);
-            }
-        } else {
-            BaseDownloadViewHolder.clearSelection();
+        List<String> keys = new ArrayList<String>();
+        for (DownloadInfo info : items) {
+            keys.add(info.getKey());
         }
+        BaseDownloadViewHolder.selectedKeys.keySet().retainAll(keys);
     }
 
     @Override

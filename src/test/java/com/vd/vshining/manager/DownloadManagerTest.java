@@ -24,6 +24,7 @@ import com.briteria.wink.AppConfig;
 import com.briteria.wink.Resource;
 import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.request.SimpleURLResource;
+import com.vd.vshining.lock.ComboViewActivity;
 import com.vd.vshining.video.MediaResource;
 import com.vd.vshining.video.Video;
 import com.vd.vshining.video.VideoSource;
@@ -38,8 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
+import me.zhanghai.android.patternlock.PatternView;
 import stubserver.StubServer;
 import tv.danmaku.ijk.media.player.VideoActivity;
 
@@ -150,6 +153,41 @@ public class DownloadManagerTest {
             screen.onBackPressed();
         }
         AppConfig.getDownloader().delete(res.getKey(), true);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // A video moved to the private vault is listed once the vault is unlocked, and stays unselected:
+    // a later long press on another video selects that one alone.
+    @Test
+    public void unlockingTheVaultSelectsNothing() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Resource[] finished = {clip("Private clip"), clip("Open clip")};
+        for (Resource res : finished) awaitCompleted(res);
+        DownloadActivity screen = Robolectric.setupActivity(DownloadActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) screen.findViewById(R.id.viewPager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View videos = screen.getCurrentFragment().getView();
+        View privateIcon = screen.getWindow().getDecorView().findViewById(R.id.iv_video_private);
+
+        longPress(row(videos, "Private clip"));
+        privateIcon.performClick(); // in edit mode: moves the selection to private
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.onBackPressed();
+        privateIcon.performClick();
+        ComboViewActivity vault = Robolectric.buildActivity(ComboViewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        List<PatternView.Cell> pattern = Arrays.asList(PatternView.Cell.of(0, 0), PatternView.Cell.of(0, 1), PatternView.Cell.of(1, 1));
+        vault.onPatternDetected(pattern); // Robolectric draws no pattern: new pattern, then its confirmation
+        vault.onPatternDetected(pattern);
+        vault.findViewById(R.id.tv_done).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(vault.findViewById(R.id.recycle_view), "Private clip"));
+        vault.finish();
+
+        longPress(row(videos, "Open clip"));
+        assertEquals(screen.getString(R.string.files_delete) + " (1)", ((TextView) screen.findViewById(R.id.delete_btn)).getText().toString());
+        screen.onBackPressed();
+        for (Resource res : finished) AppConfig.getDownloader().delete(res.getKey(), true);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
