@@ -95,7 +95,7 @@ public class NotificationPresenter implements Notifier {
         Intent intent = new Intent(context, DownloadActivity.class);
         intent.setAction("com.ralsadex.action.browser");
         intent.putExtra("key", resource.getKey());
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, resource.getKey().hashCode(), intent, 0);
         int iconId = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? R.drawable.ic_notification : R.mipmap.ic_launcher;
         String title = resource.getTitle();
         String message = resources.getString(R.string.notification_download_finish);
@@ -164,7 +164,7 @@ public class NotificationPresenter implements Notifier {
         Intent intent = new Intent(context, DownloadActivity.class);
         intent.setAction("com.ralsadex.action.browser");
         intent.putExtra("key", resource.getKey());
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, resource.getKey().hashCode(), intent, 0);
 
         int iconId = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? R.drawable.ic_notification : R.mipmap.ic_launcher;
         String title = resource.getTitle();
@@ -261,7 +261,7 @@ public class NotificationPresenter implements Notifier {
             Intent intent = new Intent(context, DownloadActivity.class);
             intent.setAction("com.ralsadex.action.browser");
             intent.putExtra("key", key);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, key.hashCode(), intent, 0);
 
             int iconId = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH ? R.drawable.ic_notification : R.mipmap.ic_launcher;
             String title = resource.getTitle();

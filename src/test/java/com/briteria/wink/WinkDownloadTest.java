@@ -136,6 +136,19 @@ public class WinkDownloadTest {
         assertEquals(-6, engine.download(resource("tone.wav")));
     }
 
+    // Each finished download's notification opens the Downloads screen with that download's key.
+    @Test
+    public void eachFinishedNotificationCarriesItsOwnKey() throws Exception {
+        SimpleURLResource first = resource("tone.wav");
+        SimpleURLResource second = resource("update.apk");
+        for (SimpleURLResource res : new SimpleURLResource[]{first, second}) {
+            assertEquals(0, engine.download(res));
+            await(res.getKey(), DownloadState.completed);
+        }
+        assertEquals(first.getKey(), shadowOf(notification(R.string.notification_download_finish, "tone.wav").contentIntent).getSavedIntent().getStringExtra("key"));
+        assertEquals(second.getKey(), shadowOf(notification(R.string.notification_download_finish, "update.apk").contentIntent).getSavedIntent().getStringExtra("key"));
+    }
+
     private static SimpleURLResource resource(String name) {
         return new SimpleURLResource("http://files.stub.example/" + name + "?n=" + System.nanoTime());
     }
@@ -159,15 +172,21 @@ public class WinkDownloadTest {
     }
 
     private boolean notified(int textId) throws InterruptedException {
+        return notification(textId, null) != null;
+    }
+
+    // The notification with the text, and the title unless that is null.
+    private Notification notification(int textId, String title) throws InterruptedException {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             for (Notification n : shadowOf(nm).getAllNotifications()) {
-                if (app.getString(textId).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))) return true;
+                if (app.getString(textId).equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)))
+                        && (title == null || title.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE))))) return n;
             }
             Thread.sleep(25);
         }
-        return false;
+        return null;
     }
 
     private static byte[] read(File file) throws Exception {
