@@ -223,7 +223,7 @@ public class DownloadHelper {
 				act = ActivityHolder.currentActivity();
 			if (act == null)
 				return false;
-			FeedbackDialogs.showResAlert(context, 0, R.string.tip_download_confirm, R.string.btn_download_confirm, R.string.btn_cancel,
+			FeedbackDialogs.showResAlert(act, 0, R.string.tip_download_confirm, R.string.btn_download_confirm, R.string.btn_cancel,
 					new ConfirmClickListener(act, new ActivityTask<Activity>(act) {
 						@Override
 						protected void onRun(final Activity activity) {

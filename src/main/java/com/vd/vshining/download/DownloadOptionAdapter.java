@@ -170,6 +170,7 @@ public class DownloadOptionAdapter
 		}
 		groups.clear();
 		fetchedPositions.clear();
+		selectedPosition = -1;
 		itemCount = 0;
 		groupOffsets = null;
 	}

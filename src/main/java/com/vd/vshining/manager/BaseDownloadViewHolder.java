@@ -117,7 +117,7 @@ public abstract class BaseDownloadViewHolder extends RecyclerView.ViewHolder {
     public void setEnabledState(int id, boolean enabled) {
         View view = itemView.findViewById(id);
         if (view != null) {
-            view.setEnabled(!enabled);
+            view.setEnabled(enabled);
         }
     }
 

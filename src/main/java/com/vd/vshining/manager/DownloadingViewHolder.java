@@ -93,8 +93,8 @@ public class DownloadingViewHolder extends BaseDownloadViewHolder {
                 setImageResource(R.id.item_icon, R.drawable.ic_video_thumb);
 
             setSelectedState(R.id.item_downloading_enabled, editMode);
-            setEnabledState(R.id.item_downloading_container, editMode);
-            setEnabledState(R.id.item_downloading_delete, editMode);
+            setEnabledState(R.id.item_downloading_container, !editMode);
+            setEnabledState(R.id.item_downloading_delete, !editMode);
         } else if (resource instanceof SimpleURLResource) {
             setText2(R.id.item_duration, "");
             Logger.debug("DOWNLOADING", "DownloadedSizeInBytes : %d  , TotalSizeInBytes : %d ", downloadInfo.getDownloadedSizeInBytes(), downloadInfo.getTotalSizeInBytes());
@@ -110,8 +110,8 @@ public class DownloadingViewHolder extends BaseDownloadViewHolder {
             setImageResource(R.id.item_icon, R.mipmap.ic_launcher);
 
             setSelectedState(R.id.item_downloading_enabled, editMode);
-            setEnabledState(R.id.item_downloading_container, editMode);
-            setEnabledState(R.id.item_downloading_delete, editMode);
+            setEnabledState(R.id.item_downloading_container, !editMode);
+            setEnabledState(R.id.item_downloading_delete, !editMode);
         }
     }
 }

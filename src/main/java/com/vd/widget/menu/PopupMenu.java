@@ -1,6 +1,7 @@
 package com.vd.widget.menu;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -138,6 +139,9 @@ public class PopupMenu extends PopupWindow {
             if (position == selectedIndex) {
                 holder.textView.setTextColor(context.getResources().getColor(R.color.color_FFFF2459));
                 holder.imageView.setSelected(true);
+            } else {
+                holder.textView.setTextColor(holder.textColors);
+                holder.imageView.setSelected(false);
             }
         }
 
@@ -169,11 +173,13 @@ public class PopupMenu extends PopupWindow {
     private class MenuItemViewHolder extends RecyclerView.ViewHolder {
         TextView textView;
         ImageView imageView;
+        ColorStateList textColors;
 
         MenuItemViewHolder(View itemView) {
             super(itemView);
             textView = (TextView) itemView.findViewById(R.id.tv_pop_item_text);
             imageView = (ImageView) itemView.findViewById(R.id.iv_pop_item_image);
+            textColors = textView.getTextColors();
         }
     }
 
