@@ -74,9 +74,7 @@ public abstract class BaseDownloadViewHolder extends RecyclerView.ViewHolder {
         if (view != null) {
             view.setText(value);
             if (id == R.id.item_duration) {
-                if (TextUtils.isEmpty(value)) {
-                    view.setVisibility(View.GONE);
-                }
+                view.setVisibility(TextUtils.isEmpty(value) ? View.GONE : View.VISIBLE);
             }
 
         }

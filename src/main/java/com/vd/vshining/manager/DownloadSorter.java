@@ -29,10 +29,7 @@ public class DownloadSorter {
         }
 
         private int compareByTracer(DownloadInfo downloadInfo, DownloadInfo downloadInfo2) {
-            if (downloadInfo.getTracer().timestamp > downloadInfo2.getTracer().timestamp) {
-                return -1;
-            }
-            return 1;
+            return Long.compare(downloadInfo2.getTracer().timestamp, downloadInfo.getTracer().timestamp);
         }
 
         private int compareByTitle(DownloadInfo downloadInfo, DownloadInfo downloadInfo2) {
