@@ -74,9 +74,7 @@ public abstract class BaseDownloadViewHolder extends RecyclerView.ViewHolder {
         if (view != null) {
             view.setText(value);
             if (id == R.id.item_duration) {
-                if (TextUtils.isEmpty(value)) {
-                    view.setVisibility(View.GONE);
-                }
+                view.setVisibility(TextUtils.isEmpty(value) ? View.GONE : View.VISIBLE);
             }
 
         }
@@ -117,7 +115,7 @@ public abstract class BaseDownloadViewHolder extends RecyclerView.ViewHolder {
     public void setEnabledState(int id, boolean enabled) {
         View view = itemView.findViewById(id);
         if (view != null) {
-            view.setEnabled(!enabled);
+            view.setEnabled(enabled);
         }
     }
 
