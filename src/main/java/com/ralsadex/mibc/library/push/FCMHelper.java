@@ -365,10 +365,10 @@ public class FCMHelper {
                 registerSpecificTimeDismiss(context, message);
             } else {
                 Logger.warn(TAG, " currentTime >  endShowTime");
-                if (message.endShowTime == 0 && message.startShowTime > currentTime) {
+                if (message.endShowTime <= 0 && message.startShowTime > currentTime) {
                     registerSpecificTimeShow(context, message);
-                } else if (message.endShowTime == 0) {
-                    Logger.info(TAG, " endShowTime == 0,  handleMessage");
+                } else if (message.endShowTime <= 0) {
+                    Logger.info(TAG, " no endShowTime,  handleMessage");
                     handleMessage(context, message);
                 }
             }

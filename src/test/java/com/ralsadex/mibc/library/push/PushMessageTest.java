@@ -55,23 +55,28 @@ public class PushMessageTest {
         assertNull(shadowOf(nm).getNotification(21));
     }
 
-    // A message due later with no end (0) is kept until its start alarm shows it.
+    // A message due later with no end (0, or no end field) is kept until its start alarm shows it.
     @Test
     public void messageWithAStartAndNoEndWaitsForItsStartAlarm() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         long now = System.currentTimeMillis() + TimeZone.getDefault().getRawOffset();
         push("\"id\":23,\"startShowTime\":" + (now + 60000) + ",\"endShowTime\":0");
+        push("\"id\":24,\"startShowTime\":" + (now + 60000));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertNull(shadowOf(nm).getNotification(23));
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertNull(shadowOf(nm).getNotification(24));
+        assertEquals(2, alarms.getScheduledAlarms().size());
 
-        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        for (int i = 0; i < 100 && shadowOf(nm).getNotification(23) == null; i++) {
+        for (int id = 23; id <= 24; id++) {
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        }
+        for (int i = 0; i < 100 && (shadowOf(nm).getNotification(23) == null || shadowOf(nm).getNotification(24) == null); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertNotNull(shadowOf(nm).getNotification(23));
+        assertNotNull(shadowOf(nm).getNotification(24));
     }
 
     // The push statistics (received 30, shown 40) reach EventTracker, whose analytics write them to the log.
