@@ -47,32 +47,32 @@ public class MimeExtMap {
    private void load() {
       try {
          Context context = AppUtils.getInstance().getContext();
-         String json1 = AssetFileUtils.readAsset(context, "audio_mimetype2ext.json", "utf-8");
-         String json2 = AssetFileUtils.readAsset(context, "video_mimetype2ext.json", "utf-8");
-         if(!TextUtils.isEmpty(json1)) {
-            JSONArray pairSize = new JSONArray(json1);
-            if(pairSize.length() > 0) {
-               int i = pairSize.length() / 2;
+         String audioJson = AssetFileUtils.readAsset(context, "audio_mimetype2ext.json", "utf-8");
+         String videoJson = AssetFileUtils.readAsset(context, "video_mimetype2ext.json", "utf-8");
+         if(!TextUtils.isEmpty(audioJson)) {
+            JSONArray audioPairs = new JSONArray(audioJson);
+            if(audioPairs.length() > 0) {
+               int pairCount = audioPairs.length() / 2;
 
-               for(int mime = 0; mime < i; ++mime) {
-                  String ext = pairSize.getString(mime * 2);
-                  String audio = pairSize.getString(mime * 2 + 1);
-                  this.audioMimeToExt.put(ext, audio);
-                  this.audioExtToMime.put(audio, ext);
+               for(int i = 0; i < pairCount; ++i) {
+                  String mime = audioPairs.getString(i * 2);
+                  String ext = audioPairs.getString(i * 2 + 1);
+                  this.audioMimeToExt.put(mime, ext);
+                  this.audioExtToMime.put(ext, mime);
                }
             }
          }
 
-         if(!TextUtils.isEmpty(json2)) {
-            JSONArray pairSize1 = new JSONArray(json2);
-            if(pairSize1.length() > 0) {
-               int i1 = pairSize1.length() / 2;
+         if(!TextUtils.isEmpty(videoJson)) {
+            JSONArray videoPairs = new JSONArray(videoJson);
+            if(videoPairs.length() > 0) {
+               int pairCount = videoPairs.length() / 2;
 
-               for(int mime1 = 0; mime1 < i1; ++mime1) {
-                  String ext1 = pairSize1.getString(mime1 * 2);
-                  String video = pairSize1.getString(mime1 * 2 + 1);
-                  this.videoMimeToExt.put(ext1, video);
-                  this.videoExtToMime.put(video, ext1);
+               for(int i = 0; i < pairCount; ++i) {
+                  String mime = videoPairs.getString(i * 2);
+                  String ext = videoPairs.getString(i * 2 + 1);
+                  this.videoMimeToExt.put(mime, ext);
+                  this.videoExtToMime.put(ext, mime);
                }
             }
          }
@@ -88,9 +88,9 @@ public class MimeExtMap {
       } else if("".equals(mimeType)) {
          return "";
       } else {
-         String ext = (String)this.audioMimeToExt.get(mimeType.toLowerCase());
+         String ext = this.audioMimeToExt.get(mimeType.toLowerCase());
          if(TextUtils.isEmpty(ext)) {
-            ext = (String)this.videoMimeToExt.get(mimeType.toLowerCase());
+            ext = this.videoMimeToExt.get(mimeType.toLowerCase());
          }
 
          return ext != null && ext.startsWith(".")? ext.substring(1):ext;
@@ -105,9 +105,9 @@ public class MimeExtMap {
             ext = "." + ext;
          }
 
-         String mimeType = (String)this.audioExtToMime.get(ext.toLowerCase());
+         String mimeType = this.audioExtToMime.get(ext.toLowerCase());
          if(TextUtils.isEmpty(mimeType)) {
-            mimeType = (String)this.videoExtToMime.get(ext.toLowerCase());
+            mimeType = this.videoExtToMime.get(ext.toLowerCase());
          }
 
          return mimeType;
