@@ -31,28 +31,19 @@ class SharedPrefsHelper {
       EditorApplier.applyEditor(prefsEditor);
    }
 
-   public static Object getPref(Context context, String key, Object object) {
+   public static Object getPref(Context context, String key, Object defValue) {
       SharedPreferences prefs = context.getSharedPreferences("launcher_setting", 0);
       Object result = null;
-      if(object instanceof String) {
-         String defaultValue = (String)object;
-         result = prefs.getString(key, defaultValue);
-      } else if(object instanceof Integer) {
-         int defaultValue1 = ((Integer)object).intValue();
-         defaultValue1 = prefs.getInt(key, defaultValue1);
-         result = Integer.valueOf(defaultValue1);
-      } else if(object instanceof Boolean) {
-         boolean defaultValue2 = ((Boolean)object).booleanValue();
-         defaultValue2 = prefs.getBoolean(key, defaultValue2);
-         result = Boolean.valueOf(defaultValue2);
-      } else if(object instanceof Float) {
-         float defaultValue3 = ((Float)object).floatValue();
-         float f = prefs.getFloat(key, defaultValue3);
-         result = Float.valueOf(f);
-      } else if(object instanceof Long) {
-         long defaultValue4 = ((Long)object).longValue();
-         long defaultValue5 = prefs.getLong(key, defaultValue4);
-         result = Long.valueOf(defaultValue5);
+      if(defValue instanceof String) {
+         result = prefs.getString(key, (String)defValue);
+      } else if(defValue instanceof Integer) {
+         result = prefs.getInt(key, (Integer)defValue);
+      } else if(defValue instanceof Boolean) {
+         result = prefs.getBoolean(key, (Boolean)defValue);
+      } else if(defValue instanceof Float) {
+         result = prefs.getFloat(key, (Float)defValue);
+      } else if(defValue instanceof Long) {
+         result = prefs.getLong(key, (Long)defValue);
       }
 
       return result;
@@ -64,9 +55,7 @@ class SharedPrefsHelper {
 
       private static Method loadApplyMethod() {
          try {
-            Class e = Editor.class;
-            Class[] params = new Class[0];
-            return e.getMethod("apply", params);
+            return Editor.class.getMethod("apply");
          } catch (NoSuchMethodException ex) {
             return null;
          }
