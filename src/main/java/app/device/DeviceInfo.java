@@ -78,7 +78,7 @@ public class DeviceInfo {
 
         public DeviceInfoBuilder fillDeviceInfo(Context context) {
             deviceInfo.androidId = DeviceUtils.getAndroidId(context);
-            deviceInfo.mac = DeviceUtils.getMacAddress2(context);
+            deviceInfo.mac = DeviceUtils.getMacAddress(context);
             deviceInfo.imCountryCode = DeviceUtils.getSimCountry(context);
             deviceInfo.uuid = DeviceUtils.getAppUuid(context);
             deviceInfo.model = Build.MODEL;

@@ -27,11 +27,10 @@ public class DeviceUtils {
     private static String cachedVersionName;
     private static int cachedVersionCode;
 
-    public static PackageInfo getPackageInfo2(Context context, String packageName, int flags) {
+    public static PackageInfo getPackageInfo(Context context, String packageName, int flags) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, flags);
-            return packageInfo;
+            return packageManager.getPackageInfo(packageName, flags);
         } catch (RuntimeException | PackageManager.NameNotFoundException e) {
             Logger.logException(e);
             return null;
@@ -45,7 +44,7 @@ public class DeviceUtils {
 
     public static String getAndroidId(Context context) {
         return Settings.Secure
-                .getString(context.getContentResolver(), "android_id");
+                .getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     private static String getSystemProperty(String key) {
@@ -138,7 +137,7 @@ public class DeviceUtils {
     @TargetApi(18)
     public static String getVersionName(Context context) {
         if (cachedVersionName == null) {
-            PackageInfo packageInfo = getPackageInfo2(context, context.getPackageName(), 0);
+            PackageInfo packageInfo = getPackageInfo(context, context.getPackageName(), 0);
             if (packageInfo == null) {
                 return "";
             } else {
@@ -150,28 +149,28 @@ public class DeviceUtils {
     }
 
     static String getSimCountry(Context context) {
-        String str = "";
+        String countryIso = "";
         try {
-            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
-                str = telephonyManager.getSimCountryIso();
+                countryIso = telephonyManager.getSimCountryIso();
             }
         } catch (Throwable e) {
             Logger.logException(e);
         }
-        return str;
+        return countryIso;
     }
 
     @SuppressLint("MissingPermission")
-    public static String getMacAddress2(Context context) {
-        String str = "";
+    public static String getMacAddress(Context context) {
+        String mac = "";
         try {
-            str = getWlanMac();
-            if (!TextUtils.isEmpty(str)) {
-                return str;
+            mac = getWlanMac();
+            if (!TextUtils.isEmpty(mac)) {
+                return mac;
             }
-            WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
-            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_WIFI_STATE") == 0) {
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_WIFI_STATE") == PackageManager.PERMISSION_GRANTED) {
                 return wifiManager.getConnectionInfo().getMacAddress();
             }
         } catch (Throwable e) {
@@ -181,12 +180,12 @@ public class DeviceUtils {
     }
 
     public static String getAppUuid(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.ralsadex.push.library", 0);
-        String str = sharedPreferences.getString("SPF_KEY_APP_UUID", "");
-        if (TextUtils.isEmpty(str)) {
-            str = UUID.randomUUID().toString();
-            sharedPreferences.edit().putString("SPF_KEY_APP_UUID", str).apply();
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.ralsadex.push.library", Context.MODE_PRIVATE);
+        String uuid = sharedPreferences.getString("SPF_KEY_APP_UUID", "");
+        if (TextUtils.isEmpty(uuid)) {
+            uuid = UUID.randomUUID().toString();
+            sharedPreferences.edit().putString("SPF_KEY_APP_UUID", uuid).apply();
         }
-        return str;
+        return uuid;
     }
 }
