@@ -26,11 +26,11 @@ public class ActiveReporter {
 
     private boolean isNewDay(long lastTime) {
         Calendar calendar = Calendar.getInstance();
-        int i = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+        int today = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
         calendar.setTimeInMillis(lastTime);
-        int j = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
-        Logger.info("LogActiveSync", " need  newDay = %d,  lastDay =  %d ", new Object[]{Integer.valueOf(i), Integer.valueOf(j)});
-        return i != j;
+        int lastDay = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
+        Logger.info("LogActiveSync", " need  newDay = %d,  lastDay =  %d ", today, lastDay);
+        return today != lastDay;
     }
 
     private void saveReportTime(Context context) {
@@ -39,7 +39,7 @@ public class ActiveReporter {
     }
 
     void logActive(int action) {
-        Logger.verbose("LogActiveSync", "logActive action = %d", new Object[]{action});
+        Logger.verbose("LogActiveSync", "logActive action = %d", action);
         Context context = AppConfig.getContext();
         if (context == null) {
             Logger.info("LogActiveSync", "auto logActive context ==  null");
@@ -53,13 +53,13 @@ public class ActiveReporter {
             saveReportTime(context);
         }
         String fcmId = PreferenceManager.getDefaultSharedPreferences(context).getString("FIREBASEAPPLICATIONID", "0");
-        String str = "20";
+        String activeType = "20";
         if (action == 1)
-            str = "10";
+            activeType = "10";
         HashMap<String, String> params = new HashMap<>();
         params.put("pv", "v7.0.0.0.0325.1");
         params.put("pchn", "GP");
-        params.put("sbhy", str);
+        params.put("sbhy", activeType);
         params.put("apd", fcmId);
         AppConfig.sendEvent("t_device_activity", params);
         Logger.info("LogActiveSync", "start logActive...");

@@ -62,10 +62,10 @@ public class DeviceInfo {
 
     @Override
     public boolean equals(Object obj) {
-        DeviceInfo about = (DeviceInfo) obj;
+        DeviceInfo other = (DeviceInfo) obj;
         boolean result;
         try {
-            result = toJson().hashCode() == about.toJson().hashCode();
+            result = toJson().hashCode() == other.toJson().hashCode();
         } catch (JSONException e) {
             e.printStackTrace();
             result = super.equals(obj);

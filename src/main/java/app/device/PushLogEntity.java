@@ -15,19 +15,19 @@ public class PushLogEntity {
     }
 
     public static class PushLogEntityBuilder {
-        private PushLogEntity deviceInfo = new PushLogEntity();
+        private PushLogEntity entity = new PushLogEntity();
 
         public PushLogEntity build() {
-            return deviceInfo;
+            return entity;
         }
 
         public PushLogEntityBuilder setType(String type) {
-            deviceInfo.type = type;
+            entity.type = type;
             return this;
         }
 
         public PushLogEntityBuilder setMessageId(String messageId) {
-            deviceInfo.messageId = messageId;
+            entity.messageId = messageId;
             return this;
         }
     }

@@ -21,12 +21,12 @@ public class PushStats {
     }
 
     public static void reportPushMsg(Context context, Message message, String result) {
-        String str = PreferenceManager.getDefaultSharedPreferences(context).getString("FIREBASEAPPLICATIONID", "0");
+        String appId = PreferenceManager.getDefaultSharedPreferences(context).getString("FIREBASEAPPLICATIONID", "0");
         HashMap<String, String> params = new HashMap<>();
         params.put("pv", "v7.0.0.0.0325.1");
         params.put("pchn", "GP");
         params.put("pnrlx", String.valueOf(message.action));
-        params.put("apd", str);
+        params.put("apd", appId);
         params.put("prwbs", String.valueOf(message.id));
         params.put("pqdzsys", String.valueOf(message.messageType));
         String showOnLockScreen = "2";
