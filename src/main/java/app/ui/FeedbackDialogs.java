@@ -61,7 +61,7 @@ public final class FeedbackDialogs {
         } else {
           UiUtils.hideKeyboard(activity, dialog);
           dialog.dismiss();
-          ((TaskExecutor) null).execute(new Runnable() {
+          TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
               new FeedbackSubmitter(activity.getApplicationContext(), editText.getText().toString(),
