@@ -7,10 +7,10 @@ import android.view.View;
 
 public class StatusBarUtils {
     public static void setPurpleStatusBar(Activity activity) {
-        setStatusBarColor2(activity, Color.parseColor("#6636DE"));
+        setStatusBarColor(activity, Color.parseColor("#6636DE"));
     }
 
-    public static void setStatusBarColor2(Activity activity, int statusColor) {
+    public static void setStatusBarColor(Activity activity, int statusColor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int uiFlags = activity.getWindow().getDecorView().getSystemUiVisibility();
             uiFlags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;

@@ -120,7 +120,7 @@ public class SearchTitleView extends LinearLayout {
             searchText.setBackgroundResource(R.drawable.shape_search_text_privacy_bg);
             leftScreenButton.setImageResource(R.drawable.ic_left_screen_privacy);
             if (isRtl) {
-                StatusBarUtils.setStatusBarColor2(activity, Color.TRANSPARENT);
+                StatusBarUtils.setStatusBarColor(activity, Color.TRANSPARENT);
             } else {
                 StatusBarUtils.setPurpleStatusBar(activity);
             }
