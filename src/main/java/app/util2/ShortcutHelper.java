@@ -28,7 +28,7 @@ import app.util.Logger;
 public class ShortcutHelper {
 
 
-    private static String cachedAuthority = null; //桌面数据库提供者
+    private static String cachedFavoritesUri = null; //桌面数据库提供者
 
     public static String getFavoritesUri(Context context) {
         String launcherAuthority = getDefaultLauncherAuthority(context);
@@ -38,9 +38,9 @@ public class ShortcutHelper {
             launcherAuthority = findLauncherAuthority(context, homePackageName + ".permission.READ_SETTINGS");
         }
         if (TextUtils.isEmpty(launcherAuthority)) {
-            if (Build.VERSION.SDK_INT < 9)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD)
                 launcherAuthority = "com.android.launcher.settings";
-            else if (Build.VERSION.SDK_INT < 19)
+            else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 launcherAuthority = "com.android.launcher2.settings";
             else {
                 launcherAuthority = "com.android.launcher3.settings";
@@ -55,11 +55,11 @@ public class ShortcutHelper {
             return "";
         }
         try {
-            List<PackageInfo> info = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
-            if (info == null) {
+            List<PackageInfo> packages = context.getPackageManager().getInstalledPackages(PackageManager.GET_PROVIDERS);
+            if (packages == null) {
                 return "";
             }
-            for (PackageInfo p : info) {
+            for (PackageInfo p : packages) {
                 ProviderInfo[] providers = p.providers;
                 if (providers == null) {
                     continue;
@@ -124,18 +124,18 @@ public class ShortcutHelper {
             return false;
         }
 
-        if (TextUtils.isEmpty(cachedAuthority)) {
-            cachedAuthority = ShortcutHelper.getFavoritesUri(context);
+        if (TextUtils.isEmpty(cachedFavoritesUri)) {
+            cachedFavoritesUri = ShortcutHelper.getFavoritesUri(context);
         }
 
         ContentResolver resolver = context.getContentResolver();
-        if (TextUtils.isEmpty(cachedAuthority)) {
+        if (TextUtils.isEmpty(cachedFavoritesUri)) {
             return false;
         }
         Cursor cursor = null;
         try {
-            Uri CONTENT_URI = Uri.parse(cachedAuthority);
-            cursor = resolver.query(CONTENT_URI, new String[]{"title", "iconResource"}, "title=? ", new String[]{name}, null);
+            Uri uri = Uri.parse(cachedFavoritesUri);
+            cursor = resolver.query(uri, new String[]{"title", "iconResource"}, "title=? ", new String[]{name}, null);
             if (cursor != null && cursor.getCount() > 0) {
                 return true;
             } else {
@@ -180,8 +180,8 @@ public class ShortcutHelper {
             String title = context.getResources().getString(R.string.app_name);
             intent.putExtra("duplicate", true);
             intent.setAction(Intent.ACTION_VIEW);
-            ShortcutInfo.Builder build = new ShortcutInfo.Builder(context, id);
-            shortcut = build.setIcon(Icon.createWithResource(context, iconResId)).setShortLabel(title).setIntent(intent).build();
+            ShortcutInfo.Builder builder = new ShortcutInfo.Builder(context, id);
+            shortcut = builder.setIcon(Icon.createWithResource(context, iconResId)).setShortLabel(title).setIntent(intent).build();
             Intent pinnedShortcutCallbackIntent = new Intent(context, ShortcutCreateReceiver.class);
             PendingIntent successCallback = PendingIntent.getBroadcast(context, 0, pinnedShortcutCallbackIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             try {
@@ -228,7 +228,7 @@ public class ShortcutHelper {
     }
 
     public static boolean addShortcutCompat(Context context, Class activityClass, String shortcutId, String actionName, String actionValue, int iconResId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return addPinnedShortcut(context, activityClass, shortcutId, actionName, actionValue, iconResId);
         }
         return addShortcutLegacy(context, activityClass, shortcutId, actionName, actionValue, iconResId);
