@@ -9,10 +9,10 @@ import android.support.v4.content.FileProvider;
 import java.io.File;
 
 public class FileShareUtils {
-    public static void shareFile(Context context, File file, String mineType) {
+    public static void shareFile(Context context, File file, String mimeType) {
         Uri uri = null;
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
         } else {
             uri = Uri.fromFile(file);
@@ -22,7 +22,7 @@ public class FileShareUtils {
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        shareIntent.setType(mineType);
+        shareIntent.setType(mimeType);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
         Intent chooser = Intent.createChooser(shareIntent, "share to");
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

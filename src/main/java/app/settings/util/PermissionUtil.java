@@ -2,11 +2,12 @@ package app.settings.util;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 public class PermissionUtil {
    public static boolean isAboveMarshmallow() {
-      return Build.VERSION.SDK_INT >= 23;
+      return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
    }
 
    @TargetApi(23)
@@ -15,7 +16,7 @@ public class PermissionUtil {
          return true;
       } else {
          int result = ctx.checkSelfPermission("android.permission.GET_ACCOUNTS");
-         return result == 0;
+         return result == PackageManager.PERMISSION_GRANTED;
       }
    }
 }
