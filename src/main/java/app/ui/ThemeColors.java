@@ -6,8 +6,8 @@ import android.content.res.TypedArray;
 public class ThemeColors {
   public static int getThemeColor(Context context,int colorAttr){
     TypedArray typedArray = context.obtainStyledAttributes(new int[]{colorAttr});
-    int colorRes = typedArray.getColor(0,-1);
+    int color = typedArray.getColor(0,-1);
     typedArray.recycle();
-    return colorRes;
+    return color;
   }
 }

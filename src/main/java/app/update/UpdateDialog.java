@@ -81,7 +81,6 @@ public class UpdateDialog extends PopupWindow implements View.OnClickListener {
         super(activity);
         this.context = activity;
         this.versionInfo = info;
-        int type = versionInfo.upgradeType;
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         contentView = inflater.inflate(R.layout.dialog_update, null);

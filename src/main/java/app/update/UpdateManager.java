@@ -263,8 +263,8 @@ public class UpdateManager {
         if (upgradeType == 0) {
             return;
         }
-        UpdateStatusEvent behaviorMonitorMgt = new UpdateStatusEvent(status);
-        NotificationCenter.getInstance().post(behaviorMonitorMgt);
+        UpdateStatusEvent event = new UpdateStatusEvent(status);
+        NotificationCenter.getInstance().post(event);
     }
 
     public void setCallback(UpdateCallback callback) {
