@@ -26,8 +26,8 @@ public class ClickGuardActivity extends BaseActivity {
    */
   protected boolean isDoubleClick() {
     final long currentTime = System.currentTimeMillis();
-    final long timeD = currentTime - lastClickTime;
-    if (timeD >= 0 && timeD <= 500) {
+    final long elapsed = currentTime - lastClickTime;
+    if (elapsed >= 0 && elapsed <= 500) {
       return true;
     } else {
       lastClickTime = currentTime;

@@ -22,14 +22,14 @@ public class ClipboardListener implements ClipboardManager.OnPrimaryClipChangedL
         if (TextUtils.isEmpty(clipUrl)) {
             return "";
         }
-        for (VideoSource vi : VideoSourceCatalog.sources) {
-            if (vi != null) {
-                if (clipUrl.startsWith(vi.getDomainAuthority())) {
-                    return vi.getTitle();
+        for (VideoSource source : VideoSourceCatalog.sources) {
+            if (source != null) {
+                if (clipUrl.startsWith(source.getDomainAuthority())) {
+                    return source.getTitle();
                 }
 
-                if (clipUrl.startsWith(vi.getDomain())) {
-                    return vi.getTitle();
+                if (clipUrl.startsWith(source.getDomain())) {
+                    return source.getTitle();
                 }
             }
         }

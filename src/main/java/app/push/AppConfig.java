@@ -44,8 +44,8 @@ public class AppConfig {
             if (AppConfig.context instanceof Application) {
                 Logger.info(TAG, "context  instanceof Application ");
                 Application app = (Application) AppConfig.context;
-                PLogLifecycle callback = new PLogLifecycle();
-                app.registerActivityLifecycleCallbacks(new com.ralsadex.base.AppStateTracker(callback));
+                PLogLifecycle lifecycleListener = new PLogLifecycle();
+                app.registerActivityLifecycleCallbacks(new com.ralsadex.base.AppStateTracker(lifecycleListener));
             }
             registerScreenReceiver(AppConfig.context);
         }

@@ -54,10 +54,10 @@ public class LocationUtils {
     public static String getCountryCode(Context context, Location location) {
 
         Locale locale = Locale.getDefault();
-        Geocoder gc = new Geocoder(context, locale);
+        Geocoder geocoder = new Geocoder(context, locale);
         List<Address> locationAddr = null;
         try {
-            locationAddr = gc.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            locationAddr = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
         } catch (IOException e) {
             return "";
         }
@@ -69,10 +69,10 @@ public class LocationUtils {
             if (addr == null)
                 return "";
             Logger.info(TAG, "getFromLocation first addr: %s", addr);
-            String cc = addr.getCountryCode();
-            if (TextUtils.isEmpty(cc))
+            String countryCode = addr.getCountryCode();
+            if (TextUtils.isEmpty(countryCode))
                 return "";
-            return cc;
+            return countryCode;
         }
     }
 }
