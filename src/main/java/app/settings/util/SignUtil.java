@@ -21,13 +21,13 @@ public class SignUtil {
             int length = results.length;
 
             for(int i = 0; i < length; ++i) {
-               byte result = results[i];
-               String tmp = Integer.toHexString(result & 255);
-               if(tmp.length() == 1) {
-                  tmp = "0" + tmp;
+               byte b = results[i];
+               String hex = Integer.toHexString(b & 255);
+               if(hex.length() == 1) {
+                  hex = "0" + hex;
                }
 
-               resultString = resultString + tmp;
+               resultString = resultString + hex;
             }
 
             return resultString;
