@@ -140,8 +140,8 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
     private DownloadOptionWindow downloadTask;
     private Dialog probeDialog;
     private Dialog loadingDialog;
-    private AlertDialog rateDialog;
-    private AlertDialog successDialog;
+    private AlertDialog feedbackDialog;
+    private AlertDialog ratingDialog;
     private VideoLinkDialog clipboardDialog;
     /**
      * Together with backPressCount, this drives the double-press exit in handleBackPress.
@@ -393,7 +393,7 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
     }
 
     private void initTipView() {
-        tipView = (TextView) findViewById(R.id.tv_point);
+        tipView = findViewById(R.id.tv_point);
     }
 
     private void initProbe() {
@@ -413,7 +413,7 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
         AppBarLayout headBar = findViewById(R.id.appBarLayout);
         leftScreenButton = findViewById(R.id.iv_left_screen);
         leftScreenButton.setOnClickListener(this);
-        websiteList = (RecyclerView) findViewById(R.id.rv_main_website);
+        websiteList = findViewById(R.id.rv_main_website);
         websiteAdapter = new WebsiteAdapter(this, this);
         websiteList.setLayoutManager(new LinearLayoutManager(this));
         websiteList.setAdapter(websiteAdapter);
@@ -579,10 +579,10 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
                                     if (count < 1) {
                                         PreferenceUtils.putInt(MainActivity.this, "download_count", count + 1);
                                     } else {
-                                        successDialog = FeedbackDialogs.showRatingDialog(MainActivity.this, new FeedbackDialogs.RatingListener() {
+                                        ratingDialog = FeedbackDialogs.showRatingDialog(MainActivity.this, new FeedbackDialogs.RatingListener() {
                                             @Override
                                             public void onRated(float value) {
-                                                rateDialog = FeedbackDialogs.showFeedbackDialog(MainActivity.this);
+                                                feedbackDialog = FeedbackDialogs.showFeedbackDialog(MainActivity.this);
                                             }
                                         });
                                     }
@@ -746,13 +746,13 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
             videoView.release();
         }
 
-        if (rateDialog != null) {
-            rateDialog.dismiss();
-            rateDialog = null;
+        if (feedbackDialog != null) {
+            feedbackDialog.dismiss();
+            feedbackDialog = null;
         }
-        if (successDialog != null) {
-            successDialog.dismiss();
-            successDialog = null;
+        if (ratingDialog != null) {
+            ratingDialog.dismiss();
+            ratingDialog = null;
         }
 
 

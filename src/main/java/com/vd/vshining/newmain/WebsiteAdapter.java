@@ -78,9 +78,9 @@ public class WebsiteAdapter extends RecyclerView.Adapter<WebsiteAdapter.WebsiteV
      * false. Widths read 0 before layout, giving false, so the caller defers this check with post.
      */
     private boolean isScrollable(HorizontalScrollView view) {
-        View roombiew = view.getChildAt(0);
-        if (roombiew != null) {
-            int innerWidth = roombiew.getWidth();
+        View contentView = view.getChildAt(0);
+        if (contentView != null) {
+            int innerWidth = contentView.getWidth();
             int containWidth = view.getWidth();
             return containWidth < innerWidth + view.getPaddingStart() + view.getPaddingEnd();
         }
@@ -168,9 +168,9 @@ public class WebsiteAdapter extends RecyclerView.Adapter<WebsiteAdapter.WebsiteV
         } else if (viewType == 2) {
             viewHolder = new WebsiteViewHolder(inflater.inflate(R.layout.include_main_root, parent, false), viewType);
         } else if (viewType == 3) {
-            // The footer is an empty full-width frame, 16 dp high (width -1 is MATCH_PARENT).
+            // The footer is an empty full-width frame, 16 dp high.
             FrameLayout footer = new FrameLayout(context);
-            footer.setLayoutParams(new ViewGroup.LayoutParams(-1, ScreenUtils.dpToPx(context, 16.0F)));
+            footer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(context, 16.0F)));
             viewHolder = new WebsiteViewHolder(footer, viewType);
         }
         return viewHolder;
@@ -218,16 +218,16 @@ public class WebsiteAdapter extends RecyclerView.Adapter<WebsiteAdapter.WebsiteV
         WebsiteViewHolder(View itemView, int viewType) {
             super(itemView);
             if (viewType == 1) {
-                title = (TextView) itemView.findViewById(R.id.tv_titler);
-                scrollView = (HorizontalScrollView) itemView.findViewById(R.id.sv_contain);
-                websiteList = (LinearLayout) itemView.findViewById(R.id.llyt_website_list);
-                directionIcon = (ImageView) itemView.findViewById(R.id.iv_direction);
+                title = itemView.findViewById(R.id.tv_titler);
+                scrollView = itemView.findViewById(R.id.sv_contain);
+                websiteList = itemView.findViewById(R.id.llyt_website_list);
+                directionIcon = itemView.findViewById(R.id.iv_direction);
             } else if (viewType == 0) {
                 if (listener != null) {
                     listener.onBindHeader(itemView, viewType);
                 }
             } else if (viewType == 2) {
-                siteSuggestView = (TextView) itemView.findViewById(R.id.tv_site_suggest);
+                siteSuggestView = itemView.findViewById(R.id.tv_site_suggest);
                 siteSuggestView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
                 siteSuggestView.getPaint().setAntiAlias(true);//抗锯齿
             }
@@ -242,9 +242,9 @@ public class WebsiteAdapter extends RecyclerView.Adapter<WebsiteAdapter.WebsiteV
         public int type;
         public List<VideoItem> sites;
 
-        public WebsiteRow(int yps, List<VideoItem> items) {
+        public WebsiteRow(int type, List<VideoItem> items) {
             sites = items;
-            type = yps;
+            this.type = type;
         }
     }
 
