@@ -46,8 +46,8 @@ public class DetailActivity extends ClickGuardActivity {
     private ImageView downloadIcon;
     private TextView downloadCountView;
     private VideoBrowserHelper searchController;
-    private AlertDialog firstDialog;
-    private AlertDialog secondDialog;
+    private AlertDialog ratingDialog;
+    private AlertDialog feedbackDialog;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public static void start(Context context, String url) {
@@ -72,8 +72,8 @@ public class DetailActivity extends ClickGuardActivity {
         }
 
         @Override
-        public void onUrlChanged(String title) {
-            searchInput.setText(title);
+        public void onUrlChanged(String url) {
+            searchInput.setText(url);
         }
 
         @Override
@@ -98,10 +98,10 @@ public class DetailActivity extends ClickGuardActivity {
             if (count < 1) {
                 PreferenceUtils.putInt(DetailActivity.this, "download_count", 1 + count);
             } else {
-                firstDialog = FeedbackDialogs.showRatingDialog(DetailActivity.this, new FeedbackDialogs.RatingListener() {
+                ratingDialog = FeedbackDialogs.showRatingDialog(DetailActivity.this, new FeedbackDialogs.RatingListener() {
                     @Override
                     public void onRated(float rating) {
-                        secondDialog = FeedbackDialogs.showFeedbackDialog(DetailActivity.this);
+                        feedbackDialog = FeedbackDialogs.showFeedbackDialog(DetailActivity.this);
                     }
                 });
             }
@@ -182,10 +182,10 @@ public class DetailActivity extends ClickGuardActivity {
 
     @TargetApi(23)
     private void requestPermissions() {
-        int readStorage = ContextCompat.checkSelfPermission(this,
+        int writeStorage = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (readStorage == PackageManager.PERMISSION_GRANTED) {
+        if (writeStorage == PackageManager.PERMISSION_GRANTED) {
             return;
         }
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -226,14 +226,14 @@ public class DetailActivity extends ClickGuardActivity {
     protected void onDestroy() {
         NotificationCenter.getInstance().unregister(DownloadListChangedEvent.class, downloadListener);
         this.searchController.destroy();
-        if (firstDialog != null) {
-            firstDialog.dismiss();
-            firstDialog = null;
+        if (ratingDialog != null) {
+            ratingDialog.dismiss();
+            ratingDialog = null;
         }
 
-        if (secondDialog != null) {
-            secondDialog.dismiss();
-            secondDialog = null;
+        if (feedbackDialog != null) {
+            feedbackDialog.dismiss();
+            feedbackDialog = null;
         }
         super.onDestroy();
     }

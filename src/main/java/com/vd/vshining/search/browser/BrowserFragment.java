@@ -45,7 +45,7 @@ public class BrowserFragment extends LazyFragment {
   private EditText searchText;
   private FrameLayout downloadContainer;
   private TextView downloadCountView;
-  private AlertDialog downloadProgressDialog, downloadResultDialog;
+  private AlertDialog ratingDialog, feedbackDialog;
   private ProgressBar progressBar;
   private RelativeLayout titleBar;
   private ImageView downloadIcon;
@@ -66,10 +66,10 @@ public class BrowserFragment extends LazyFragment {
         if (downloadCount < 1) {
           PreferenceUtils.putInt(getContext(), "download_count", downloadCount + 1);
         } else {
-          downloadProgressDialog = FeedbackDialogs.showRatingDialog(getActivity(), new FeedbackDialogs.RatingListener() {
+          ratingDialog = FeedbackDialogs.showRatingDialog(getActivity(), new FeedbackDialogs.RatingListener() {
             @Override
             public void onRated(float rate) {
-              downloadResultDialog = FeedbackDialogs.showFeedbackDialog(getActivity());
+              feedbackDialog = FeedbackDialogs.showFeedbackDialog(getActivity());
             }
           });
 
@@ -129,7 +129,7 @@ public class BrowserFragment extends LazyFragment {
 
   private NotificationListener<DownloadListChangedEvent> downloadListener = new NotificationListener<DownloadListChangedEvent>() {
     @Override
-    public void onNotify(DownloadListChangedEvent t) {
+    public void onNotify(DownloadListChangedEvent event) {
       updateDownloadCount();
     }
   };
@@ -156,13 +156,13 @@ public class BrowserFragment extends LazyFragment {
   public void onDestroy() {
     super.onDestroy();
 
-    if (downloadResultDialog != null) {
-      downloadResultDialog.dismiss();
-      downloadResultDialog = null;
+    if (feedbackDialog != null) {
+      feedbackDialog.dismiss();
+      feedbackDialog = null;
     }
-    if (downloadProgressDialog != null) {
-      downloadProgressDialog.dismiss();
-      downloadProgressDialog = null;
+    if (ratingDialog != null) {
+      ratingDialog.dismiss();
+      ratingDialog = null;
     }
     NotificationCenter.getInstance().unregister(DownloadListChangedEvent.class, downloadListener);
 
