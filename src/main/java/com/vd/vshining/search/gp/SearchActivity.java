@@ -77,7 +77,7 @@ public class SearchActivity extends ClickGuardActivity implements ListenerProvid
      * Set in onCreate to the fragment container view, whose window token is used to close the
      * keyboard.
      */
-    private LinearLayout searchBar;
+    private LinearLayout fragmentContainer;
     private boolean autoSearchPending;
 
     /**
@@ -110,7 +110,7 @@ public class SearchActivity extends ClickGuardActivity implements ListenerProvid
      * which view has focus.
      */
     @SuppressWarnings("deprecation")
-    public void toggleSoftInput2() {
+    public void toggleSoftInput() {
 
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -164,7 +164,7 @@ public class SearchActivity extends ClickGuardActivity implements ListenerProvid
                 return;
             }
         }
-        hideSoftInput(searchBar);
+        hideSoftInput(fragmentContainer);
         // Example with two browser searches in a row: the stack is [BROWSER, BROWSER]; popping
         // leaves BROWSER on top, and switchMode returns early because mode already equals it, so
         // this press changes nothing visible.
@@ -195,8 +195,8 @@ public class SearchActivity extends ClickGuardActivity implements ListenerProvid
         Fragment fragment;
         switch (mode) {
         case BROWSER:
-            String top = BrowserFragment.class.getSimpleName();
-            fragment = fm.findFragmentByTag(top);
+            String browserTag = BrowserFragment.class.getSimpleName();
+            fragment = fm.findFragmentByTag(browserTag);
             if (null != fragment) {
                 return fragment;
             }
@@ -204,8 +204,8 @@ public class SearchActivity extends ClickGuardActivity implements ListenerProvid
             break;
 
         case HISTORY:
-            String top1 = HistoryFragment.class.getSimpleName();
-            fragment = fm.findFragmentByTag(top1);
+            String historyTag = HistoryFragment.class.getSimpleName();
+            fragment = fm.findFragmentByTag(historyTag);
             if (null != fragment) {
                 return fragment;
             }
@@ -265,18 +265,18 @@ public class SearchActivity extends ClickGuardActivity implements ListenerProvid
      * Same retry pattern as searchInHistory: the URL is loaded with the current source only after
      * isAdded() returns true, and BROWSER is then recorded on the stack.
      */
-    private void searchInWeb(final String keyword, final boolean isChange) {
+    private void searchInWeb(final String url, final boolean urlHasSuffix) {
         switchMode(BROWSER);
         if (currentFragment instanceof BrowserFragment) {
             BrowserFragment fragment = (BrowserFragment) currentFragment;
             if (fragment.isAdded()) {
-                fragment.loadUrl(keyword, isChange, source);
+                fragment.loadUrl(url, urlHasSuffix, source);
                 setMode(BROWSER);
             } else {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        searchInWeb(keyword, isChange);
+                        searchInWeb(url, urlHasSuffix);
                     }
                 }, 20);
             }
@@ -311,16 +311,16 @@ public class SearchActivity extends ClickGuardActivity implements ListenerProvid
         if (!TextUtils.isEmpty(keyword)) {
 
             // Drop any text that precedes the URL scheme in shared text
-            String headStr1 = "http://";
-            String headStr2 = "https://";
+            String httpPrefix = "http://";
+            String httpsPrefix = "https://";
 
-            if (!keyword.contains(headStr1)) {
-                if (keyword.contains(headStr2)) {
-                    keyword = keyword.substring(keyword.indexOf(headStr2), keyword.length());
+            if (!keyword.contains(httpPrefix)) {
+                if (keyword.contains(httpsPrefix)) {
+                    keyword = keyword.substring(keyword.indexOf(httpsPrefix), keyword.length());
                 }
 
             } else {
-                keyword = keyword.substring(keyword.indexOf(headStr1), keyword.length());
+                keyword = keyword.substring(keyword.indexOf(httpPrefix), keyword.length());
 
             }
 
@@ -430,7 +430,7 @@ public class SearchActivity extends ClickGuardActivity implements ListenerProvid
             return;
         }
 
-        hideSoftInput(searchBar);
+        hideSoftInput(fragmentContainer);
 
         String domain = resolveDomain(trim);
         // Word-only searches load the engine URL for the text and log the engine used, reporting 0
@@ -473,7 +473,7 @@ public class SearchActivity extends ClickGuardActivity implements ListenerProvid
     class SearchCallbacks extends SearchListener {
         @Override
         public void toggleSoftInput() {
-            toggleSoftInput2();
+            SearchActivity.this.toggleSoftInput();
         }
 
         @Override
@@ -516,7 +516,7 @@ public class SearchActivity extends ClickGuardActivity implements ListenerProvid
 
         // This container is the view whose window token hideSoftInput uses when searches and back
         // presses close the keyboard.
-        searchBar = (LinearLayout) findViewById(R.id.search_fragment);
+        fragmentContainer = findViewById(R.id.search_fragment);
 
         // requestPermissions may call finish(), but handleLaunch still runs afterwards in this
         // same call.

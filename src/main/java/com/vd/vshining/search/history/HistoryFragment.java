@@ -463,7 +463,7 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
 
     /**
      * Null or empty keywords are ignored. Otherwise it fills the box with the cursor at the end,
-     * toggles the keyboard and reloads the tags; SearchActivity calls it once F() returns true.
+     * toggles the keyboard and reloads the tags; SearchActivity calls it once isAdded() returns true.
      */
     public void setKeyword(String keyword) {
         if (TextUtils.isEmpty(keyword)) {
