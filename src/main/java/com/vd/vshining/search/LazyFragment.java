@@ -15,9 +15,9 @@ public class LazyFragment extends Fragment {
 
     // Calls onPause() when the fragment is hidden and onResume() when it is shown again
     @Override
-    public void onHiddenChanged(boolean isVisibleToUser) {
-        super.onHiddenChanged(isVisibleToUser);
-        if (isVisibleToUser) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
             onPause();
         } else {
             onResume();

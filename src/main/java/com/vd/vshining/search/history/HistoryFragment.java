@@ -140,9 +140,9 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
         historyItems = history.getHistory();
         tagAdapter = new TagAdapter<String>(historyItems) {
             @Override
-            public View getView(FlowLayout parent, int position, String s) {
+            public View getView(FlowLayout parent, int position, String keyword) {
                 TextView tvTag = (TextView) inflater.inflate(R.layout.item_history_tv, tagLayout, false);
-                tvTag.setText(s);
+                tvTag.setText(keyword);
                 return tvTag;
             }
         };
@@ -216,7 +216,6 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
             // hides the button again.
             @Override
             public void afterTextChanged(Editable s) {
-                long currentTimeMillis = System.currentTimeMillis();
                 if (searchInput.getText().toString().length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
                     hasText = true;
@@ -277,21 +276,21 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
     /**
      * Finds the bottom edge of contentLayout on screen and compares it with two thirds of the
      * screen height. Example: on a 1920 px screen the limit is 1280, so a bottom edge at 900 only
-     * hides the keyboard, while one at 1500 calls goBack with selectionStart.
+     * hides the keyboard, while one at 1500 calls goBack with closeType.
      */
-    private void expandSearch(final int selectionStart) {
+    private void expandSearch(final int closeType) {
 
         int[] location = new int[2];
         contentLayout.getLocationOnScreen(location);
 
-        int top = location[1] + contentLayout.getHeight();
+        int bottom = location[1] + contentLayout.getHeight();
 
         int heightPixels = (int) (ScreenUtils.getScreenHeight(context) * 2 / 3f);
 
-        if (top < heightPixels) {
+        if (bottom < heightPixels) {
             listener.hideSoftInput(backButton);
         } else {
-            listener.goBack(selectionStart);
+            listener.goBack(closeType);
         }
     }
 
@@ -393,21 +392,21 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
         // Tag views are inflated with an inflater built from getActivity(), not with the one passed in here.
         this.inflater = LayoutInflater.from(getActivity());
 
-        this.titleLayout = (LinearLayout) rootView.findViewById(R.id.searchTitleLayout);
-        this.searchTextLayout = (RelativeLayout) rootView.findViewById(R.id.search_text_ly);
-        this.emptyLayout = (LinearLayout) rootView.findViewById(R.id.history_empty);
-        this.emptyText = (TextView) rootView.findViewById(R.id.empty_text);
+        this.titleLayout = rootView.findViewById(R.id.searchTitleLayout);
+        this.searchTextLayout = rootView.findViewById(R.id.search_text_ly);
+        this.emptyLayout = rootView.findViewById(R.id.history_empty);
+        this.emptyText = rootView.findViewById(R.id.empty_text);
         this.emptyText.setText(R.string.no_search_history);
 
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.content_layout);
-        searchInput = (EditText) rootView.findViewById(R.id.search_text);
-        clearButton = (ImageView) rootView.findViewById(R.id.search_text_del);
-        backButton = (ImageView) rootView.findViewById(R.id.back);
-        engineIcon = (ImageView) rootView.findViewById(R.id.iv_seach_select);
-        engineSelector = (LinearLayout) rootView.findViewById(R.id.llyt_search_select);
-        privacyButton = (ImageView) rootView.findViewById(R.id.iv_privacy);
-        deleteHistoryButton = (ImageView) rootView.findViewById(R.id.iv_delete_history);
-        tagLayout = (TagFlowLayout) rootView.findViewById(R.id.id_flowlayout);
+        contentLayout = rootView.findViewById(R.id.content_layout);
+        searchInput = rootView.findViewById(R.id.search_text);
+        clearButton = rootView.findViewById(R.id.search_text_del);
+        backButton = rootView.findViewById(R.id.back);
+        engineIcon = rootView.findViewById(R.id.iv_seach_select);
+        engineSelector = rootView.findViewById(R.id.llyt_search_select);
+        privacyButton = rootView.findViewById(R.id.iv_privacy);
+        deleteHistoryButton = rootView.findViewById(R.id.iv_delete_history);
+        tagLayout = rootView.findViewById(R.id.id_flowlayout);
 
         history = SearchHistory.getInstance(context);
         setupPopup();
