@@ -46,7 +46,7 @@ public class SearchSource implements SafeProguard {
   private static final String TAG = "SearchSource";
   private static final int MAX_COUNT = 10;
   private static final int MAX_COUNT_NON_GP = 20;
-  private static final int ERROR_CODE = 0;
+  private static final int NO_ERROR = 0;
   private static final String SEARCH_DEFAULT_HOST = "https://www.google.com.hk";
   private static final String SEARCH_HEAD = "/search?tbm=vid&safe=off&cad=h&q=";
   private static final String SEARCH_HEAD_YOU = "/search?tbm=vid&safe=off&num=20&q=";
@@ -94,14 +94,14 @@ public class SearchSource implements SafeProguard {
       @Override
       public void onPageStarted(WebView view, String url, Bitmap bitmap) {
         super.onPageStarted(view, url, bitmap);
-        mResponseCode = 0;
+        mResponseCode = NO_ERROR;
       }
 
       @Override
       public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         synchronized (SearchSource.class) {
-          if (url != null && mResponseCode == ERROR_CODE || mListener == null) {
+          if (url != null && mResponseCode == NO_ERROR || mListener == null) {
             mPageFinishUrl = url;
             Logger.logDebug("onPageFinished", "onPageFinished : %d", System.currentTimeMillis());
             view.loadUrl("javascript: " + mSearchJs);
@@ -110,7 +110,7 @@ public class SearchSource implements SafeProguard {
             mListener.onSearchError(ERROR_URL_NULL, url);
           }
 
-          updateDynamicsHost(url, ERROR_CODE);
+          updateDynamicsHost(url, NO_ERROR);
         }
       }
 
@@ -199,9 +199,9 @@ public class SearchSource implements SafeProguard {
           if (!"_o6m".equals(class_attr)) {
             try {
               String hostSuffix = VideoSource.guessSourceFromURLBySuffix(videoUrl).getHostSuffix();
-              int dashIndex = hostSuffix.indexOf('.');
-              if (dashIndex > 0) {
-                searchItem.setSiteName(hostSuffix.substring(0, dashIndex));
+              int dotIndex = hostSuffix.indexOf('.');
+              if (dotIndex > 0) {
+                searchItem.setSiteName(hostSuffix.substring(0, dotIndex));
               }
             } catch (Exception e) {
               Logger.logError(e);
@@ -253,7 +253,7 @@ public class SearchSource implements SafeProguard {
         return;
       }
 
-      if (url.startsWith(SEARCH_DEFAULT_HOST) && errorCode == 0) {
+      if (url.startsWith(SEARCH_DEFAULT_HOST) && errorCode == NO_ERROR) {
         int headIndex = url.indexOf(mSearchHead);
         if (headIndex < 0) {
           return;
@@ -335,15 +335,15 @@ public class SearchSource implements SafeProguard {
     }
   }
 
-  public Bitmap string2Bitmap(String bitmap) {
-    Bitmap bitmap2 = null;
+  public Bitmap string2Bitmap(String base64) {
+    Bitmap bitmap = null;
     try {
-      byte[] byteArray = Base64.decode(bitmap, Base64.DEFAULT);
-      bitmap2 = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
+      byte[] byteArray = Base64.decode(base64, Base64.DEFAULT);
+      bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
     } catch (Exception e) {
       Logger.logError(e);
     }
-    return bitmap2;
+    return bitmap;
   }
 
 }
