@@ -41,10 +41,10 @@ public class IntStack {
     public void remove(int num) {
         Iterator<Integer> iterator = items.iterator();
         while (iterator.hasNext()) {
-            Integer i = iterator.next();
-            if (i == null) continue;
-            int it = i.intValue();
-            if (it == num) {
+            Integer item = iterator.next();
+            if (item == null) continue;
+            int value = item.intValue();
+            if (value == num) {
                 iterator.remove();
             }
         }

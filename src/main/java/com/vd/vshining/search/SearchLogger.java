@@ -13,9 +13,9 @@ public class SearchLogger {
     }
 
     public static void logSearchVisit(String word, String from) {
-        String f = truncateKeyword(word);
+        String keyword = truncateKeyword(word);
         Bundle bundle = new Bundle();
-        bundle.putString("keyword", f);
+        bundle.putString("keyword", keyword);
         bundle.putString("search_result_from", from);
         EventTracker.logEvent("search_visit_web", bundle);
     }
@@ -26,9 +26,9 @@ public class SearchLogger {
     }
 
     public static void logSearchRedirect(String word) {
-        String f = truncateKeyword(word);
+        String keyword = truncateKeyword(word);
         Bundle bundle = new Bundle();
-        bundle.putString("keyword", f);
+        bundle.putString("keyword", keyword);
         EventTracker.logEvent("search_word_redirect", bundle);
     }
 }

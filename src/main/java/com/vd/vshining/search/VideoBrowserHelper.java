@@ -272,7 +272,7 @@ public class VideoBrowserHelper {
         if (TextUtils.isEmpty(currentUrl)) {
             throw new IllegalStateException("not match");
         }
-        if (!ObjectUtils.isEqual((Object) currentUrl, (Object) video.watchLink)) {
+        if (!ObjectUtils.isEqual(currentUrl, video.watchLink)) {
             throw new IllegalStateException("not match");
         }
     }
@@ -306,9 +306,9 @@ public class VideoBrowserHelper {
      */
     private void cacheVideo(final Video video) {
 
-        VideoMeta videoMeta2 = new VideoMeta(VideoSource.unknown);
-        videoMeta2.video = video;
-        final ProbeResult probeResult = ProbeResult.success(videoMeta2);
+        VideoMeta videoMeta = new VideoMeta(VideoSource.unknown);
+        videoMeta.video = video;
+        final ProbeResult probeResult = ProbeResult.success(videoMeta);
         probeCache.put(video.resInfoUrl, video.getTitle(), probeResult);
         mainHandler.post(new Runnable() {
             @Override
@@ -432,18 +432,18 @@ public class VideoBrowserHelper {
 
     private void findViews() {
         if (container == null) {
-            container = (RelativeLayout) activity.findViewById(R.id.video_browser_layout);
+            container = activity.findViewById(R.id.video_browser_layout);
         }
 
         // view holders
-        backButton = (FrameLayout) container.findViewById(R.id.webView_back);
-        forwardButton = (FrameLayout) container.findViewById(R.id.webView_forward);
-        refreshButton = (FrameLayout) container.findViewById(R.id.webView_refresh);
-        homeButton = (FrameLayout) container.findViewById(R.id.webView_home);
-        loadingProgress = (FrameLayout) container.findViewById(R.id.page_loading_progress);
+        backButton = container.findViewById(R.id.webView_back);
+        forwardButton = container.findViewById(R.id.webView_forward);
+        refreshButton = container.findViewById(R.id.webView_refresh);
+        homeButton = container.findViewById(R.id.webView_home);
+        loadingProgress = container.findViewById(R.id.page_loading_progress);
 
-        webView = (VideoEnabledWebView) container.findViewById(R.id.main_webView);
-        downloadButton = (FloatingActionButton) container.findViewById(R.id.fab);
+        webView = container.findViewById(R.id.main_webView);
+        downloadButton = container.findViewById(R.id.fab);
     }
 
     private void reloadPage() {
@@ -715,7 +715,7 @@ public class VideoBrowserHelper {
                 return false;
             }
         }
-        boolean same = ObjectUtils.isEqual((Object) url, (Object) currentUrl);
+        boolean same = ObjectUtils.isEqual(url, currentUrl);
         return !same;
     }
 
@@ -959,7 +959,7 @@ public class VideoBrowserHelper {
         NotificationCenter.getInstance().register(IntAction.class, serviceListener);
 
         final View nonVideoLayout = container.findViewById(R.id.nonVideoLayout);
-        final ViewGroup videoLayout = (ViewGroup) container.findViewById(R.id.videoLayout);
+        final ViewGroup videoLayout = container.findViewById(R.id.videoLayout);
         View loadingView = activity.getLayoutInflater().inflate(R.layout.view_loading_video, null);
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -1034,13 +1034,13 @@ public class VideoBrowserHelper {
                 super.onLoad(pageUrl);
                 activity.runOnUiThread(new ActivityTask<String>(pageUrl) {
                     @Override
-                    protected void onRun(String s) {
+                    protected void onRun(String url) {
                         if (pageFinished) {
                             return;
                         }
 
-                        ProbeResult probeResult = probeCache.get(s);
-                        Logger.debug(TAG, "ProbeResult: %s for url: %s", probeResult, s);
+                        ProbeResult probeResult = probeCache.get(url);
+                        Logger.debug(TAG, "ProbeResult: %s for url: %s", probeResult, url);
                         if (probeResult != null && probeResult.isRetry()) {
                             submitProbe(webView, probeResult.retryCount);
                         }

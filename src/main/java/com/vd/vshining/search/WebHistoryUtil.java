@@ -103,7 +103,7 @@ public class WebHistoryUtil {
             urlWithoutProtocol = url.substring(begin + 3);
         }
 
-        String urlWithoutSlashTail = urlWithoutProtocol + '/';
+        String urlWithSlashTail = urlWithoutProtocol + '/';
 
         WebBackForwardList webBackForwardList = webView.copyBackForwardList();
         if (webBackForwardList == null || webBackForwardList.getSize() == 0)
@@ -136,7 +136,7 @@ public class WebHistoryUtil {
         {
             return true;
         }
-        if (compareUrl.equals(urlWithoutSlashTail))
+        if (compareUrl.equals(urlWithSlashTail))
         {
             return true;
         }
