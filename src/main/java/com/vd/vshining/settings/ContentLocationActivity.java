@@ -41,7 +41,7 @@ public class ContentLocationActivity extends ToolbarActivity {
 
     private void setupRecyclerView(){
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(itemDecoration);
         adapter = new RegionAdapter(this, R.layout.item_content_location);
         adapter.setOnItemClickListener(new BaseListAdapter.OnItemClickListener<RegionItem>() {

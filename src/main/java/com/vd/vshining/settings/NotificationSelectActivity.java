@@ -39,10 +39,10 @@ public class NotificationSelectActivity extends ToolbarActivity implements View.
     }
 
     private void initViews() {
-        rb_general = (RadioButton) findViewById(R.id.rb_general);
+        rb_general = findViewById(R.id.rb_general);
         findViewById(R.id.ll_general_notification).setOnClickListener(this);
 
-        rb_download = (RadioButton) findViewById(R.id.rb_download);
+        rb_download = findViewById(R.id.rb_download);
         findViewById(R.id.ll_download_notification).setOnClickListener(this);
     }
 

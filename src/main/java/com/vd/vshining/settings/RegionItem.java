@@ -24,6 +24,6 @@ public class RegionItem {
         this.name = name;
     }
 
-    public void setSelected(boolean b) {
+    public void setSelected(boolean selected) {
     }
 }

@@ -82,15 +82,15 @@ public class SettingPathActivity extends ToolbarActivity implements View.OnClick
     }
 
     private void initViews() {
-        LinearLayout app_path = (LinearLayout) findViewById(R.id.app_path);
-        LinearLayout default_path = (LinearLayout) findViewById(R.id.default_path);
+        LinearLayout app_path = findViewById(R.id.app_path);
+        LinearLayout default_path = findViewById(R.id.default_path);
 
-        radio_path_btn = (RadioButton) findViewById(R.id.path_btn);
-        radio_default_btn = (RadioButton) findViewById(R.id.default_btn);
+        radio_path_btn = findViewById(R.id.path_btn);
+        radio_default_btn = findViewById(R.id.default_btn);
 
-        TextView txt_path_des = (TextView) findViewById(R.id.txt_path_des);
-        TextView txt_default_des = (TextView) findViewById(R.id.txt_default_des);
-        TextView txt_app_path = (TextView) findViewById(R.id.txt_app_path);
+        TextView txt_path_des = findViewById(R.id.txt_path_des);
+        TextView txt_default_des = findViewById(R.id.txt_default_des);
+        TextView txt_app_path = findViewById(R.id.txt_app_path);
         txt_app_path.setText(getString(R.string.settings_download_path_des, "Video Downloader"));
 
         app_path.setOnClickListener(this);

@@ -44,14 +44,14 @@ public class SettingsActivity extends ToolbarActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        LinearLayout path_container = (LinearLayout) findViewById(R.id.path_container);
-        LinearLayout checkbox_container = (LinearLayout) findViewById(R.id.checkbox_container);
+        LinearLayout path_container = findViewById(R.id.path_container);
+        LinearLayout checkbox_container = findViewById(R.id.checkbox_container);
 
-        LinearLayout notification_container = (LinearLayout) findViewById(R.id.notification_container);
-        LinearLayout notice_container = (LinearLayout) findViewById(R.id.notice_container);
+        LinearLayout notification_container = findViewById(R.id.notification_container);
+        LinearLayout notice_container = findViewById(R.id.notice_container);
 
-        item_check = (RadioButton) findViewById(R.id.item_check);
-        item_path_des = (TextView) findViewById(R.id.item_path_des);
+        item_check = findViewById(R.id.item_check);
+        item_path_des = findViewById(R.id.item_path_des);
 
         path_container.setOnClickListener(this);
 		checkbox_container.setOnClickListener(this);
