@@ -51,10 +51,10 @@ public class SharePopup {
 
         View popup = LayoutInflater.from(context).inflate(R.layout.share_popup_view_new, null);
 
-        ViewPager viewPager = (ViewPager)popup.findViewById(R.id.view_pager);
-        LinearLayout dotViews = (LinearLayout)popup.findViewById(R.id.dotViews);
+        ViewPager viewPager = popup.findViewById(R.id.view_pager);
+        LinearLayout dotViews = popup.findViewById(R.id.dotViews);
 
-        TextView buttonCancel = (TextView)popup.findViewById(R.id.button_cancel);
+        TextView buttonCancel = popup.findViewById(R.id.button_cancel);
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,12 +70,12 @@ public class SharePopup {
             addDots(context,pageCount,dotViews);
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrollStateChanged(int position) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 
                 @Override
-                public void onPageScrolled(int arg0, float arg1, int arg2) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override

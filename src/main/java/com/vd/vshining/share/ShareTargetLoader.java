@@ -30,8 +30,8 @@ public class ShareTargetLoader {
 
     public int getPageCount(){
         int pageCount = targets.size() / 6;
-        int size = targets.size() % 6;
-        if(size > 0)
+        int remainder = targets.size() % 6;
+        if(remainder > 0)
             pageCount += 1;
         return  pageCount;
     }
@@ -62,15 +62,15 @@ public class ShareTargetLoader {
 
             target.resolveInfo = resolveList.get(i);
 
-            String appName = target.resolveInfo.activityInfo.packageName;
+            String packageName = target.resolveInfo.activityInfo.packageName;
 
-            if(appName.equals(context.getPackageName())){
+            if(packageName.equals(context.getPackageName())){
                 continue;
-            }else if(appName.equals("com.android.mms")){
+            }else if(packageName.equals("com.android.mms")){
                 target.priority = 1;
-            }else if(appName.equals("com.facebook.katana")){
+            }else if(packageName.equals("com.facebook.katana")){
                 target.priority = 2;
-            }else if(appName.equals("com.whatsapp")){
+            }else if(packageName.equals("com.whatsapp")){
                 target.priority = 3;
             }
 

@@ -25,8 +25,8 @@ public class ShareAppAdapter extends BaseAdapter {
         ImageView icon;
 
         public ViewHolder(View view) {
-            title = (TextView) view.findViewById(R.id.item_title);
-            icon = (ImageView) view.findViewById(R.id.item_icon);
+            title = view.findViewById(R.id.item_title);
+            icon = view.findViewById(R.id.item_icon);
             view.setTag(this);
         }
     }

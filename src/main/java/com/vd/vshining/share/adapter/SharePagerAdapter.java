@@ -116,11 +116,11 @@ public class SharePagerAdapter extends PagerAdapter {
     private Intent createShareIntent(String url, ShareTarget target) {
 
         ActivityInfo activity = target.resolveInfo.activityInfo;
-        String appName = activity.packageName;
+        String packageName = activity.packageName;
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        ComponentName name = new ComponentName(appName, activity.name);
+        ComponentName name = new ComponentName(packageName, activity.name);
         sendIntent.setComponent(name);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, target.subject);
         sendIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
