@@ -57,10 +57,10 @@ public class VideoListManager {
     }
 
     private List<List<VideoItem>> buildGroups() {
-        int count1 = VideoSourceCatalog.popularSources.length;
-        int count2 = VideoSourceCatalog.embedSources.length;
-        int count3 = VideoSourceCatalog.restrictedSources.length;
-        if (count1 == 0 && count2 == 0 && count3 == 0) {
+        int popularCount = VideoSourceCatalog.popularSources.length;
+        int embedCount = VideoSourceCatalog.embedSources.length;
+        int restrictedCount = VideoSourceCatalog.restrictedSources.length;
+        if (popularCount == 0 && embedCount == 0 && restrictedCount == 0) {
             return null;
         }
         ArrayList<List<VideoItem>> result = new ArrayList<List<VideoItem>>();

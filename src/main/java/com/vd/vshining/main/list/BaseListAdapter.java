@@ -75,8 +75,6 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<CommonView
 
     @Override
     public CommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final int layoutId;
-        layoutId = this.layoutId;
         if (layoutId != 0) {
             View view = inflater.inflate(layoutId, parent, false);
 

@@ -49,7 +49,7 @@ public class FloatVideoAdapter extends RecyclerView.Adapter<FloatVideoAdapter.Vi
     }
 
     @Override
-    public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_float_video, viewGroup, false);
         return new VideoViewHolder(view);
     }
