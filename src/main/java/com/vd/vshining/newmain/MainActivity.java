@@ -137,7 +137,7 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
      */
     private VideoFetchHelper probe;
     private VideoView videoView;
-    private DownloadOptionWindow downloadTask;
+    private DownloadOptionWindow downloadOptionWindow;
     private Dialog probeDialog;
     private Dialog loadingDialog;
     private AlertDialog feedbackDialog;
@@ -566,8 +566,8 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
                     requestBuilder.error(R.color.black_ff);
                     requestBuilder.into(videoController.getThumb());
                     videoController.getPlayIcon().setVisibility(View.VISIBLE);
-                    // The window is kept in downloadTask so that onDestroy can dismiss it.
-                    downloadTask = DownloadHelper.showDownloadOptions(MainActivity.this, video,
+                    // The window is kept in downloadOptionWindow so that onDestroy can dismiss it.
+                    downloadOptionWindow = DownloadHelper.showDownloadOptions(MainActivity.this, video,
                             new VideoBrowserHelper.PageCallback() {
                                 @Override
                                 public void onVideoResource(MediaResource resource) {
@@ -756,8 +756,8 @@ public class MainActivity extends ClickGuardActivity implements View.OnClickList
         }
 
 
-        if (downloadTask != null) {
-            downloadTask.dismiss();
+        if (downloadOptionWindow != null) {
+            downloadOptionWindow.dismiss();
         }
         dismissClipboardDialog();
     }
