@@ -92,7 +92,7 @@ public class DetailActivity extends ClickGuardActivity {
         }
 
         @Override
-        public void onVideoResource(MediaResource video) {
+        public void onVideoResource(MediaResource resource) {
             // The rating dialog is shown from the second download on
             int count = PreferenceUtils.getInt(DetailActivity.this, "download_count", 0);
             if (count < 1) {

@@ -50,7 +50,6 @@ import com.briteria.common.util.ToastUtil;
 import com.briteria.framework.notification.NotificationCenter;
 import app.common.base.util.PreferenceUtils;
 
-import java.util.HashMap;
 import java.util.List;
 
 public class HistoryFragment extends LazyFragment implements SuggestTask.Callback, View.OnClickListener {
@@ -99,7 +98,6 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
     private RelativeLayout searchTextLayout;
 
     public HistoryFragment() {
-        new HashMap<>();
     }
 
     /**
@@ -285,9 +283,9 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
 
         int bottom = location[1] + contentLayout.getHeight();
 
-        int heightPixels = (int) (ScreenUtils.getScreenHeight(context) * 2 / 3f);
+        int limit = (int) (ScreenUtils.getScreenHeight(context) * 2 / 3f);
 
-        if (bottom < heightPixels) {
+        if (bottom < limit) {
             listener.hideSoftInput(backButton);
         } else {
             listener.goBack(closeType);
