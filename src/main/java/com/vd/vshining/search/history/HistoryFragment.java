@@ -50,7 +50,6 @@ import com.briteria.common.util.ToastUtil;
 import com.briteria.framework.notification.NotificationCenter;
 import app.common.base.util.PreferenceUtils;
 
-import java.util.HashMap;
 import java.util.List;
 
 public class HistoryFragment extends LazyFragment implements SuggestTask.Callback, View.OnClickListener {
@@ -99,7 +98,6 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
     private RelativeLayout searchTextLayout;
 
     public HistoryFragment() {
-        new HashMap<>();
     }
 
     /**
@@ -140,9 +138,9 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
         historyItems = history.getHistory();
         tagAdapter = new TagAdapter<String>(historyItems) {
             @Override
-            public View getView(FlowLayout parent, int position, String s) {
+            public View getView(FlowLayout parent, int position, String keyword) {
                 TextView tvTag = (TextView) inflater.inflate(R.layout.item_history_tv, tagLayout, false);
-                tvTag.setText(s);
+                tvTag.setText(keyword);
                 return tvTag;
             }
         };
@@ -216,7 +214,6 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
             // hides the button again.
             @Override
             public void afterTextChanged(Editable s) {
-                long currentTimeMillis = System.currentTimeMillis();
                 if (searchInput.getText().toString().length() > 0) {
                     clearButton.setVisibility(View.VISIBLE);
                     hasText = true;
@@ -277,21 +274,21 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
     /**
      * Finds the bottom edge of contentLayout on screen and compares it with two thirds of the
      * screen height. Example: on a 1920 px screen the limit is 1280, so a bottom edge at 900 only
-     * hides the keyboard, while one at 1500 calls goBack with selectionStart.
+     * hides the keyboard, while one at 1500 calls goBack with closeType.
      */
-    private void expandSearch(final int selectionStart) {
+    private void expandSearch(final int closeType) {
 
         int[] location = new int[2];
         contentLayout.getLocationOnScreen(location);
 
-        int top = location[1] + contentLayout.getHeight();
+        int bottom = location[1] + contentLayout.getHeight();
 
-        int heightPixels = (int) (ScreenUtils.getScreenHeight(context) * 2 / 3f);
+        int limit = (int) (ScreenUtils.getScreenHeight(context) * 2 / 3f);
 
-        if (top < heightPixels) {
+        if (bottom < limit) {
             listener.hideSoftInput(backButton);
         } else {
-            listener.goBack(selectionStart);
+            listener.goBack(closeType);
         }
     }
 
@@ -393,21 +390,21 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
         // Tag views are inflated with an inflater built from getActivity(), not with the one passed in here.
         this.inflater = LayoutInflater.from(getActivity());
 
-        this.titleLayout = (LinearLayout) rootView.findViewById(R.id.searchTitleLayout);
-        this.searchTextLayout = (RelativeLayout) rootView.findViewById(R.id.search_text_ly);
-        this.emptyLayout = (LinearLayout) rootView.findViewById(R.id.history_empty);
-        this.emptyText = (TextView) rootView.findViewById(R.id.empty_text);
+        this.titleLayout = rootView.findViewById(R.id.searchTitleLayout);
+        this.searchTextLayout = rootView.findViewById(R.id.search_text_ly);
+        this.emptyLayout = rootView.findViewById(R.id.history_empty);
+        this.emptyText = rootView.findViewById(R.id.empty_text);
         this.emptyText.setText(R.string.no_search_history);
 
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.content_layout);
-        searchInput = (EditText) rootView.findViewById(R.id.search_text);
-        clearButton = (ImageView) rootView.findViewById(R.id.search_text_del);
-        backButton = (ImageView) rootView.findViewById(R.id.back);
-        engineIcon = (ImageView) rootView.findViewById(R.id.iv_seach_select);
-        engineSelector = (LinearLayout) rootView.findViewById(R.id.llyt_search_select);
-        privacyButton = (ImageView) rootView.findViewById(R.id.iv_privacy);
-        deleteHistoryButton = (ImageView) rootView.findViewById(R.id.iv_delete_history);
-        tagLayout = (TagFlowLayout) rootView.findViewById(R.id.id_flowlayout);
+        contentLayout = rootView.findViewById(R.id.content_layout);
+        searchInput = rootView.findViewById(R.id.search_text);
+        clearButton = rootView.findViewById(R.id.search_text_del);
+        backButton = rootView.findViewById(R.id.back);
+        engineIcon = rootView.findViewById(R.id.iv_seach_select);
+        engineSelector = rootView.findViewById(R.id.llyt_search_select);
+        privacyButton = rootView.findViewById(R.id.iv_privacy);
+        deleteHistoryButton = rootView.findViewById(R.id.iv_delete_history);
+        tagLayout = rootView.findViewById(R.id.id_flowlayout);
 
         history = SearchHistory.getInstance(context);
         setupPopup();
@@ -463,7 +460,7 @@ public class HistoryFragment extends LazyFragment implements SuggestTask.Callbac
 
     /**
      * Null or empty keywords are ignored. Otherwise it fills the box with the cursor at the end,
-     * toggles the keyboard and reloads the tags; SearchActivity calls it once F() returns true.
+     * toggles the keyboard and reloads the tags; SearchActivity calls it once isAdded() returns true.
      */
     public void setKeyword(String keyword) {
         if (TextUtils.isEmpty(keyword)) {
