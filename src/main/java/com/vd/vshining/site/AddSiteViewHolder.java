@@ -22,13 +22,13 @@ public class AddSiteViewHolder extends SiteViewHolder {
 
 
     @Override
-    public void setText3(int viewId, CharSequence title) {
+    public void setText(int viewId, CharSequence title) {
         // Only the label id is handled here; every other id goes to the inner holder.
         if (viewId == R.id.textView) {
             TextView viewById = (TextView) itemView.findViewById(viewId);
             viewById.setText(title);
         } else {
-            itemHolder.setText3(viewId, title);
+            itemHolder.setText(viewId, title);
         }
     }
 

@@ -20,13 +20,13 @@ public class AddedSiteViewHolder extends SiteViewHolder {
     }
 
     @Override
-    public void setText3(int viewId, CharSequence title) {
+    public void setText(int viewId, CharSequence title) {
         // The label id is set directly; every other id is passed to the inner holder.
         if (viewId == R.id.textView){
             TextView viewById = (TextView) itemView.findViewById(viewId);
             viewById.setText(title);
         } else {
-            itemHolder.setText3(viewId, title);
+            itemHolder.setText(viewId, title);
         }
     }
 
@@ -39,7 +39,7 @@ public class AddedSiteViewHolder extends SiteViewHolder {
     public void bindAdapter(SiteListAdapter adapter, int pos) {
         itemHolder.bindAdapter(adapter, pos);
         // Runs after the inner holder's wiring and writes the site_added label through the
-        // overridden setText3.
+        // overridden setText.
         setTextFromRes(R.id.textView, R.string.site_added);
     }
 }

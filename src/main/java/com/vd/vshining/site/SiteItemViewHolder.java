@@ -23,7 +23,7 @@ public class SiteItemViewHolder extends SiteViewHolder {
      */
     @Override
     public void bind(VideoItem site) {
-        setText3(R.id.txt_title, site.getTitle());
+        setText(R.id.txt_title, site.getTitle());
         setImageRes(R.id.img_icon, site.getIconRes());
         setTag(R.id.item_sites_container, site);
         setTag(R.id.add_site, site);

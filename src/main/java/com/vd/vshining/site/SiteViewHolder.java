@@ -37,7 +37,7 @@ public abstract class SiteViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void setText3(int viewId, CharSequence title) {
+    public void setText(int viewId, CharSequence title) {
         TextView viewById = (TextView) itemView.findViewById(viewId);
         if (viewById != null) {
             viewById.setText(title);
@@ -59,9 +59,9 @@ public abstract class SiteViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Goes through setText3, so subclasses that override it also handle text taken from resources.
+     * Goes through setText, so subclasses that override it also handle text taken from resources.
      */
     public void setTextFromRes(int viewId, int stringId) {
-        setText3(viewId, this.context.getResources().getString(stringId));
+        setText(viewId, this.context.getResources().getString(stringId));
     }
 }
