@@ -15,9 +15,9 @@ public class AddSiteViewHolder extends SiteViewHolder {
 
     SiteItemViewHolder itemHolder;
     
-    public AddSiteViewHolder(Context context2, View view) {
-        super(context2, view);
-        itemHolder = new SiteItemViewHolder(context2, view);
+    public AddSiteViewHolder(Context context, View view) {
+        super(context, view);
+        itemHolder = new SiteItemViewHolder(context, view);
     }
 
 

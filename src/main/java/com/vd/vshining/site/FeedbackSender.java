@@ -32,19 +32,18 @@ public class FeedbackSender {
         private static HttpRequestTask.ResultCallback<Object> callback;
 
         public static void sendFeedback(final Context context, HashMap<String, String> params) {
-            final Context context2 = context;
             callback = new HttpRequestTask.ResultCallback<Object>() {
                 @Override
                 public void onResult(RequestResult<Object> results, boolean isCache) {
                     // isCache is ignored, so cached and fresh results are handled alike.
                     if (results.code == 0) {
-                        ToastUtil.showToast(context2, context2.getString(R.string.feedback_success), false);
+                        ToastUtil.showToast(context, context.getString(R.string.feedback_success), false);
                         Bundle bundle = new Bundle();
                         EventTracker.logEvent("feedback_success",bundle);
                         NotificationCenter.getInstance().post(new FeedbackEvent(1));
                     } else {
                         EventTracker.logEvent("feedback_fail",new Bundle());
-                        ToastUtil.showToast(context2, context2.getString(R.string.feedback_fail),false);
+                        ToastUtil.showToast(context, context.getString(R.string.feedback_fail),false);
                     }
                 }
             };

@@ -11,8 +11,8 @@ import signin.SignInService;
 
 public class LoginLauncher {
 
-    public static void requestLogin(final Context context2) {
-        SignInService.signIn(context2);
+    public static void requestLogin(final Context context) {
+        SignInService.signIn(context);
         NotificationCenter.getInstance().post(new FeedbackEvent(0));
     }
 

@@ -12,8 +12,8 @@ import com.videodownloader.freevideodownloadhelper.R;
 public class SiteItemViewHolder extends SiteViewHolder {
 
 
-    public SiteItemViewHolder(Context context2, View view) {
-        super(context2, view);
+    public SiteItemViewHolder(Context context, View view) {
+        super(context, view);
     }
 
     /**

@@ -37,11 +37,11 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteViewHolder> implem
     private final LayoutInflater inflater;
     private final List<VideoItem> suggestedSites;
     private final List<VideoItem> addedSites;
-    private final Context context2;
+    private final Context context;
 
     public SiteListAdapter(Context context) {
-        context2 = context;
-        inflater = LayoutInflater.from(context2);
+        this.context = context;
+        inflater = LayoutInflater.from(context);
         suggestedSites = new ArrayList<>();
         addedSites = new ArrayList<>();
     }
@@ -129,16 +129,16 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteViewHolder> implem
         }
 
         if (pos == 0) {
-            return new AddedSiteViewHolder(context2, itemView);
+            return new AddedSiteViewHolder(context, itemView);
         }
         if (pos == 1) {
-            return new SiteItemViewHolder(context2, itemView);
+            return new SiteItemViewHolder(context, itemView);
         }
         if (pos == 2) {
-            return new AddSiteViewHolder(context2, itemView);
+            return new AddSiteViewHolder(context, itemView);
         }
         if (pos == 3) {
-            return new SiteItemViewHolder(context2, itemView);
+            return new SiteItemViewHolder(context, itemView);
         }
         return  null;
     }
@@ -170,9 +170,9 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteViewHolder> implem
             bundle = new Bundle();
             bundle.putString("video_sites_url",tag.getDomain());
             EventTracker.logEvent("edit_site_to_detail", bundle);
-            Intent intent = new Intent(context2, DetailActivity.class);
+            Intent intent = new Intent(context, DetailActivity.class);
             intent.putExtra("url", tag.getDomain());
-            context2.startActivity(intent);
+            context.startActivity(intent);
             return;
         }
         

@@ -17,9 +17,9 @@ public abstract class SiteViewHolder extends RecyclerView.ViewHolder {
 
     private final Context context;
 
-    public SiteViewHolder(Context context2, View view) {
+    public SiteViewHolder(Context context, View view) {
         super(view);
-        this.context = context2;
+        this.context = context;
     }
 
     public abstract void bind(VideoItem site);
