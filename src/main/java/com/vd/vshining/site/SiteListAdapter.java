@@ -49,7 +49,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteViewHolder> implem
     /**
      * Takes the item out of the suggested list; null is ignored.
      */
-    private void bind(VideoItem video) {
+    private void removeSuggested(VideoItem video) {
         if (video == null) return;
         suggestedSites.remove(video);
         notifyDataSetChanged();
@@ -117,27 +117,27 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteViewHolder> implem
     }
 
     /**
-     * pos holds the view type here, and it selects both the layout and the holder: 0 gives an
+     * The view type selects both the layout and the holder: 0 gives an
      * AddedSiteViewHolder, 2 an AddSiteViewHolder, and 1 or 3 a plain SiteItemViewHolder.
      */
     @Override
-    public SiteViewHolder onCreateViewHolder(ViewGroup parent, int pos) {
-        int layoutId = getLayoutId(pos);
+    public SiteViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        int layoutId = getLayoutId(viewType);
         View itemView = inflater.inflate(layoutId, parent, false);
         if (itemView == null) {
-            throw new RuntimeException("no content view for viewType = "+pos);
+            throw new RuntimeException("no content view for viewType = "+viewType);
         }
 
-        if (pos == 0) {
+        if (viewType == 0) {
             return new AddedSiteViewHolder(context, itemView);
         }
-        if (pos == 1) {
+        if (viewType == 1) {
             return new SiteItemViewHolder(context, itemView);
         }
-        if (pos == 2) {
+        if (viewType == 2) {
             return new AddSiteViewHolder(context, itemView);
         }
-        if (pos == 3) {
+        if (viewType == 3) {
             return new SiteItemViewHolder(context, itemView);
         }
         return  null;
@@ -147,7 +147,7 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteViewHolder> implem
         int addedCount = addedCount();
         // Positions below addedCount index the added list, and the rest are shifted down by
         // addedCount. Example: with two added sites, position 3 returns suggestedSites.get(1).
-        return (VideoItem) (pos < addedCount ? addedSites.get(pos): suggestedSites.get(pos - addedCount));
+        return pos < addedCount ? addedSites.get(pos): suggestedSites.get(pos - addedCount);
     }
 
     /**
@@ -186,9 +186,9 @@ public class SiteListAdapter extends RecyclerView.Adapter<SiteViewHolder> implem
             return;
         }
         
-        // Adding takes the site out of the suggested list through bind.
+        // Adding takes the site out of the suggested list through removeSuggested.
         if (v.getId() == R.id.add_site) {
-            bind(tag);
+            removeSuggested(tag);
             bundle = new Bundle();
             bundle.putString("video_sites_url", tag.getDomain());
             bundle.putString("video_sites_name", tag.getTitle());
