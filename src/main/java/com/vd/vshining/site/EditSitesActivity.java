@@ -51,7 +51,7 @@ public class EditSitesActivity extends ToolbarActivity implements NotificationLi
     }
 
     @Override
-    public void onNotify(SitesChangedEvent obj) {
+    public void onNotify(SitesChangedEvent event) {
         refreshSites();
     }
 

@@ -6,8 +6,8 @@ package com.vd.vshining.site;
 public class FeedbackEvent {
     public final int type;
 
-    FeedbackEvent(int type2) {
-        type = type2;
+    FeedbackEvent(int type) {
+        this.type = type;
     }
 
 }

@@ -98,15 +98,15 @@ public class SuggestSitesActivity extends ToolbarActivity implements Notificatio
                 isEnableBtnSend = false;
             } else {
                 sendButton.setTextColor(resource.getColor(R.color.color_item_holo));
-                int drawableType;
+                int drawableId;
                 // API 21 and above get a ripple background; older versions fall back to a selector
                 // drawable.
                 if (Build.VERSION.SDK_INT >= 21) {
-                    drawableType = R.drawable.download_ripple;
+                    drawableId = R.drawable.download_ripple;
                 } else {
-                    drawableType = R.drawable.download_tv_selector;
+                    drawableId = R.drawable.download_tv_selector;
                 }
-                sendButton.setBackgroundDrawable(resource.getDrawable(drawableType));
+                sendButton.setBackgroundDrawable(resource.getDrawable(drawableId));
                 isEnableBtnSend = true;
             }
 
@@ -129,9 +129,9 @@ public class SuggestSitesActivity extends ToolbarActivity implements Notificatio
             return;
         }
 
-        boolean pn = contactInfo.matches("[0-9]+");
+        boolean isPhoneNumber = contactInfo.matches("[0-9]+");
         HashMap<String, String> params = FeedbackParams.buildParams(this);
-        if (pn) {
+        if (isPhoneNumber) {
             params.put("t", contactInfo);
             params.put("e", "");
         } else {
@@ -177,8 +177,8 @@ public class SuggestSitesActivity extends ToolbarActivity implements Notificatio
                 hideKeyboard();
                 // A missing or empty token_key is treated as not logged in; FeedbackParams reads
                 // the same key again and sends it as tk.
-                String uid = PreferenceUtils.getString(SuggestSitesActivity.this, "token_key");
-                if (TextUtils.isEmpty(uid)) {
+                String token = PreferenceUtils.getString(SuggestSitesActivity.this, "token_key");
+                if (TextUtils.isEmpty(token)) {
                     LoginLauncher.requestLogin(SuggestSitesActivity.this);
                 } else {
                     submitFeedback();
@@ -199,16 +199,16 @@ public class SuggestSitesActivity extends ToolbarActivity implements Notificatio
     }
 
     @Override
-    public void onNotify(FeedbackEvent obj) {
+    public void onNotify(FeedbackEvent event) {
         // 0: submit the feedback
-        if (obj.type == 0) {
+        if (event.type == 0) {
             // Submitting here does not go through the send button's click counter, so every type 0
             // event sends again.
             submitFeedback();
         }
         
         // 1: feedback was sent, close the page
-        if (obj.type == 1) {
+        if (event.type == 1) {
             // FeedbackSender posts type 1 after a response with code 0, so a successful send
             // closes this page.
             finish();
