@@ -45,7 +45,7 @@ public class SuggestSitesActivity extends ToolbarActivity implements Notificatio
         final Resources resource = getResources();
         int colorValue;
         if (isFocused) {
-            colorValue = ThemeColors.getThemeColor(this, tv.danmaku.ijk.media.player.R.attr.colorPrimary);
+            colorValue = ThemeColors.getThemeColor(this, R.attr.colorPrimary);
         } else {
             colorValue = resource.getColor(R.color.setting_divider_line);
         }
