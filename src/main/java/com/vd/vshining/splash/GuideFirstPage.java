@@ -22,12 +22,12 @@ public class GuideFirstPage extends FrameLayout {
         this.addView(layout);
     }
 
-    private void initPager(View inflate) {
+    private void initPager(View view) {
         GuidePagerAdapter guidePagerAdapter = new GuidePagerAdapter(getContext());
-        ViewPager viewPager = inflate.findViewById(R.id.viewPager);
+        ViewPager viewPager = view.findViewById(R.id.viewPager);
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(guidePagerAdapter);
-        PageIndicatorView pageIndicatorView = inflate.findViewById(R.id.pageIndicatorView);
+        PageIndicatorView pageIndicatorView = view.findViewById(R.id.pageIndicatorView);
         pageIndicatorView.post(new Runnable() {
             @Override
             public void run() {

@@ -21,21 +21,21 @@ public class GuidePagerAdapter extends PagerAdapter {
 
     public GuidePagerAdapter(Context context) {
         items.clear();
-        items.add(new GuideItem(com.videodownloader.freevideodownloadhelper.R.drawable.splash_guide1, context.getString(R.string.guide_enter_url)));
-        items.add(new GuideItem(com.videodownloader.freevideodownloadhelper.R.drawable.splash_guide2, context.getString(R.string.guide_support_many_apps)));
-        items.add(new GuideItem(com.videodownloader.freevideodownloadhelper.R.drawable.splash_guide3, context.getString(R.string.guide_one_click_download)));
+        items.add(new GuideItem(R.drawable.splash_guide1, context.getString(R.string.guide_enter_url)));
+        items.add(new GuideItem(R.drawable.splash_guide2, context.getString(R.string.guide_support_many_apps)));
+        items.add(new GuideItem(R.drawable.splash_guide3, context.getString(R.string.guide_one_click_download)));
         inflater = LayoutInflater.from(context);
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View inflate = inflater.inflate(com.videodownloader.freevideodownloadhelper.R.layout.layout_adapter_banner, container, false);
-        ImageView iv_guide = inflate.findViewById(com.videodownloader.freevideodownloadhelper.R.id.iv_guide);
-        TextView tv_titler = inflate.findViewById(R.id.tv_titler);
+        View view = inflater.inflate(R.layout.layout_adapter_banner, container, false);
+        ImageView iv_guide = view.findViewById(R.id.iv_guide);
+        TextView tv_titler = view.findViewById(R.id.tv_titler);
         iv_guide.setImageResource(items.get(position).imageRes);
         tv_titler.setText(items.get(position).text);
-        container.addView(inflate);
-        return inflate;
+        container.addView(view);
+        return view;
     }
 
     @Override

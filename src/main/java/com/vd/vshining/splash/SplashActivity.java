@@ -27,7 +27,7 @@ public class SplashActivity extends ClickGuardActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.videodownloader.freevideodownloadhelper.R.layout.activity_splash);
+        setContentView(R.layout.activity_splash);
         initViews();
     }
 
