@@ -6,26 +6,26 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public class CustomViewPager extends ViewPager {
-	private boolean scanScrollEnabled = true;
+	private boolean scrollEnabled = true;
 
 	private ViewPager.OnPageChangeListener pageChangeListener;
 	// Forwards page events to the outside listener only while scrolling is enabled
 	private ViewPager.OnPageChangeListener internalPageListener = new ViewPager.OnPageChangeListener() {      
 		@Override  
 		public void onPageSelected(int value) {		
-			if (scanScrollEnabled && pageChangeListener != null) {    
+			if (scrollEnabled && pageChangeListener != null) {    
 				pageChangeListener.onPageSelected(value);
 			}
 		}      
 		@Override 
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {       
-			if (scanScrollEnabled && pageChangeListener != null) {    
+			if (scrollEnabled && pageChangeListener != null) {    
 				pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 		}      
 		@Override
 		public void onPageScrollStateChanged(int value) {		
-			if (scanScrollEnabled && pageChangeListener != null) {    
+			if (scrollEnabled && pageChangeListener != null) {    
 				pageChangeListener.onPageScrollStateChanged(value);
 			}
 		}
@@ -42,17 +42,17 @@ public class CustomViewPager extends ViewPager {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		return (this.scanScrollEnabled) ? super.onInterceptTouchEvent(ev) : false;
+		return (this.scrollEnabled) ? super.onInterceptTouchEvent(ev) : false;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		return (this.scanScrollEnabled) ? super.onTouchEvent(ev) : false;
+		return (this.scrollEnabled) ? super.onTouchEvent(ev) : false;
 	}
 
 	@Override
 	public void scrollTo(int x, int y) {
-		if (scanScrollEnabled) {
+		if (scrollEnabled) {
 			super.scrollTo(x, y);
 		}
 	}
@@ -63,8 +63,8 @@ public class CustomViewPager extends ViewPager {
 		this.pageChangeListener = listener;
 	}
 
-	public void setScanScroll(boolean isScanScroll) {
-		this.scanScrollEnabled = isScanScroll;
+	public void setScrollEnabled(boolean enabled) {
+		this.scrollEnabled = enabled;
 	}
 
 }

@@ -164,7 +164,7 @@ public class DownloadActivity extends ToolbarActivity implements View.OnLongClic
     private void setEditMode(boolean enable) {
         editMode = enable;
         setTitle(editMode ? R.string.files_edit : R.string.title_download_manager);
-        viewPager.setScanScroll(!editMode);
+        viewPager.setScrollEnabled(!editMode);
 
         BaseDownloadFragment fragment = (BaseDownloadFragment) getCurrentFragment();
         fragment.setEditMode(editMode);
