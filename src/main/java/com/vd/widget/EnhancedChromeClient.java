@@ -57,28 +57,28 @@ public class EnhancedChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(final String str, final GeolocationPermissions.Callback callback) {
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                callback.invoke(str, which == DialogInterface.BUTTON_POSITIVE, false);
+                callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
             }
         };
         try {
             new AlertDialog.Builder(context)
-                    .setTitle(str)
+                    .setTitle(origin)
                     .setMessage("This site wants to use your location.")
                     .setPositiveButton(android.R.string.ok, listener)
                     .setNegativeButton(android.R.string.cancel, listener)
                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            callback.invoke(str, false, false);
+                            callback.invoke(origin, false, false);
                         }
                     })
                     .show();
         } catch (WindowManager.BadTokenException e) {
-            callback.invoke(str, false, false);
+            callback.invoke(origin, false, false);
         }
     }
 
@@ -97,20 +97,20 @@ public class EnhancedChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
-        callback.onProgressChanged(webView, i);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
+        callback.onProgressChanged(webView, newProgress);
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String str) {
-        super.onReceivedTitle(webView, str);
-        callback.onReceivedTitle(webView, str);
+    public void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
+        callback.onReceivedTitle(webView, title);
     }
 
     @Override
-    public void onShowCustomView(View view, int i, CustomViewCallback customViewCallback) {
-        super.onShowCustomView(view, i, customViewCallback);
+    public void onShowCustomView(View view, int requestedOrientation, CustomViewCallback customViewCallback) {
+        super.onShowCustomView(view, requestedOrientation, customViewCallback);
     }
 
     @Override
@@ -127,9 +127,9 @@ public class EnhancedChromeClient extends WebChromeClient {
 
         void onConsoleMessage(ConsoleMessage consoleMessage);
 
-        void onProgressChanged(WebView webView, int i);
+        void onProgressChanged(WebView webView, int newProgress);
 
-        void onReceivedTitle(WebView webView, String str);
+        void onReceivedTitle(WebView webView, String title);
 
         boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result);
     }
