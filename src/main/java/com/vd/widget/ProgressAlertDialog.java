@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import java.text.NumberFormat;
 
-import tv.danmaku.ijk.media.player.R;
+import com.videodownloader.freevideodownloadhelper.R;
 
 public class ProgressAlertDialog extends AlertDialog{
 
@@ -178,8 +178,7 @@ public class ProgressAlertDialog extends AlertDialog{
                     int progress = progressBar.getProgress();
                     int max = progressBar.getMax();
                     if (progressNumberFormat != null) {
-                        String format = progressNumberFormat;
-                        progressNumberView.setText(String.format(format, progress, max));
+                        progressNumberView.setText(String.format(progressNumberFormat, progress, max));
                     } else {
                         progressNumberView.setText("");
                     }
@@ -195,14 +194,14 @@ public class ProgressAlertDialog extends AlertDialog{
                 }
             };
 
-            view = inflater.inflate(com.videodownloader.freevideodownloadhelper.R.layout.alert_dialog_progress, null);
-            progressBar = (ProgressBar) view.findViewById(com.videodownloader.freevideodownloadhelper.R.id.progress);
-            progressNumberView = (TextView) view.findViewById(com.videodownloader.freevideodownloadhelper.R.id.progress_number);
-            progressPercentView = (TextView) view.findViewById(com.videodownloader.freevideodownloadhelper.R.id.progress_percent);
+            view = inflater.inflate(R.layout.alert_dialog_progress, null);
+            progressBar = (ProgressBar) view.findViewById(R.id.progress);
+            progressNumberView = (TextView) view.findViewById(R.id.progress_number);
+            progressPercentView = (TextView) view.findViewById(R.id.progress_percent);
         } else {
-            view = inflater.inflate(com.videodownloader.freevideodownloadhelper.R.layout.progress_layout, null);
-            progressBar = (ProgressBar) view.findViewById(com.videodownloader.freevideodownloadhelper.R.id.progress);
-            messageView = (TextView) view.findViewById(com.videodownloader.freevideodownloadhelper.R.id.message);
+            view = inflater.inflate(R.layout.progress_layout, null);
+            progressBar = (ProgressBar) view.findViewById(R.id.progress);
+            messageView = (TextView) view.findViewById(R.id.message);
         }
         setView(view);
 
