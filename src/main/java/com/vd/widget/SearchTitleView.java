@@ -163,8 +163,8 @@ public class SearchTitleView extends LinearLayout {
 
     class PrivacyModeObserver implements KeyNotificationListener<Boolean> {
         @Override
-        public void onEvent(String s, Boolean b) {
-            applyPrivacyTheme(b);
+        public void onEvent(String key, Boolean isPrivacyMode) {
+            applyPrivacyTheme(isPrivacyMode);
         }
     }
 }
