@@ -25,7 +25,7 @@ public class RecyclerWrapperView extends FrameLayout {
     private RefreshCallback refreshCallback;
     private FooterAdapter footerAdapter;
     private LoadMoreListener loadMoreListener;
-    private int loadState = 2;//init load state
+    private int loadState = FooterAdapter.STATE_FULL;//init load state
 
     public RecyclerWrapperView(Context context) {
         this(context, null);
