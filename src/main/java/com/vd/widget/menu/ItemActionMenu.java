@@ -98,15 +98,15 @@ public class ItemActionMenu {
             }
 
             @Override
-            public void onProgress(float f, int i) {
+            public void onProgress(float bytesWritten, int percent) {
                 downloadInfo.setDownloadState(2);
-                downloadInfo.setDownloadProgress(i);
-                downloadInfo.getTracer().bytesDone = (long) f;
+                downloadInfo.setDownloadProgress(percent);
+                downloadInfo.getTracer().bytesDone = (long) bytesWritten;
                 AppConfig.getInstance().notifyProgress(downloadInfo);
             }
 
             @Override
-            public void onEnd(int i) {
+            public void onEnd(int exitCode) {
                 long length;
                 try {
                     File file = new File(downloadInfo.getLocalFilePath());
@@ -118,7 +118,7 @@ public class ItemActionMenu {
                 } catch (Exception e) {
                     length = 0;
                 }
-                if (i != 0 || length <= 0) {
+                if (exitCode != 0 || length <= 0) {
                     downloadInfo.setDownloadState(-1);
                     AppConfig.getInstance().notifyError(downloadInfo);
                 } else {
@@ -133,9 +133,8 @@ public class ItemActionMenu {
     }
 
     public void selectResolution(DownloadInfo downloadInfo) {
-        MenuListener menuListener = this.watchLinkListener;
-        if (menuListener != null) {
-            menuListener.onSelect(((MediaResource) downloadInfo.getResource()).getOwner().watchLink);
+        if (this.watchLinkListener != null) {
+            this.watchLinkListener.onSelect(((MediaResource) downloadInfo.getResource()).getOwner().watchLink);
         }
         EventTracker.logEvent("file_more_resolution", new Bundle());
     }
@@ -185,20 +184,20 @@ public class ItemActionMenu {
         return arrayList;
     }
 
-    private List<ActionItem> buildMenu(int i) {
-        if (i == 1) {
+    private List<ActionItem> buildMenu(int menuType) {
+        if (menuType == 1) {
             return buildDownloadingMenu();
         }
-        if (i == 2) {
+        if (menuType == 2) {
             return buildSortMenu();
         }
-        if (i == 3) {
+        if (menuType == 3) {
             return buildFileMenu();
         }
-        if (i == 4) {
+        if (menuType == 4) {
             return buildMoreMenu();
         }
-        if (i == 5) {
+        if (menuType == 5) {
             return buildUnlockMenu();
         }
         return new ArrayList();
@@ -215,14 +214,13 @@ public class ItemActionMenu {
         }
     }
 
-    public void selectItem(int i) {
-        PopupMenu popupMenu = this.popup;
-        if (popupMenu != null) {
-            popupMenu.setSelectedIndex(i);
+    public void selectItem(int index) {
+        if (this.popup != null) {
+            this.popup.setSelectedIndex(index);
         }
     }
 
-    public void showPopup(View view, int i, OnItemClickListener onItemClickListener) {
+    public void showPopup(View view, int menuType, OnItemClickListener onItemClickListener) {
         if (view == null) {
             return;
         }
@@ -230,32 +228,32 @@ public class ItemActionMenu {
             this.popup = new PopupMenu(this.activity);
         }
         this.popup.setOnItemClickListener(onItemClickListener);
-        this.popup.setItems(buildMenu(i));
+        this.popup.setItems(buildMenu(menuType));
         this.popup.updateSize();
-        int[] calculateLocation = this.popup.calculateLocation(view);
-        this.popup.showAtLocation(view, Gravity.TOP | Gravity.START, calculateLocation[0] - ScreenUtils.dpToPx(this.activity, 8.0f), calculateLocation[1]);
+        int[] location = this.popup.calculateLocation(view);
+        this.popup.showAtLocation(view, Gravity.TOP | Gravity.START, location[0] - ScreenUtils.dpToPx(this.activity, 8.0f), location[1]);
     }
 
     // Menu type 3 is the file menu; types 4 and 5 are the lock / unlock menus.
-    private void handleGroupAction(View view, int i, int i2, DownloadInfo downloadInfo, List<DownloadInfo> list) {
-        switch (i) {
+    private void handleGroupAction(View view, int menuType, int position, DownloadInfo downloadInfo, List<DownloadInfo> list) {
+        switch (menuType) {
             case 3:
-                handleMenuClick(view, i2, downloadInfo, list);
+                handleMenuClick(view, position, downloadInfo, list);
                 return;
             case 4:
             case 5:
-                handlePopupAction(view, i2, downloadInfo, list);
+                handlePopupAction(view, position, downloadInfo, list);
                 return;
             default:
                 return;
         }
     }
 
-    public void showMenu(final View view, final int i, final DownloadInfo downloadInfo, final List<DownloadInfo> list) {
-        showPopup(view, i, new OnItemClickListener() {
+    public void showMenu(final View view, final int menuType, final DownloadInfo downloadInfo, final List<DownloadInfo> list) {
+        showPopup(view, menuType, new OnItemClickListener() {
             @Override
             public void onItemClick(PopupMenu popupMenu, int position) {
-                ItemActionMenu.this.handleGroupAction(view, i, position, downloadInfo, list);
+                ItemActionMenu.this.handleGroupAction(view, menuType, position, downloadInfo, list);
             }
         });
     }
@@ -308,8 +306,8 @@ public class ItemActionMenu {
         dismissPopup();
         FeedbackDialogs.showResAlert(this.activity, R.string.tip_delete, 0, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (i == -1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
                     list.remove(downloadInfo);
                     DownloadManager.getInstance().removeDownloadByKey(downloadInfo.getKey());
                 }
@@ -363,11 +361,11 @@ public class ItemActionMenu {
         }
     }
 
-    private void handlePopupAction(View view, int i, DownloadInfo downloadInfo, List<DownloadInfo> list) {
-        if (i != 0) {
-            if (i != 1) {
-                if (i != 2) {
-                    if (i == 3) {
+    private void handlePopupAction(View view, int position, DownloadInfo downloadInfo, List<DownloadInfo> list) {
+        if (position != 0) {
+            if (position != 1) {
+                if (position != 2) {
+                    if (position == 3) {
                         openWebsite(downloadInfo);
                     }
                 } else {
@@ -381,13 +379,13 @@ public class ItemActionMenu {
         }
     }
 
-    private void handleMenuClick(View view, int i, DownloadInfo downloadInfo, List<DownloadInfo> list) {
-        if (i != 0) {
-            if (i != 1) {
-                if (i != 2) {
-                    if (i != 3) {
-                        if (i != 4) {
-                            if (i == 5) {
+    private void handleMenuClick(View view, int position, DownloadInfo downloadInfo, List<DownloadInfo> list) {
+        if (position != 0) {
+            if (position != 1) {
+                if (position != 2) {
+                    if (position != 3) {
+                        if (position != 4) {
+                            if (position == 5) {
                                 selectResolution(downloadInfo);
                             }
                         } else {
