@@ -72,7 +72,7 @@ public class ItemActionMenu {
         audioInfo.setTitle(downloadInfo.getTitle());
         MediaResource audioResource = new MediaResource();
         mediaResource.copyTo(audioResource);
-        audioResource.avType = 1;
+        audioResource.avType = MediaResource.AV_TYPE_ONLY_AUDIO;
         audioResource.ext = "mp3";
         audioResource.setMimeType("audio/mpeg");
         audioResource.id = 0;
@@ -261,7 +261,7 @@ public class ItemActionMenu {
     private Bundle createMediaBundle(Resource resource) {
         Bundle bundle = new Bundle();
         if (resource instanceof MediaResource)
-            bundle.putString("media_type", (((MediaResource) resource).avType & 2) == 2 ? "video" : "audio");
+            bundle.putString("media_type", (((MediaResource) resource).avType & MediaResource.AV_FLAG_VIDEO) == MediaResource.AV_FLAG_VIDEO ? "video" : "audio");
         return bundle;
     }
 
@@ -290,7 +290,7 @@ public class ItemActionMenu {
         ShareTracker.logMoreShareClick(ShareType.video.toString());
         Resource resource = downloadInfo.getResource();
         if (resource instanceof MediaResource) {
-            FileShareUtils.shareFile(this.activity, new File(downloadInfo.getLocalFilePath()), ((MediaResource) resource).avType == 1 ? "audio/*" : "video/*");
+            FileShareUtils.shareFile(this.activity, new File(downloadInfo.getLocalFilePath()), ((MediaResource) resource).avType == MediaResource.AV_TYPE_ONLY_AUDIO ? "audio/*" : "video/*");
         } else if (resource instanceof SimpleURLResource) {
             ShareTarget shareTarget = new ShareTarget();
             shareTarget.type = ShareType.app;
@@ -301,7 +301,7 @@ public class ItemActionMenu {
     public void delete(final DownloadInfo downloadInfo, final List<DownloadInfo> list) {
         Bundle bundle = new Bundle();
         if (downloadInfo.getResource() instanceof MediaResource)
-            bundle.putString("media_type", (((MediaResource) downloadInfo.getResource()).avType & 2) == 2 ? "video" : "audio");
+            bundle.putString("media_type", (((MediaResource) downloadInfo.getResource()).avType & MediaResource.AV_FLAG_VIDEO) == MediaResource.AV_FLAG_VIDEO ? "video" : "audio");
         EventTracker.logEvent("file_more_delete", bundle);
         dismissPopup();
         FeedbackDialogs.showResAlert(this.activity, R.string.tip_delete, 0, R.string.btn_ok, R.string.btn_cancel, new DialogInterface.OnClickListener() {
@@ -340,15 +340,15 @@ public class ItemActionMenu {
                 mediaResource.localFilePath = downloadInfo.getLocalFilePath();
             }
             // Bit 4 of avType marks a locked file.
-            if ((mediaResource.avType & 4) == 4) {
-                mediaResource.avType ^= 4;
+            if ((mediaResource.avType & MediaResource.AV_FLAG_LOCK) == MediaResource.AV_FLAG_LOCK) {
+                mediaResource.avType ^= MediaResource.AV_FLAG_LOCK;
                 DownloadManager.getInstance().unlockVideoFile(mediaResource);
-                bundle.putString("media_type", (mediaResource.avType & 2) == 2 ? "video" : "audio");
+                bundle.putString("media_type", (mediaResource.avType & MediaResource.AV_FLAG_VIDEO) == MediaResource.AV_FLAG_VIDEO ? "video" : "audio");
                 EventTracker.logEvent("file_more_unlock", bundle);
             } else {
-                bundle.putString("media_type", (mediaResource.avType & 2) == 2 ? "video" : "audio");
+                bundle.putString("media_type", (mediaResource.avType & MediaResource.AV_FLAG_VIDEO) == MediaResource.AV_FLAG_VIDEO ? "video" : "audio");
                 EventTracker.logEvent("file_more_lock", bundle);
-                mediaResource.avType |= 4;
+                mediaResource.avType |= MediaResource.AV_FLAG_LOCK;
                 DownloadManager.getInstance().lockVideoFile(mediaResource);
             }
             downloadInfo.setLocalFilePath(mediaResource.localFilePath);
