@@ -140,48 +140,48 @@ public class ItemActionMenu {
     }
 
     private List<ActionItem> buildFileMenu() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(new ActionItem(R.string.more_lock, -1));
-        arrayList.add(new ActionItem(R.string.more_share, -1));
-        arrayList.add(new ActionItem(R.string.more_delete, -1));
-        arrayList.add(new ActionItem(R.string.popup_convert_audio, -1));
-        arrayList.add(new ActionItem(R.string.more_goto_web, -1));
-        arrayList.add(new ActionItem(R.string.popup_download_other, -1));
-        return arrayList;
+        List<ActionItem> items = new ArrayList<>();
+        items.add(new ActionItem(R.string.more_lock, -1));
+        items.add(new ActionItem(R.string.more_share, -1));
+        items.add(new ActionItem(R.string.more_delete, -1));
+        items.add(new ActionItem(R.string.popup_convert_audio, -1));
+        items.add(new ActionItem(R.string.more_goto_web, -1));
+        items.add(new ActionItem(R.string.popup_download_other, -1));
+        return items;
     }
 
     private List<ActionItem> buildSortMenu() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(new ActionItem(R.string.popup_sort_by_date, R.drawable.ic_sort_order));
-        arrayList.add(new ActionItem(R.string.popup_sort_by_date, R.drawable.ic_sort_reverse));
-        arrayList.add(new ActionItem(R.string.popup_sort_by_name, R.drawable.ic_sort_order));
-        arrayList.add(new ActionItem(R.string.popup_sort_by_name, R.drawable.ic_sort_reverse));
-        return arrayList;
+        List<ActionItem> items = new ArrayList<>();
+        items.add(new ActionItem(R.string.popup_sort_by_date, R.drawable.ic_sort_order));
+        items.add(new ActionItem(R.string.popup_sort_by_date, R.drawable.ic_sort_reverse));
+        items.add(new ActionItem(R.string.popup_sort_by_name, R.drawable.ic_sort_order));
+        items.add(new ActionItem(R.string.popup_sort_by_name, R.drawable.ic_sort_reverse));
+        return items;
     }
 
     private List<ActionItem> buildMoreMenu() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(new ActionItem(R.string.more_lock, -1));
-        arrayList.add(new ActionItem(R.string.more_share, -1));
-        arrayList.add(new ActionItem(R.string.more_delete, -1));
-        arrayList.add(new ActionItem(R.string.more_goto_web, -1));
-        return arrayList;
+        List<ActionItem> items = new ArrayList<>();
+        items.add(new ActionItem(R.string.more_lock, -1));
+        items.add(new ActionItem(R.string.more_share, -1));
+        items.add(new ActionItem(R.string.more_delete, -1));
+        items.add(new ActionItem(R.string.more_goto_web, -1));
+        return items;
     }
 
     private List<ActionItem> buildDownloadingMenu() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(new ActionItem(R.string.popup_resume_all, -1));
-        arrayList.add(new ActionItem(R.string.popup_pause_all, -1));
-        return arrayList;
+        List<ActionItem> items = new ArrayList<>();
+        items.add(new ActionItem(R.string.popup_resume_all, -1));
+        items.add(new ActionItem(R.string.popup_pause_all, -1));
+        return items;
     }
 
     private List<ActionItem> buildUnlockMenu() {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(new ActionItem(R.string.more_unlock, -1));
-        arrayList.add(new ActionItem(R.string.more_share, -1));
-        arrayList.add(new ActionItem(R.string.more_delete, -1));
-        arrayList.add(new ActionItem(R.string.more_goto_web, -1));
-        return arrayList;
+        List<ActionItem> items = new ArrayList<>();
+        items.add(new ActionItem(R.string.more_unlock, -1));
+        items.add(new ActionItem(R.string.more_share, -1));
+        items.add(new ActionItem(R.string.more_delete, -1));
+        items.add(new ActionItem(R.string.more_goto_web, -1));
+        return items;
     }
 
     private List<ActionItem> buildMenu(int menuType) {
@@ -200,7 +200,7 @@ public class ItemActionMenu {
         if (menuType == 5) {
             return buildUnlockMenu();
         }
-        return new ArrayList();
+        return new ArrayList<>();
     }
 
     public void dismissPopup() {
