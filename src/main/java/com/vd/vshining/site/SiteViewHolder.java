@@ -51,10 +51,10 @@ public abstract class SiteViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void setTag(int viewId, Object obj) {
+    public void setTag(int viewId, Object tag) {
         View view = itemView.findViewById(viewId);
         if (view != null) {
-            view.setTag(obj);
+            view.setTag(tag);
         }
     }
 
