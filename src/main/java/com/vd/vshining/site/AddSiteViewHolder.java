@@ -15,20 +15,20 @@ public class AddSiteViewHolder extends SiteViewHolder {
 
     SiteItemViewHolder itemHolder;
     
-    public AddSiteViewHolder(Context context2, View view) {
-        super(context2, view);
-        itemHolder = new SiteItemViewHolder(context2, view);
+    public AddSiteViewHolder(Context context, View view) {
+        super(context, view);
+        itemHolder = new SiteItemViewHolder(context, view);
     }
 
 
     @Override
-    public void setText3(int viewId, CharSequence title) {
+    public void setText(int viewId, CharSequence title) {
         // Only the label id is handled here; every other id goes to the inner holder.
         if (viewId == R.id.textView) {
             TextView viewById = (TextView) itemView.findViewById(viewId);
             viewById.setText(title);
         } else {
-            itemHolder.setText3(viewId, title);
+            itemHolder.setText(viewId, title);
         }
     }
 

@@ -12,8 +12,8 @@ import com.videodownloader.freevideodownloadhelper.R;
 public class SiteItemViewHolder extends SiteViewHolder {
 
 
-    public SiteItemViewHolder(Context context2, View view) {
-        super(context2, view);
+    public SiteItemViewHolder(Context context, View view) {
+        super(context, view);
     }
 
     /**
@@ -23,7 +23,7 @@ public class SiteItemViewHolder extends SiteViewHolder {
      */
     @Override
     public void bind(VideoItem site) {
-        setText3(R.id.txt_title, site.getTitle());
+        setText(R.id.txt_title, site.getTitle());
         setImageRes(R.id.img_icon, site.getIconRes());
         setTag(R.id.item_sites_container, site);
         setTag(R.id.add_site, site);

@@ -17,9 +17,9 @@ public abstract class SiteViewHolder extends RecyclerView.ViewHolder {
 
     private final Context context;
 
-    public SiteViewHolder(Context context2, View view) {
+    public SiteViewHolder(Context context, View view) {
         super(view);
-        this.context = context2;
+        this.context = context;
     }
 
     public abstract void bind(VideoItem site);
@@ -37,7 +37,7 @@ public abstract class SiteViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void setText3(int viewId, CharSequence title) {
+    public void setText(int viewId, CharSequence title) {
         TextView viewById = (TextView) itemView.findViewById(viewId);
         if (viewById != null) {
             viewById.setText(title);
@@ -51,17 +51,17 @@ public abstract class SiteViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    public void setTag(int viewId, Object obj) {
+    public void setTag(int viewId, Object tag) {
         View view = itemView.findViewById(viewId);
         if (view != null) {
-            view.setTag(obj);
+            view.setTag(tag);
         }
     }
 
     /**
-     * Goes through setText3, so subclasses that override it also handle text taken from resources.
+     * Goes through setText, so subclasses that override it also handle text taken from resources.
      */
     public void setTextFromRes(int viewId, int stringId) {
-        setText3(viewId, this.context.getResources().getString(stringId));
+        setText(viewId, this.context.getResources().getString(stringId));
     }
 }
