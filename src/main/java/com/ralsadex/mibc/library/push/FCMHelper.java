@@ -159,19 +159,19 @@ public class FCMHelper {
 
         builder.setShowWhen(true);
         builder.setOngoing(!message.clearable);
-        builder.setVisibility(message.showOnLockScreen ? 1 : -1);
+        builder.setVisibility(message.showOnLockScreen ? NotificationCompat.VISIBILITY_PUBLIC : NotificationCompat.VISIBILITY_SECRET);
         Logger.info(TAG, "message.type : %d", message.messageType);
         switch (message.messageType) {
-            case 1:
+            case Message.MESSAGETYPE_BIGTEXTSTYLE:
                 textStyle.setBigContentTitle(title);
                 break;
-            case 2:
+            case Message.MESSAGETYPE_BIGPICTURESTYLE:
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                 bigPictureStyle.setBigContentTitle(title);
                 bigPictureStyle.bigPicture(BitmapFactory.decodeResource(context.getResources(), icon));
                 builder.setStyle(bigPictureStyle);
                 break;
-            case 3:
+            case Message.MESSAGETYPE_HANGUP:
                 builder.setFullScreenIntent(createClickIntent(context, message), true);
                 break;
             default:

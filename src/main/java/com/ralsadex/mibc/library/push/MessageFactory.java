@@ -10,10 +10,10 @@ public class MessageFactory {
         Message message;
         int version = json.optInt("protocolVersion", -1);
         switch (version) {
-            case 1:
+            case Message.MESSAGE_VERSION:
                 message = new Message();
                 break;
-            case 2:
+            case MessageV2.MESSAGE_VERSION:
                 message = new MessageV2();
                 break;
             default:

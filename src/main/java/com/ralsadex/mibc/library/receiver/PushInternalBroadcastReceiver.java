@@ -225,7 +225,7 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
                 final Message msg = intent.getParcelableExtra("EXTRA_MESSAGE");
 
                 if (msg == null) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         String messageId = intent.getStringExtra("message_id");
                         Logger.info(TAG, "receive message is msgId %s  ", messageId);
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);

@@ -21,6 +21,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.Window;
 
 public class DataConsumptionActivity extends FragmentActivity {
 
@@ -54,7 +55,7 @@ public class DataConsumptionActivity extends FragmentActivity {
             dataConsumptionDialog.show(getSupportFragmentManager(), "abc");
         }
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         registerReceiver(homeKeyReceiver, intentFilter);
     }
 
@@ -78,10 +79,10 @@ public class DataConsumptionActivity extends FragmentActivity {
             // API levels 21 to 24 get the Material dialog theme explicitly; every other level uses
             // the default dialog theme of the activity.
             switch (Build.VERSION.SDK_INT) {
-                case 21:
-                case 22:
-                case 23:
-                case 24:
+                case Build.VERSION_CODES.LOLLIPOP:
+                case Build.VERSION_CODES.LOLLIPOP_MR1:
+                case Build.VERSION_CODES.M:
+                case Build.VERSION_CODES.N:
                     builder = new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog);
                     break;
                 default:
@@ -102,14 +103,14 @@ public class DataConsumptionActivity extends FragmentActivity {
                         uri = Uri.parse("http://" + url);
                     }
 
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
-                    intent.setFlags(268435456);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                 }
             });
 
             final AlertDialog dialog = builder.create();
-            dialog.requestWindowFeature(1);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // A touch outside the dialog counts as a cancel, which ends the activity through
             // onCancel.
             dialog.setCanceledOnTouchOutside(true);

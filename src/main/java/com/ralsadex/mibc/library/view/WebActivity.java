@@ -10,6 +10,7 @@ package com.ralsadex.mibc.library.view;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -59,8 +60,8 @@ public class WebActivity extends Activity {
         CharSequence text = title;
 
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
-                text = Html.fromHtml(title, 63);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                text = Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT);
             } else {
                 text = Html.fromHtml(title, null, new CustomTagHandler(this));
             }
@@ -140,7 +141,7 @@ public class WebActivity extends Activity {
         try {
             Message clickMessage = (Message) getIntent().getParcelableExtra("EXTRA_MESSAGE");
             if (clickMessage != null && clickMessage.startActivityIntent != null &&
-                    this.getPackageManager().resolveActivity(clickMessage.startActivityIntent, 65536) != null) {
+                    this.getPackageManager().resolveActivity(clickMessage.startActivityIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 this.startActivity(clickMessage.startActivityIntent);
             }
         } catch (Exception e) {
