@@ -8,6 +8,7 @@
 package com.ralsadex.settings.feedback;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -18,7 +19,6 @@ import app.settings.util.SignUtil;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import okhttp3.Call;
 import okhttp3.FormBody;
@@ -62,13 +62,11 @@ public class FeedbackSubmitter {
 	}
 
 	private boolean postFeedback(String url, HashMap<String, String> map) {
-		boolean isOK;
-		isOK = false;
+		boolean isOK = false;
 		OkHttpClient client = new OkHttpClient();
 		FormBody.Builder builder = new FormBody.Builder();
-		Set<Map.Entry<String, String>> entrys = map.entrySet();
 		// Each map entry becomes one form field; HashMap gives the fields no fixed order.
-		for (Map.Entry<String, String> entry : entrys) {
+		for (Map.Entry<String, String> entry : map.entrySet()) {
 			builder.add(entry.getKey(), entry.getValue());
 		}
 		FormBody body = builder.build();
@@ -141,12 +139,9 @@ public class FeedbackSubmitter {
 	public void submit() {
 		String uploadURL = "https://platform.example/api/v1/feedback/upload";
 		// debuggable builds post to the test server
-		do {
-			if ((0x2 & context.getApplicationInfo().flags) == 0x0) {
-				break;
-			}
+		if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			uploadURL = "https://platform-test.example/api/v1/feedback/upload";
-		} while (false);
+		}
 
 		String phoneNumber = contact;
 		String typeId = feedbackType;
@@ -173,16 +168,16 @@ public class FeedbackSubmitter {
 		if (model != null)
 			model = model.trim();
 
-		// parm collects the signed values in a fixed order: description and contact only when
-		// non-empty, the package name when present, then type and version code. parms holds every
-		// form field. Example: an empty contact with no saved contact or phone gives parm =
-		// description, package name, "0", version code.
-		ArrayList<String> parm = new ArrayList<String>();
-		HashMap<String, String> parms = new HashMap<String, String>();
+		// signedValues collects the values to sign in a fixed order: description and contact only
+		// when non-empty, the package name when present, then type and version code. fields holds
+		// every form field. Example: an empty contact with no saved contact or phone gives
+		// signedValues = description, package name, "0", version code.
+		ArrayList<String> signedValues = new ArrayList<String>();
+		HashMap<String, String> fields = new HashMap<String, String>();
 
 		if (!TextUtils.isEmpty(description)) {
-			parms.put("description", description);
-			parm.add(description);
+			fields.put("description", description);
+			signedValues.add(description);
 		}
 
 		if (TextUtils.isEmpty(phoneNumber)) {
@@ -190,30 +185,30 @@ public class FeedbackSubmitter {
 		}
 
 		if (!TextUtils.isEmpty(phoneNumber)) {
-			parms.put("contact", phoneNumber);
-			parm.add(phoneNumber);
+			fields.put("contact", phoneNumber);
+			signedValues.add(phoneNumber);
 		}
 
 		if (packageName != null) {
-			parms.put("pkg", packageName);
-			parm.add(packageName);
+			fields.put("pkg", packageName);
+			signedValues.add(packageName);
 		}
 
-		parm.add(typeId);
-		parm.add(appVersionCode);
+		signedValues.add(typeId);
+		signedValues.add(appVersionCode);
 
-		parms.put("type", typeId);
-		parms.put("apkVN", appVersionName);
-		parms.put("apkVC", appVersionCode);
-		parms.put("osVC", osVersionCode);
-		parms.put("model", model);
+		fields.put("type", typeId);
+		fields.put("apkVN", appVersionName);
+		fields.put("apkVC", appVersionCode);
+		fields.put("osVC", osVersionCode);
+		fields.put("model", model);
 
-		// The signature covers only the values in parm, so changing what goes into parm, or its
+		// The signature covers only the values in signedValues, so changing what goes into it, or its
 		// order, changes the sign field.
-		String sign = SignUtil.md5Strings(parm);
-		parms.put("sign", sign);
+		String sign = SignUtil.md5Strings(signedValues);
+		fields.put("sign", sign);
 
-		boolean isOK = postFeedback(uploadURL, parms);
+		boolean isOK = postFeedback(uploadURL, fields);
 		SubmitCallback callback = this.callback;
 		if (isOK) {
 			if (callback != null)
@@ -222,9 +217,9 @@ public class FeedbackSubmitter {
 			callback.onFailed();
 	}
 
-	public static abstract interface SubmitCallback {
-		public abstract void onFailed();
+	public interface SubmitCallback {
+		void onFailed();
 
-		public abstract void onSucceeded();
+		void onSucceeded();
 	}
 }
