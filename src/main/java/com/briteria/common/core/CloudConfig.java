@@ -36,15 +36,14 @@ public class CloudConfig {
 
     public static String buildQuery(HashMap<String, String> params) {
         String str = "";
-        for (Map.Entry entry : params.entrySet()) {
-            str = (str + "&" + ((String) entry.getKey())) + "=" + ((String) entry.getValue());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            str = str + "&" + entry.getKey() + "=" + entry.getValue();
         }
         Logger.d("Cloud_Service",str.substring(1));
         return str.substring(1);
     }
 
     private static String joinKeys(Set<String> keys) {
-        String key = null;
         if (null == keys || keys.size() == 0) {
             return null;
         }
@@ -56,9 +55,8 @@ public class CloudConfig {
         }
 
         s.deleteCharAt(s.lastIndexOf("|"));
-        key = s.toString();
 
-        return key;
+        return s.toString();
     }
 
     /**
@@ -103,7 +101,7 @@ public class CloudConfig {
             return;
         }
 
-        long lastFetch = (Long) PrefsUtil.getPref(context, "KEY_LAST_GET_ADCONFIG_TIME", 0L);
+        long lastFetch = PrefsUtil.getPref(context, "KEY_LAST_GET_ADCONFIG_TIME", 0L);
         if ((System.currentTimeMillis() - lastFetch > UPDATE_INTERVAL_MS) &&
                 isNetworkAvailable(context) && fetching.compareAndSet(false, true)) {
 

@@ -102,7 +102,7 @@ public class FeedbackActivity extends BaseTitleActivity implements
 	private void initViews() {
 		View inflateView = View.inflate(this, Layouts.layout_feedback_title_submit,
 				titleLayout);
-		submitView = (ImageView) inflateView.findViewById(Ids.feedback_title_submit);
+		submitView = inflateView.findViewById(Ids.feedback_title_submit);
 
 	}
 
@@ -232,9 +232,9 @@ public class FeedbackActivity extends BaseTitleActivity implements
 
 	@Override
 	protected void onViewsBound() {
-		descriptionEdit = (EditText) findViewById(Ids.et_description);
-		contactEdit = (EditText) findViewById(Ids.et_contact);
-		countView = (TextView) findViewById(Ids.tv_count);
+		descriptionEdit = findViewById(Ids.et_description);
+		contactEdit = findViewById(Ids.et_contact);
+		countView = findViewById(Ids.tv_count);
 		initViews();
 	}
 

@@ -190,11 +190,11 @@ public class CustomTagHandler implements Html.TagHandler {
             Field elementField = reader.getClass().getDeclaredField("theNewElement");
             elementField.setAccessible(true); //强制设置为可访问
 
-            Object element = (Object) elementField.get(reader); //获取element属性值
+            Object element = elementField.get(reader); //获取element属性值
 
             Field attsField = element.getClass().getDeclaredField("theAtts");//获取theAtts属性
             attsField.setAccessible(true);
-            Object atts = (Object) attsField.get(element);//获取atts值
+            Object atts = attsField.get(element);//获取atts值
 
             //获取数据结构
             Field dataField = atts.getClass().getDeclaredField("data");

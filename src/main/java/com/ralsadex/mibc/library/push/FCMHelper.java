@@ -34,7 +34,7 @@ import app.util.SystemUtils;
 import com.google.gson.Gson;
 import com.ralsadex.mibc.library.receiver.PushInternalBroadcastReceiver;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -289,9 +289,9 @@ public class FCMHelper {
         }
 
         final ActivityManager manager = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        final ArrayList<ActivityManager.RunningServiceInfo> serviceInfos = (ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(30);
+        final List<ActivityManager.RunningServiceInfo> serviceInfos = manager.getRunningServices(30);
         for (int i = 0; i < serviceInfos.size(); i++) {
-            if (serviceInfos.get(i).service.getClassName().toString().equals(message.startServiceIntent)) {
+            if (serviceInfos.get(i).service.getClassName().equals(message.startServiceIntent)) {
                 Logger.info(TAG, "service running ");
                 return;
             }

@@ -19,10 +19,9 @@ public class ScreenOnReceiver extends BroadcastReceiver {
             return;
         }
 
-        String intentAction = intent.getAction();
-        Logger.info(TAG, "action :  %s", intentAction);
-
         String action = intent.getAction();
+        Logger.info(TAG, "action :  %s", action);
+
         switch (action) {
             case Intent.ACTION_SCREEN_ON:
                 PushStats.logActive(0);

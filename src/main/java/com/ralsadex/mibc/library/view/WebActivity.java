@@ -139,7 +139,7 @@ public class WebActivity extends Activity {
         super.onBackPressed();
 
         try {
-            Message clickMessage = (Message) getIntent().getParcelableExtra("EXTRA_MESSAGE");
+            Message clickMessage = getIntent().getParcelableExtra("EXTRA_MESSAGE");
             if (clickMessage != null && clickMessage.startActivityIntent != null &&
                     this.getPackageManager().resolveActivity(clickMessage.startActivityIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 this.startActivity(clickMessage.startActivityIntent);
@@ -169,9 +169,9 @@ public class WebActivity extends Activity {
             actionBar.setTitle(getTitleText());
         }
 
-        webViewParent = (RelativeLayout) findViewById(ViewIds.webViewParent);
-        webView = (WebView) findViewById(ViewIds.webview);
-        progressBar = (ProgressBar) findViewById(ViewIds.loading);
+        webViewParent = findViewById(ViewIds.webViewParent);
+        webView = findViewById(ViewIds.webview);
+        progressBar = findViewById(ViewIds.loading);
         this.url = getIntent().getStringExtra("url");
         // With an empty url the activity finishes without loading anything.
         if (TextUtils.isEmpty(this.url)) {
