@@ -69,7 +69,7 @@ public class CloudConfig {
         fetchIfNeeded(context, defaults.keySet());
     }
 
-    public static void addCommonParams(Context context, String apikey, HashMap<String, String> map) {
+    public static void addCommonParams(Context context, String keyList, HashMap<String, String> map) {
         String model = DeviceInfo.getModel();
         String country = DeviceInfo.getSimCountry(context);
         String pkg = context.getPackageName();
@@ -78,13 +78,13 @@ public class CloudConfig {
         }
 
         List<String> paramsList = new ArrayList<>();
-        paramsList.add(apikey);
+        paramsList.add(keyList);
         paramsList.add(country);
         paramsList.add(model);
         paramsList.add(pkg);
         String sign = SignUtil.signParams(paramsList);
 
-        map.put("keys", apikey);
+        map.put("keys", keyList);
         map.put("model", model);
         map.put("country", country);
         map.put("pkg", pkg);
@@ -129,13 +129,13 @@ public class CloudConfig {
      */
     public static ArrayList<ConfigItem> fetchConfig(Context context, Set<String> keys) {
 
-        String apiKey = joinKeys(keys);
-        if (apiKey == null) {
+        String keyList = joinKeys(keys);
+        if (keyList == null) {
             return null;
         }
 
         HashMap<String, String> map = new HashMap<>();
-        addCommonParams(context, apiKey, map);
+        addCommonParams(context, keyList, map);
 
         ArrayList<ConfigItem> items = requestConfig(map);
         ArrayList<ConfigItem> result = new ArrayList<>();
@@ -198,8 +198,8 @@ public class CloudConfig {
             Logger.d("Cloud_Service",jsonObject.toString());
             baos.close();
 
-            String code1 = jsonObject.getString("code");
-            if (code1.equals("0")) {
+            String resultCode = jsonObject.getString("code");
+            if (resultCode.equals("0")) {
                 JSONObject data = jsonObject.getJSONObject("data");
                 JSONArray jsonArray = data.getJSONArray("configuration");
                 int length = jsonArray.length();

@@ -40,13 +40,13 @@ public final class ReflectUtil {
         } else {
             superClazz = superClass;
         }
-        Field fieldEnroll = superClazz.getDeclaredField(fieldName);
+        Field field = superClazz.getDeclaredField(fieldName);
 
-        if (!Modifier.isPublic(fieldEnroll.getModifiers())) {
+        if (!Modifier.isPublic(field.getModifiers())) {
             //是否是公有访问类型 如果不是，设为true，使其能直接访问，否则已经可以访问了
-            fieldEnroll.setAccessible(true);
+            field.setAccessible(true);
         }
 
-        return fieldEnroll.get(o);
+        return field.get(o);
     }
 }

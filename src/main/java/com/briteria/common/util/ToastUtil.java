@@ -13,14 +13,14 @@ public final class ToastUtil {
      *
      * @param context  Context 上下文
      * @param resId    显示的文本资源
-     * @param duration Toast时长
+     * @param longDuration true 为 Toast.LENGTH_LONG，false 为 Toast.LENGTH_SHORT
      */
-    public static void showToast(Context context, int resId, boolean duration) {
+    public static void showToast(Context context, int resId, boolean longDuration) {
         if (context == null) {
             return;
         }
         showToast(context.getApplicationContext(), context.getApplicationContext().getResources()
-                .getText(resId), duration);
+                .getText(resId), longDuration);
     }
 
     /**
@@ -28,13 +28,13 @@ public final class ToastUtil {
      *
      * @param context  Context 上下文
      * @param text     显示的文本
-     * @param duration Toast时长
+     * @param longDuration true 为 Toast.LENGTH_LONG，false 为 Toast.LENGTH_SHORT
      */
-    public static void showToast(Context context, CharSequence text, boolean duration) {
+    public static void showToast(Context context, CharSequence text, boolean longDuration) {
         if (context == null) {
             return;
         }
-        Toast.makeText(context.getApplicationContext(), text, duration ? Toast.LENGTH_LONG :
+        Toast.makeText(context.getApplicationContext(), text, longDuration ? Toast.LENGTH_LONG :
                 Toast.LENGTH_SHORT).show();
     }
 

@@ -57,7 +57,7 @@ public class FeedbackActivity extends BaseTitleActivity implements
 	 * Counts quick consecutive taps on the title for the device-id toast wired in onPrepare.
 	 */
 	private int clickCount = 0;
-	private String feedbackTag = "";
+	private String savedContact = "";
 
 	/**
 	 * When no view has focus, a new unattached View supplies the window token.
@@ -179,14 +179,14 @@ public class FeedbackActivity extends BaseTitleActivity implements
 				if (!isFinishing()) {
 					ToastUtil.showToast(FeedbackActivity.this,
 							ResourceIds.setting_thx_feedback, false);
-					feedbackTag = contactEdit.getText().toString();
+					savedContact = contactEdit.getText().toString();
 					submitView.setEnabled(true);
 					descriptionEdit.setEnabled(true);
 					contactEdit.setEnabled(true);
 					descriptionEdit.setText("");
 					contactEdit.setText("");
 
-					FeedbackSettings.setContact(feedbackTag);
+					FeedbackSettings.setContact(savedContact);
 
 					finish();
 				}

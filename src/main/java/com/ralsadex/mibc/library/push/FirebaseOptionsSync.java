@@ -66,12 +66,12 @@ public class FirebaseOptionsSync {
                             putString("FIREBASE_TOKEN", token).
                             apply();
 
-                    DeviceInfo.DeviceInfoBuilder tb = new DeviceInfo.DeviceInfoBuilder();
-                    tb.setToken(token);
-                    tb.setAppId(options.getApplicationId());
-                    tb.fillDeviceInfo(context);
+                    DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder();
+                    builder.setToken(token);
+                    builder.setAppId(options.getApplicationId());
+                    builder.fillDeviceInfo(context);
 
-                    DeviceInfo request = tb.build();
+                    DeviceInfo request = builder.build();
                     TokenManager.getInstance().register(context, request);
                 }
             } else {

@@ -80,12 +80,12 @@ public class PushInternalBroadcastReceiver extends BroadcastReceiver {
 
     private void handleTokenRefresh(String token, FirebaseOptions options, Context context) {
         Logger.info(TAG, "token refresh");
-        DeviceInfo.DeviceInfoBuilder tb = new DeviceInfo.DeviceInfoBuilder();
-        tb.setToken(token);
-        tb.setAppId(options.getApplicationId());
-        tb.fillDeviceInfo(context);
+        DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder();
+        builder.setToken(token);
+        builder.setAppId(options.getApplicationId());
+        builder.fillDeviceInfo(context);
 
-        DeviceInfo request = tb.build();
+        DeviceInfo request = builder.build();
         TokenManager.getInstance().register(context, request);
 
         if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_SECURE_SETTINGS") == PackageManager.PERMISSION_GRANTED) {

@@ -30,12 +30,12 @@ public class FirebaseMessagingServiceWrapper extends FirebaseMessagingService {
                 if (context == null) {
                     return;
                 }
-                DeviceInfo.DeviceInfoBuilder tb = new DeviceInfo.DeviceInfoBuilder();
-                tb.setToken(token);
-                tb.setAppId(appId);
-                tb.fillDeviceInfo(context);
+                DeviceInfo.DeviceInfoBuilder builder = new DeviceInfo.DeviceInfoBuilder();
+                builder.setToken(token);
+                builder.setAppId(appId);
+                builder.fillDeviceInfo(context);
 
-                DeviceInfo request = tb.build();
+                DeviceInfo request = builder.build();
                 TokenManager.getInstance().register(context, request);
 
             }
