@@ -65,8 +65,8 @@ public class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     private void cancelAllTasks() {
         if (!CollectionUtils.isEmpty(ioTasks)) {
-            List<DelayedTask> tlist = new ArrayList<>(this.ioTasks);
-            for (DelayedTask task : tlist) {
+            List<DelayedTask> ioList = new ArrayList<>(this.ioTasks);
+            for (DelayedTask task : ioList) {
                 ioHandler.removeCallbacks(task);
                 task.detach();
             }

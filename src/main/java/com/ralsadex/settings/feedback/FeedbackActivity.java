@@ -111,15 +111,15 @@ public class FeedbackActivity extends BaseTitleActivity implements
 	 * any other value must pass EmailValidator.
 	 */
 	private boolean isContactValid() {
-		String s = contactEdit.getText().toString();
-		if (TextUtils.isEmpty(s) || s.equals(DeviceInfo.getPhoneNumber(this)))
+		String contact = contactEdit.getText().toString();
+		if (TextUtils.isEmpty(contact) || contact.equals(DeviceInfo.getPhoneNumber(this)))
 			return true;
-		return EmailValidator.isValid(s);
+		return EmailValidator.isValid(contact);
 	}
 
 	private boolean isFormValid() {
-		String string = descriptionEdit.getText().toString().trim();
-		return string.length() > 0
+		String description = descriptionEdit.getText().toString().trim();
+		return description.length() > 0
 				&& isContactValid();
 	}
 
