@@ -57,7 +57,7 @@ public class FeedbackActivity extends BaseTitleActivity implements
 	 * Counts quick consecutive taps on the title for the device-id toast wired in onPrepare.
 	 */
 	private int clickCount = 0;
-	private String feedbackTag = "";
+	private String savedContact = "";
 
 	/**
 	 * When no view has focus, a new unattached View supplies the window token.
@@ -102,7 +102,7 @@ public class FeedbackActivity extends BaseTitleActivity implements
 	private void initViews() {
 		View inflateView = View.inflate(this, Layouts.layout_feedback_title_submit,
 				titleLayout);
-		submitView = (ImageView) inflateView.findViewById(Ids.feedback_title_submit);
+		submitView = inflateView.findViewById(Ids.feedback_title_submit);
 
 	}
 
@@ -111,15 +111,15 @@ public class FeedbackActivity extends BaseTitleActivity implements
 	 * any other value must pass EmailValidator.
 	 */
 	private boolean isContactValid() {
-		String s = contactEdit.getText().toString();
-		if (TextUtils.isEmpty(s) || s.equals(DeviceInfo.getPhoneNumber(this)))
+		String contact = contactEdit.getText().toString();
+		if (TextUtils.isEmpty(contact) || contact.equals(DeviceInfo.getPhoneNumber(this)))
 			return true;
-		return EmailValidator.isValid(s);
+		return EmailValidator.isValid(contact);
 	}
 
 	private boolean isFormValid() {
-		String string = descriptionEdit.getText().toString().trim();
-		return string.length() > 0
+		String description = descriptionEdit.getText().toString().trim();
+		return description.length() > 0
 				&& isContactValid();
 	}
 
@@ -179,14 +179,14 @@ public class FeedbackActivity extends BaseTitleActivity implements
 				if (!isFinishing()) {
 					ToastUtil.showToast(FeedbackActivity.this,
 							ResourceIds.setting_thx_feedback, false);
-					feedbackTag = contactEdit.getText().toString();
+					savedContact = contactEdit.getText().toString();
 					submitView.setEnabled(true);
 					descriptionEdit.setEnabled(true);
 					contactEdit.setEnabled(true);
 					descriptionEdit.setText("");
 					contactEdit.setText("");
 
-					FeedbackSettings.setContact(feedbackTag);
+					FeedbackSettings.setContact(savedContact);
 
 					finish();
 				}
@@ -232,9 +232,9 @@ public class FeedbackActivity extends BaseTitleActivity implements
 
 	@Override
 	protected void onViewsBound() {
-		descriptionEdit = (EditText) findViewById(Ids.et_description);
-		contactEdit = (EditText) findViewById(Ids.et_contact);
-		countView = (TextView) findViewById(Ids.tv_count);
+		descriptionEdit = findViewById(Ids.et_description);
+		contactEdit = findViewById(Ids.et_contact);
+		countView = findViewById(Ids.tv_count);
 		initViews();
 	}
 

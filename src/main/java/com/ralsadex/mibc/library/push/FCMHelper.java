@@ -34,7 +34,7 @@ import app.util.SystemUtils;
 import com.google.gson.Gson;
 import com.ralsadex.mibc.library.receiver.PushInternalBroadcastReceiver;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -159,19 +159,19 @@ public class FCMHelper {
 
         builder.setShowWhen(true);
         builder.setOngoing(!message.clearable);
-        builder.setVisibility(message.showOnLockScreen ? 1 : -1);
+        builder.setVisibility(message.showOnLockScreen ? NotificationCompat.VISIBILITY_PUBLIC : NotificationCompat.VISIBILITY_SECRET);
         Logger.info(TAG, "message.type : %d", message.messageType);
         switch (message.messageType) {
-            case 1:
+            case Message.MESSAGETYPE_BIGTEXTSTYLE:
                 textStyle.setBigContentTitle(title);
                 break;
-            case 2:
+            case Message.MESSAGETYPE_BIGPICTURESTYLE:
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
                 bigPictureStyle.setBigContentTitle(title);
                 bigPictureStyle.bigPicture(BitmapFactory.decodeResource(context.getResources(), icon));
                 builder.setStyle(bigPictureStyle);
                 break;
-            case 3:
+            case Message.MESSAGETYPE_HANGUP:
                 builder.setFullScreenIntent(createClickIntent(context, message), true);
                 break;
             default:
@@ -289,9 +289,9 @@ public class FCMHelper {
         }
 
         final ActivityManager manager = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        final ArrayList<ActivityManager.RunningServiceInfo> serviceInfos = (ArrayList<ActivityManager.RunningServiceInfo>) manager.getRunningServices(30);
+        final List<ActivityManager.RunningServiceInfo> serviceInfos = manager.getRunningServices(30);
         for (int i = 0; i < serviceInfos.size(); i++) {
-            if (serviceInfos.get(i).service.getClassName().toString().equals(message.startServiceIntent)) {
+            if (serviceInfos.get(i).service.getClassName().equals(message.startServiceIntent)) {
                 Logger.info(TAG, "service running ");
                 return;
             }

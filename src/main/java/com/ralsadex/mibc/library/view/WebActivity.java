@@ -10,6 +10,7 @@ package com.ralsadex.mibc.library.view;
 
 import android.app.ActionBar;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -59,8 +60,8 @@ public class WebActivity extends Activity {
         CharSequence text = title;
 
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
-                text = Html.fromHtml(title, 63);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                text = Html.fromHtml(title, Html.FROM_HTML_MODE_COMPACT);
             } else {
                 text = Html.fromHtml(title, null, new CustomTagHandler(this));
             }
@@ -138,9 +139,9 @@ public class WebActivity extends Activity {
         super.onBackPressed();
 
         try {
-            Message clickMessage = (Message) getIntent().getParcelableExtra("EXTRA_MESSAGE");
+            Message clickMessage = getIntent().getParcelableExtra("EXTRA_MESSAGE");
             if (clickMessage != null && clickMessage.startActivityIntent != null &&
-                    this.getPackageManager().resolveActivity(clickMessage.startActivityIntent, 65536) != null) {
+                    this.getPackageManager().resolveActivity(clickMessage.startActivityIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                 this.startActivity(clickMessage.startActivityIntent);
             }
         } catch (Exception e) {
@@ -168,9 +169,9 @@ public class WebActivity extends Activity {
             actionBar.setTitle(getTitleText());
         }
 
-        webViewParent = (RelativeLayout) findViewById(ViewIds.webViewParent);
-        webView = (WebView) findViewById(ViewIds.webview);
-        progressBar = (ProgressBar) findViewById(ViewIds.loading);
+        webViewParent = findViewById(ViewIds.webViewParent);
+        webView = findViewById(ViewIds.webview);
+        progressBar = findViewById(ViewIds.loading);
         this.url = getIntent().getStringExtra("url");
         // With an empty url the activity finishes without loading anything.
         if (TextUtils.isEmpty(this.url)) {
