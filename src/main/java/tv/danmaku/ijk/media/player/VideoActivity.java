@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import tv.danmaku.ijk.media.player.controller.FullScreenVideoController;
+import tv.danmaku.ijk.media.player.ui.BasePlayerView;
 import tv.danmaku.ijk.media.player.ui.OnVideoViewStateChangeListener;
 import tv.danmaku.ijk.media.player.ui.VideoView;
 import tv.danmaku.ijk.media.player.utils.PlayerUtils;
@@ -148,7 +149,7 @@ public class VideoActivity extends AppCompatActivity {
 
         @Override
         public void onPlayStateChanged(int playState) {
-            if (playState == -1) {
+            if (playState == BasePlayerView.STATE_ERROR) {
                 try {
                     startActivity(PlayerUtils.getPlayByIntent(VideoActivity.this, new File(mVideoView.getCurPlayUrl())));
                 } catch (Exception e) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import app.common.base.util.PreferenceUtils;
 
 import tv.danmaku.ijk.media.player.R;
+import tv.danmaku.ijk.media.player.ui.BasePlayerView;
 import tv.danmaku.ijk.media.player.ui.ShapedImageView;
 
 public class AudioController extends BaseVideoController implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -222,17 +223,17 @@ public class AudioController extends BaseVideoController implements View.OnClick
     public void setPlayState(int playState) {
         super.setPlayState(playState);
         switch (playState) {
-            case 5:
+            case BasePlayerView.STATE_PLAYBACK_COMPLETED:
                 removeCallbacks(mShowProgress);
-            case 0:
+            case BasePlayerView.STATE_IDLE:
                 mAudioSeekBar.setProgress(0);
                 mAudioSeekBar.setSecondaryProgress(0);
                 break;
-            case 3:
+            case BasePlayerView.STATE_PLAYING:
                 post(mShowProgress);
                 mImagePlayPause.setSelected(true);
                 break;
-            case 4:
+            case BasePlayerView.STATE_PAUSED:
                 mImagePlayPause.setSelected(false);
                 break;
             default:

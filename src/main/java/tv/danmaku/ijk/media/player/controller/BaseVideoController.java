@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import java.util.Locale;
 
 import tv.danmaku.ijk.media.player.ui.AbstractPlayerControl;
+import tv.danmaku.ijk.media.player.ui.BasePlayerView;
 
 /**
  * 控制器基类：加载布局，持有播放器，刷新进度，自动隐藏
@@ -69,7 +70,7 @@ public abstract class BaseVideoController extends FrameLayout {
     }
 
     protected void doPauseResume() {
-        if (mCurrentPlayState == 5 || mCurrentPlayState == -1) {
+        if (mCurrentPlayState == BasePlayerView.STATE_PLAYBACK_COMPLETED || mCurrentPlayState == BasePlayerView.STATE_ERROR) {
             mMediaPlayer.replay(true); // start() does nothing after completion or an error
         } else if (mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import tv.danmaku.ijk.media.player.R;
+import tv.danmaku.ijk.media.player.ui.BasePlayerView;
 
 public class FloatController extends GestureVideoController implements View.OnClickListener {
     private ProgressBar proLoading;
@@ -26,7 +27,7 @@ public class FloatController extends GestureVideoController implements View.OnCl
     }
 
     private void show(int timeout) {
-        if (mCurrentPlayState == 6) {
+        if (mCurrentPlayState == BasePlayerView.STATE_BUFFERING) {
             return;
         }
         if (!mShowing) {
@@ -46,7 +47,7 @@ public class FloatController extends GestureVideoController implements View.OnCl
 
     @Override
     public void hide() {
-        if (mCurrentPlayState == 6) {
+        if (mCurrentPlayState == BasePlayerView.STATE_BUFFERING) {
             return;
         }
 
@@ -86,41 +87,41 @@ public class FloatController extends GestureVideoController implements View.OnCl
     public void setPlayState(int playState) {
         super.setPlayState(playState);
         switch (playState) {
-            case -1:
+            case BasePlayerView.STATE_ERROR:
                 proLoading.setVisibility(GONE);
                 playButton.setVisibility(GONE);
                 break;
-            case 0:
+            case BasePlayerView.STATE_IDLE:
                 playButton.setSelected(false);
                 playButton.setVisibility(VISIBLE);
                 proLoading.setVisibility(GONE);
                 break;
-            case 1:
-            case 6:
+            case BasePlayerView.STATE_PREPARING:
+            case BasePlayerView.STATE_BUFFERING:
                 playButton.setVisibility(GONE);
                 proLoading.setVisibility(VISIBLE);
                 break;
-            case 2:
+            case BasePlayerView.STATE_PREPARED:
                 playButton.setVisibility(GONE);
                 proLoading.setVisibility(GONE);
                 break;
-            case 3:
+            case BasePlayerView.STATE_PLAYING:
                 playButton.setSelected(true);
                 playButton.setVisibility(GONE);
                 proLoading.setVisibility(GONE);
                 hide();
                 break;
-            case 4:
+            case BasePlayerView.STATE_PAUSED:
                 playButton.setSelected(false);
                 playButton.setVisibility(VISIBLE);
                 proLoading.setVisibility(GONE);
                 show(0);
                 break;
-            case 5:
+            case BasePlayerView.STATE_PLAYBACK_COMPLETED:
                 show(0);
                 removeCallbacks(mShowProgress);
                 break;
-            case 7:
+            case BasePlayerView.STATE_BUFFERED:
                 playButton.setVisibility(GONE);
                 proLoading.setVisibility(GONE);
                 playButton.setSelected(mMediaPlayer.isPlaying());

@@ -2,6 +2,8 @@ package tv.danmaku.ijk.media.player.controller;
 
 import android.content.Context;
 
+import tv.danmaku.ijk.media.player.ui.BasePlayerView;
+
 /**
  * 全屏播放页的控制器：标准控制器，标题取自当前播放的文件名
  */
@@ -14,7 +16,7 @@ public class FullScreenVideoController extends StandardVideoController {
     @Override
     public void setPlayState(int playState) {
         super.setPlayState(playState);
-        if (playState == 1) {
+        if (playState == BasePlayerView.STATE_PREPARING) {
             setTitle(mMediaPlayer.getTitle());
         }
     }

@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import tv.danmaku.ijk.media.player.R;
+import tv.danmaku.ijk.media.player.ui.BasePlayerView;
 
 /**
  * 标准控制器：封面、播放按钮、标题，底部播放/暂停、进度条和时间
@@ -81,7 +82,7 @@ public class StandardVideoController extends GestureVideoController implements V
     public void onClick(View v) {
         if (mMediaPlayer == null) return;
         if (v == mPlayIcon) {
-            if (mCurrentPlayState == 0 && mFirstStartPlayListener != null) {
+            if (mCurrentPlayState == BasePlayerView.STATE_IDLE && mFirstStartPlayListener != null) {
                 mFirstStartPlayListener.onStart();
             }
             doPauseResume();
@@ -97,11 +98,11 @@ public class StandardVideoController extends GestureVideoController implements V
     public void setPlayState(int playState) {
         super.setPlayState(playState);
         switch (playState) {
-            case -1:
+            case BasePlayerView.STATE_ERROR:
                 mLoading.setVisibility(GONE);
                 mPlayIcon.setVisibility(VISIBLE);
                 break;
-            case 0:
+            case BasePlayerView.STATE_IDLE:
                 removeCallbacks(mShowProgress);
                 hide();
                 mThumb.setVisibility(VISIBLE);
@@ -111,16 +112,16 @@ public class StandardVideoController extends GestureVideoController implements V
                 mSeekBar.setProgress(0);
                 mSeekBar.setSecondaryProgress(0);
                 break;
-            case 1:
-            case 6:
+            case BasePlayerView.STATE_PREPARING:
+            case BasePlayerView.STATE_BUFFERING:
                 mPlayIcon.setVisibility(GONE);
                 mLoading.setVisibility(VISIBLE);
                 break;
-            case 2:
-            case 7:
+            case BasePlayerView.STATE_PREPARED:
+            case BasePlayerView.STATE_BUFFERED:
                 mLoading.setVisibility(GONE);
                 break;
-            case 3:
+            case BasePlayerView.STATE_PLAYING:
                 mThumb.setVisibility(GONE);
                 mPlayIcon.setVisibility(GONE);
                 mLoading.setVisibility(GONE);
@@ -128,11 +129,11 @@ public class StandardVideoController extends GestureVideoController implements V
                 post(mShowProgress);
                 show();
                 break;
-            case 4:
+            case BasePlayerView.STATE_PAUSED:
                 mPlayButton.setSelected(false);
                 show(0);
                 break;
-            case 5:
+            case BasePlayerView.STATE_PLAYBACK_COMPLETED:
                 removeCallbacks(mShowProgress);
                 mPlayButton.setSelected(false);
                 mPlayIcon.setVisibility(VISIBLE);

@@ -188,7 +188,7 @@ public class AudioView extends BasePlayerView {
 
     @Override
     public boolean playNext(boolean force) {
-        if (mAudioController.getCurrentPlayMode() == 3) {
+        if (mAudioController.getCurrentPlayMode() == AudioController.PLAY_RANDOM) {
              playRandom();
             return true;
         }else {
@@ -198,7 +198,7 @@ public class AudioView extends BasePlayerView {
 
     @Override
     public boolean playPre(boolean force) {
-        if (mAudioController.getCurrentPlayMode() == 3) {
+        if (mAudioController.getCurrentPlayMode() == AudioController.PLAY_RANDOM) {
             playRandom();
             return true;
         }else {
@@ -258,12 +258,12 @@ public class AudioView extends BasePlayerView {
 
     @Override
     public void onCompletion() {
-        setPlayState(5);
+        setPlayState(STATE_PLAYBACK_COMPLETED);
         mCurrentPosition = 0;
         int playMode = mAudioController.getCurrentPlayMode();
-        if (playMode == 2) {
+        if (playMode == AudioController.PLAY_LOOP) {
             replay(true);
-        } else if (playMode == 3) {
+        } else if (playMode == AudioController.PLAY_RANDOM) {
             playRandom();
         } else {
             playNext(false);
