@@ -2,6 +2,7 @@ package tv.danmaku.ijk.media.player.ui;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -92,9 +93,9 @@ public class VideoView extends BasePlayerView implements TextureView.SurfaceText
 
     @Override
     public void onInfo(int what, int extra) {
-        if (what == 701) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             setPlayState(STATE_BUFFERING);
-        } else if (what == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             setPlayState(STATE_BUFFERED);
         }
     }
