@@ -144,7 +144,7 @@ public class AudioController extends BaseVideoController implements View.OnClick
         mAnimator = ObjectAnimator.ofFloat(mSingerAvatar, "rotation", 0f, 360f);
         mAnimator.setDuration(15000);
         mAnimator.setInterpolator(new LinearInterpolator());
-        mAnimator.setRepeatCount(-1);
+        mAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         mAnimator.setRepeatMode(ObjectAnimator.RESTART);
     }
 

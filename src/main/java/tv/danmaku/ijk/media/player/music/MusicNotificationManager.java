@@ -17,7 +17,7 @@ import tv.danmaku.ijk.media.player.ui.AudioView;
  */
 public class MusicNotificationManager {
     private static final String CHANNEL_ID = "music_player";
-    private static final int NOTIFICATION_ID = 1001001;
+    public static final int NOTIFICATION_ID = 1001001;
     private final MusicService mMusicService;
     private final NotificationManager mNotificationManager;
     private MediaSessionCompat mMediaSession;

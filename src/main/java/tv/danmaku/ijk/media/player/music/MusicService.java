@@ -52,7 +52,7 @@ public class MusicService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         mMusicNotificationManager = new MusicNotificationManager(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForeground(1001001, mMusicNotificationManager.createNotification());
+            startForeground(MusicNotificationManager.NOTIFICATION_ID, mMusicNotificationManager.createNotification());
         }
         return START_NOT_STICKY;
     }

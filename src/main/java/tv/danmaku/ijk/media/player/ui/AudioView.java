@@ -86,7 +86,7 @@ public class AudioView extends BasePlayerView {
         this.mAudioController = controller;
         if (mAudioController != null) {
             mAudioController.setMediaPlayer(this);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             mPlayerContainer.addView(mAudioController, params);
         }
     }
@@ -98,7 +98,7 @@ public class AudioView extends BasePlayerView {
      */
     private void updateNotification() {
         if (mBindService) {
-            mMusicNotificationManager.getNotificationManager().notify(1001001, mMusicNotificationManager.createNotification());
+            mMusicNotificationManager.getNotificationManager().notify(MusicNotificationManager.NOTIFICATION_ID, mMusicNotificationManager.createNotification());
         }
     }
 
@@ -172,7 +172,7 @@ public class AudioView extends BasePlayerView {
             }
         });
         mMediaSession.setActive(true);
-        mMediaSession.setFlags(2);
+        mMediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         updateMetaData(getCurrentSong(), context);
     }
 

@@ -40,7 +40,7 @@ public class VideoView extends BasePlayerView implements TextureView.SurfaceText
         super.initView();
         mTextureView = new TextureView(getContext());
         mTextureView.setSurfaceTextureListener(this);
-        mPlayerContainer.addView(mTextureView, 0, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        mPlayerContainer.addView(mTextureView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
     public void setVideoController(BaseVideoController controller) {
@@ -48,7 +48,7 @@ public class VideoView extends BasePlayerView implements TextureView.SurfaceText
         mVideoController = controller;
         if (controller != null) {
             controller.setMediaPlayer(this);
-            mPlayerContainer.addView(controller, new FrameLayout.LayoutParams(-1, -1));
+            mPlayerContainer.addView(controller, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
