@@ -18,31 +18,31 @@ public class FfmpegCmd {
     private static native void cancelcmd();
 
     public static boolean execute(final String[] commands, final OnHandleListener onHandleListener) {
-        boolean valueOf = isRunning.compareAndSet(false, true);
-        if (valueOf) {
+        boolean started = isRunning.compareAndSet(false, true);
+        if (started) {
             new Thread(new Runnable() {
                 public void run() {
                     if (onHandleListener != null) {
                         onHandleListener.onBegin();
                     }
-                    int handle = FfmpegCmd.handle(commands, onHandleListener);
+                    int exitCode = FfmpegCmd.handle(commands, onHandleListener);
                     if (onHandleListener != null) {
-                        onHandleListener.onEnd(handle);
+                        onHandleListener.onEnd(exitCode);
                     }
                     FfmpegCmd.isRunning.set(false);
                 }
             }).start();
         }
-        return valueOf;
+        return started;
     }
 
-    private static native int handle(String[] strArr, OnHandleListener onHandleListener);
+    private static native int handle(String[] commands, OnHandleListener onHandleListener);
 
     public interface OnHandleListener {
         void onBegin();
 
-        void onEnd(int i);
+        void onEnd(int exitCode);
 
-        void onProgress(float f, int i);
+        void onProgress(float bytes, int percent);
     }
 }

@@ -132,39 +132,39 @@ public class MusicActivity extends AppCompatActivity {
         String dataString;
         Intent intent = getIntent();
         Uri uri = null;
-        String stringExtra = intent.getStringExtra("audioPath");
-        if (TextUtils.isEmpty(stringExtra)) {
-            stringExtra = null;
+        String audioPath = intent.getStringExtra("audioPath");
+        if (TextUtils.isEmpty(audioPath)) {
+            audioPath = null;
         }
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action)) {
             if (action.equals("android.intent.action.VIEW")) {
                 dataString = intent.getDataString();
                 if (!TextUtils.isEmpty(dataString)) {
-                    stringExtra = dataString;
+                    audioPath = dataString;
                 }
             } else if (action.equals("android.intent.action.SEND") && (uri = intent.getParcelableExtra("android.intent.extra.STREAM")) != null) {
-                stringExtra = uri.toString();
+                audioPath = uri.toString();
             }
         }
-        if (stringExtra == null) {
-            ArrayList<String> stringArrayListExtra = getIntent().getStringArrayListExtra("audioPaths");
+        if (audioPath == null) {
+            ArrayList<String> audioPaths = getIntent().getStringArrayListExtra("audioPaths");
             this.playIndex = getIntent().getIntExtra("playIndex", 0);
-            if (stringArrayListExtra == null || stringArrayListExtra.size() == 0) {
+            if (audioPaths == null || audioPaths.size() == 0) {
 
                 return;
             } else {
-                audioPathUris.addAll(stringArrayListExtra);
+                audioPathUris.addAll(audioPaths);
             }
         } else {
-            this.audioPathUris.add(stringExtra);
+            this.audioPathUris.add(audioPath);
             this.playIndex = 0;
         }
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_play);
 
         hideNavBar(MusicActivity.this);

@@ -87,33 +87,33 @@ public class VideoActivity extends AppCompatActivity {
     private void parseVideoPathsAndInitView() {
         Uri uri;
         Intent intent = getIntent();
-        String stringExtra = intent.getStringExtra("videoPath");
-        if (TextUtils.isEmpty(stringExtra)) {
-            stringExtra = null;
+        String videoPath = intent.getStringExtra("videoPath");
+        if (TextUtils.isEmpty(videoPath)) {
+            videoPath = null;
         }
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action)) {
             if (action.equals("android.intent.action.VIEW")) {
                 String dataString = intent.getDataString();
                 if (!TextUtils.isEmpty(dataString)) {
-                    stringExtra = dataString;
+                    videoPath = dataString;
                 }
             } else if (action.equals("android.intent.action.SEND") && (uri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM")) != null) {
-                stringExtra = uri.toString();
+                videoPath = uri.toString();
             }
         }
-        if (stringExtra == null) {
-            ArrayList<String> stringArrayListExtra = getIntent().getStringArrayListExtra("videoPaths");
+        if (videoPath == null) {
+            ArrayList<String> videoPaths = getIntent().getStringArrayListExtra("videoPaths");
             this.playIndex = getIntent().getIntExtra("playIndex", 0);
-            if (stringArrayListExtra != null) {
-                for (String str : stringArrayListExtra) {
-                    this.videoPathUris.add(str);
+            if (videoPaths != null) {
+                for (String path : videoPaths) {
+                    this.videoPathUris.add(path);
                 }
             }
         } else {
-            this.videoPathUris.add(stringExtra);
+            this.videoPathUris.add(videoPath);
             this.playIndex = 0;
-            if ("file".equalsIgnoreCase(Uri.parse(stringExtra).getScheme()) && !requestPermissions()) {
+            if ("file".equalsIgnoreCase(Uri.parse(videoPath).getScheme()) && !requestPermissions()) {
                 return;
             }
         }
@@ -121,8 +121,8 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
 
         hideNavBar(VideoActivity.this);

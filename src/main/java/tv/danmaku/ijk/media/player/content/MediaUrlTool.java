@@ -7,19 +7,19 @@ public class MediaUrlTool {
     public MediaUrlTool() {
     }
 
-    public static String getNameOfUrl(String str) {
-        return getNameOfUrl(str, "");
+    public static String getNameOfUrl(String url) {
+        return getNameOfUrl(url, "");
     }
 
-    public static String getNameOfUrl(String str, String str2) {
-        if (TextUtils.isEmpty(str)) {
+    public static String getNameOfUrl(String url, String defaultName) {
+        if (TextUtils.isEmpty(url)) {
             return "";
         }
-        int lastIndexOf = str.lastIndexOf('/');
-        String substring = lastIndexOf >= 0 ? str.substring(lastIndexOf + 1) : null;
-        if (TextUtils.isEmpty(substring)) {
-            return str2;
+        int slash = url.lastIndexOf('/');
+        String name = slash >= 0 ? url.substring(slash + 1) : null;
+        if (TextUtils.isEmpty(name)) {
+            return defaultName;
         }
-        return substring;
+        return name;
     }
 }

@@ -310,11 +310,11 @@ public class AudioView extends BasePlayerView {
 
 
     private boolean checkIsPlayer() {
-        boolean checkNull = mMediaPlayer != null;
-        if (!checkNull) {
+        boolean hasPlayer = mMediaPlayer != null;
+        if (!hasPlayer) {
             Toast.makeText(getContext(),"Play a song first, please.",Toast.LENGTH_SHORT).show();
         }
-        return checkNull;
+        return hasPlayer;
     }
 
     private class NotificationReceiver extends BroadcastReceiver {

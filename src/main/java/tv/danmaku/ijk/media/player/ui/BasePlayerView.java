@@ -88,8 +88,8 @@ public abstract class BasePlayerView extends AbstractPlayerControl implements IM
      * 播放完成逻辑
      */
     private void playCompleted() {
-        boolean r = playByIndex(getNextPlayIndex(false));
-        if (!r) {
+        boolean played = playByIndex(getNextPlayIndex(false));
+        if (!played) {
             setPlayState(STATE_PLAYBACK_COMPLETED);
             setKeepScreenOn(false);
             mCurrentPosition = 0;
