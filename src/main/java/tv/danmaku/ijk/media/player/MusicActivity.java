@@ -31,7 +31,7 @@ public class MusicActivity extends AppCompatActivity {
 
     private AudioView mAudioView;
 
-    ArrayList<String> audioPathUris = new ArrayList();
+    ArrayList<String> audioPathUris = new ArrayList<>();
 
     int playIndex;
 
@@ -106,7 +106,7 @@ public class MusicActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        mAudioView = (AudioView) findViewById(R.id.audio_view);
+        mAudioView = findViewById(R.id.audio_view);
 
         findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override

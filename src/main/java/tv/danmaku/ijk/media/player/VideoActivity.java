@@ -37,7 +37,7 @@ public class VideoActivity extends AppCompatActivity {
 
     FullScreenVideoController mFullScreenVideoController;
 
-    ArrayList<String> videoPathUris = new ArrayList();
+    ArrayList<String> videoPathUris = new ArrayList<>();
     int playIndex;
     /**
      * 隐藏虚拟按键
@@ -49,7 +49,7 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        mVideoView = (VideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
 
         mFullScreenVideoController = new FullScreenVideoController(this);
         mVideoView.setVideoController(mFullScreenVideoController);
@@ -98,7 +98,7 @@ public class VideoActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(dataString)) {
                     videoPath = dataString;
                 }
-            } else if (action.equals("android.intent.action.SEND") && (uri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM")) != null) {
+            } else if (action.equals("android.intent.action.SEND") && (uri = intent.getParcelableExtra("android.intent.extra.STREAM")) != null) {
                 videoPath = uri.toString();
             }
         }

@@ -59,8 +59,7 @@ public class MusicService extends Service {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        boolean isPlaying = isPlaying();
-        if (!isPlaying) stopSelf();
+        if (!isPlaying()) stopSelf();
         super.onTaskRemoved(rootIntent);
     }
 

@@ -177,13 +177,12 @@ public class AudioView extends BasePlayerView {
     }
 
     private void updateMetaData(Song song, Context context) {
-        final MediaSessionCompat mediaSession = mMediaSession;
         final MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
         Bitmap bitmap = PlayerUtils.songArt(context);
         builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
         builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song == null ? "" : song.artistName);
         builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, song == null ? "" : song.title);
-        mediaSession.setMetadata(builder.build());
+        mMediaSession.setMetadata(builder.build());
     }
 
     @Override
@@ -301,11 +300,10 @@ public class AudioView extends BasePlayerView {
 
     public Song getCurrentSong(){
         if (TextUtils.isEmpty(mCurrentUrl)) return null;
-        Song song = new Song(getTitle(), -1,
+        return new Song(getTitle(), -1,
                 mCurrentUrl,
                 getContext().getResources().getString(R.string.ijkplayer_singer_unknown),
                 "");
-        return song;
     }
 
 

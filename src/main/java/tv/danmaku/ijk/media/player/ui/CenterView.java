@@ -34,13 +34,13 @@ public class CenterView extends LinearLayout {
     private void init() {
         setGravity(Gravity.CENTER);
         View  viewCenter = LayoutInflater.from(getContext()).inflate(R.layout.layout_center_window, this);
-        ivIcon = (ImageView) viewCenter.findViewById(R.id.iv_icon);
-        tvPercent = (TextView) viewCenter.findViewById(R.id.tv_percent);
+        ivIcon = viewCenter.findViewById(R.id.iv_icon);
+        tvPercent = viewCenter.findViewById(R.id.tv_percent);
         mSeek = viewCenter.findViewById(R.id.llyt_seek);
         mLight = viewCenter.findViewById(R.id.flyt_light);
         flyt_volume = viewCenter.findViewById(R.id.flyt_volume);
-        mLightProgressView = (LightProgressView) viewCenter.findViewById(R.id.light_progress);
-        volume_progress = (VolumeProgressView) viewCenter.findViewById(R.id.volume_progress);
+        mLightProgressView = viewCenter.findViewById(R.id.light_progress);
+        volume_progress = viewCenter.findViewById(R.id.volume_progress);
     }
 
     public void setIcon(int iconSrc) {
