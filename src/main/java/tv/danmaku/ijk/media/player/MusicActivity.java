@@ -138,12 +138,12 @@ public class MusicActivity extends AppCompatActivity {
         }
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action)) {
-            if (action.equals("android.intent.action.VIEW")) {
+            if (action.equals(Intent.ACTION_VIEW)) {
                 dataString = intent.getDataString();
                 if (!TextUtils.isEmpty(dataString)) {
                     audioPath = dataString;
                 }
-            } else if (action.equals("android.intent.action.SEND") && (uri = intent.getParcelableExtra("android.intent.extra.STREAM")) != null) {
+            } else if (action.equals(Intent.ACTION_SEND) && (uri = intent.getParcelableExtra(Intent.EXTRA_STREAM)) != null) {
                 audioPath = uri.toString();
             }
         }

@@ -1,5 +1,6 @@
 package tv.danmaku.ijk.media.player;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -93,12 +94,12 @@ public class VideoActivity extends AppCompatActivity {
         }
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action)) {
-            if (action.equals("android.intent.action.VIEW")) {
+            if (action.equals(Intent.ACTION_VIEW)) {
                 String dataString = intent.getDataString();
                 if (!TextUtils.isEmpty(dataString)) {
                     videoPath = dataString;
                 }
-            } else if (action.equals("android.intent.action.SEND") && (uri = intent.getParcelableExtra("android.intent.extra.STREAM")) != null) {
+            } else if (action.equals(Intent.ACTION_SEND) && (uri = intent.getParcelableExtra(Intent.EXTRA_STREAM)) != null) {
                 videoPath = uri.toString();
             }
         }
@@ -209,10 +210,10 @@ public class VideoActivity extends AppCompatActivity {
 
     @TargetApi(23)
     protected boolean requestPermissions() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_NEED_PERMISSION_CODE);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_NEED_PERMISSION_CODE);
             return false;
         }
     }
