@@ -1,5 +1,6 @@
 package tv.danmaku.ijk.media.player;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import tv.danmaku.ijk.media.player.controller.FullScreenVideoController;
+import tv.danmaku.ijk.media.player.ui.BasePlayerView;
 import tv.danmaku.ijk.media.player.ui.OnVideoViewStateChangeListener;
 import tv.danmaku.ijk.media.player.ui.VideoView;
 import tv.danmaku.ijk.media.player.utils.PlayerUtils;
@@ -36,7 +38,7 @@ public class VideoActivity extends AppCompatActivity {
 
     FullScreenVideoController mFullScreenVideoController;
 
-    ArrayList<String> videoPathUris = new ArrayList();
+    ArrayList<String> videoPathUris = new ArrayList<>();
     int playIndex;
     /**
      * 隐藏虚拟按键
@@ -48,7 +50,7 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        mVideoView = (VideoView) findViewById(R.id.video_view);
+        mVideoView = findViewById(R.id.video_view);
 
         mFullScreenVideoController = new FullScreenVideoController(this);
         mVideoView.setVideoController(mFullScreenVideoController);
@@ -86,33 +88,33 @@ public class VideoActivity extends AppCompatActivity {
     private void parseVideoPathsAndInitView() {
         Uri uri;
         Intent intent = getIntent();
-        String stringExtra = intent.getStringExtra("videoPath");
-        if (TextUtils.isEmpty(stringExtra)) {
-            stringExtra = null;
+        String videoPath = intent.getStringExtra("videoPath");
+        if (TextUtils.isEmpty(videoPath)) {
+            videoPath = null;
         }
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action)) {
-            if (action.equals("android.intent.action.VIEW")) {
+            if (action.equals(Intent.ACTION_VIEW)) {
                 String dataString = intent.getDataString();
                 if (!TextUtils.isEmpty(dataString)) {
-                    stringExtra = dataString;
+                    videoPath = dataString;
                 }
-            } else if (action.equals("android.intent.action.SEND") && (uri = (Uri) intent.getParcelableExtra("android.intent.extra.STREAM")) != null) {
-                stringExtra = uri.toString();
+            } else if (action.equals(Intent.ACTION_SEND) && (uri = intent.getParcelableExtra(Intent.EXTRA_STREAM)) != null) {
+                videoPath = uri.toString();
             }
         }
-        if (stringExtra == null) {
-            ArrayList<String> stringArrayListExtra = getIntent().getStringArrayListExtra("videoPaths");
+        if (videoPath == null) {
+            ArrayList<String> videoPaths = getIntent().getStringArrayListExtra("videoPaths");
             this.playIndex = getIntent().getIntExtra("playIndex", 0);
-            if (stringArrayListExtra != null) {
-                for (String str : stringArrayListExtra) {
-                    this.videoPathUris.add(str);
+            if (videoPaths != null) {
+                for (String path : videoPaths) {
+                    this.videoPathUris.add(path);
                 }
             }
         } else {
-            this.videoPathUris.add(stringExtra);
+            this.videoPathUris.add(videoPath);
             this.playIndex = 0;
-            if ("file".equalsIgnoreCase(Uri.parse(stringExtra).getScheme()) && !requestPermissions()) {
+            if ("file".equalsIgnoreCase(Uri.parse(videoPath).getScheme()) && !requestPermissions()) {
                 return;
             }
         }
@@ -120,8 +122,8 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
 
         hideNavBar(VideoActivity.this);
@@ -148,7 +150,7 @@ public class VideoActivity extends AppCompatActivity {
 
         @Override
         public void onPlayStateChanged(int playState) {
-            if (playState == -1) {
+            if (playState == BasePlayerView.STATE_ERROR) {
                 try {
                     startActivity(PlayerUtils.getPlayByIntent(VideoActivity.this, new File(mVideoView.getCurPlayUrl())));
                 } catch (Exception e) {
@@ -208,10 +210,10 @@ public class VideoActivity extends AppCompatActivity {
 
     @TargetApi(23)
     protected boolean requestPermissions() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, REQUEST_NEED_PERMISSION_CODE);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_NEED_PERMISSION_CODE);
             return false;
         }
     }

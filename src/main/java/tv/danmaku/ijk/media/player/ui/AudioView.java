@@ -86,7 +86,7 @@ public class AudioView extends BasePlayerView {
         this.mAudioController = controller;
         if (mAudioController != null) {
             mAudioController.setMediaPlayer(this);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             mPlayerContainer.addView(mAudioController, params);
         }
     }
@@ -98,7 +98,7 @@ public class AudioView extends BasePlayerView {
      */
     private void updateNotification() {
         if (mBindService) {
-            mMusicNotificationManager.getNotificationManager().notify(1001001, mMusicNotificationManager.createNotification());
+            mMusicNotificationManager.getNotificationManager().notify(MusicNotificationManager.NOTIFICATION_ID, mMusicNotificationManager.createNotification());
         }
     }
 
@@ -172,23 +172,22 @@ public class AudioView extends BasePlayerView {
             }
         });
         mMediaSession.setActive(true);
-        mMediaSession.setFlags(2);
+        mMediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         updateMetaData(getCurrentSong(), context);
     }
 
     private void updateMetaData(Song song, Context context) {
-        final MediaSessionCompat mediaSession = mMediaSession;
         final MediaMetadataCompat.Builder builder = new MediaMetadataCompat.Builder();
         Bitmap bitmap = PlayerUtils.songArt(context);
         builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap);
         builder.putString(MediaMetadataCompat.METADATA_KEY_ARTIST, song == null ? "" : song.artistName);
         builder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, song == null ? "" : song.title);
-        mediaSession.setMetadata(builder.build());
+        mMediaSession.setMetadata(builder.build());
     }
 
     @Override
     public boolean playNext(boolean force) {
-        if (mAudioController.getCurrentPlayMode() == 3) {
+        if (mAudioController.getCurrentPlayMode() == AudioController.PLAY_RANDOM) {
              playRandom();
             return true;
         }else {
@@ -198,7 +197,7 @@ public class AudioView extends BasePlayerView {
 
     @Override
     public boolean playPre(boolean force) {
-        if (mAudioController.getCurrentPlayMode() == 3) {
+        if (mAudioController.getCurrentPlayMode() == AudioController.PLAY_RANDOM) {
             playRandom();
             return true;
         }else {
@@ -258,12 +257,12 @@ public class AudioView extends BasePlayerView {
 
     @Override
     public void onCompletion() {
-        setPlayState(5);
+        setPlayState(STATE_PLAYBACK_COMPLETED);
         mCurrentPosition = 0;
         int playMode = mAudioController.getCurrentPlayMode();
-        if (playMode == 2) {
+        if (playMode == AudioController.PLAY_LOOP) {
             replay(true);
-        } else if (playMode == 3) {
+        } else if (playMode == AudioController.PLAY_RANDOM) {
             playRandom();
         } else {
             playNext(false);
@@ -301,20 +300,19 @@ public class AudioView extends BasePlayerView {
 
     public Song getCurrentSong(){
         if (TextUtils.isEmpty(mCurrentUrl)) return null;
-        Song song = new Song(getTitle(), -1,
+        return new Song(getTitle(), -1,
                 mCurrentUrl,
                 getContext().getResources().getString(R.string.ijkplayer_singer_unknown),
                 "");
-        return song;
     }
 
 
     private boolean checkIsPlayer() {
-        boolean checkNull = mMediaPlayer != null;
-        if (!checkNull) {
+        boolean hasPlayer = mMediaPlayer != null;
+        if (!hasPlayer) {
             Toast.makeText(getContext(),"Play a song first, please.",Toast.LENGTH_SHORT).show();
         }
-        return checkNull;
+        return hasPlayer;
     }
 
     private class NotificationReceiver extends BroadcastReceiver {

@@ -2,6 +2,7 @@ package tv.danmaku.ijk.media.player.ui;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -39,7 +40,7 @@ public class VideoView extends BasePlayerView implements TextureView.SurfaceText
         super.initView();
         mTextureView = new TextureView(getContext());
         mTextureView.setSurfaceTextureListener(this);
-        mPlayerContainer.addView(mTextureView, 0, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        mPlayerContainer.addView(mTextureView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
     public void setVideoController(BaseVideoController controller) {
@@ -47,7 +48,7 @@ public class VideoView extends BasePlayerView implements TextureView.SurfaceText
         mVideoController = controller;
         if (controller != null) {
             controller.setMediaPlayer(this);
-            mPlayerContainer.addView(controller, new FrameLayout.LayoutParams(-1, -1));
+            mPlayerContainer.addView(controller, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -92,9 +93,9 @@ public class VideoView extends BasePlayerView implements TextureView.SurfaceText
 
     @Override
     public void onInfo(int what, int extra) {
-        if (what == 701) {
+        if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
             setPlayState(STATE_BUFFERING);
-        } else if (what == 702) {
+        } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             setPlayState(STATE_BUFFERED);
         }
     }
