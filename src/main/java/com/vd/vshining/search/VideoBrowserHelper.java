@@ -53,7 +53,7 @@ import com.vd.vshining.video.asset.ProbeCache;
 import com.vd.vshining.video.asset.ProbeResult;
 import com.vd.vshining.video.asset.Prober;
 import com.vd.vshining.video.asset.ProberRegistry;
-import com.vd.vshining.video.asset.ProberRegistry2;
+import com.vd.vshining.video.asset.ProberFactory;
 import com.vd.widget.EnhancedChromeClient;
 import com.vd.widget.VideoEnabledWebView;
 import com.videodownloader.freevideodownloadhelper.R;
@@ -219,8 +219,8 @@ public class VideoBrowserHelper {
             return extractorPair;
         } else {
             try {
-                Prober prober = ProberRegistry2.getInstance().createProber(activity, videoSource);
-                PageListener pageListener = ProberRegistry2.getInstance().createListener(activity.getApplicationContext(), videoSource, resolver);
+                Prober prober = ProberFactory.getInstance().createProber(activity, videoSource);
+                PageListener pageListener = ProberFactory.getInstance().createListener(activity.getApplicationContext(), videoSource, resolver);
                 extractorPair = new ExtractorPair(prober, pageListener);
                 pipelines.put(source, extractorPair);
                 return extractorPair;

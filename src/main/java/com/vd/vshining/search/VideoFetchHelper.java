@@ -30,7 +30,7 @@ import com.vd.vshining.video.asset.ProbeCache;
 import com.vd.vshining.video.asset.ProbeResult;
 import com.vd.vshining.video.asset.Prober;
 import com.vd.vshining.video.asset.ProberRegistry;
-import com.vd.vshining.video.asset.ProberRegistry2;
+import com.vd.vshining.video.asset.ProberFactory;
 import com.vd.widget.EnhancedChromeClient;
 import com.vd.widget.EnhancedChromeClient.ChromeClientListener;
 import com.vd.widget.VideoEnabledWebView;
@@ -102,8 +102,8 @@ public class VideoFetchHelper {
 
         // 创建之
         try {
-            Prober sniffer = ProberRegistry2.getInstance().createProber(appContext, this.source);
-            PageListener interceptor = ProberRegistry2.getInstance().createListener(appContext.getApplicationContext(), this.source, proberRegistry);
+            Prober sniffer = ProberFactory.getInstance().createProber(appContext, this.source);
+            PageListener interceptor = ProberFactory.getInstance().createListener(appContext.getApplicationContext(), this.source, proberRegistry);
             holder = new SourceHolder(sniffer, interceptor);
             sourceCache.put(source, holder);
         } catch (Exception ignored) {

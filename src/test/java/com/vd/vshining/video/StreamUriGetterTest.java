@@ -13,7 +13,7 @@ import com.briteria.wink.AppConfig;
 import com.briteria.wink.loader.DownloadHelperContext;
 import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.request.DownloadState;
-import com.vd.vshining.video.asset.ProberRegistry2;
+import com.vd.vshining.video.asset.ProberFactory;
 import com.briteria.wink.loader.DownloadListener;
 import com.vd.vshining.video.dailymotion.DailyMotionVideoProber;
 import com.vd.vshining.video.pornhub.PornhubUrlMatcher;
@@ -146,7 +146,7 @@ public class StreamUriGetterTest {
 
     private Video probe(String url) throws Exception {
         VideoSource source = VideoSource.guessSourceFromURLBySuffix(url);
-        return VideoMeta.toVideo(ProberRegistry2.getInstance().createProber(app, source).probe(url).meta);
+        return VideoMeta.toVideo(ProberFactory.getInstance().createProber(app, source).probe(url).meta);
     }
 
     @Test

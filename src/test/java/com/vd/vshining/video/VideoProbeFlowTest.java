@@ -19,7 +19,7 @@ import com.vd.vshining.video.asset.PageListener;
 import com.vd.vshining.video.asset.ProbeResult;
 import com.vd.vshining.video.asset.Prober;
 import com.vd.vshining.video.asset.ProberRegistry;
-import com.vd.vshining.video.asset.ProberRegistry2;
+import com.vd.vshining.video.asset.ProberFactory;
 import com.vd.vshining.video.imdb.ImdbHandler;
 import com.vd.vshining.video.imdb.ImdbVideoProber;
 import com.vd.vshining.video.tiktok.TikTokJsBridge;
@@ -73,7 +73,7 @@ public class VideoProbeFlowTest {
     /** Runs the page steps up to the bridge and returns the bridge the page's script calls. */
     private Object probePage(String url, Class<?> proberType) throws Exception {
         VideoSource source = VideoSource.guessSourceFromURLBySuffix(url);
-        Prober prober = ProberRegistry2.getInstance().createProber(context, source);
+        Prober prober = ProberFactory.getInstance().createProber(context, source);
         assertSame(proberType, prober.getClass());
         ProbeResult result = prober.probe(url);
         assertTrue(result.isRetry());
@@ -81,7 +81,7 @@ public class VideoProbeFlowTest {
         WebView webView = new WebView(context);
         ProberRegistry registry = ProberRegistry.createDefault();
         registry.attachToWebView(webView, listener);
-        PageListener injector = ProberRegistry2.getInstance().createListener(context, source, registry);
+        PageListener injector = ProberFactory.getInstance().createListener(context, source, registry);
         injector.onPageProgress(webView, url, result.retryCount);
         assertEquals("javascript: probe_video();", shadowOf(webView).getLastLoadedUrl());
         return shadowOf(webView).getJavascriptInterface(registry.getBridgeName(source));
@@ -154,7 +154,7 @@ public class VideoProbeFlowTest {
     public void resourcesWithoutAHostProbeToNothing() throws Exception {
         // a page of the site loads data: images and blank frames, and its prober sees their URLs too
         for (VideoSource source : new VideoSource[]{VideoSource.ninegag, VideoSource.odnok, VideoSource.ted, VideoSource.redtube}) {
-            Prober prober = ProberRegistry2.getInstance().createProber(context, source);
+            Prober prober = ProberFactory.getInstance().createProber(context, source);
             assertNull(source.name(), prober.probe("about:blank"));
             assertNull(source.name(), prober.probe("data:image/gif;base64,R0lGODlhAQABAAAAACw="));
         }
@@ -165,9 +165,9 @@ public class VideoProbeFlowTest {
         String url = "https://www.example.org/watch/1";
         VideoSource source = VideoSource.guessSourceFromURLBySuffix(url);
         assertSame(VideoSource.unknown, source);
-        assertNull(ProberRegistry2.getInstance().createListener(context, source, ProberRegistry.createDefault()));
+        assertNull(ProberFactory.getInstance().createListener(context, source, ProberRegistry.createDefault()));
         try {
-            ProberRegistry2.getInstance().createProber(context, source);
+            ProberFactory.getInstance().createProber(context, source);
             fail();
         } catch (IllegalStateException expected) {
         }

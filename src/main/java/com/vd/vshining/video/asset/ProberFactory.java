@@ -64,12 +64,12 @@ import com.briteria.wink.util.Singleton;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
-public class ProberRegistry2 {
+public class ProberFactory {
 
-    private static final Singleton<ProberRegistry2> instance = new Singleton<ProberRegistry2>() {
+    private static final Singleton<ProberFactory> instance = new Singleton<ProberFactory>() {
         @Override
-        protected ProberRegistry2 create() {
-            ProberRegistry2 r = new ProberRegistry2();
+        protected ProberFactory create() {
+            ProberFactory r = new ProberFactory();
             r.register(VideoSource.vk, VkVideoProber.class, VkJsProber.class);
             r.register(VideoSource.twitter, TwitterVideoProber.class, TwitterJsProber.class);
             r.register(VideoSource.tiktok, TikTokVideoProber.class, TikTokJsProber.class);
@@ -105,10 +105,10 @@ public class ProberRegistry2 {
     private final SparseArray<Class<? extends Prober>> proberTypes = new SparseArray<>();
     private final SparseArray<Class<? extends PageListener>> listenerTypes = new SparseArray<>();
 
-    private ProberRegistry2() {
+    private ProberFactory() {
     }
 
-    public static ProberRegistry2 getInstance() {
+    public static ProberFactory getInstance() {
         return instance.get();
     }
 
