@@ -54,7 +54,7 @@ import com.vd.vshining.video.xhamster.XhamsterVideoProber;
 import com.vd.vshining.video.xnxx.XnxxJsProber;
 import com.vd.vshining.video.xnxx.XnxxVideoProber;
 import com.vd.vshining.video.xtube.XtubeListener;
-import com.vd.vshining.video.xtube.XtubeProber2;
+import com.vd.vshining.video.xtube.XtubeVideoProber;
 import com.vd.vshining.video.xvideos.XvideosJsProber;
 import com.vd.vshining.video.xvideos.XvideosVideoProber;
 import com.vd.vshining.video.youporn.YoupornJsProber;
@@ -98,7 +98,7 @@ public class ProberFactory {
             r.register(VideoSource.imdb, ImdbVideoProber.class, ImdbJsProber.class);
             r.register(VideoSource.odnok, OdnokVideoProber.class, OdnokJsProber.class);
             r.register(VideoSource.redtube, RedtubeVideoProber.class, RedtubeJsProber.class);
-            r.register(VideoSource.xtube, XtubeProber2.class, XtubeListener.class);
+            r.register(VideoSource.xtube, XtubeVideoProber.class, XtubeListener.class);
             return r;
         }
     };

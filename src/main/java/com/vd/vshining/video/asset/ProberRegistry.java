@@ -29,7 +29,7 @@ import com.vd.vshining.video.vine.VineJsBridge;
 import com.vd.vshining.video.vk.VkJsBridge;
 import com.vd.vshining.video.xhamster.XhamsterJsBridge;
 import com.vd.vshining.video.xnxx.XnxxJsBridge;
-import com.vd.vshining.video.xtube.XtubeProber;
+import com.vd.vshining.video.xtube.XtubeJsBridge;
 import com.vd.vshining.video.xvideos.XvideosJsBridge;
 import com.vd.vshining.video.youporn.YoupornJsBridge;
 import com.vd.vshining.video.bilibili.BilibiliJsHandler;
@@ -81,7 +81,7 @@ public class ProberRegistry {
         registry.register(VideoSource.imdb, new ImdbHandler());
         registry.register(VideoSource.odnok, new OdnokJsBridge());
         registry.register(VideoSource.redtube, new RedtubeHandler());
-        registry.register(VideoSource.xtube, new XtubeProber());
+        registry.register(VideoSource.xtube, new XtubeJsBridge());
         return registry;
     }
 

@@ -9,7 +9,7 @@ import com.vd.vshining.video.asset.BaseProber;
 import com.vd.vshining.video.asset.ProbeResult;
 import app.util.Logger;
 
-public class XtubeProber2 extends BaseProber {
+public class XtubeVideoProber extends BaseProber {
 	
 	private ProbeResult probeXtubeLink(String url) {
 		Uri uri = Uri.parse(url);

@@ -16,9 +16,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class XtubeProber extends JsBridge {
+public class XtubeJsBridge extends JsBridge {
 
-	public XtubeProber() {
+	public XtubeJsBridge() {
 		super("xtube_handler");
 	}
 
