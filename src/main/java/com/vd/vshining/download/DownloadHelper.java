@@ -440,7 +440,7 @@ public class DownloadHelper {
 		protected Integer doInBackground(Void... params) {
 			// A result of 0 means success; the getter fills video.resources, which onPostExecute
 			// reads afterwards.
-			return uriGetter.fetchVideoSteams(video);
+			return uriGetter.fetchVideoStreams(video);
 		}
 
 		public void cancelResolve() {

@@ -195,7 +195,7 @@ public class VideoFetchHelper {
             @Override
             public void run() {
                 try {
-                    int err = VideoStreamUriGetterRegistry.getInstance().createGetter(appContext, video.getSource()).fetchVideoSteams(video);
+                    int err = VideoStreamUriGetterRegistry.getInstance().createGetter(appContext, video.getSource()).fetchVideoStreams(video);
 
                     if (err != 0 || CollectionUtils.isEmpty(video.resources)) {
                         deliverResult(null, err);

@@ -109,10 +109,10 @@ public abstract class AbstractStreamUriGetter implements VideoStreamUriGetter {
     }
 
     @Override
-    public int fetchVideoSteams(Video video) {
+    public int fetchVideoStreams(Video video) {
 
         final String tag = getClass().getSimpleName();;
-        Logger.debug(tag, "fetchVideoSteams");
+        Logger.debug(tag, "fetchVideoStreams");
 
         // 0 ok, -1 bad request, -4 failed, -5 cancelled, -7 timeout
         int finalResult = 0;

@@ -30,7 +30,7 @@ public class MediaResourceUrlFetcher implements DownloadListener<MediaResource> 
         }
 
         Video video = mediaResource.getOwner().cloneSelf();
-        int code = uriGetter.fetchVideoSteams(video);
+        int code = uriGetter.fetchVideoStreams(video);
         if (code == 0) {
             if (CollectionUtils.isEmpty(video.resources)) {
                 return -3;

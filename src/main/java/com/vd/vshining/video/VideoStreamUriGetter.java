@@ -4,6 +4,6 @@ import com.briteria.common.SafeProguard;
 
 public interface VideoStreamUriGetter extends SafeProguard {
      boolean isCancelled();
-    int fetchVideoSteams(Video video);
+    int fetchVideoStreams(Video video);
     void cancel();
 }

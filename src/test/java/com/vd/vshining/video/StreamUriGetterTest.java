@@ -55,7 +55,7 @@ public class StreamUriGetterTest {
     }
 
     private int resolve(Video video) throws Exception {
-        return VideoStreamUriGetterRegistry.getInstance().createGetter(app, video.getSource()).fetchVideoSteams(video);
+        return VideoStreamUriGetterRegistry.getInstance().createGetter(app, video.getSource()).fetchVideoStreams(video);
     }
 
     private static void assertResources(Video video, int count, String mime) {

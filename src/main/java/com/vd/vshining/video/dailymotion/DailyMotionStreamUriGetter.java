@@ -174,7 +174,7 @@ public class DailyMotionStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    public int fetchVideoSteams(Video video) {
+    public int fetchVideoStreams(Video video) {
         Matcher matcher=watch_pattern.matcher(video.resInfoUrl);
         String apiUrl;
         if(matcher.find()){
@@ -190,7 +190,7 @@ public class DailyMotionStreamUriGetter extends AbstractStreamUriGetter {
         }
 
         parsed.copyTo(video);
-        return super.fetchVideoSteams(video);
+        return super.fetchVideoStreams(video);
     }
 
     @Override

@@ -115,8 +115,8 @@ public class VimeoStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    public int fetchVideoSteams(Video video) {
-        Logger.debug(TAG, "fetchVideoSteams");
+    public int fetchVideoStreams(Video video) {
+        Logger.debug(TAG, "fetchVideoStreams");
         HttpURLConnection conn = null;
         InputStream input = null;
         try {

@@ -34,7 +34,7 @@ public class VineStreamUriGetter implements VideoStreamUriGetter {
     }
 
     @Override
-    public int fetchVideoSteams(Video video) {
+    public int fetchVideoStreams(Video video) {
         String vid = video.vid;
         video.title = vid;
         video.duration = DurationFormatter.formatDuration(6);
