@@ -1,5 +1,5 @@
 package com.vd.vshining.video;
 
 public interface VideoResultListener {
-    void onVideoResult(String tag, Video resultObj,boolean success,boolean cached,boolean finished);
+    void onVideoResult(String tag, Video resultObj,boolean resolved,boolean showDialog,boolean pinned);
 }

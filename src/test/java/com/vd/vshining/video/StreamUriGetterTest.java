@@ -77,7 +77,7 @@ public class StreamUriGetterTest {
         assertEquals(VideoQuality.hd720, dm.resources.get(0).quality);
 
         final List<Video> found = new ArrayList<>();
-        VideoResultListener listener = (tag, v, success, cached, finished) -> found.add(v);
+        VideoResultListener listener = (tag, v, resolved, showDialog, pinned) -> found.add(v);
         TwitterJsBridge bridge = new TwitterJsBridge();
         bridge.setListener(listener);
         bridge.probeVideo("https://mobile.twitter.com/kites/status/1210987654321098752",

@@ -76,17 +76,17 @@ public class JsBridge {
 
     }
 
-    protected void notifyResult(String pageUrl, Video result, boolean clearDuration) {
-        notifyResultWithFlags(pageUrl, result, clearDuration, false);
+    protected void notifyResult(String pageUrl, Video result, boolean showDialog) {
+        notifyResultWithFlags(pageUrl, result, showDialog, false);
     }
 
-    protected void notifyResultWithFlags(String pageUrl, Video result, boolean clearDuration,
-                                         boolean clearWebViewData) {
+    protected void notifyResultWithFlags(String pageUrl, Video result, boolean showDialog,
+                                         boolean pinned) {
         if (listener == null || (listener.get() == null))
             return;
         VideoResultListener lis = listener.get();
         if (lis != null) {
-            lis.onVideoResult(pageUrl, result, false, clearDuration, clearWebViewData);
+            lis.onVideoResult(pageUrl, result, false, showDialog, pinned);
         }
     }
 
