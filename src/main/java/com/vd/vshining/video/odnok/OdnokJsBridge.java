@@ -52,7 +52,7 @@ public class OdnokJsBridge extends JsBridge {
         MediaResource mediaResource = new MediaResource(video);
         mediaResource.setMimeType(type);
         mediaResource.ext = MimeExtMap.getExtension(type);
-        mediaResource.avType = 1;
+        mediaResource.avType = MediaResource.AV_TYPE_ONLY_AUDIO;
         mediaResource.url = url;
         mediaResource.quality = VideoQuality.auto;
         video.addResource(mediaResource);

@@ -60,12 +60,12 @@ public class TedHandler extends JsBridge {
             item.setMimeType(mimeType);
             if (extend.startsWith("mp3")) {
                 // avType 1 marks an audio-only resource
-                item.avType = 1;
+                item.avType = MediaResource.AV_TYPE_ONLY_AUDIO;
             }
         }
 
         item.url = url;
-        if (item.avType != 1) {
+        if (item.avType != MediaResource.AV_TYPE_ONLY_AUDIO) {
             if (url.contains("light")) {
                 item.quality = VideoQuality.auto;
                 item.name = "240p";

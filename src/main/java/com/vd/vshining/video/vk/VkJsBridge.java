@@ -61,7 +61,7 @@ public class VkJsBridge extends JsBridge {
             if (!TextUtils.isEmpty(ext)) {
                 resource.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
                 if (ext.startsWith("m3u8")) {
-                    resource.avType = 1;
+                    resource.avType = MediaResource.AV_TYPE_ONLY_AUDIO;
                 }
             }
             resource.url = vurl;
