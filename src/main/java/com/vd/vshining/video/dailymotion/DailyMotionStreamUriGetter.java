@@ -202,8 +202,8 @@ public class DailyMotionStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    protected void parseContent(String content, MediaType response, Video video) {
-        if (!TextUtils.isEmpty(content) && response != null && video != null) {
+    protected void parseContent(String content, MediaType mediaType, Video video) {
+        if (!TextUtils.isEmpty(content) && mediaType != null && video != null) {
             parseConfigScripts(content, video);
         }
     }

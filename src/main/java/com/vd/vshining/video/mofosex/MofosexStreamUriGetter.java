@@ -74,7 +74,7 @@ public class MofosexStreamUriGetter extends AbstractStreamUriGetter {
 	}
 
 	@Override
-	protected void parseContent(String html, MediaType res, Video video) {
+	protected void parseContent(String html, MediaType mediaType, Video video) {
 
 		Document doc = Jsoup.parse(html, VideoSource.mofosex.getDomainAuthority());
 		Element containerEl = doc.getElementById("video-container");

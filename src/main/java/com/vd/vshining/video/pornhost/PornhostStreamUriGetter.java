@@ -28,7 +28,7 @@ public class PornhostStreamUriGetter extends AbstractStreamUriGetter {
 	}
 
 	@Override
-	protected void parseContent(String content, MediaType client, Video video) throws IOException {
+	protected void parseContent(String content, MediaType mediaType, Video video) throws IOException {
 		// parse content
         Document doc = Jsoup.parse(content, VideoSource.pornhost.getDomainAuthority());
 		String title = doc.title();

@@ -51,13 +51,13 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    protected void parseContent(final String url, final MediaType contentType, final Video video) throws IOException {
+    protected void parseContent(final String content, final MediaType contentType, final Video video) throws IOException {
         Logger.d(TAG, "parseVideoContent");
         String mime = AbstractStreamUriGetter.mediaTypeToMime(contentType);
         if (!"application/json".equals(mime)) {
             throw new IOException("unknown content type " + contentType);
         }
-        loadVideo(url, video);
+        loadVideo(content, video);
     }
 
     private void loadVideo(String content, Video video) throws IOException {

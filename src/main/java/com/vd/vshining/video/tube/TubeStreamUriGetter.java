@@ -66,7 +66,7 @@ public class TubeStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    protected void parseContent(String content, MediaType httpRes, Video result) throws IOException {
+    protected void parseContent(String content, MediaType mediaType, Video result) throws IOException {
         Document document = Jsoup.parse(content, VideoSource.xvideos.getDomainAuthority());
         Element videoWrapper = document.getElementById("videoWrapper");
         if (videoWrapper == null) {

@@ -73,7 +73,7 @@ public class TwitterStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    protected void parseContent(String content, MediaType httpRes, Video result) {
+    protected void parseContent(String content, MediaType mediaType, Video result) {
         if (TextUtils.isEmpty(content)) return;
 
         try {

@@ -150,7 +150,7 @@ public class VimeoStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    protected void parseContent(String content, MediaType client, Video video) throws IOException {
+    protected void parseContent(String content, MediaType mediaType, Video video) throws IOException {
         Logger.debug(TAG, "parseVideoContent");
         parseVideoInfo(content, video);
     }

@@ -32,7 +32,7 @@ public class XhamsterStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    protected void parseContent( String content, MediaType client, Video video ) throws IOException
+    protected void parseContent( String content, MediaType mediaType, Video video ) throws IOException
     {
         Document doc = Jsoup.parse( content, VideoSource.xhamster.getDomainAuthority() );
 

@@ -68,7 +68,7 @@ public class XnxxStreamUriGetter extends AbstractStreamUriGetter {
 
     @Override
     protected void parseContent( String content,
-                                 MediaType client,
+                                 MediaType mediaType,
                                  Video video ) throws IOException
     {
         Document doc = Jsoup.parse( content, VideoSource.xvideos.getDomainAuthority() );

@@ -57,7 +57,7 @@ public class XvideosStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    protected void parseContent(String html, MediaType response, Video video) throws IOException {
+    protected void parseContent(String html, MediaType mediaType, Video video) throws IOException {
         Document doc = Jsoup.parse(html, VideoSource.xvideos.getDomainAuthority());
         Element scriptVideoView = doc.getElementById("video-player-bg");
         if (scriptVideoView == null) {
