@@ -37,15 +37,15 @@ public class ImdbHandler extends JsBridge {
         video.watchLink = url;
         video.resInfoUrl = url;
 
-        MediaResource res00 = new MediaResource(video);
+        MediaResource resource = new MediaResource(video);
         String ext = FileNameUtils.getExtension(downloadUrl);
-        res00.ext = ext;
+        resource.ext = ext;
         String mime = MimeExtMap.getMimeType(ext);
-        res00.setMimeType(mime);
-        res00.url = downloadUrl;
-        res00.quality = VideoQuality.auto;
-        video.addResource(res00);
-        video.preferred = res00;
+        resource.setMimeType(mime);
+        resource.url = downloadUrl;
+        resource.quality = VideoQuality.auto;
+        video.addResource(resource);
+        video.preferred = resource;
         return video;
     }
 

@@ -36,14 +36,14 @@ public class InstagramHandler extends JsBridge {
         video.watchLink = url;
         video.resInfoUrl = url;
 
-        MediaResource res00 = new MediaResource(video);
-        res00.setMimeType(type);
+        MediaResource resource = new MediaResource(video);
+        resource.setMimeType(type);
         String ext = MimeExtMap.getExtension(type);
-        res00.ext = ext;
-        res00.url = videoUrl;
-        res00.quality = VideoQuality.auto;
-        video.addResource(res00);
-        video.preferred = res00;
+        resource.ext = ext;
+        resource.url = videoUrl;
+        resource.quality = VideoQuality.auto;
+        video.addResource(resource);
+        video.preferred = resource;
         return video;
     }
 

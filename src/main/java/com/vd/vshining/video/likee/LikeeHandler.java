@@ -63,15 +63,15 @@ public class LikeeHandler extends JsBridge {
         String videoUrl = json.optString("video_url");
         int videoWidth = json.optInt("video_width", 0);
         if (!TextUtils.isEmpty(videoUrl)) {
-            MediaResource res00 = new MediaResource(video);
-            res00.url = videoUrl;
+            MediaResource resource = new MediaResource(video);
+            resource.url = videoUrl;
             String ext = MimeTypeMap.getFileExtensionFromUrl(videoUrl);
-            res00.ext = ext;
+            resource.ext = ext;
             String mime = MimeExtMap.getMimeType(ext);
-            res00.setMimeType(mime);
+            resource.setMimeType(mime);
 
-            applyQuality(videoWidth, res00);
-            video.addResource(res00);
+            applyQuality(videoWidth, resource);
+            video.addResource(resource);
         }
 
         return video;
