@@ -100,14 +100,14 @@ public class TikTokJsBridge extends JsBridge {
 
 
     @JavascriptInterface
-    public void probeVideo(String way, String json, boolean force) {
+    public void probeVideo(String url, String json, boolean force) {
         Logger.info("TikTokJsBridger", "probeVideo json: " + json);
         try {
-            Video video = parseVideo(way, json);
-            notifyResult(way, video, force);
+            Video video = parseVideo(url, json);
+            notifyResult(url, video, force);
         } catch (Exception e) {
             Logger.logException(e);
-            notifyResultWithFlags(way, null, false, true);
+            notifyResultWithFlags(url, null, false, true);
         }
     }
 }

@@ -20,8 +20,8 @@ public class TikTokJsProber extends JsInjector {
     }
 
     @Override
-    public void onPageProgress(WebView webView, String way, int newProgress) {
-        super.onPageProgress(webView, way, newProgress);
+    public void onPageProgress(WebView webView, String url, int newProgress) {
+        super.onPageProgress(webView, url, newProgress);
         Context context = AppContextHolder.getContext();
         try {
             injectJs(context, webView, "tiktok.js");

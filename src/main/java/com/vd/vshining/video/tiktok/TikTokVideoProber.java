@@ -17,11 +17,11 @@ public class TikTokVideoProber extends BaseProber {
 
     /**
      *
-     * @param way way
+     * @param url url
      * @return ProbeResult
      */
-    private ProbeResult probeHost(String way) {
-        String authority = Uri.parse(way).getAuthority();
+    private ProbeResult probeHost(String url) {
+        String authority = Uri.parse(url).getAuthority();
         if (authority != null && authority.contains(VideoSource.tiktok.getHostSuffix())) {
             VideoMeta video = new VideoMeta(VideoSource.tiktok);
             return ProbeResult.retry(video, 0);
@@ -30,11 +30,11 @@ public class TikTokVideoProber extends BaseProber {
     }
 
     @Override
-    public ProbeResult probe(String way) {
-        Logger.info("TikTokVideoProber", "probeVideo url: %s", way);
-        if (TextUtils.isEmpty(way)) {
+    public ProbeResult probe(String url) {
+        Logger.info("TikTokVideoProber", "probeVideo url: %s", url);
+        if (TextUtils.isEmpty(url)) {
             return null;
         }
-        return probeHost(way);
+        return probeHost(url);
     }
 }

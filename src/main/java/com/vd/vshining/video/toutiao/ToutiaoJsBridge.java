@@ -66,7 +66,7 @@ public class ToutiaoJsBridge extends JsBridge {
 
     // Receives the title/videos/image JSON sent by toutiao.js
     @JavascriptInterface
-    public void probeVideo(String way, String data, boolean force) {
+    public void probeVideo(String url, String data, boolean force) {
         Logger.verbose("ToutiaoJSBridger", "probeVideo data: %s", data);
         if (Logger.isDebugEnabled()) {
             saveJson(VideoSource.toutiao, data);
@@ -74,12 +74,12 @@ public class ToutiaoJsBridge extends JsBridge {
         try {
             Video video = parseVideo(data);
             if (video != null && TextUtils.isEmpty(video.watchLink)) {
-                video.watchLink = way;
+                video.watchLink = url;
             }
-            notifyResult(way, video, force);
+            notifyResult(url, video, force);
         } catch (Exception e) {
             Logger.logException(e);
-            notifyResult(way, null, false);
+            notifyResult(url, null, false);
         }
     }
 }

@@ -20,11 +20,11 @@ import app.util.Logger;
 public class ToutiaoVideoProber extends BaseProber {
 
     @Override
-    public ProbeResult probe(String way) {
-        Logger.debug("ToutiaoVideoProber", "probeVideo url: %s", way);
+    public ProbeResult probe(String pageUrl) {
+        Logger.debug("ToutiaoVideoProber", "probeVideo url: %s", pageUrl);
         URL url;
         try {
-            url = new URL(way);
+            url = new URL(pageUrl);
         } catch (MalformedURLException e) {
             return null;
         }
@@ -34,13 +34,13 @@ public class ToutiaoVideoProber extends BaseProber {
             if (!TextUtils.isEmpty(utfParams.get("channel"))) {
                 VideoMeta video = new VideoMeta(VideoSource.toutiao);
                 video.vid = url.getPath();
-                video.resInfoUrl = way;
+                video.resInfoUrl = pageUrl;
                 return ProbeResult.retry(video, 0);
             }
             if ("news_article".equalsIgnoreCase(utfParams.get("app"))) {
                 VideoMeta video = new VideoMeta(VideoSource.toutiao);
                 video.vid = url.getPath();
-                video.resInfoUrl = way;
+                video.resInfoUrl = pageUrl;
                 return ProbeResult.retry(video, 0);
             }
         }
