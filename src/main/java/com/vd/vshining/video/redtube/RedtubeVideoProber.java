@@ -26,8 +26,8 @@ public class RedtubeVideoProber extends BaseProber {
         Uri uri = Uri.parse(url);
         String authority = uri.getAuthority();
         if (authority != null && authority.contains(VideoSource.redtube.getHostSuffix())) {
-            VideoMeta resource = new VideoMeta(VideoSource.redtube);
-            return ProbeResult.retry(resource, 0);
+            VideoMeta meta = new VideoMeta(VideoSource.redtube);
+            return ProbeResult.retry(meta, 0);
         }
         return null;
     }

@@ -28,8 +28,8 @@ public class TedVideoProber extends BaseProber {
         if (authority != null && authority.contains(VideoSource.ted.getHostSuffix())) {
             String path = uri.getPath();
             if (!TextUtils.isEmpty(path) && path.contains("talks")) {
-                VideoMeta resource = new VideoMeta(VideoSource.ted);
-                return ProbeResult.retry(resource, 0);
+                VideoMeta meta = new VideoMeta(VideoSource.ted);
+                return ProbeResult.retry(meta, 0);
             }
         }
         return null;

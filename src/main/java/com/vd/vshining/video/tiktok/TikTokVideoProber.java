@@ -23,8 +23,8 @@ public class TikTokVideoProber extends BaseProber {
     private ProbeResult probeHost(String url) {
         String authority = Uri.parse(url).getAuthority();
         if (authority != null && authority.contains(VideoSource.tiktok.getHostSuffix())) {
-            VideoMeta video = new VideoMeta(VideoSource.tiktok);
-            return ProbeResult.retry(video, 0);
+            VideoMeta meta = new VideoMeta(VideoSource.tiktok);
+            return ProbeResult.retry(meta, 0);
         }
         return null;
     }

@@ -32,16 +32,16 @@ public class ToutiaoVideoProber extends BaseProber {
         if ("m.ixigua.com".equals(url.getAuthority())) {
             Map<String, String> utfParams = UrlUtils.parseQuery(UrlUtils.getQuery(url, "utf-8"));
             if (!TextUtils.isEmpty(utfParams.get("channel"))) {
-                VideoMeta video = new VideoMeta(VideoSource.toutiao);
-                video.vid = url.getPath();
-                video.resInfoUrl = pageUrl;
-                return ProbeResult.retry(video, 0);
+                VideoMeta meta = new VideoMeta(VideoSource.toutiao);
+                meta.vid = url.getPath();
+                meta.resInfoUrl = pageUrl;
+                return ProbeResult.retry(meta, 0);
             }
             if ("news_article".equalsIgnoreCase(utfParams.get("app"))) {
-                VideoMeta video = new VideoMeta(VideoSource.toutiao);
-                video.vid = url.getPath();
-                video.resInfoUrl = pageUrl;
-                return ProbeResult.retry(video, 0);
+                VideoMeta meta = new VideoMeta(VideoSource.toutiao);
+                meta.vid = url.getPath();
+                meta.resInfoUrl = pageUrl;
+                return ProbeResult.retry(meta, 0);
             }
         }
         return ProbeResult.EMPTY;

@@ -40,13 +40,13 @@ public class VimeoVideoProber extends BaseProber {
 			singleVideo = true;
 		}
 		if (singleVideo) {
-			VideoMeta resource = new VideoMeta(VideoSource.vimeo);
-			resource.resInfoUrl = resUrl;
-			return ProbeResult.retry(resource, 0);
+			VideoMeta meta = new VideoMeta(VideoSource.vimeo);
+			meta.resInfoUrl = resUrl;
+			return ProbeResult.retry(meta, 0);
 		} else {
-			VideoMeta resource = new VideoMeta(VideoSource.vimeo);
-			resource.resInfoUrl = resUrl;
-			return ProbeResult.retry(resource, 1);
+			VideoMeta meta = new VideoMeta(VideoSource.vimeo);
+			meta.resInfoUrl = resUrl;
+			return ProbeResult.retry(meta, 1);
 		}
 	}
 }

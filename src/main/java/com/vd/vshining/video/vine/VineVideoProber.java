@@ -16,8 +16,8 @@ public class VineVideoProber extends BaseProber {
     public ProbeResult probe(String url) {
         Logger.debug("VineVideoProber", "probeVideo url: %s", url);
         if (url.startsWith(VideoSource.vine.getDomainAuthority())) {
-            VideoMeta video = new VideoMeta(VideoSource.vine);
-            return ProbeResult.retry(video, 0);
+            VideoMeta meta = new VideoMeta(VideoSource.vine);
+            return ProbeResult.retry(meta, 0);
         }
         return null;
     }
