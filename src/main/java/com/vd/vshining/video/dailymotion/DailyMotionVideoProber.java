@@ -21,25 +21,25 @@ public class DailyMotionVideoProber extends BaseProber {
     @Override
     public ProbeResult probe(String url) {
         Logger.debug("DailyMotionVideoProber", "probeVideo url: %s", url);
-        URL imgUrl = null;
+        URL urlObj = null;
         try {
-            imgUrl = new URL(url);
+            urlObj = new URL(url);
         } catch (MalformedURLException e) {
         }
-        if(imgUrl==null){
+        if(urlObj==null){
             return null;
         }
-        String authority=imgUrl.getAuthority();
+        String authority=urlObj.getAuthority();
         if(authority==null||!authority.equals("www.dailymotion.com")){
             return null;
         }
-        String path = imgUrl.getPath();
+        String path = urlObj.getPath();
         if (path == null || !videoPattern.matcher(path).find()) {
             return null;
         }
         VideoMeta videoMeta = new VideoMeta(VideoSource.dailymotion);
         Video video = new Video(VideoSource.dailymotion);
-        video.resInfoUrl = imgUrl.toString();
+        video.resInfoUrl = urlObj.toString();
         videoMeta.video = video;
         return ProbeResult.success(videoMeta);
     }

@@ -17,18 +17,18 @@ public class PornhostVideoProber extends BaseProber {
 	@Override
 	public ProbeResult probe(String url) {
 		Logger.verbose("PornhostVideoProber", "probeVideo url: %s", url);
-		URL duri = null;
+		URL urlObj = null;
 		try {
-			duri = new URL(url);
+			urlObj = new URL(url);
 		} catch (MalformedURLException e) {
 			// handled by the null check below
 		}
 
-		if (duri == null || !"m.pornhost.com".equals(duri.getAuthority())) {
+		if (urlObj == null || !"m.pornhost.com".equals(urlObj.getAuthority())) {
 			return null;
 		}
 
-        String path = duri.getPath();
+        String path = urlObj.getPath();
         if (Pattern.compile("/p-(\\d+)").matcher(path).find()) {
         	// paged URLs (/p-N) yield no video
 			return ProbeResult.EMPTY;

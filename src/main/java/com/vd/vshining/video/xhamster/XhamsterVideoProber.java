@@ -19,18 +19,18 @@ public class XhamsterVideoProber extends BaseProber {
     {
         Logger.verbose( "XhamsterVideoProber", "probeVideo url: %s", url );
 
-        URL nu = null;
+        URL urlObj = null;
         try {
-            nu = new URL( url );
+            urlObj = new URL( url );
         } catch ( MalformedURLException ex ) {
             return null;
         }
 
-        if ( !"m.xhamster.com".equals( nu.getAuthority() ) ) {
+        if ( !"m.xhamster.com".equals( urlObj.getAuthority() ) ) {
             return null;
         }
 
-        String path = nu.getPath();
+        String path = urlObj.getPath();
         if ( path != null ) {
             if ( path.startsWith( "/videos/" ) ) {
                 // 单个视频

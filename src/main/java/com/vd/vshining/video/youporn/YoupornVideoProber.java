@@ -17,17 +17,17 @@ public class YoupornVideoProber extends BaseProber {
     @Override
     public ProbeResult probe(String url) {
         Logger.debug("YoupornVideoProber", "probeVideo url: %s", url);
-        URL imgUrl;
+        URL urlObj;
         try {
-            imgUrl = new URL(url);
+            urlObj = new URL(url);
         } catch (MalformedURLException e) {
             return null;
         }
 
-        if (!"www.youporn.com".equals(imgUrl.getAuthority())) {
+        if (!"www.youporn.com".equals(urlObj.getAuthority())) {
             return null;
         }
-        String pathSegments = imgUrl.getPath();
+        String pathSegments = urlObj.getPath();
         Pattern pattern = Pattern.compile("^/watch/(\\d+)/");
         Matcher matcher = pattern.matcher(pathSegments);
 
