@@ -111,7 +111,7 @@ public abstract class AbstractStreamUriGetter implements VideoStreamUriGetter {
     @Override
     public int fetchVideoStreams(Video video) {
 
-        final String tag = getClass().getSimpleName();;
+        final String tag = getClass().getSimpleName();
         Logger.debug(tag, "fetchVideoStreams");
 
         // 0 ok, -1 bad request, -4 failed, -5 cancelled, -7 timeout

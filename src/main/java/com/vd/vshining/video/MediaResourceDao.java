@@ -69,8 +69,8 @@ public class MediaResourceDao extends BaseDao<MediaResource> {
             cacheLoaded = true;
             cache.loadAll();
         }
-        final int owerIdCol = c.getColumnIndex("video_key");
-        final String ownerId = c.getString(owerIdCol);
+        final int ownerIdCol = c.getColumnIndex("video_key");
+        final String ownerId = c.getString(ownerIdCol);
         if(TextUtils.isEmpty(ownerId)){
             throw new IllegalStateException("video not exist!");
         }

@@ -200,8 +200,8 @@ public class Video implements Resource, Copyable<Video>{
         if(CollectionUtils.isEmpty(resources)){
             return null;
         }
-        final Point podInfo = ScreenUtils.getScreenSize(ctx);
-        final VideoQuality preferredRes = VideoQuality.preferQualityForScreen(podInfo.x,podInfo.y);
+        final Point screenSize = ScreenUtils.getScreenSize(ctx);
+        final VideoQuality preferredRes = VideoQuality.preferQualityForScreen(screenSize.x,screenSize.y);
         PreferredResourceComparator c = new PreferredResourceComparator(this.getSource(),preferredRes);
 
         preferred = Collections.min(resources,c);

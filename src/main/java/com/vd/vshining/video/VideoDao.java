@@ -171,13 +171,13 @@ public class VideoDao extends BaseDao<Video> {
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
         try {
-            for (Video Video : videos) {
-                if (Video.id > 0) {
+            for (Video video : videos) {
+                if (video.id > 0) {
                     whereClause = "_id=?";
-                    whereArgs[0] = String.valueOf(Video.id);
+                    whereArgs[0] = String.valueOf(video.id);
                 } else {
                     whereClause = "key=?";
-                    whereArgs[0] = Video.getKey();
+                    whereArgs[0] = video.getKey();
                 }
                 db.delete("videos", whereClause, whereArgs);
             }

@@ -44,11 +44,11 @@ public enum VideoSource {
     private final String domain;
 
     private final  String title;
-    private VideoSource(String protocol, String mDomain, String hostSuffix,String d) {
+    private VideoSource(String protocol, String domain, String hostSuffix,String title) {
         this.protocol = protocol;
-        this.domain = mDomain;
+        this.domain = domain;
         this.hostSuffix = hostSuffix;
-        this.title = d;
+        this.title = title;
     }
     
     public static VideoSource guessSourceFromURL(String url) {

@@ -115,8 +115,8 @@ public class VideoSourceCatalog {
         }
 
         for (int i = 0; i < sources.length; ++i) {
-            VideoSource thumb = sources[i];
-            if (thumb.equals(source)) {
+            VideoSource src = sources[i];
+            if (src.equals(source)) {
                 return i;
             }
         }
