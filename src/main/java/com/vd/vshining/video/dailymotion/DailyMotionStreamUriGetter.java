@@ -109,10 +109,10 @@ public class DailyMotionStreamUriGetter extends AbstractStreamUriGetter {
 
             if (elements.size() >= 1) {
                 Element scriptElement = elements.get(elements.size() - 1);
-                String config_ = scriptElement.data();
-                String[] sss = config_.split("\\r?\\n");
+                String scriptText = scriptElement.data();
+                String[] lines = scriptText.split("\\r?\\n");
 
-                for (String s : sss) {
+                for (String s : lines) {
                     String trimed = s.trim();
 
                     if (trimed.startsWith("var config")) {

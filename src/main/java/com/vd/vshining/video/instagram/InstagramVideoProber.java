@@ -21,14 +21,14 @@ public class InstagramVideoProber extends BaseProber {
         Uri uri = Uri.parse(url);
         String authority = uri.getAuthority();
 
-        String pa = null;
+        String location = null;
         int retry = 1;
         if (VideoSource.instagram.getDomain().equals(authority)) {
             String path = uri.getPath();
             if (!TextUtils.isEmpty(path)) {
-                pa = path;
+                location = path;
             } else {
-                pa = uri.getAuthority();
+                location = uri.getAuthority();
             }
             // post and tv pages are probed as a single video
             if (postPattern.matcher(path).matches() || tvPattern.matcher(path).matches()) {
@@ -36,7 +36,7 @@ public class InstagramVideoProber extends BaseProber {
             }
         }
 
-        return new Pair<>(pa, retry);
+        return new Pair<>(location, retry);
     }
 
     private ProbeResult buildResult(String url) {

@@ -82,14 +82,14 @@ public class LiveleakJsBridge extends JsBridge {
             return;
         }
 
-        File wink = new File(Environment.getExternalStorageDirectory(), "Video Downloader");
-        if (!wink.exists() && !wink.mkdir()) {
+        File dataDir = new File(Environment.getExternalStorageDirectory(), "Video Downloader");
+        if (!dataDir.exists() && !dataDir.mkdir()) {
             Logger.error("LiveleakJsBridger", "DEBUGGER > failed to mkdir");
             return;
         }
 
         FileOutputStream outputStream = null;
-        File jsonFile = new File(wink, "liveleak_data.json");
+        File jsonFile = new File(dataDir, "liveleak_data.json");
         try {
             outputStream = new FileOutputStream(jsonFile, false);
             outputStream.write(json.getBytes("utf-8"));

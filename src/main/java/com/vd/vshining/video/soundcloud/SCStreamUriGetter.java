@@ -132,8 +132,8 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
                     }
                 }
             }
-            JSONObject responseArr = json.optJSONObject("media");
-            JSONArray resArr = responseArr.optJSONArray("transcodings");
+            JSONObject media = json.optJSONObject("media");
+            JSONArray resArr = media.optJSONArray("transcodings");
             String resUrl = null;
             for (int i = 0; i < resArr.length(); i++) {
                 JSONObject obj = resArr.getJSONObject(i);

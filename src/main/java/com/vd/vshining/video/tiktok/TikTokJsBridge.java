@@ -78,17 +78,17 @@ public class TikTokJsBridge extends JsBridge {
         if (covers != null && covers.length() > 0) {
             video.thumbnailUrl = covers.getString(0);
         }
-        JSONObject video2 = videoInfo.optJSONObject("video");
-        JSONArray urlArray = video2.optJSONArray("urls");
-        JSONObject videoMeta = video2.optJSONObject("videoMeta");
+        JSONObject videoJson = videoInfo.optJSONObject("video");
+        JSONArray urlArray = videoJson.optJSONArray("urls");
+        JSONObject videoMeta = videoJson.optJSONObject("videoMeta");
         int width = videoMeta.optInt("width", 0);
-        int height = videoMeta.optInt("ratio", 0);
+        int ratio = videoMeta.optInt("ratio", 0);
         int duration = videoMeta.optInt("duration", 0);
 
         if (urlArray != null && urlArray.length() > 0) {
             MediaResource mr = new MediaResource(video);
             mr.url = urlArray.getString(0);
-            mr.bitrate = height;
+            mr.bitrate = ratio;
             mr.setMimeType("video/mp4");
             mr.ext = "mp4";
             mr.setDurationSeconds(duration);

@@ -55,9 +55,9 @@ public class ToutiaoJsBridge extends JsBridge {
         Logger.debug("ToutiaoJSBridger", "videoJson:%s", videoJson);
         try {
             Video video = parseVideo(videoJson);
-            Activity context = ActivityHolder.currentActivity();
-            if (!context.isFinishing()) {
-                DownloadHelper.startDownload(context, video);
+            Activity activity = ActivityHolder.currentActivity();
+            if (!activity.isFinishing()) {
+                DownloadHelper.startDownload(activity, video);
             }
         } catch (Exception e) {
             Logger.logException(e);

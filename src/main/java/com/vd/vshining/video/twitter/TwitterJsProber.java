@@ -12,8 +12,8 @@ import java.io.IOException;
 public class TwitterJsProber extends JsInjector {
 
     @Override
-    public void onPageProgress(WebView webView, String Url, int progress) {
-        super.onPageProgress(webView, Url, progress);
+    public void onPageProgress(WebView webView, String url, int progress) {
+        super.onPageProgress(webView, url, progress);
         Context context = AppContextHolder.getContext();
 
         try {

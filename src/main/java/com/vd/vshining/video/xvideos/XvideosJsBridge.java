@@ -100,7 +100,7 @@ public class XvideosJsBridge extends JsBridge {
     }
 
     @JavascriptInterface
-    public void probeVideo(String url, String json, boolean muliV) {
+    public void probeVideo(String url, String json, boolean multi) {
         Logger.info("XvideosJsBrider", "probeVideo json: " + json);
         if (Logger.isEnabled()) {
             saveJsonDebug(json);
@@ -112,7 +112,7 @@ public class XvideosJsBridge extends JsBridge {
                 video.watchLink = url;
                 video.resInfoUrl = url;
             }
-            notifyResult(url, video, muliV);
+            notifyResult(url, video, multi);
         } catch (Exception e) {
             Logger.logException(e);
             notifyResult(url, null, false);

@@ -77,10 +77,10 @@ public class YoupornJsBridge extends JsBridge {
                         resource.setMimeType(MimeExtMap.getMimeType(format));
                         resource.ext = format;
                     } else {
-                        String mimt = MimeTypeUtil.getMimeType(videoUrl);
-                        resource.setMimeType(mimt);
-                        if (!TextUtils.isEmpty(mimt)) {
-                            resource.ext = MimeExtMap.getExtension(mimt);
+                        String mime = MimeTypeUtil.getMimeType(videoUrl);
+                        resource.setMimeType(mime);
+                        if (!TextUtils.isEmpty(mime)) {
+                            resource.ext = MimeExtMap.getExtension(mime);
                         }
                     }
 
