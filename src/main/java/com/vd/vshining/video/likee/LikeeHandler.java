@@ -23,22 +23,21 @@ public class LikeeHandler extends JsBridge {
     }
 
     private void applyQuality(int width, MediaResource res) {
-        int x = width;
         VideoQuality quality;
         String name = "";
-        if (x >= 1080) {
+        if (width >= 1080) {
             quality = VideoQuality.hd1080;
             name = "1080p";
-        } else if (x >= 720) {
+        } else if (width >= 720) {
             quality = VideoQuality.hd720;
             name = "720p";
-        } else if (x >= 480) {
+        } else if (width >= 480) {
             quality = VideoQuality.medium;
             name = "480p";
-        } else if (x >= 360) {
+        } else if (width >= 360) {
             quality = VideoQuality.small;
             name = "360p";
-        } else if (x >= 320) {
+        } else if (width >= 320) {
             quality = VideoQuality.small;
             name = "320p";
         } else {
