@@ -24,8 +24,8 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class TubeStreamUriGetter extends AbstractStreamUriGetter {
-    private static String[] urlType = new String[]{"quality_144p", "quality_240p", "quality_480p", "quality_720p", "quality_1080p"};
-    private static String[] quality = new String[]{"144p", "240p", "480p", "720p", "1080p"};
+    private static String[] qualityKeys = new String[]{"quality_144p", "quality_240p", "quality_480p", "quality_720p", "quality_1080p"};
+    private static String[] qualityNames = new String[]{"144p", "240p", "480p", "720p", "1080p"};
 
     public TubeStreamUriGetter(Context context) {
         super(context);
@@ -87,10 +87,10 @@ public class TubeStreamUriGetter extends AbstractStreamUriGetter {
         } else {
             try {
                 JSONObject parObj = new JSONObject(flashvarContent);
-                for (int j = 0; j < urlType.length; j++) {
-                    String playUrl = parObj.optString(urlType[j]);
+                for (int j = 0; j < qualityKeys.length; j++) {
+                    String playUrl = parObj.optString(qualityKeys[j]);
                     if (!TextUtils.isEmpty(playUrl) && playUrl.contains(".")) {
-                        result.addResource(createResource(result, playUrl, quality[j]));
+                        result.addResource(createResource(result, playUrl, qualityNames[j]));
                     }
                 }
             } catch (JSONException e) {

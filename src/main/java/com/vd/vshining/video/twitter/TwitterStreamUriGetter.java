@@ -28,7 +28,7 @@ public class TwitterStreamUriGetter extends AbstractStreamUriGetter {
     private static final String AuthorizationValue = "Bearer YOUR_BEARER_TOKEN";
     private static final String VIDEO_QUALITY_PATTERN = ".*/(\\d{1,4}x\\d{1,4})/.*";
 
-    private final Pattern pagePattern = Pattern.compile(VIDEO_QUALITY_PATTERN);
+    private final Pattern qualityPattern = Pattern.compile(VIDEO_QUALITY_PATTERN);
 
     public TwitterStreamUriGetter(Context context) {
         super(context);
@@ -68,7 +68,7 @@ public class TwitterStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    public void headerIntercept(Video gettedVideo, Request.Builder requestBuilder) {
+    public void headerIntercept(Video video, Request.Builder requestBuilder) {
         requestBuilder.addHeader("Authorization", AuthorizationValue);
     }
 
@@ -114,7 +114,7 @@ public class TwitterStreamUriGetter extends AbstractStreamUriGetter {
                     resource.url = url;
                     resource.bitrate = bitrate;
                     resource.setMimeType(variantItem.optString("content_type"));
-                    Matcher matcher = pagePattern.matcher(resource.url);
+                    Matcher matcher = qualityPattern.matcher(resource.url);
                     if (matcher.find()) {
                         String quality = matcher.group(1);
                         String[] qualities = quality.split("x");

@@ -22,7 +22,7 @@ import app.util.Logger;
 public class VkJsBridge extends JsBridge {
 
     // Captures the quality label from urls like "...name.720.mp4"
-    private static final Pattern VIDEO_ID_PATTERN = Pattern.compile(".*\\.(\\d+)\\.mp4");
+    private static final Pattern QUALITY_PATTERN = Pattern.compile(".*\\.(\\d+)\\.mp4");
 
     public VkJsBridge() {
         super("vk_handler");
@@ -65,7 +65,7 @@ public class VkJsBridge extends JsBridge {
                 }
             }
             resource.url = vurl;
-            Matcher m = VIDEO_ID_PATTERN.matcher(resource.url);
+            Matcher m = QUALITY_PATTERN.matcher(resource.url);
             if (m.find()) {
                 String qlabel = m.group(1);
                 resource.name = qlabel + "p";
