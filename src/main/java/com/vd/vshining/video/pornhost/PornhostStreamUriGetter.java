@@ -66,12 +66,12 @@ public class PornhostStreamUriGetter extends AbstractStreamUriGetter {
 			}
 		}
 
-		Element idElment = doc.getElementById("video-details");
-		if (idElment == null) {
+		Element idElement = doc.getElementById("video-details");
+		if (idElement == null) {
 			throw new IOException("cannot find vid");
 		}
 		if (TextUtils.isEmpty(video.vid)) {
-			String id = idElment.attr("data-id");
+			String id = idElement.attr("data-id");
             video.vid = id;
         }
 

@@ -147,11 +147,11 @@ public class PornhubJsBridge extends JsBridge {
 
     private Video parseDefaultQualityVideo(JSONObject json) throws JSONException {
         final String title;
-        String t = json.optString("video_title");
-        if (!TextUtils.isEmpty(t)) {
-            title = t.trim();
+        String rawTitle = json.optString("video_title");
+        if (!TextUtils.isEmpty(rawTitle)) {
+            title = rawTitle.trim();
         } else {
-            title = t;
+            title = rawTitle;
         }
         final String thumbnail = json.optString("image_url");
 

@@ -29,8 +29,8 @@ public class PornhubUrlMatcher extends BaseProber {
             return null;
         }
 
-        String q = url.getFile();
-        Matcher matcher = viewKeyPattern.matcher(q);
+        String file = url.getFile();
+        Matcher matcher = viewKeyPattern.matcher(file);
         if (matcher.find()) {
             VideoMeta meta = new VideoMeta(VideoSource.pornhub);
             meta.vid = matcher.group(1);

@@ -19,9 +19,9 @@ public class SoundCloudVideoProber extends BaseProber {
     @Override
     public ProbeResult probe(String url) {
         Logger.d("SoundCloudVideoProber", "probeVideo url: %s", url);
-        URL u;
+        URL urlObj;
         try {
-            u = new URL(url);
+            urlObj = new URL(url);
         } catch (MalformedURLException ex) {
             return null;
         }
@@ -29,19 +29,19 @@ public class SoundCloudVideoProber extends BaseProber {
         if (TextUtils.isEmpty(clientId) && loc != -1) {
             clientId = url.substring(loc - 1);
         }
-        String path = u.getPath();
+        String path = urlObj.getPath();
 
         Pattern pattern = Pattern.compile("/search/(\\w+)");
         Matcher matcher = pattern.matcher(path);
         boolean find = matcher.find();
-        if (find && !TextUtils.isEmpty(u.getQuery())) {
+        if (find && !TextUtils.isEmpty(urlObj.getQuery())) {
             return ProbeResult.EMPTY;
         }
-        if (VideoSource.soundcloud.getDomain().equals(u.getAuthority()) && isSingleSegmentPath(path)) {
-            VideoMeta s = new VideoMeta(VideoSource.soundcloud);
-            s.resInfoUrl = "https://api-mobi.soundcloud.com/resolve?permalink_url=https%3A//soundcloud.com" + path + clientId;
-            s.watchLink = url;
-            return ProbeResult.success(s);
+        if (VideoSource.soundcloud.getDomain().equals(urlObj.getAuthority()) && isSingleSegmentPath(path)) {
+            VideoMeta meta = new VideoMeta(VideoSource.soundcloud);
+            meta.resInfoUrl = "https://api-mobi.soundcloud.com/resolve?permalink_url=https%3A//soundcloud.com" + path + clientId;
+            meta.watchLink = url;
+            return ProbeResult.success(meta);
         } else if (url.contains("permalink_url")) {
             loc = url.lastIndexOf("soundcloud.com");
             int end = url.indexOf("&client_id");
@@ -51,10 +51,10 @@ public class SoundCloudVideoProber extends BaseProber {
                 path = "";
             }
             if (isSingleSegmentPath(path)) {
-                VideoMeta s = new VideoMeta(VideoSource.soundcloud);
-                s.resInfoUrl = "https://api-mobi.soundcloud.com/resolve?permalink_url=https%3A//soundcloud.com" + path + clientId;
-                s.watchLink = url;
-                return ProbeResult.success(s);
+                VideoMeta meta = new VideoMeta(VideoSource.soundcloud);
+                meta.resInfoUrl = "https://api-mobi.soundcloud.com/resolve?permalink_url=https%3A//soundcloud.com" + path + clientId;
+                meta.watchLink = url;
+                return ProbeResult.success(meta);
             }
         }
         return ProbeResult.EMPTY;

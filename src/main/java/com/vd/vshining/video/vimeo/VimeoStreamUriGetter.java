@@ -70,8 +70,8 @@ public class VimeoStreamUriGetter extends AbstractStreamUriGetter {
             }
 
             // Duration
-            String d = jsonVideo.optString("duration");
-            int duration_in_seconds = Integer.parseInt(d);
+            String durationText = jsonVideo.optString("duration");
+            int duration_in_seconds = Integer.parseInt(durationText);
             video.duration = DurationFormatter.formatDuration(duration_in_seconds);
 
             JSONObject request_object = json.optJSONObject("request");

@@ -70,12 +70,12 @@ public class XhamsterJsBridge extends JsBridge {
         boolean rc = false;
         do {
             try {
-                Video rst = parseVideo( watchLink, data );
+                Video video = parseVideo( watchLink, data );
 
-                if ( rst != null && TextUtils.isEmpty( rst.watchLink ) ) {
-                    rst.watchLink = watchLink;
+                if ( video != null && TextUtils.isEmpty( video.watchLink ) ) {
+                    video.watchLink = watchLink;
                 }
-                notifyResult( watchLink, rst, multi );
+                notifyResult( watchLink, video, multi );
                 rc = true;
             } catch ( Exception ex ) {
                 Logger.logException( ex );

@@ -128,13 +128,13 @@ public class XnxxJsBridge extends JsBridge {
         boolean rc = false;
         do {
             try {
-                Video rst = parseVideo( jsonVal );
+                Video video = parseVideo( jsonVal );
 
-                if ( rst != null && TextUtils.isEmpty( rst.watchLink ) ) {
-                    rst.watchLink = watchLink;
-                    rst.resInfoUrl = watchLink;
+                if ( video != null && TextUtils.isEmpty( video.watchLink ) ) {
+                    video.watchLink = watchLink;
+                    video.resInfoUrl = watchLink;
                 }
-                notifyResult( watchLink, rst, bMulti );
+                notifyResult( watchLink, video, bMulti );
                 rc = true;
             } catch ( Exception ex ) {
                 Logger.logException( ex );
