@@ -50,10 +50,10 @@ public class DailyMotionJsBridge extends JsBridge {
                 String rsp = baos.toString();
                 video = parseVideoInfo(rsp);
             } else {
-                app.util.Logger.error("DailyMotionJSBridger", "FETCH FIREBASE CONFIG FAILED: status code is %d", code);
+                Logger.error("DailyMotionJSBridger", "FETCH FIREBASE CONFIG FAILED: status code is %d", code);
             }
         } catch (Exception ex) {
-            app.util.Logger.logException(ex);
+            Logger.logException(ex);
         } finally {
             IoUtils.closeQuietly(is);
             IoUtils.closeQuietly(baos);

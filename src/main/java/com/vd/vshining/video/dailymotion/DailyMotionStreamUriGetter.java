@@ -104,7 +104,7 @@ public class DailyMotionStreamUriGetter extends AbstractStreamUriGetter {
 
         try {
             Document document = Jsoup.parse(body);
-            org.jsoup.nodes.Element bodyElement = document.body();
+            Element bodyElement = document.body();
             Elements elements = bodyElement.select("script");
 
             if (elements.size() >= 1) {
@@ -218,7 +218,7 @@ public class DailyMotionStreamUriGetter extends AbstractStreamUriGetter {
                     JSONObject obj = new JSONObject(json);
                     video.title = obj.optString("title");
                     video.thumbnailUrl = obj.optString("thumbnail_url");
-                    org.jsoup.nodes.Document document = Jsoup.parse(obj.optString("html"));
+                    Document document = Jsoup.parse(obj.optString("html"));
                     Elements elements = document.getElementsByTag("iframe");
 
                     String emb = elements.attr("src");
