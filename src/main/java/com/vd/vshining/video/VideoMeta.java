@@ -1,7 +1,7 @@
 package com.vd.vshining.video;
 
 public class VideoMeta {
-    public final static VideoMeta EMPTY = new VideoMeta((String) null, null);
+    public final static VideoMeta EMPTY = new VideoMeta(null, null);
     public final VideoSource source;
     public String title;
     public String watchLink;

@@ -31,7 +31,7 @@ public class LiveleakJsProber extends JsInjector {
         switch (progress) {
             case 0: {
                 webView.loadUrl("javascript: " + "probe_video();");
-                Logger.debug("JsProber", "probe_video", new Object[0]);
+                Logger.debug("JsProber", "probe_video");
                 break;
             }
             default:

@@ -30,12 +30,12 @@ public class NineGagJsProber extends JsInjector {
         switch (progress) {
             case 0: {
                 webView.loadUrl("javascript: " + "probe_video();");
-                Logger.debug("NineGagJsProber", "INJECT_VIDEO_SINGLE", new Object[0]);
+                Logger.debug("NineGagJsProber", "INJECT_VIDEO_SINGLE");
                 break;
             }
             case 1: {
                 webView.loadUrl("javascript: " + "probe_multi_videos();");
-                Logger.debug("NineGagJsProber", "INJECT_VIDEO_MULTI", new Object[0]);
+                Logger.debug("NineGagJsProber", "INJECT_VIDEO_MULTI");
                 break;
             }
             default:

@@ -32,12 +32,12 @@ public class OdnokJsProber extends JsInjector {
         switch (progress) {
             case 0: {
                 webView.loadUrl("javascript: " + "probe_video();");
-                Logger.debug("OdnokJsProber", "INJECT_VIDEO_SINGLE", new Object[0]);
+                Logger.debug("OdnokJsProber", "INJECT_VIDEO_SINGLE");
                 break;
             }
             case 1: {
                 webView.loadUrl("javascript: " + "probe_multi_video();");
-                Logger.debug("OdnokJsProber", "INJECT_VIDEO_MULTI", new Object[0]);
+                Logger.debug("OdnokJsProber", "INJECT_VIDEO_MULTI");
                 break;
             }
             default:
