@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.briteria.wink.ErrorCodes;
 import com.briteria.wink.util.HttpUtils;
 import com.briteria.wink.util.IoUtils;
 import app.util.Logger;
@@ -137,7 +138,7 @@ public abstract class AbstractStreamUriGetter implements VideoStreamUriGetter {
             if (isCancelled()) {
                 mCall = null;
                 mIoThread = null;
-                return -5;
+                return ErrorCodes.CANCELED;
             }
 
             mCall = call;
@@ -154,23 +155,23 @@ public abstract class AbstractStreamUriGetter implements VideoStreamUriGetter {
                 parseContent(body.string(), mt, video);
 
             } else {
-                finalResult = -4;
+                finalResult = ErrorCodes.NETWORK;
             }
 
         } catch (SocketTimeoutException ste) {
             Logger.printException(ste);
-            finalResult = -7;
+            finalResult = ErrorCodes.TIMEOUT;
 
         } catch (InterruptedIOException iie) {
             Logger.printException(iie);
-            finalResult = -5;
+            finalResult = ErrorCodes.CANCELED;
 
         } catch (Exception e) {
             Logger.printException(e);
             if ("Canceled".equals(e.getMessage())) {
-                finalResult = -5;
+                finalResult = ErrorCodes.CANCELED;
             } else {
-                finalResult = -4;
+                finalResult = ErrorCodes.NETWORK;
             }
 
         } finally {
@@ -178,8 +179,8 @@ public abstract class AbstractStreamUriGetter implements VideoStreamUriGetter {
         }
 
         // a failure after cancel() counts as a cancellation
-        if ((finalResult != 0 && finalResult != -5) && isCancelled()) {
-            finalResult = -5;
+        if ((finalResult != 0 && finalResult != ErrorCodes.CANCELED) && isCancelled()) {
+            finalResult = ErrorCodes.CANCELED;
         }
 
         mCall = null;

@@ -3,6 +3,7 @@ package com.vd.vshining.video;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.briteria.wink.ErrorCodes;
 import com.briteria.wink.loader.DownloadListener;
 import app.util.Logger;
 import app.common.base.util.CollectionUtils;
@@ -33,18 +34,18 @@ public class MediaResourceUrlFetcher implements DownloadListener<MediaResource> 
         int code = uriGetter.fetchVideoStreams(video);
         if (code == 0) {
             if (CollectionUtils.isEmpty(video.resources)) {
-                return -3;
+                return ErrorCodes.NOT_FOUND;
             }
             int idx = video.resources.indexOf(mediaResource);
             if (idx < 0) {
                 Logger.error("MediaResourceUrlFetcher", "cannot find resource %s in the video", mediaResource);
-                return -3;
+                return ErrorCodes.NOT_FOUND;
             }
             // copy the fresh url into the original resource
             MediaResource other = video.resources.get(idx);
             if (TextUtils.isEmpty(other.url)) {
                 Logger.error("MediaResourceUrlFetcher", "new find resource %s has no valid url", mediaResource);
-                return -3;
+                return ErrorCodes.NOT_FOUND;
             }
             mediaResource.url = other.url;
         }

@@ -13,6 +13,7 @@ import com.vd.vshining.video.MediaResource;
 import com.vd.vshining.video.Video;
 import com.vd.vshining.video.VideoQuality;
 import com.vd.vshining.video.VideoSource;
+import com.briteria.wink.ErrorCodes;
 import com.briteria.wink.util.HttpUtils;
 import com.briteria.wink.util.IoUtils;
 
@@ -125,7 +126,7 @@ public class VimeoStreamUriGetter extends AbstractStreamUriGetter {
             int status = conn.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
                 Logger.error(TAG, "FETCH FIREBASE CONFIG FAILED: status code is %d", status);
-                return -4;
+                return ErrorCodes.NETWORK;
             }
             input = conn.getInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -139,7 +140,7 @@ public class VimeoStreamUriGetter extends AbstractStreamUriGetter {
             baos.close();
         } catch (Exception e) {
             Logger.logException(e);
-            return -4;
+            return ErrorCodes.NETWORK;
         } finally {
             IoUtils.closeQuietly(input);
             if (conn != null) {
