@@ -37,7 +37,7 @@ public class DailyMotionJsBridge extends JsBridge {
 
             int code = conn.getResponseCode();
 
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
                 baos = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];

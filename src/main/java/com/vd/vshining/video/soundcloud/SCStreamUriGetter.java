@@ -178,7 +178,7 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
             httpConn = HttpUtils.openConnection(url);
             httpConn.setRequestMethod("GET");
             int statusCode = httpConn.getResponseCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 byte[] readBuffer = new byte[1024];
                 content = httpConn.getInputStream();
                 byteArrayOutputStream = new ByteArrayOutputStream();
