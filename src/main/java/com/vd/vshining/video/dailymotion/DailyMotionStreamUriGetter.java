@@ -113,9 +113,9 @@ public class DailyMotionStreamUriGetter extends AbstractStreamUriGetter {
                 String[] lines = scriptText.split("\\r?\\n");
 
                 for (String s : lines) {
-                    String trimed = s.trim();
+                    String trimmed = s.trim();
 
-                    if (trimed.startsWith("var config")) {
+                    if (trimmed.startsWith("var config")) {
                         String js = s.substring(s.indexOf("{"), s.length() - 1);
                         config = new JSONObject(js);
                         break;
