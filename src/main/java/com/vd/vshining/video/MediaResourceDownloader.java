@@ -87,8 +87,7 @@ public class MediaResourceDownloader implements DownloadHelper<MediaResource, Do
 
     @Override
     public DownloadListener<MediaResource> getFetcher(MediaResource mediaResource) {
-        MediaResourceUrlFetcher fetcher = new MediaResourceUrlFetcher(context, mediaResource.getKey(), mediaResource.getOwner().getSource());
-        return fetcher;
+        return new MediaResourceUrlFetcher(context, mediaResource.getKey(), mediaResource.getOwner().getSource());
     }
 
     public static class MediaResourceDownloaderFactory implements ResourceLoaderFactory<MediaResource, DownloadInfo> {

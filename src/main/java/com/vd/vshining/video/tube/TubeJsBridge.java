@@ -51,11 +51,10 @@ public class TubeJsBridge extends JsBridge {
 
         resource.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(resource.ext));
 
-        String name = qualityText;
-        resource.name = name;
+        resource.name = qualityText;
 
         resource.url = streamUrl;
-        String realQuality = name.replace("p", "");
+        String realQuality = qualityText.replace("p", "");
         int qualityVal = 0;
         try {
             qualityVal = Integer.valueOf(realQuality);

@@ -41,11 +41,10 @@ public class TubeStreamUriGetter extends AbstractStreamUriGetter {
 
         resource.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(resource.ext));
 
-        String name = qualityText;
-        resource.name = name;
+        resource.name = qualityText;
 
         resource.url = streamUrl;
-        String realQuality = name.replace("p", "");
+        String realQuality = qualityText.replace("p", "");
         int qualityVal = 0;
         try {
             qualityVal = Integer.valueOf(realQuality);
