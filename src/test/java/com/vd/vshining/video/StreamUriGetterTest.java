@@ -13,7 +13,7 @@ import com.briteria.wink.AppConfig;
 import com.briteria.wink.loader.DownloadHelperContext;
 import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.request.DownloadState;
-import com.vd.vshining.video.asset.ProberRegistry2;
+import com.vd.vshining.video.asset.ProberFactory;
 import com.briteria.wink.loader.DownloadListener;
 import com.vd.vshining.video.dailymotion.DailyMotionVideoProber;
 import com.vd.vshining.video.pornhub.PornhubUrlMatcher;
@@ -55,7 +55,7 @@ public class StreamUriGetterTest {
     }
 
     private int resolve(Video video) throws Exception {
-        return VideoStreamUriGetterRegistry.getInstance().createGetter(app, video.getSource()).fetchVideoSteams(video);
+        return VideoStreamUriGetterRegistry.getInstance().createGetter(app, video.getSource()).fetchVideoStreams(video);
     }
 
     private static void assertResources(Video video, int count, String mime) {
@@ -77,7 +77,7 @@ public class StreamUriGetterTest {
         assertEquals(VideoQuality.hd720, dm.resources.get(0).quality);
 
         final List<Video> found = new ArrayList<>();
-        VideoResultListener listener = (tag, v, success, cached, finished) -> found.add(v);
+        VideoResultListener listener = (tag, v, resolved, showDialog, pinned) -> found.add(v);
         TwitterJsBridge bridge = new TwitterJsBridge();
         bridge.setListener(listener);
         bridge.probeVideo("https://mobile.twitter.com/kites/status/1210987654321098752",
@@ -146,7 +146,7 @@ public class StreamUriGetterTest {
 
     private Video probe(String url) throws Exception {
         VideoSource source = VideoSource.guessSourceFromURLBySuffix(url);
-        return VideoMeta.toVideo(ProberRegistry2.getInstance().createProber(app, source).probe(url).meta);
+        return VideoMeta.toVideo(ProberFactory.getInstance().createProber(app, source).probe(url).meta);
     }
 
     @Test

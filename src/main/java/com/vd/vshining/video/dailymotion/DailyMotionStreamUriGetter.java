@@ -56,7 +56,7 @@ public class DailyMotionStreamUriGetter extends AbstractStreamUriGetter {
 
             int code = conn.getResponseCode();
 
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
                 baos = new ByteArrayOutputStream();
                 byte[] buf = new byte[1024];
@@ -104,18 +104,18 @@ public class DailyMotionStreamUriGetter extends AbstractStreamUriGetter {
 
         try {
             Document document = Jsoup.parse(body);
-            org.jsoup.nodes.Element bodyElement = document.body();
+            Element bodyElement = document.body();
             Elements elements = bodyElement.select("script");
 
             if (elements.size() >= 1) {
                 Element scriptElement = elements.get(elements.size() - 1);
-                String config_ = scriptElement.data();
-                String[] sss = config_.split("\\r?\\n");
+                String scriptText = scriptElement.data();
+                String[] lines = scriptText.split("\\r?\\n");
 
-                for (String s : sss) {
-                    String trimed = s.trim();
+                for (String s : lines) {
+                    String trimmed = s.trim();
 
-                    if (trimed.startsWith("var config")) {
+                    if (trimmed.startsWith("var config")) {
                         String js = s.substring(s.indexOf("{"), s.length() - 1);
                         config = new JSONObject(js);
                         break;
@@ -174,7 +174,7 @@ public class DailyMotionStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    public int fetchVideoSteams(Video video) {
+    public int fetchVideoStreams(Video video) {
         Matcher matcher=watch_pattern.matcher(video.resInfoUrl);
         String apiUrl;
         if(matcher.find()){
@@ -190,7 +190,7 @@ public class DailyMotionStreamUriGetter extends AbstractStreamUriGetter {
         }
 
         parsed.copyTo(video);
-        return super.fetchVideoSteams(video);
+        return super.fetchVideoStreams(video);
     }
 
     @Override
@@ -202,8 +202,8 @@ public class DailyMotionStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    protected void parseContent(String content, MediaType response, Video video) {
-        if (!TextUtils.isEmpty(content) && response != null && video != null) {
+    protected void parseContent(String content, MediaType mediaType, Video video) {
+        if (!TextUtils.isEmpty(content) && mediaType != null && video != null) {
             parseConfigScripts(content, video);
         }
     }
@@ -218,7 +218,7 @@ public class DailyMotionStreamUriGetter extends AbstractStreamUriGetter {
                     JSONObject obj = new JSONObject(json);
                     video.title = obj.optString("title");
                     video.thumbnailUrl = obj.optString("thumbnail_url");
-                    org.jsoup.nodes.Document document = Jsoup.parse(obj.optString("html"));
+                    Document document = Jsoup.parse(obj.optString("html"));
                     Elements elements = document.getElementsByTag("iframe");
 
                     String emb = elements.attr("src");

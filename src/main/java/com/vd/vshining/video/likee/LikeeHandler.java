@@ -23,22 +23,21 @@ public class LikeeHandler extends JsBridge {
     }
 
     private void applyQuality(int width, MediaResource res) {
-        int x = width;
         VideoQuality quality;
         String name = "";
-        if (x >= 1080) {
+        if (width >= 1080) {
             quality = VideoQuality.hd1080;
             name = "1080p";
-        } else if (x >= 720) {
+        } else if (width >= 720) {
             quality = VideoQuality.hd720;
             name = "720p";
-        } else if (x >= 480) {
+        } else if (width >= 480) {
             quality = VideoQuality.medium;
             name = "480p";
-        } else if (x >= 360) {
+        } else if (width >= 360) {
             quality = VideoQuality.small;
             name = "360p";
-        } else if (x >= 320) {
+        } else if (width >= 320) {
             quality = VideoQuality.small;
             name = "320p";
         } else {
@@ -63,15 +62,15 @@ public class LikeeHandler extends JsBridge {
         String videoUrl = json.optString("video_url");
         int videoWidth = json.optInt("video_width", 0);
         if (!TextUtils.isEmpty(videoUrl)) {
-            MediaResource res00 = new MediaResource(video);
-            res00.url = videoUrl;
+            MediaResource resource = new MediaResource(video);
+            resource.url = videoUrl;
             String ext = MimeTypeMap.getFileExtensionFromUrl(videoUrl);
-            res00.ext = ext;
+            resource.ext = ext;
             String mime = MimeExtMap.getMimeType(ext);
-            res00.setMimeType(mime);
+            resource.setMimeType(mime);
 
-            applyQuality(videoWidth, res00);
-            video.addResource(res00);
+            applyQuality(videoWidth, resource);
+            video.addResource(resource);
         }
 
         return video;

@@ -51,13 +51,13 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    protected void parseContent(final String url, final MediaType contentType, final Video video) throws IOException {
+    protected void parseContent(final String content, final MediaType contentType, final Video video) throws IOException {
         Logger.d(TAG, "parseVideoContent");
         String mime = AbstractStreamUriGetter.mediaTypeToMime(contentType);
         if (!"application/json".equals(mime)) {
             throw new IOException("unknown content type " + contentType);
         }
-        loadVideo(url, video);
+        loadVideo(content, video);
     }
 
     private void loadVideo(String content, Video video) throws IOException {
@@ -132,8 +132,8 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
                     }
                 }
             }
-            JSONObject responseArr = json.optJSONObject("media");
-            JSONArray resArr = responseArr.optJSONArray("transcodings");
+            JSONObject media = json.optJSONObject("media");
+            JSONArray resArr = media.optJSONArray("transcodings");
             String resUrl = null;
             for (int i = 0; i < resArr.length(); i++) {
                 JSONObject obj = resArr.getJSONObject(i);
@@ -178,7 +178,7 @@ public class SCStreamUriGetter extends AbstractStreamUriGetter {
             httpConn = HttpUtils.openConnection(url);
             httpConn.setRequestMethod("GET");
             int statusCode = httpConn.getResponseCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 byte[] readBuffer = new byte[1024];
                 content = httpConn.getInputStream();
                 byteArrayOutputStream = new ByteArrayOutputStream();

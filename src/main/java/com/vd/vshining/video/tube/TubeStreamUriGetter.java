@@ -24,8 +24,8 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class TubeStreamUriGetter extends AbstractStreamUriGetter {
-    private static String[] urlType = new String[]{"quality_144p", "quality_240p", "quality_480p", "quality_720p", "quality_1080p"};
-    private static String[] quality = new String[]{"144p", "240p", "480p", "720p", "1080p"};
+    private static String[] qualityKeys = new String[]{"quality_144p", "quality_240p", "quality_480p", "quality_720p", "quality_1080p"};
+    private static String[] qualityNames = new String[]{"144p", "240p", "480p", "720p", "1080p"};
 
     public TubeStreamUriGetter(Context context) {
         super(context);
@@ -41,11 +41,10 @@ public class TubeStreamUriGetter extends AbstractStreamUriGetter {
 
         resource.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(resource.ext));
 
-        String name = qualityText;
-        resource.name = name;
+        resource.name = qualityText;
 
         resource.url = streamUrl;
-        String realQuality = name.replace("p", "");
+        String realQuality = qualityText.replace("p", "");
         int qualityVal = 0;
         try {
             qualityVal = Integer.valueOf(realQuality);
@@ -66,7 +65,7 @@ public class TubeStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    protected void parseContent(String content, MediaType httpRes, Video result) throws IOException {
+    protected void parseContent(String content, MediaType mediaType, Video result) throws IOException {
         Document document = Jsoup.parse(content, VideoSource.xvideos.getDomainAuthority());
         Element videoWrapper = document.getElementById("videoWrapper");
         if (videoWrapper == null) {
@@ -87,10 +86,10 @@ public class TubeStreamUriGetter extends AbstractStreamUriGetter {
         } else {
             try {
                 JSONObject parObj = new JSONObject(flashvarContent);
-                for (int j = 0; j < urlType.length; j++) {
-                    String playUrl = parObj.optString(urlType[j]);
+                for (int j = 0; j < qualityKeys.length; j++) {
+                    String playUrl = parObj.optString(qualityKeys[j]);
                     if (!TextUtils.isEmpty(playUrl) && playUrl.contains(".")) {
-                        result.addResource(createResource(result, playUrl, quality[j]));
+                        result.addResource(createResource(result, playUrl, qualityNames[j]));
                     }
                 }
             } catch (JSONException e) {

@@ -13,6 +13,7 @@ import com.vd.vshining.video.MediaResource;
 import com.vd.vshining.video.Video;
 import com.vd.vshining.video.VideoQuality;
 import com.vd.vshining.video.VideoSource;
+import com.briteria.wink.ErrorCodes;
 import com.briteria.wink.util.HttpUtils;
 import com.briteria.wink.util.IoUtils;
 
@@ -70,8 +71,8 @@ public class VimeoStreamUriGetter extends AbstractStreamUriGetter {
             }
 
             // Duration
-            String d = jsonVideo.optString("duration");
-            int duration_in_seconds = Integer.parseInt(d);
+            String durationText = jsonVideo.optString("duration");
+            int duration_in_seconds = Integer.parseInt(durationText);
             video.duration = DurationFormatter.formatDuration(duration_in_seconds);
 
             JSONObject request_object = json.optJSONObject("request");
@@ -115,8 +116,8 @@ public class VimeoStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    public int fetchVideoSteams(Video video) {
-        Logger.debug(TAG, "fetchVideoSteams");
+    public int fetchVideoStreams(Video video) {
+        Logger.debug(TAG, "fetchVideoStreams");
         HttpURLConnection conn = null;
         InputStream input = null;
         try {
@@ -125,7 +126,7 @@ public class VimeoStreamUriGetter extends AbstractStreamUriGetter {
             int status = conn.getResponseCode();
             if (status != HttpURLConnection.HTTP_OK) {
                 Logger.error(TAG, "FETCH FIREBASE CONFIG FAILED: status code is %d", status);
-                return -4;
+                return ErrorCodes.NETWORK;
             }
             input = conn.getInputStream();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -139,7 +140,7 @@ public class VimeoStreamUriGetter extends AbstractStreamUriGetter {
             baos.close();
         } catch (Exception e) {
             Logger.logException(e);
-            return -4;
+            return ErrorCodes.NETWORK;
         } finally {
             IoUtils.closeQuietly(input);
             if (conn != null) {
@@ -150,7 +151,7 @@ public class VimeoStreamUriGetter extends AbstractStreamUriGetter {
     }
 
     @Override
-    protected void parseContent(String content, MediaType client, Video video) throws IOException {
+    protected void parseContent(String content, MediaType mediaType, Video video) throws IOException {
         Logger.debug(TAG, "parseVideoContent");
         parseVideoInfo(content, video);
     }

@@ -22,7 +22,7 @@ import app.util.Logger;
 public class VkJsBridge extends JsBridge {
 
     // Captures the quality label from urls like "...name.720.mp4"
-    private static final Pattern VIDEO_ID_PATTERN = Pattern.compile(".*\\.(\\d+)\\.mp4");
+    private static final Pattern QUALITY_PATTERN = Pattern.compile(".*\\.(\\d+)\\.mp4");
 
     public VkJsBridge() {
         super("vk_handler");
@@ -61,11 +61,11 @@ public class VkJsBridge extends JsBridge {
             if (!TextUtils.isEmpty(ext)) {
                 resource.setMimeType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext));
                 if (ext.startsWith("m3u8")) {
-                    resource.avType = 1;
+                    resource.avType = MediaResource.AV_TYPE_ONLY_AUDIO;
                 }
             }
             resource.url = vurl;
-            Matcher m = VIDEO_ID_PATTERN.matcher(resource.url);
+            Matcher m = QUALITY_PATTERN.matcher(resource.url);
             if (m.find()) {
                 String qlabel = m.group(1);
                 resource.name = qlabel + "p";

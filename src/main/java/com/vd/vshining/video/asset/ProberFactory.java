@@ -54,7 +54,7 @@ import com.vd.vshining.video.xhamster.XhamsterVideoProber;
 import com.vd.vshining.video.xnxx.XnxxJsProber;
 import com.vd.vshining.video.xnxx.XnxxVideoProber;
 import com.vd.vshining.video.xtube.XtubeListener;
-import com.vd.vshining.video.xtube.XtubeProber2;
+import com.vd.vshining.video.xtube.XtubeVideoProber;
 import com.vd.vshining.video.xvideos.XvideosJsProber;
 import com.vd.vshining.video.xvideos.XvideosVideoProber;
 import com.vd.vshining.video.youporn.YoupornJsProber;
@@ -64,12 +64,12 @@ import com.briteria.wink.util.Singleton;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 
-public class ProberRegistry2 {
+public class ProberFactory {
 
-    private static final Singleton<ProberRegistry2> instance = new Singleton<ProberRegistry2>() {
+    private static final Singleton<ProberFactory> instance = new Singleton<ProberFactory>() {
         @Override
-        protected ProberRegistry2 create() {
-            ProberRegistry2 r = new ProberRegistry2();
+        protected ProberFactory create() {
+            ProberFactory r = new ProberFactory();
             r.register(VideoSource.vk, VkVideoProber.class, VkJsProber.class);
             r.register(VideoSource.twitter, TwitterVideoProber.class, TwitterJsProber.class);
             r.register(VideoSource.tiktok, TikTokVideoProber.class, TikTokJsProber.class);
@@ -98,17 +98,17 @@ public class ProberRegistry2 {
             r.register(VideoSource.imdb, ImdbVideoProber.class, ImdbJsProber.class);
             r.register(VideoSource.odnok, OdnokVideoProber.class, OdnokJsProber.class);
             r.register(VideoSource.redtube, RedtubeVideoProber.class, RedtubeJsProber.class);
-            r.register(VideoSource.xtube, XtubeProber2.class, XtubeListener.class);
+            r.register(VideoSource.xtube, XtubeVideoProber.class, XtubeListener.class);
             return r;
         }
     };
     private final SparseArray<Class<? extends Prober>> proberTypes = new SparseArray<>();
     private final SparseArray<Class<? extends PageListener>> listenerTypes = new SparseArray<>();
 
-    private ProberRegistry2() {
+    private ProberFactory() {
     }
 
-    public static ProberRegistry2 getInstance() {
+    public static ProberFactory getInstance() {
         return instance.get();
     }
 
