@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.vd.base.utils.DeviceUtils2;
+import com.vd.base.utils.DeviceUtils;
 
 import app.common.base.util.PreferenceUtils;
 
@@ -26,6 +26,6 @@ public class DeviceInfo {
     /** The stored device id (IMEI_CACHE), created on first use. */
     public static String getDeviceId(Context context) {
         String id = PreferenceUtils.getString(context, "IMEI_CACHE", null);
-        return TextUtils.isEmpty(id) ? DeviceUtils2.generateDeviceId(context) : id;
+        return TextUtils.isEmpty(id) ? DeviceUtils.generateDeviceId(context) : id;
     }
 }

@@ -12,7 +12,7 @@ import android.util.Base64;
 import app.core.util.device.Crypto;
 import app.util2.RegionPrefs;
 import app.common.base.util.PreferenceUtils;
-import com.vd.base.utils.DeviceUtils2;
+import com.vd.base.utils.DeviceUtils;
 import com.vd.base.utils.ScreenUtils;
 
 import java.util.HashMap;
@@ -23,7 +23,7 @@ public class FeedbackParams {
      * @return 反馈上传信息
      */
     public static HashMap<String, String> buildParams(Context cxt) {
-        String mi = DeviceUtils2.generateDeviceId(cxt);
+        String mi = DeviceUtils.generateDeviceId(cxt);
         String language = Locale.getDefault().getLanguage();
         ScreenUtils.getVersionCode(cxt);
         ScreenUtils.getMetaDataValue(cxt, "CHANNEL");// 渠道id
@@ -40,7 +40,7 @@ public class FeedbackParams {
         if (!TextUtils.isEmpty(mcc)) {
             result.put("mcc", mcc);
         }
-        String cc = DeviceUtils2.getSimCountry(cxt);
+        String cc = DeviceUtils.getSimCountry(cxt);
         result.put("v", "1.1.0");
         result.put("u", String.valueOf(0));
         result.put("dit", "0");
