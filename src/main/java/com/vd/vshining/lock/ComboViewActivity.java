@@ -18,7 +18,7 @@ import app.activity.ToolbarActivity;
 
 import com.vd.vshining.lock.patternlocker.PatternEncoder;
 import me.zhanghai.android.patternlock.PatternView;
-import com.vd.vshining.manager.DownloadAdapter2;
+import com.vd.vshining.manager.DownloadedListAdapter;
 import com.vd.vshining.manager.DownloadListChangedEvent;
 import com.vd.vshining.manager.DownloadManager;
 import com.vd.vshining.manager.PopupHelper;
@@ -52,7 +52,7 @@ public class ComboViewActivity extends ToolbarActivity implements DatePickerView
     private boolean unlocked = false;
 
     private RecyclerView recyclerView;
-    private DownloadAdapter2 adapter;
+    private DownloadedListAdapter adapter;
     Menu optionsMenu;
 
     private final Runnable resetRunnable = new Runnable() {
@@ -132,7 +132,7 @@ public class ComboViewActivity extends ToolbarActivity implements DatePickerView
         dayPicker.setData(monthDayMap.get(months.get(0)));
         dayPicker.setSelected(0);
 
-        adapter = new DownloadAdapter2(this, null);
+        adapter = new DownloadedListAdapter(this, null);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
     }

@@ -31,7 +31,7 @@ import java.util.List;
 public class FilesSearchActivity extends ToolbarActivity {
 
     RecyclerView recyclerView;
-    DownloadAdapter2 adapter;
+    DownloadedListAdapter adapter;
     EditText searchInput;
     String keyword;
     private RelativeLayout emptyView;
@@ -67,7 +67,7 @@ public class FilesSearchActivity extends ToolbarActivity {
     private void setupList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new DownloadAdapter2(this, null);
+        adapter = new DownloadedListAdapter(this, null);
         recyclerView.setAdapter(adapter);
 
         Intent intent = getIntent();

@@ -28,12 +28,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MusicFragment extends BaseDownloadFragment implements NotificationListener<DownloadListChangedEvent>, DownloadAdapter2.OnItemClickListener {
+public class MusicFragment extends BaseDownloadFragment implements NotificationListener<DownloadListChangedEvent>, DownloadedListAdapter.OnItemClickListener {
     private AlertDialog deleteDialog;
     private AlertDialog sortDialog;
     private List<DownloadInfo> downloads;
     private RelativeLayout emptyView;
-    DownloadAdapter2 adapter;
+    DownloadedListAdapter adapter;
     RecyclerView recyclerView;
     private int sortType;
     private View rootView;
@@ -90,7 +90,7 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
     }
 
     private void initRecycler() {
-        adapter = new DownloadAdapter2(getActivity(), longClickListener, this);
+        adapter = new DownloadedListAdapter(getActivity(), longClickListener, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
     }

@@ -28,7 +28,7 @@ public class VideoFragment extends BaseDownloadFragment implements NotificationL
     private AlertDialog sortDialog;
     private RelativeLayout emptyView;
     RecyclerView recyclerView;
-    DownloadAdapter2 adapter;
+    DownloadedListAdapter adapter;
     private int sortType;
     private View rootView;
     private View.OnLongClickListener longClickListener;
@@ -48,7 +48,7 @@ public class VideoFragment extends BaseDownloadFragment implements NotificationL
     }
 
     private void initRecycler() {
-        adapter = new DownloadAdapter2(getActivity(), longClickListener);
+        adapter = new DownloadedListAdapter(getActivity(), longClickListener);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
     }

@@ -9,10 +9,10 @@ import com.videodownloader.freevideodownloadhelper.R;
 import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.util.FormatUtils;
 
-public class DownloadedItemHolder2 extends BaseDownloadViewHolder {
+public class DownloadedListItemHolder extends BaseDownloadViewHolder {
     boolean selectionMode = false;
 
-    public DownloadedItemHolder2(Context context, View view) {
+    public DownloadedListItemHolder(Context context, View view) {
         super(context, view);
     }
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class DownloadAdapter2 extends ClickableItemAdapter implements PopupHelper.PopupCallback {
+public class DownloadedListAdapter extends ClickableItemAdapter implements PopupHelper.PopupCallback {
     private OnItemClickListener clickListener;
 
     public interface OnItemClickListener {
@@ -36,14 +36,14 @@ public class DownloadAdapter2 extends ClickableItemAdapter implements PopupHelpe
     private final Activity activity;
     private View.OnLongClickListener longClickListener;
 
-    public DownloadAdapter2(Activity activity, View.OnLongClickListener longClickListener) {
+    public DownloadedListAdapter(Activity activity, View.OnLongClickListener longClickListener) {
         this.activity = activity;
         this.longClickListener = longClickListener;
         this.inflater = LayoutInflater.from(activity);
         this.items = new ArrayList<DownloadInfo>();
     }
 
-    public DownloadAdapter2(Activity activity, View.OnLongClickListener longClickListener, OnItemClickListener clickListener) {
+    public DownloadedListAdapter(Activity activity, View.OnLongClickListener longClickListener, OnItemClickListener clickListener) {
         this.activity = activity;
         this.longClickListener = longClickListener;
         this.inflater = LayoutInflater.from(activity);
@@ -108,7 +108,7 @@ public class DownloadAdapter2 extends ClickableItemAdapter implements PopupHelpe
         View itemView = layoutId != 0 ? inflater.inflate(layoutId, viewGroup, false) : createItemView(type);
         if (itemView == null) throw new RuntimeException("no content view for viewType = " + type);
 
-        return new DownloadedItemHolder2(activity, itemView);
+        return new DownloadedListItemHolder(activity, itemView);
     }
 
     @Override
