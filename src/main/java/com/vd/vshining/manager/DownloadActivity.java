@@ -128,7 +128,7 @@ public class DownloadActivity extends ToolbarActivity implements View.OnLongClic
                         EventTracker.logEvent("file_menu_resume_pause", bundle);
 
                         DownloadFragment downloadFragment = (DownloadFragment) getCurrentFragment();
-                        downloadFragment.resumeAllDownloads();
+                        downloadFragment.pauseAllDownloads();
                     }
                 }
             });

@@ -149,7 +149,7 @@ public class DownloadAdapter extends ClickableItemAdapter
         EventTracker.logEvent("file_downloaded_more", new Bundle());
     }
 
-    private void onDownloadUpdated(DownloadInfo info) {
+    private void onDownloadStatusChanged(DownloadInfo info) {
         int index = downloadingItems.indexOf(info);
         if (info.getDownloadState() == 5) {
             return;
@@ -192,7 +192,7 @@ public class DownloadAdapter extends ClickableItemAdapter
         }
     }
 
-    private void onDownloadFinished(DownloadInfo info) {
+    private void onDownloadProgress(DownloadInfo info) {
         int index = downloadingItems.indexOf(info);
         if (index != -1 && index < getDownloadingDisplayCount()) {
             notifyItemChanged(index, info);
@@ -350,7 +350,7 @@ public class DownloadAdapter extends ClickableItemAdapter
         return info;
     }
 
-    public void resumeAllDownloads() {
+    public void pauseAllDownloads() {
         for (DownloadInfo info : downloadingItems) {
             if (info.getInfoType() == 0) {
                 AppConfig.getInstance().pause(info.getKey());
@@ -454,9 +454,9 @@ public class DownloadAdapter extends ClickableItemAdapter
         @Override
         public void onNotify(DownloadEvent event) {
             if (event.type == 2) {
-                DownloadAdapter.this.onDownloadFinished(event.info);
+                DownloadAdapter.this.onDownloadProgress(event.info);
             } else if (event.type == 1) {
-                DownloadAdapter.this.onDownloadUpdated(event.info);
+                DownloadAdapter.this.onDownloadStatusChanged(event.info);
             }
         }
     };

@@ -266,9 +266,9 @@ public class DownloadFragment extends BaseDownloadFragment
         super.onConfigurationChanged(newConfig);
     }
 
-    public void resumeAllDownloads() {
+    public void pauseAllDownloads() {
         if (adapter != null) {
-            adapter.resumeAllDownloads();
+            adapter.pauseAllDownloads();
         }
     }
 

@@ -263,7 +263,7 @@ public class DownloadManager {
         NotificationCenter.getInstance().post(new DownloadListChangedEvent());
     }
 
-    public List<DownloadInfo> getAudioList() {
+    public List<DownloadInfo> getVideoList() {
         Collection<DownloadInfo> list = downloadList;
         if (FormatUtils.isEmpty(list))
             return null;

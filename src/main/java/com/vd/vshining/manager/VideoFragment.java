@@ -34,7 +34,7 @@ public class VideoFragment extends BaseDownloadFragment implements NotificationL
     private View.OnLongClickListener longClickListener;
 
     private void loadList(int i) {
-        List<DownloadInfo> list = DownloadSorter.sortedCopy(DownloadManager.getInstance().getAudioList(), i);
+        List<DownloadInfo> list = DownloadSorter.sortedCopy(DownloadManager.getInstance().getVideoList(), i);
         this.emptyView.setVisibility(CollectionUtils.isEmpty(list) ? View.VISIBLE : View.GONE);
         this.adapter.setItems(list);
         this.adapter.notifyDataSetChanged();
