@@ -17,6 +17,7 @@ import android.widget.RemoteViews;
 import com.vd.vshining.manager.DownloadActivity;
 import com.vd.vshining.search.gp.SearchActivity;
 import com.videodownloader.freevideodownloadhelper.R;
+import com.briteria.wink.ErrorCodes;
 import com.briteria.wink.Notifier;
 import com.briteria.wink.Resource;
 
@@ -154,10 +155,10 @@ public class NotificationPresenter implements Notifier {
         int notificationId = resource.getKey().hashCode();
         activeNotifications.remove(resource.getKey());
         notificationId = notificationId < 0 ? notificationId + Integer.MAX_VALUE : notificationId;
-        if (error == -5) {
+        if (error == ErrorCodes.CANCELED) {
             manager.cancel(notificationId);
             return;
-        } else if (error == 4099) {
+        } else if (error == ErrorCodes.NO_SPACE) {
             showSpaceFailure();
         }
 

@@ -78,7 +78,7 @@ public class ContentLengthTask
 		Request request = buildRequest(url);
 		okhttp3.Call call = DeviceUtils.getHttpClient().newCall(request);
 		if (isCancelled()) {
-			throw new NetworkIOException("Canceled", -5);
+			throw new NetworkIOException("Canceled", ErrorCodes.CANCELED);
 		}
 		this.call = call;
 		Response response = call.execute();
@@ -134,13 +134,13 @@ public class ContentLengthTask
 			}
 		} catch (MalformedURLException ignore) {
 			Logger.logException(ignore);
-			return -1;
+			return ErrorCodes.UNKNOWN;
 		}
 		
 		if (isCancelled()) {
-			return -5;
+			return ErrorCodes.CANCELED;
 		}
-		int retCode = -5;
+		int retCode = ErrorCodes.CANCELED;
 		try {
 			long totalLength = fetchTotalLength(resource.getUrl());
 			Logger.debug(LOG_TAG, "fetch the total length: %d", totalLength);
@@ -152,7 +152,7 @@ public class ContentLengthTask
 			}
 		} catch (SocketTimeoutException e) {
 			Logger.logException(e);
-			retCode = -7;
+			retCode = ErrorCodes.TIMEOUT;
 		} catch (InterruptedIOException e) {
 			Logger.logException(e);
 		} catch (NetworkIOException e) {
@@ -161,7 +161,7 @@ public class ContentLengthTask
 		} catch (IOException e) {
 			Logger.logException(e);
 			if (!"Canceled".equals(e.getMessage())) {
-				retCode = -4;
+				retCode = ErrorCodes.NETWORK;
 			}
 		}
 		return retCode;

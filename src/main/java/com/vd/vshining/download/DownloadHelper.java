@@ -35,6 +35,7 @@ import com.briteria.common.core.ActivityHolder;
 import com.briteria.common.core.LooperCenter;
 import com.briteria.common.util.ToastUtil;
 import com.briteria.wink.AppConfig;
+import com.briteria.wink.ErrorCodes;
 import com.briteria.wink.Resource;
 import com.briteria.wink.request.DownloadInfo;
 
@@ -276,16 +277,16 @@ public class DownloadHelper {
 			case 0:
 				resId = R.string.toast_download_success;
 				break;
-			case 4097:
+			case ErrorCodes.ALREADY_QUEUED:
 				resId = R.string.toast_download_again;
 				break;
-			case 4096:
+			case ErrorCodes.ALREADY_DONE:
 				resId = R.string.toast_download_already;
 				break;
-			case 4099:
+			case ErrorCodes.NO_SPACE:
 				resId = R.string.toast_fail_space;
 				break;
-			case -6:
+			case ErrorCodes.NO_NETWORK:
 				resId = R.string.toast_fail_none_network;
 				break;
 			default:
@@ -299,16 +300,16 @@ public class DownloadHelper {
 		int code = AppConfig.getDownloader().download(resource);
 		// These two codes are normalised to 0 without a toast, so callers of downloadResource see
 		// them as success.
-		if (code == 4097 || code == 4096) {
+		if (code == ErrorCodes.ALREADY_QUEUED || code == ErrorCodes.ALREADY_DONE) {
 			code = 0;
 			return code;
 		}
 		int resId;
 		switch (code) {
-			case 4099:
+			case ErrorCodes.NO_SPACE:
 				resId = R.string.toast_fail_space;
 				break;
-			case -6:
+			case ErrorCodes.NO_NETWORK:
 				resId = R.string.toast_fail_none_network;
 				break;
 			default:
