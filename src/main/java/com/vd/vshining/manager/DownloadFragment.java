@@ -45,7 +45,7 @@ public class DownloadFragment extends BaseDownloadFragment
     RecyclerView recyclerView;
     private View.OnLongClickListener longClickListener;
     private VideoFetchHelper searchManager;
-    private DownloadOptionWindow downloadTask;
+    private DownloadOptionWindow optionWindow;
     private Dialog loadingDialog;
 
     private void dismissLoadingDialog() {
@@ -143,8 +143,8 @@ public class DownloadFragment extends BaseDownloadFragment
             searchManager.release();
         }
 
-        if (downloadTask != null) {
-            downloadTask.dismiss();
+        if (optionWindow != null) {
+            optionWindow.dismiss();
         }
     }
 
@@ -216,7 +216,7 @@ public class DownloadFragment extends BaseDownloadFragment
             @Override
             public void onVideoFound(Video video) {
                 if (video != null && video.resources != null && video.resources.size() > 0) {
-                    downloadTask = DownloadHelper.showDownloadOptions(getActivity(), video,
+                    optionWindow = DownloadHelper.showDownloadOptions(getActivity(), video,
                             new VideoBrowserHelper.PageCallback() {
                                 @Override
                                 public void onVideoResource(MediaResource resource) {

@@ -135,7 +135,7 @@ public class DownloadedListAdapter extends ClickableItemAdapter implements Popup
         return selectionMode;
     }
 
-    public boolean selectable;
+    public boolean showRatingPrompt;
 
     public DownloadInfo getItem(int i) {
         return items.get(i);

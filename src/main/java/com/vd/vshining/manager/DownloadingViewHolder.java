@@ -23,14 +23,14 @@ public class DownloadingViewHolder extends BaseDownloadViewHolder {
     private void updateStatus(DownloadInfo downloadInfo) {
         int state = downloadInfo.getDownloadState();
         String status = "";
-        ImageView speed = (ImageView) itemView.findViewById(R.id.item_downloading_action);
+        ImageView actionIcon = (ImageView) itemView.findViewById(R.id.item_downloading_action);
         int icon = R.drawable.ic_list_pause;
         // 0, 1: pending; 2: downloading; 3, 4: paused
         switch (state) {
             case 0:
             case 1:
                 status = getContext().getString(R.string.download_pending);
-                speed.setImageResource(icon);
+                actionIcon.setImageResource(icon);
                 break;
             case 2:
                 if (downloadInfo.getInfoType() == 0) {
@@ -38,15 +38,15 @@ public class DownloadingViewHolder extends BaseDownloadViewHolder {
                 } else {
                     status = downloadInfo.getTracer().speed + "KB/s";
                 }
-                speed.setImageResource(icon);
+                actionIcon.setImageResource(icon);
                 break;
             case 3:
             case 4:
                 status = getContext().getString(R.string.download_paused);
-                speed.setImageResource(R.drawable.icon_list_download_continue);
+                actionIcon.setImageResource(R.drawable.icon_list_download_continue);
                 break;
         }
-        speed.setVisibility(downloadInfo.getInfoType() == 0 ? View.VISIBLE : View.GONE);
+        actionIcon.setVisibility(downloadInfo.getInfoType() == 0 ? View.VISIBLE : View.GONE);
 
         setText2(R.id.item_speed, status);
     }
@@ -87,8 +87,8 @@ public class DownloadingViewHolder extends BaseDownloadViewHolder {
             setTag(R.id.item_downloading_container, downloadInfo);
             updateStatus(downloadInfo);
             setImageResource(R.id.item_downloaded_type, mediaResource.avType == 1 ? R.drawable.ic_list_music : R.drawable.ic_list_video);
-            if (!TextUtils.isEmpty(((MediaResource) resource).getOwner().thumbnailUrl))
-                loadThumbnail(((MediaResource) resource).getOwner().thumbnailUrl, ((MediaResource) resource).getOwner().thumbnailSpareUrl);
+            if (!TextUtils.isEmpty(mediaResource.getOwner().thumbnailUrl))
+                loadThumbnail(mediaResource.getOwner().thumbnailUrl, mediaResource.getOwner().thumbnailSpareUrl);
             else
                 setImageResource(R.id.item_icon, R.drawable.ic_video_thumb);
 

@@ -29,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MusicFragment extends BaseDownloadFragment implements NotificationListener<DownloadListChangedEvent>, DownloadedListAdapter.OnItemClickListener {
-    private AlertDialog deleteDialog;
-    private AlertDialog sortDialog;
+    private AlertDialog promptDialog;
+    private AlertDialog followUpDialog;
     private List<DownloadInfo> downloads;
     private RelativeLayout emptyView;
     DownloadedListAdapter adapter;
@@ -109,14 +109,14 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (this.sortDialog != null) {
-            this.sortDialog.dismiss();
-            this.sortDialog = null;
+        if (this.followUpDialog != null) {
+            this.followUpDialog.dismiss();
+            this.followUpDialog = null;
         }
 
-        if (this.deleteDialog != null) {
-            this.deleteDialog.dismiss();
-            this.deleteDialog = null;
+        if (this.promptDialog != null) {
+            this.promptDialog.dismiss();
+            this.promptDialog = null;
         }
 
         NotificationCenter.getInstance().unregister(DownloadListChangedEvent.class, this);
@@ -134,11 +134,11 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
     @Override
     public void onResume() {
         super.onResume();
-        if (adapter != null && adapter.selectable) {
-            this.deleteDialog = FeedbackDialogs.showRatingDialog(getActivity(), new FeedbackDialogs.RatingListener() {
+        if (adapter != null && adapter.showRatingPrompt) {
+            this.promptDialog = FeedbackDialogs.showRatingDialog(getActivity(), new FeedbackDialogs.RatingListener() {
                 @Override
                 public void onRated(float f) {
-                    sortDialog = FeedbackDialogs.showFeedbackDialog(getActivity());
+                    followUpDialog = FeedbackDialogs.showFeedbackDialog(getActivity());
                 }
             });
         }
