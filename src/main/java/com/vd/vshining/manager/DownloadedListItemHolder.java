@@ -17,8 +17,8 @@ public class DownloadedListItemHolder extends BaseDownloadViewHolder {
     }
 
     @Override
-    protected void bindItem(ClickableItemAdapter itemListener, int i) {
-        super.bindItem(itemListener, i);
+    protected void bindItem(ClickableItemAdapter itemListener, int position) {
+        super.bindItem(itemListener, position);
         bindClickListener(R.id.item_right_container, (View.OnClickListener) itemListener);
         bindClickListener(R.id.item_downloaded_container, (View.OnClickListener) itemListener);
         bindClickListener(R.id.item_delete_check, (View.OnClickListener) itemListener);
@@ -34,8 +34,8 @@ public class DownloadedListItemHolder extends BaseDownloadViewHolder {
         }
         setText2(R.id.item_duration, mediaResource.getDuration());
         setText2(R.id.item_source, mediaResource.getOwner().getSource().toString());
-        setText2(R.id.item_title, (CharSequence) downloadInfo.getTitle());
-        setText2(R.id.item_size, (CharSequence) FormatUtils.formatSize(downloadInfo.getTotalSizeInBytes()));
+        setText2(R.id.item_title, downloadInfo.getTitle());
+        setText2(R.id.item_size, FormatUtils.formatSize(downloadInfo.getTotalSizeInBytes()));
         setTag(R.id.item_downloaded_container, downloadInfo);
         setTag(R.id.item_right_container, downloadInfo);
         setTag(R.id.item_delete_check, downloadInfo);
@@ -46,17 +46,17 @@ public class DownloadedListItemHolder extends BaseDownloadViewHolder {
             setImageResource(R.id.item_icon, R.drawable.ic_video_thumb);
         }
         if (selectionMode) {
-            setVisibility(R.id.item_downloaded_more, 8);
-            setVisibility(R.id.item_delete_check, 0);
+            setVisibility(R.id.item_downloaded_more, View.GONE);
+            setVisibility(R.id.item_delete_check, View.VISIBLE);
             setChecked(R.id.item_delete_check, downloadInfo.getKey());
             return;
         }
-        setVisibility(R.id.item_downloaded_more, 0);
-        setVisibility(R.id.item_delete_check, 8);
+        setVisibility(R.id.item_downloaded_more, View.VISIBLE);
+        setVisibility(R.id.item_delete_check, View.GONE);
     }
 
     @Override
-    protected void setEditMode(boolean z) {
-        this.selectionMode = z;
+    protected void setEditMode(boolean editMode) {
+        this.selectionMode = editMode;
     }
 }

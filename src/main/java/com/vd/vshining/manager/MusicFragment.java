@@ -52,17 +52,17 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
                 if (false) {
                     throw new IOException();
                 }
-                ArrayList<String> arrayList = new ArrayList<>();
-                for (DownloadInfo downloadInfo2 : this.downloads) {
-                    arrayList.add(downloadInfo2.getLocalFilePath());
+                ArrayList<String> paths = new ArrayList<>();
+                for (DownloadInfo item : this.downloads) {
+                    paths.add(item.getLocalFilePath());
                 }
-                PlayerLauncher.launchAudio(getContext(), arrayList, this.downloads.indexOf(downloadInfo));
+                PlayerLauncher.launchAudio(getContext(), paths, this.downloads.indexOf(downloadInfo));
             } catch (IOException e) {
                 Logger.error(e);
                 ToastUtil.showToast(getContext(), R.string.toast_file_not_exists, true);
                 DownloadManager.getInstance().removeDownload(downloadInfo);
-            } catch (Exception e2) {
-                Logger.error(e2);
+            } catch (Exception e) {
+                Logger.error(e);
             }
         }
     }
