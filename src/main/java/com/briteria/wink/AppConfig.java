@@ -396,7 +396,7 @@ public class AppConfig {
         if (helper == null) {
             return 0;
         }
-        int code = helper.getFetcher(resource).getProgress(resource, false);
+        int code = helper.getFetcher(resource).fetch(resource, false);
         if (code == 0) {
             info.setUrl(resource.getUrl());
         }

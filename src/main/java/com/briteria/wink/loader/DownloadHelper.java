@@ -8,5 +8,5 @@ public interface DownloadHelper<T, Y> {
 
     Y getInfo(T data);
 
-    DownloadListener<T> getFetcher(T data);
+    UrlFetcher<T> getFetcher(T data);
 }

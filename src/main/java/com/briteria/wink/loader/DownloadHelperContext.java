@@ -20,7 +20,7 @@ public class DownloadHelperContext {
         }
 
         @Override
-        public DownloadListener getFetcher(Object data) {
+        public UrlFetcher getFetcher(Object data) {
             throw new NoSuchMethodError("This should never be called!");
         }
 

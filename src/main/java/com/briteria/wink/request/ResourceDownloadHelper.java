@@ -9,8 +9,8 @@ import com.briteria.wink.loader.BaseDownloadHelper;
 import com.briteria.wink.loader.BaseDownloadHelperFactory;
 import com.briteria.wink.loader.DownloadHelper;
 import com.briteria.wink.loader.DownloadHelperContext;
-import com.briteria.wink.loader.DownloadListener;
-import com.briteria.wink.loader.NoopDownloadListener;
+import com.briteria.wink.loader.UrlFetcher;
+import com.briteria.wink.loader.NoopUrlFetcher;
 
 import java.io.File;
 import java.util.Locale;
@@ -61,7 +61,7 @@ public class ResourceDownloadHelper extends BaseDownloadHelper<SimpleURLResource
     }
 
     @Override
-    public DownloadListener<SimpleURLResource> getFetcher(SimpleURLResource entity) {
-        return new NoopDownloadListener<>();
+    public UrlFetcher<SimpleURLResource> getFetcher(SimpleURLResource entity) {
+        return new NoopUrlFetcher<>();
     }
 }

@@ -9,7 +9,7 @@ import com.vd.base.utils.DirType;
 import com.briteria.wink.loader.DownloadHelper;
 import com.briteria.wink.loader.DownloadHelperContext;
 import com.briteria.wink.loader.ResourceLoaderFactory;
-import com.briteria.wink.loader.DownloadListener;
+import com.briteria.wink.loader.UrlFetcher;
 import com.briteria.wink.request.DownloadInfo;
 import common.app.core.util.FileSanitizer;
 import app.common.base.util.PreferenceUtils;
@@ -86,7 +86,7 @@ public class MediaResourceDownloader implements DownloadHelper<MediaResource, Do
     }
 
     @Override
-    public DownloadListener<MediaResource> getFetcher(MediaResource mediaResource) {
+    public UrlFetcher<MediaResource> getFetcher(MediaResource mediaResource) {
         MediaResourceUrlFetcher fetcher = new MediaResourceUrlFetcher(context, mediaResource.getKey(), mediaResource.getOwner().getSource());
         return fetcher;
     }

@@ -3,11 +3,11 @@ package com.vd.vshining.video;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.briteria.wink.loader.DownloadListener;
+import com.briteria.wink.loader.UrlFetcher;
 import app.util.Logger;
 import app.common.base.util.CollectionUtils;
 
-public class MediaResourceUrlFetcher implements DownloadListener<MediaResource> {
+public class MediaResourceUrlFetcher implements UrlFetcher<MediaResource> {
 
     VideoStreamUriGetter uriGetter;
 
@@ -20,7 +20,7 @@ public class MediaResourceUrlFetcher implements DownloadListener<MediaResource> 
     }
 
     @Override
-    public int getProgress(MediaResource mediaResource, boolean cancelled) {
+    public int fetch(MediaResource mediaResource, boolean cancelled) {
         boolean urlValid = !TextUtils.isEmpty(mediaResource.getUrl());
         if (urlValid && !cancelled) {
             return 0;

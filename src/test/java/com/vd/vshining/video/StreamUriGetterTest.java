@@ -14,7 +14,7 @@ import com.briteria.wink.loader.DownloadHelperContext;
 import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.request.DownloadState;
 import com.vd.vshining.video.asset.ProberRegistry2;
-import com.briteria.wink.loader.DownloadListener;
+import com.briteria.wink.loader.UrlFetcher;
 import com.vd.vshining.video.dailymotion.DailyMotionVideoProber;
 import com.vd.vshining.video.pornhub.PornhubUrlMatcher;
 import com.vd.vshining.video.soundcloud.SoundCloudVideoProber;
@@ -133,14 +133,14 @@ public class StreamUriGetterTest {
         String url = high.url;
         high.url = null; // the signed URL has expired
 
-        DownloadListener<MediaResource> fetcher = new MediaResourceDownloader.MediaResourceDownloaderFactory()
+        UrlFetcher<MediaResource> fetcher = new MediaResourceDownloader.MediaResourceDownloaderFactory()
                 .createLoader(app, new DownloadHelperContext(app)).getFetcher(high);
-        assertEquals(0, fetcher.getProgress(high, false));
+        assertEquals(0, fetcher.fetch(high, false));
         assertEquals(url, high.url);
 
         MediaResource dropped = new MediaResource(xv); // a quality the page no longer offers
         dropped.name = "Medium";
-        assertEquals(-3, fetcher.getProgress(dropped, true));
+        assertEquals(-3, fetcher.fetch(dropped, true));
         assertEquals(null, dropped.url);
     }
 

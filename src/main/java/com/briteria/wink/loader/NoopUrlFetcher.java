@@ -1,9 +1,9 @@
 package com.briteria.wink.loader;
 
-public class NoopDownloadListener<T> implements DownloadListener<T> {
+public class NoopUrlFetcher<T> implements UrlFetcher<T> {
 
     @Override
-    public int getProgress(T data, boolean force) {
+    public int fetch(T data, boolean force) {
         return 0;
     }
 

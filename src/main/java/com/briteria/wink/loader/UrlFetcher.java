@@ -1,0 +1,7 @@
+package com.briteria.wink.loader;
+
+public interface UrlFetcher<T> {
+    int fetch(T data, boolean force);
+
+    void cancel();
+}
