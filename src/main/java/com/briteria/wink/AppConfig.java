@@ -360,7 +360,7 @@ public class AppConfig {
         } catch (IOException e) {
             code = NetworkUtils.isDownloadAllowed(info.getDownloadMode()) ? ErrorCodes.NETWORK : ErrorCodes.NO_NETWORK;
         }
-        task.onProgress(code);
+        task.finish(code);
         if (requestListener != null) {
             requestListener.onUpdate(task, task.getStats());
         }

@@ -293,8 +293,8 @@ public class TableInfo {
 
     static TableInfo fromCursor(Cursor cursor) {
         String tableName = cursor.getString(cursor.getColumnIndex(TABLE_NAME));
-        String _class = cursor.getString(cursor.getColumnIndex(MODEL_CLASS));
-        TableInfo n = new TableInfo(tableName, _class);
+        String modelClass = cursor.getString(cursor.getColumnIndex(MODEL_CLASS));
+        TableInfo n = new TableInfo(tableName, modelClass);
         n.id = cursor.getInt(cursor.getColumnIndex(ID));
         n.version = cursor.getInt(cursor.getColumnIndex(VERSION));
         n.name = cursor.getString(cursor.getColumnIndex(NAME));

@@ -110,14 +110,14 @@ public class DownloadHelperContext {
         }
         ResourceLoaderFactory<T, Y> removed = loadersForModel.put(resourceClass, factory);
         if (removed != null) {
-            boolean alits = false;
+            boolean stillRegistered = false;
             for (Class<?> cls : factories.keySet()) {
                 if (factories.get(cls).containsValue(removed)) {
-                    alits = true;
+                    stillRegistered = true;
                     break;
                 }
             }
-            if (alits) {
+            if (stillRegistered) {
                 removed = null;
             }
         }

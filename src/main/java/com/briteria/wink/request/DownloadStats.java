@@ -115,7 +115,6 @@ public class DownloadStats {
 	void start() {
 		startTime = System.currentTimeMillis();
 		lastSpeedTime = startTime;
-		long networkDelayTime = (startTime - connectStart) / 1000;
 	}
 
 }

@@ -83,7 +83,7 @@ public class DownloadTask {
 
 	}
 
-	public void onProgress(int stopCode) {
+	public void finish(int stopCode) {
 		stats.end(stopCode);
 		Tracer tracer = info.getTracer();
 		if (tracer == null) return;
@@ -171,7 +171,7 @@ public class DownloadTask {
 
 	}
 
-	public void updateTracerSize() {
+	public void markConnectStart() {
 		stats.markConnectStart(info.getDownloadedSizeInBytes());
 		Tracer tracer = info.getTracer();
 		if (tracer != null) tracer.tryTimes++;
@@ -201,7 +201,7 @@ public class DownloadTask {
 		if (done > 0) {
 			builder.header("Range", "bytes=" + done + "-");
 		}
-		updateTracerSize();
+		markConnectStart();
 		Response response = HttpUtils.getClient().newCall(builder.build()).execute();
 		ResponseBody body = response.body();
 		try {

@@ -68,9 +68,9 @@ public class SimpleURLResourceDao extends BaseDao<SimpleURLResource> {
 	}
 
 	@Override
-	public void delete(SimpleURLResource id) {
+	public void delete(SimpleURLResource resource) {
 		SQLiteDatabase writableDatabase = getWritableDatabase();
-		writableDatabase.delete(SIMPLES_TABLE, SIMPLES_COL_KEY + "=?", new String[]{id.getKey()});
+		writableDatabase.delete(SIMPLES_TABLE, SIMPLES_COL_KEY + "=?", new String[]{resource.getKey()});
 	}
 
 	@Override
