@@ -4,5 +4,5 @@ import com.briteria.wink.request.DownloadInfo;
 
 public interface DownloadListener {
 	
-	void onDownloadUpdate(DownloadInfo downloadInfo, int state);
+	void onDownloadUpdate(DownloadInfo downloadInfo, int code);
 }

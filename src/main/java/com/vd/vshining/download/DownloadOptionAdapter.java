@@ -44,7 +44,7 @@ public class DownloadOptionAdapter
 			R.layout.popup_download_item };
 	
 	private Executor executor;
-	private Set<Integer> fetchedPositions = new HashSet<Integer>();
+	private Set<Integer> failedPositions = new HashSet<Integer>();
 	private int selectedPosition = -1;
 	private ViewGroup parentView;
 	private boolean showGuide;
@@ -88,7 +88,7 @@ public class DownloadOptionAdapter
 	
 	private void onLengthFailed(ContentLengthTask task, int position, MediaResource resource) {
 		lengthTasks.remove(task);
-		fetchedPositions.add(position);
+		failedPositions.add(position);
 		if (!attached) {
 			return;
 		}
@@ -153,9 +153,9 @@ public class DownloadOptionAdapter
 			int groupOffset = groupOffsets[i];
 			for (int j = 0; j < resources.size(); j++) {
 				MediaResource resource = resources.get(j);
-				int root = groupOffset + j + 1;
+				int position = groupOffset + j + 1;
 				if (!TextUtils.isEmpty(resource.getUrl()) && resource.sizeInBytes <= 0) {
-					final ContentLengthTask task = new ContentLengthTask(new PositionListener(root));
+					final ContentLengthTask task = new ContentLengthTask(new PositionListener(position));
 					lengthTasks.add(task);
 					task.executeOnExecutor(executor, resource);
 				}
@@ -169,7 +169,7 @@ public class DownloadOptionAdapter
 			return;
 		}
 		groups.clear();
-		fetchedPositions.clear();
+		failedPositions.clear();
 		selectedPosition = -1;
 		itemCount = 0;
 		groupOffsets = null;
@@ -240,7 +240,7 @@ public class DownloadOptionAdapter
 			ItemViewHolder ivh = (ItemViewHolder) holder;
 			ivh.bind(resource);
 			ivh.setChecked(selectedPosition == position);
-			if (fetchedPositions.contains(position)) {
+			if (failedPositions.contains(position)) {
 				ivh.setItemEnabled(false);
 			}
 			if (checkedListener != null) {

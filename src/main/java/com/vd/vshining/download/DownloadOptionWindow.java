@@ -216,9 +216,9 @@ public final class DownloadOptionWindow {
 		// calculate popup window height.
 		int itemCount = adapter.getItemCount();
 		int groupCount = adapter.getGroupCount();
-		int itemDp = itemCount - groupCount;
+		int optionCount = itemCount - groupCount;
 		int base = 190 + groupCount * 54; // base height of popup view.
-		int itemHeight = base + itemDp * 56; // depends on item count.
+		int itemHeight = base + optionCount * 56; // depends on item count.
 
 		int displayHeight;
 		Point screenSize = ScreenUtils.getScreenSize(activity);
@@ -238,8 +238,8 @@ public final class DownloadOptionWindow {
 		// dp steps to 410 dp and then 354 dp; the list scrolls for the hidden rows.
 		while (itemHeight > displayHeightdp) {
 			//丢弃一个选项
-			itemDp --;
-			itemHeight = base + itemDp * 56;
+			optionCount --;
+			itemHeight = base + optionCount * 56;
 		}
 
 		itemHeight = ScreenUtils.toPx(activity, itemHeight);

@@ -77,7 +77,7 @@ public class ItemViewHolder extends BaseViewHolder<MediaResource>
 	public void bindResource(MediaResource resource)
 	{
 		this.resource = resource;
-		String size = null;
+		String label = null;
 		String name = resource.name;
 		if (TextUtils.isEmpty(name) && resource.width > 0 && resource.height > 0) {
 			name = String.format(Locale.US, "%dx%d", resource.width, resource.height);
@@ -86,11 +86,11 @@ public class ItemViewHolder extends BaseViewHolder<MediaResource>
 			name = String.format(Locale.US, "%dkbit", resource.bitrate);
 		}
 		if (name != null) {
-			size = String.format(Locale.US, "%s %s", name, resource.ext.toUpperCase());
+			label = String.format(Locale.US, "%s %s", name, resource.ext.toUpperCase());
 		} else {
-			size = resource.ext.toUpperCase();
+			label = resource.ext.toUpperCase();
 		}
-		setText(R.id.item_title, size);
+		setText(R.id.item_title, label);
 		if (resource.sizeInBytes > 0) {
 			setText(R.id.item_size, FormatUtils.formatSize(resource.sizeInBytes));
 		}

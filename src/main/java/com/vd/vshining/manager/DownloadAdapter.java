@@ -463,8 +463,8 @@ public class DownloadAdapter extends ClickableItemAdapter
 
     private DownloadListener downloadStateListener = new DownloadListener() {
         @Override
-        public void onDownloadUpdate(DownloadInfo info, int state) {
-            if (state == 0) {
+        public void onDownloadUpdate(DownloadInfo info, int code) {
+            if (code == 0) {
                 NotificationCenter.getInstance().post(DownloadEvent.statusEvent(info, null));
             }
         }
