@@ -42,9 +42,9 @@ public class NetworkMonitor implements NetworkSensor, NetworkHelper.NetworkListe
 
     @Override
     public void onNetworkStatusChanged(NetworkHelper.NetworkStatus status) {
-        StatusListener listenerf = this.listener;
-        if (listenerf != null) {
-            listenerf.onStatusChanged(convertStatus(status));
+        StatusListener current = this.listener;
+        if (current != null) {
+            current.onStatusChanged(convertStatus(status));
         }
     }
 }

@@ -78,10 +78,10 @@ public class AppUtils {
     }
 
     private boolean setupStorage() {
-        boolean r = true;
+        boolean prepared;
         DirectoryManager storage = new DirectoryManager(new AppDirCache(getContext(), "Video Downloader"));
-        r = storage.prepare();
-        if (!r) return false;
+        prepared = storage.prepare();
+        if (!prepared) return false;
         putValue("dir", storage);
         store = storage;
         return true;

@@ -178,8 +178,8 @@ public class ScreenUtils {
         try {
             Intent install = createInstallIntent(context, apkFile);
             context.startActivity(install);
-        } catch (Exception r) {
-            Logger.printStackTrace(r);
+        } catch (Exception e) {
+            Logger.printStackTrace(e);
         }
     }
 

@@ -85,7 +85,7 @@ public class DownloadActivity extends ToolbarActivity implements View.OnLongClic
         String title = getString(R.string.tip_delete);
         String desc = "";
 
-        ((FeedbackDialogs) null).showAlert(this,
+        FeedbackDialogs.showAlert(this,
                 title,
                 desc,
                 getString(R.string.btn_ok),

@@ -17,8 +17,8 @@ public class DownloadSorter {
         private RuleBasedCollator collator;
         private int sortType = 0;
 
-        DownloadComparator(int i) {
-            this.sortType = i;
+        DownloadComparator(int sortType) {
+            this.sortType = sortType;
             ensureCollator();
         }
 
@@ -58,9 +58,9 @@ public class DownloadSorter {
         }
     }
 
-    private static void sortInPlace(List<DownloadInfo> list, int i) {
+    private static void sortInPlace(List<DownloadInfo> list, int sortType) {
         try {
-            Collections.sort(list, new DownloadComparator(i));
+            Collections.sort(list, new DownloadComparator(sortType));
         }catch (IllegalArgumentException e){
             e.printStackTrace();
         } catch (Exception e) {
@@ -68,11 +68,11 @@ public class DownloadSorter {
         }
     }
 
-    public static List<DownloadInfo> sortedCopy(List<DownloadInfo> list, int i) {
+    public static List<DownloadInfo> sortedCopy(List<DownloadInfo> list, int sortType) {
         List<DownloadInfo> arrayList = new ArrayList<>();
         if (list != null) {
             arrayList.addAll(list);
-            sortInPlace(arrayList, i);
+            sortInPlace(arrayList, sortType);
         }
         return arrayList;
     }
