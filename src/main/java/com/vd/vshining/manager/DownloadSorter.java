@@ -28,32 +28,32 @@ public class DownloadSorter {
             }
         }
 
-        private int compareByTracer(DownloadInfo downloadInfo, DownloadInfo downloadInfo2) {
-            return Long.compare(downloadInfo2.getTracer().timestamp, downloadInfo.getTracer().timestamp);
+        private int compareByTracer(DownloadInfo lhs, DownloadInfo rhs) {
+            return Long.compare(rhs.getTracer().timestamp, lhs.getTracer().timestamp);
         }
 
-        private int compareByTitle(DownloadInfo downloadInfo, DownloadInfo downloadInfo2) {
-            CollationKey collationKey = this.collator.getCollationKey(downloadInfo.getTitle());
-            CollationKey collationKey2 = this.collator.getCollationKey(downloadInfo2.getTitle());
+        private int compareByTitle(DownloadInfo lhs, DownloadInfo rhs) {
+            CollationKey collationKey = this.collator.getCollationKey(lhs.getTitle());
+            CollationKey collationKey2 = this.collator.getCollationKey(rhs.getTitle());
             return this.collator.compare(collationKey.getSourceString(), collationKey2.getSourceString());
         }
 
         @Override
-        public int compare(DownloadInfo downloadInfo, DownloadInfo downloadInfo2) {
-            if (downloadInfo == null || downloadInfo2 == null) {
+        public int compare(DownloadInfo lhs, DownloadInfo rhs) {
+            if (lhs == null || rhs == null) {
                 return -1;
             }
             switch (this.sortType) {
                 case 0:
-                    return compareByTracer(downloadInfo, downloadInfo2);
+                    return compareByTracer(lhs, rhs);
                 case 1:
-                    return compareByTracer(downloadInfo, downloadInfo2) * -1;
+                    return compareByTracer(lhs, rhs) * -1;
                 case 2:
-                    return compareByTitle(downloadInfo, downloadInfo2);
+                    return compareByTitle(lhs, rhs);
                 case 3:
-                    return compareByTitle(downloadInfo, downloadInfo2) * -1;
+                    return compareByTitle(lhs, rhs) * -1;
                 default:
-                    return compareByTracer(downloadInfo, downloadInfo2);
+                    return compareByTracer(lhs, rhs);
             }
         }
     }
@@ -69,11 +69,11 @@ public class DownloadSorter {
     }
 
     public static List<DownloadInfo> sortedCopy(List<DownloadInfo> list, int sortType) {
-        List<DownloadInfo> arrayList = new ArrayList<>();
+        List<DownloadInfo> copy = new ArrayList<>();
         if (list != null) {
-            arrayList.addAll(list);
-            sortInPlace(arrayList, sortType);
+            copy.addAll(list);
+            sortInPlace(copy, sortType);
         }
-        return arrayList;
+        return copy;
     }
 }

@@ -64,8 +64,8 @@ public class DownloadedListAdapter extends ClickableItemAdapter implements Popup
                 throw (IOException) null;
             }
             ArrayList<String> paths = new ArrayList<String>();
-            for (DownloadInfo i : items) {
-                paths.add(i.getLocalFilePath());
+            for (DownloadInfo item : items) {
+                paths.add(item.getLocalFilePath());
             }
             PlayerLauncher.launchVideo(activity, paths, items.indexOf(info));
         } catch (final IOException e) {
@@ -91,7 +91,7 @@ public class DownloadedListAdapter extends ClickableItemAdapter implements Popup
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
@@ -112,12 +112,12 @@ public class DownloadedListAdapter extends ClickableItemAdapter implements Popup
     }
 
     @Override
-    public void onBindViewHolder(BaseDownloadViewHolder holder, int i) {
-        DownloadInfo info = getItem(i);
+    public void onBindViewHolder(BaseDownloadViewHolder holder, int position) {
+        DownloadInfo info = getItem(position);
         holder.setEditMode(selectionMode);
 
         holder.bindInfo(info);
-        holder.bindItem(this, i);
+        holder.bindItem(this, position);
     }
 
     public void setItems(Collection<DownloadInfo> collection) {
@@ -137,8 +137,8 @@ public class DownloadedListAdapter extends ClickableItemAdapter implements Popup
 
     public boolean showRatingPrompt;
 
-    public DownloadInfo getItem(int i) {
-        return items.get(i);
+    public DownloadInfo getItem(int position) {
+        return items.get(position);
     }
 
     @Override

@@ -67,9 +67,9 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
         }
     }
 
-    private void loadList(int i) {
+    private void loadList(int sortType) {
         this.downloads = DownloadManager.getInstance().getCompletedListByType(1);
-        this.downloads = DownloadSorter.sortedCopy(this.downloads, i);
+        this.downloads = DownloadSorter.sortedCopy(this.downloads, sortType);
         List<DownloadInfo> list = this.downloads;
         if (list != null) {
             downloadCount = list.size();
@@ -137,7 +137,7 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
         if (adapter != null && adapter.showRatingPrompt) {
             this.promptDialog = FeedbackDialogs.showRatingDialog(getActivity(), new FeedbackDialogs.RatingListener() {
                 @Override
-                public void onRated(float f) {
+                public void onRated(float rate) {
                     followUpDialog = FeedbackDialogs.showFeedbackDialog(getActivity());
                 }
             });

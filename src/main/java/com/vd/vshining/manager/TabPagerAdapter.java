@@ -15,13 +15,13 @@ public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
     }
 
     @Override
-    public CharSequence getPageTitle(int i) {
-        return this.titles.get(i);
+    public CharSequence getPageTitle(int position) {
+        return this.titles.get(position);
     }
 
-    public void addFragment(Fragment fragment, String str) {
+    public void addFragment(Fragment fragment, String title) {
         this.fragments.add(fragment);
-        this.titles.add(str);
+        this.titles.add(title);
         notifyDataSetChanged();
     }
 
@@ -31,7 +31,7 @@ public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
     }
 
     @Override
-    public Fragment getItem(int i) {
-        return this.fragments.get(i);
+    public Fragment getItem(int position) {
+        return this.fragments.get(position);
     }
 }

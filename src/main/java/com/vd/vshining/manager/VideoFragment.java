@@ -33,8 +33,8 @@ public class VideoFragment extends BaseDownloadFragment implements NotificationL
     private View rootView;
     private View.OnLongClickListener longClickListener;
 
-    private void loadList(int i) {
-        List<DownloadInfo> list = DownloadSorter.sortedCopy(DownloadManager.getInstance().getVideoList(), i);
+    private void loadList(int sortType) {
+        List<DownloadInfo> list = DownloadSorter.sortedCopy(DownloadManager.getInstance().getVideoList(), sortType);
         this.emptyView.setVisibility(CollectionUtils.isEmpty(list) ? View.VISIBLE : View.GONE);
         this.adapter.setItems(list);
         this.adapter.notifyDataSetChanged();
@@ -99,7 +99,7 @@ public class VideoFragment extends BaseDownloadFragment implements NotificationL
         if (adapter != null && adapter.showRatingPrompt) {
             this.promptDialog = FeedbackDialogs.showRatingDialog(getActivity(), new FeedbackDialogs.RatingListener() {
                 @Override
-                public void onRated(float f) {
+                public void onRated(float rate) {
                     followUpDialog = FeedbackDialogs.showFeedbackDialog(getActivity());
                 }
             });
