@@ -114,8 +114,7 @@ public class CoreService extends BaseService {
                 }
             }
         } else {
-            File root = AppUtils.getDirectory(DirType.root);
-            out = root;
+            out = AppUtils.getDirectory(DirType.root);
             if (!out.exists()) {
                 if (!out.mkdir()) {
                     Logger.error(LOG_TAG,"DEBUGGER > failed to mkdir");

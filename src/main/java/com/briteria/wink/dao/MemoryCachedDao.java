@@ -114,8 +114,7 @@ public class MemoryCachedDao<K, E> implements Dao<K, E> {
 
     @Override
     public E get(K key) {
-        E e = cache.get(key);
-        return e;
+        return cache.get(key);
     }
 
     public void clear() {

@@ -253,8 +253,7 @@ public class TableInfo {
         }
 
         protected SQLiteDatabase readDatabase() {
-            SQLiteDatabase db = helper.getReadableDatabase();
-            return db;
+            return helper.getReadableDatabase();
         }
 
         public void saveRecord(TableInfo ti) {
@@ -268,8 +267,7 @@ public class TableInfo {
         }
 
         protected SQLiteDatabase writeDatabase() {
-            SQLiteDatabase db = helper.getWritableDatabase();
-            return db;
+            return helper.getWritableDatabase();
         }
     }
 

@@ -390,8 +390,7 @@ public class DownloadOptionAdapter
 		int offset = groupOffsets[offsetIndex];
 		int relativePosition = selectedPosition - offset - 1; // -1 to remove the groupTitle
 		List<MediaResource> group = groups.valueAt(offsetIndex);
-		MediaResource resource = group.get(relativePosition);
-		return resource;
+		return group.get(relativePosition);
 	}
 	
 	public int getGroupCount()
