@@ -8,7 +8,7 @@ import com.briteria.wink.request.DownloadInfo;
 public class BaseDownloadFragment extends Fragment implements DownloadChangeListener {
 
     protected long resumeTime = 0;
-    private boolean visibleOnce = false;
+    private boolean hiddenOnce = false;
 
     @Override
     public void onResume() {
@@ -49,13 +49,13 @@ public class BaseDownloadFragment extends Fragment implements DownloadChangeList
     }
 
     @Override
-    public void onHiddenChanged(boolean visible) {
-        super.onHiddenChanged(visible);
-        if (!visible) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
             return;
         }
-        if (!visibleOnce) {
-            visibleOnce = true;
+        if (!hiddenOnce) {
+            hiddenOnce = true;
         }
     }
 }
