@@ -69,7 +69,7 @@ public abstract class BaseDownloadViewHolder extends RecyclerView.ViewHolder {
     public abstract void bindInfo(DownloadInfo downloadInfo);
 
 
-    public void setText2(int id, CharSequence value) {
+    public void setText(int id, CharSequence value) {
         TextView view = (TextView) itemView.findViewById(id);
         if (view != null) {
             view.setText(value);

@@ -17,11 +17,11 @@ public class DownloadedGroupHolder extends BaseDownloadViewHolder {
     }
 
     @Override
-    public void setText2(int viewId, CharSequence text) {
+    public void setText(int viewId, CharSequence text) {
         if (viewId == R.id.item_group) {
             ((TextView)itemView.findViewById(viewId)).setText(text);
         } else {
-            downloadedItemHolder.setText2(viewId, text);
+            downloadedItemHolder.setText(viewId, text);
         }
     }
 
@@ -30,7 +30,7 @@ public class DownloadedGroupHolder extends BaseDownloadViewHolder {
         downloadedItemHolder.bindItem(adapter, position);
         int downloadedCount = ((DownloadAdapter)adapter)
                 .countOfType(1);
-        setText2(R.id.item_group, getContext().getResources().getString(R.string.text_downloaded,
+        setText(R.id.item_group, getContext().getResources().getString(R.string.text_downloaded,
                 downloadedCount));
         bindClickListener(R.id.item_delete_all, (View.OnClickListener)adapter);
     }

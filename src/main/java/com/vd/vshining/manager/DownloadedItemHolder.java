@@ -37,10 +37,10 @@ public class DownloadedItemHolder extends BaseDownloadViewHolder {
 
         if (resource instanceof MediaResource) {
             MediaResource mediaResource = (MediaResource) resource;
-            setText2(R.id.item_duration, mediaResource.getDuration());
-            setText2(R.id.item_source, mediaResource.getOwner().getSource().toString());
-            setText2(R.id.item_title, info.getTitle());
-            setText2(R.id.item_size, FormatUtils.formatSize(info.getTotalSizeInBytes()));
+            setText(R.id.item_duration, mediaResource.getDuration());
+            setText(R.id.item_source, mediaResource.getOwner().getSource().toString());
+            setText(R.id.item_title, info.getTitle());
+            setText(R.id.item_size, FormatUtils.formatSize(info.getTotalSizeInBytes()));
             setTag(R.id.item_delete_check, info);
             setTag(R.id.item_downloaded_container, info);
             setTag(R.id.item_right_container, info);
@@ -60,10 +60,10 @@ public class DownloadedItemHolder extends BaseDownloadViewHolder {
                 setVisibility(R.id.item_delete_check, View.GONE);
             }
         } else if (resource instanceof SimpleURLResource) {
-            setText2(R.id.item_duration, "");
-            setText2(R.id.item_source, "");
-            setText2(R.id.item_title, info.getTitle());
-            setText2(R.id.item_size, FormatUtils.formatSize(info.getTotalSizeInBytes()));
+            setText(R.id.item_duration, "");
+            setText(R.id.item_source, "");
+            setText(R.id.item_title, info.getTitle());
+            setText(R.id.item_size, FormatUtils.formatSize(info.getTotalSizeInBytes()));
             setTag(R.id.item_delete_check, info);
             setTag(R.id.item_downloaded_container, info);
             setTag(R.id.item_right_container, info);

@@ -32,10 +32,10 @@ public class DownloadedListItemHolder extends BaseDownloadViewHolder {
         if (mediaResource == null) {
             return;
         }
-        setText2(R.id.item_duration, mediaResource.getDuration());
-        setText2(R.id.item_source, mediaResource.getOwner().getSource().toString());
-        setText2(R.id.item_title, downloadInfo.getTitle());
-        setText2(R.id.item_size, FormatUtils.formatSize(downloadInfo.getTotalSizeInBytes()));
+        setText(R.id.item_duration, mediaResource.getDuration());
+        setText(R.id.item_source, mediaResource.getOwner().getSource().toString());
+        setText(R.id.item_title, downloadInfo.getTitle());
+        setText(R.id.item_size, FormatUtils.formatSize(downloadInfo.getTotalSizeInBytes()));
         setTag(R.id.item_downloaded_container, downloadInfo);
         setTag(R.id.item_right_container, downloadInfo);
         setTag(R.id.item_delete_check, downloadInfo);

@@ -17,11 +17,11 @@ public class DownloadingGroupHolder extends BaseDownloadViewHolder {
     }
 
     @Override
-    public void setText2(int viewId, CharSequence text) {
+    public void setText(int viewId, CharSequence text) {
         if (viewId == R.id.item_group) {
             ((TextView)itemView.findViewById(viewId)).setText(text);
         } else {
-            downloadingItemHolder.setText2(viewId, text);
+            downloadingItemHolder.setText(viewId, text);
         }
     }
 
@@ -30,7 +30,7 @@ public class DownloadingGroupHolder extends BaseDownloadViewHolder {
         downloadingItemHolder.bindItem(adapter, position);
         int downloadingCount = ((DownloadAdapter)adapter)
                 .countOfType(0);
-        setText2(R.id.item_group, getContext().getResources()
+        setText(R.id.item_group, getContext().getResources()
                 .getString(R.string.text_downloading, downloadingCount));
     }
 

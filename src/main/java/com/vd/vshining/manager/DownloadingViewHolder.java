@@ -48,7 +48,7 @@ public class DownloadingViewHolder extends BaseDownloadViewHolder {
         }
         actionIcon.setVisibility(downloadInfo.getInfoType() == 0 ? View.VISIBLE : View.GONE);
 
-        setText2(R.id.item_speed, status);
+        setText(R.id.item_speed, status);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class DownloadingViewHolder extends BaseDownloadViewHolder {
             return;
         if (resource instanceof MediaResource) {
             MediaResource mediaResource = (MediaResource)resource;
-            setText2(R.id.item_duration, mediaResource.getDuration());
+            setText(R.id.item_duration, mediaResource.getDuration());
             Logger.debug("DOWNLOADING", "DownloadedSizeInBytes : %d  , TotalSizeInBytes : %d ", downloadInfo.getDownloadedSizeInBytes(), downloadInfo.getTotalSizeInBytes());
             String totalSize;
             if (downloadInfo.getInfoType() == 0) {
@@ -78,8 +78,8 @@ public class DownloadingViewHolder extends BaseDownloadViewHolder {
             } else {
                 totalSize = downloadInfo.getDownloadProgress() + "%";
             }
-            setText2(R.id.item_downloaded, totalSize);
-            setText2(R.id.item_title, downloadInfo.getTitle());
+            setText(R.id.item_downloaded, totalSize);
+            setText(R.id.item_title, downloadInfo.getTitle());
             setTag(R.id.item_action, downloadInfo);
 
             setProgress(downloadInfo.getDownloadProgress());
@@ -96,10 +96,10 @@ public class DownloadingViewHolder extends BaseDownloadViewHolder {
             setEnabledState(R.id.item_downloading_container, !editMode);
             setEnabledState(R.id.item_downloading_delete, !editMode);
         } else if (resource instanceof SimpleURLResource) {
-            setText2(R.id.item_duration, "");
+            setText(R.id.item_duration, "");
             Logger.debug("DOWNLOADING", "DownloadedSizeInBytes : %d  , TotalSizeInBytes : %d ", downloadInfo.getDownloadedSizeInBytes(), downloadInfo.getTotalSizeInBytes());
-            setText2(R.id.item_downloaded, FormatUtils.formatSize(downloadInfo.getDownloadedSizeInBytes()) + "/" + FormatUtils.formatSize(downloadInfo.getTotalSizeInBytes()));
-            setText2(R.id.item_title, downloadInfo.getTitle());
+            setText(R.id.item_downloaded, FormatUtils.formatSize(downloadInfo.getDownloadedSizeInBytes()) + "/" + FormatUtils.formatSize(downloadInfo.getTotalSizeInBytes()));
+            setText(R.id.item_title, downloadInfo.getTitle());
             setTag(R.id.item_action, downloadInfo);
 
             setProgress(downloadInfo.getDownloadProgress());
