@@ -360,7 +360,7 @@ public class AppConfig {
         } catch (IOException e) {
             code = NetworkUtils.isDownloadAllowed(info.getDownloadMode()) ? ErrorCodes.NETWORK : ErrorCodes.NO_NETWORK;
         }
-        task.onProgress(code);
+        task.finish(code);
         if (requestListener != null) {
             requestListener.onUpdate(task, task.getStats());
         }
@@ -396,7 +396,7 @@ public class AppConfig {
         if (helper == null) {
             return 0;
         }
-        int code = helper.getFetcher(resource).getProgress(resource, false);
+        int code = helper.getFetcher(resource).fetch(resource, false);
         if (code == 0) {
             info.setUrl(resource.getUrl());
         }

@@ -85,7 +85,7 @@ public class DownloadActivity extends ToolbarActivity implements View.OnLongClic
         String title = getString(R.string.tip_delete);
         String desc = "";
 
-        ((FeedbackDialogs) null).showAlert(this,
+        FeedbackDialogs.showAlert(this,
                 title,
                 desc,
                 getString(R.string.btn_ok),
@@ -128,7 +128,7 @@ public class DownloadActivity extends ToolbarActivity implements View.OnLongClic
                         EventTracker.logEvent("file_menu_resume_pause", bundle);
 
                         DownloadFragment downloadFragment = (DownloadFragment) getCurrentFragment();
-                        downloadFragment.resumeAllDownloads();
+                        downloadFragment.pauseAllDownloads();
                     }
                 }
             });

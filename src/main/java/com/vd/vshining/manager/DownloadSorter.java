@@ -17,8 +17,8 @@ public class DownloadSorter {
         private RuleBasedCollator collator;
         private int sortType = 0;
 
-        DownloadComparator(int i) {
-            this.sortType = i;
+        DownloadComparator(int sortType) {
+            this.sortType = sortType;
             ensureCollator();
         }
 
@@ -28,39 +28,39 @@ public class DownloadSorter {
             }
         }
 
-        private int compareByTracer(DownloadInfo downloadInfo, DownloadInfo downloadInfo2) {
-            return Long.compare(downloadInfo2.getTracer().timestamp, downloadInfo.getTracer().timestamp);
+        private int compareByTracer(DownloadInfo lhs, DownloadInfo rhs) {
+            return Long.compare(rhs.getTracer().timestamp, lhs.getTracer().timestamp);
         }
 
-        private int compareByTitle(DownloadInfo downloadInfo, DownloadInfo downloadInfo2) {
-            CollationKey collationKey = this.collator.getCollationKey(downloadInfo.getTitle());
-            CollationKey collationKey2 = this.collator.getCollationKey(downloadInfo2.getTitle());
+        private int compareByTitle(DownloadInfo lhs, DownloadInfo rhs) {
+            CollationKey collationKey = this.collator.getCollationKey(lhs.getTitle());
+            CollationKey collationKey2 = this.collator.getCollationKey(rhs.getTitle());
             return this.collator.compare(collationKey.getSourceString(), collationKey2.getSourceString());
         }
 
         @Override
-        public int compare(DownloadInfo downloadInfo, DownloadInfo downloadInfo2) {
-            if (downloadInfo == null || downloadInfo2 == null) {
+        public int compare(DownloadInfo lhs, DownloadInfo rhs) {
+            if (lhs == null || rhs == null) {
                 return -1;
             }
             switch (this.sortType) {
                 case 0:
-                    return compareByTracer(downloadInfo, downloadInfo2);
+                    return compareByTracer(lhs, rhs);
                 case 1:
-                    return compareByTracer(downloadInfo, downloadInfo2) * -1;
+                    return compareByTracer(lhs, rhs) * -1;
                 case 2:
-                    return compareByTitle(downloadInfo, downloadInfo2);
+                    return compareByTitle(lhs, rhs);
                 case 3:
-                    return compareByTitle(downloadInfo, downloadInfo2) * -1;
+                    return compareByTitle(lhs, rhs) * -1;
                 default:
-                    return compareByTracer(downloadInfo, downloadInfo2);
+                    return compareByTracer(lhs, rhs);
             }
         }
     }
 
-    private static void sortInPlace(List<DownloadInfo> list, int i) {
+    private static void sortInPlace(List<DownloadInfo> list, int sortType) {
         try {
-            Collections.sort(list, new DownloadComparator(i));
+            Collections.sort(list, new DownloadComparator(sortType));
         }catch (IllegalArgumentException e){
             e.printStackTrace();
         } catch (Exception e) {
@@ -68,12 +68,12 @@ public class DownloadSorter {
         }
     }
 
-    public static List<DownloadInfo> sortedCopy(List<DownloadInfo> list, int i) {
-        List<DownloadInfo> arrayList = new ArrayList<>();
+    public static List<DownloadInfo> sortedCopy(List<DownloadInfo> list, int sortType) {
+        List<DownloadInfo> copy = new ArrayList<>();
         if (list != null) {
-            arrayList.addAll(list);
-            sortInPlace(arrayList, i);
+            copy.addAll(list);
+            sortInPlace(copy, sortType);
         }
-        return arrayList;
+        return copy;
     }
 }

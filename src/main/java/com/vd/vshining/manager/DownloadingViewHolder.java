@@ -23,14 +23,14 @@ public class DownloadingViewHolder extends BaseDownloadViewHolder {
     private void updateStatus(DownloadInfo downloadInfo) {
         int state = downloadInfo.getDownloadState();
         String status = "";
-        ImageView speed = (ImageView) itemView.findViewById(R.id.item_downloading_action);
+        ImageView actionIcon = (ImageView) itemView.findViewById(R.id.item_downloading_action);
         int icon = R.drawable.ic_list_pause;
         // 0, 1: pending; 2: downloading; 3, 4: paused
         switch (state) {
             case 0:
             case 1:
                 status = getContext().getString(R.string.download_pending);
-                speed.setImageResource(icon);
+                actionIcon.setImageResource(icon);
                 break;
             case 2:
                 if (downloadInfo.getInfoType() == 0) {
@@ -38,17 +38,17 @@ public class DownloadingViewHolder extends BaseDownloadViewHolder {
                 } else {
                     status = downloadInfo.getTracer().speed + "KB/s";
                 }
-                speed.setImageResource(icon);
+                actionIcon.setImageResource(icon);
                 break;
             case 3:
             case 4:
                 status = getContext().getString(R.string.download_paused);
-                speed.setImageResource(R.drawable.icon_list_download_continue);
+                actionIcon.setImageResource(R.drawable.icon_list_download_continue);
                 break;
         }
-        speed.setVisibility(downloadInfo.getInfoType() == 0 ? View.VISIBLE : View.GONE);
+        actionIcon.setVisibility(downloadInfo.getInfoType() == 0 ? View.VISIBLE : View.GONE);
 
-        setText2(R.id.item_speed, status);
+        setText(R.id.item_speed, status);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class DownloadingViewHolder extends BaseDownloadViewHolder {
             return;
         if (resource instanceof MediaResource) {
             MediaResource mediaResource = (MediaResource)resource;
-            setText2(R.id.item_duration, mediaResource.getDuration());
+            setText(R.id.item_duration, mediaResource.getDuration());
             Logger.debug("DOWNLOADING", "DownloadedSizeInBytes : %d  , TotalSizeInBytes : %d ", downloadInfo.getDownloadedSizeInBytes(), downloadInfo.getTotalSizeInBytes());
             String totalSize;
             if (downloadInfo.getInfoType() == 0) {
@@ -78,8 +78,8 @@ public class DownloadingViewHolder extends BaseDownloadViewHolder {
             } else {
                 totalSize = downloadInfo.getDownloadProgress() + "%";
             }
-            setText2(R.id.item_downloaded, totalSize);
-            setText2(R.id.item_title, downloadInfo.getTitle());
+            setText(R.id.item_downloaded, totalSize);
+            setText(R.id.item_title, downloadInfo.getTitle());
             setTag(R.id.item_action, downloadInfo);
 
             setProgress(downloadInfo.getDownloadProgress());
@@ -87,8 +87,8 @@ public class DownloadingViewHolder extends BaseDownloadViewHolder {
             setTag(R.id.item_downloading_container, downloadInfo);
             updateStatus(downloadInfo);
             setImageResource(R.id.item_downloaded_type, mediaResource.avType == 1 ? R.drawable.ic_list_music : R.drawable.ic_list_video);
-            if (!TextUtils.isEmpty(((MediaResource) resource).getOwner().thumbnailUrl))
-                loadThumbnail(((MediaResource) resource).getOwner().thumbnailUrl, ((MediaResource) resource).getOwner().thumbnailSpareUrl);
+            if (!TextUtils.isEmpty(mediaResource.getOwner().thumbnailUrl))
+                loadThumbnail(mediaResource.getOwner().thumbnailUrl, mediaResource.getOwner().thumbnailSpareUrl);
             else
                 setImageResource(R.id.item_icon, R.drawable.ic_video_thumb);
 
@@ -96,10 +96,10 @@ public class DownloadingViewHolder extends BaseDownloadViewHolder {
             setEnabledState(R.id.item_downloading_container, !editMode);
             setEnabledState(R.id.item_downloading_delete, !editMode);
         } else if (resource instanceof SimpleURLResource) {
-            setText2(R.id.item_duration, "");
+            setText(R.id.item_duration, "");
             Logger.debug("DOWNLOADING", "DownloadedSizeInBytes : %d  , TotalSizeInBytes : %d ", downloadInfo.getDownloadedSizeInBytes(), downloadInfo.getTotalSizeInBytes());
-            setText2(R.id.item_downloaded, FormatUtils.formatSize(downloadInfo.getDownloadedSizeInBytes()) + "/" + FormatUtils.formatSize(downloadInfo.getTotalSizeInBytes()));
-            setText2(R.id.item_title, downloadInfo.getTitle());
+            setText(R.id.item_downloaded, FormatUtils.formatSize(downloadInfo.getDownloadedSizeInBytes()) + "/" + FormatUtils.formatSize(downloadInfo.getTotalSizeInBytes()));
+            setText(R.id.item_title, downloadInfo.getTitle());
             setTag(R.id.item_action, downloadInfo);
 
             setProgress(downloadInfo.getDownloadProgress());

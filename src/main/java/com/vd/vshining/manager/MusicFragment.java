@@ -28,12 +28,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MusicFragment extends BaseDownloadFragment implements NotificationListener<DownloadListChangedEvent>, DownloadAdapter2.OnItemClickListener {
-    private AlertDialog deleteDialog;
-    private AlertDialog sortDialog;
+public class MusicFragment extends BaseDownloadFragment implements NotificationListener<DownloadListChangedEvent>, DownloadedListAdapter.OnItemClickListener {
+    private AlertDialog promptDialog;
+    private AlertDialog followUpDialog;
     private List<DownloadInfo> downloads;
     private RelativeLayout emptyView;
-    DownloadAdapter2 adapter;
+    DownloadedListAdapter adapter;
     RecyclerView recyclerView;
     private int sortType;
     private View rootView;
@@ -52,24 +52,24 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
                 if (false) {
                     throw new IOException();
                 }
-                ArrayList<String> arrayList = new ArrayList<>();
-                for (DownloadInfo downloadInfo2 : this.downloads) {
-                    arrayList.add(downloadInfo2.getLocalFilePath());
+                ArrayList<String> paths = new ArrayList<>();
+                for (DownloadInfo item : this.downloads) {
+                    paths.add(item.getLocalFilePath());
                 }
-                PlayerLauncher.launchAudio(getContext(), arrayList, this.downloads.indexOf(downloadInfo));
+                PlayerLauncher.launchAudio(getContext(), paths, this.downloads.indexOf(downloadInfo));
             } catch (IOException e) {
                 Logger.error(e);
                 ToastUtil.showToast(getContext(), R.string.toast_file_not_exists, true);
                 DownloadManager.getInstance().removeDownload(downloadInfo);
-            } catch (Exception e2) {
-                Logger.error(e2);
+            } catch (Exception e) {
+                Logger.error(e);
             }
         }
     }
 
-    private void loadList(int i) {
+    private void loadList(int sortType) {
         this.downloads = DownloadManager.getInstance().getCompletedListByType(1);
-        this.downloads = DownloadSorter.sortedCopy(this.downloads, i);
+        this.downloads = DownloadSorter.sortedCopy(this.downloads, sortType);
         List<DownloadInfo> list = this.downloads;
         if (list != null) {
             downloadCount = list.size();
@@ -90,7 +90,7 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
     }
 
     private void initRecycler() {
-        adapter = new DownloadAdapter2(getActivity(), longClickListener, this);
+        adapter = new DownloadedListAdapter(getActivity(), longClickListener, this);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
     }
@@ -109,14 +109,14 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
     public void onDestroyView() {
         super.onDestroyView();
 
-        if (this.sortDialog != null) {
-            this.sortDialog.dismiss();
-            this.sortDialog = null;
+        if (this.followUpDialog != null) {
+            this.followUpDialog.dismiss();
+            this.followUpDialog = null;
         }
 
-        if (this.deleteDialog != null) {
-            this.deleteDialog.dismiss();
-            this.deleteDialog = null;
+        if (this.promptDialog != null) {
+            this.promptDialog.dismiss();
+            this.promptDialog = null;
         }
 
         NotificationCenter.getInstance().unregister(DownloadListChangedEvent.class, this);
@@ -134,11 +134,11 @@ public class MusicFragment extends BaseDownloadFragment implements NotificationL
     @Override
     public void onResume() {
         super.onResume();
-        if (adapter != null && adapter.selectable) {
-            this.deleteDialog = FeedbackDialogs.showRatingDialog(getActivity(), new FeedbackDialogs.RatingListener() {
+        if (adapter != null && adapter.showRatingPrompt) {
+            this.promptDialog = FeedbackDialogs.showRatingDialog(getActivity(), new FeedbackDialogs.RatingListener() {
                 @Override
-                public void onRated(float f) {
-                    sortDialog = FeedbackDialogs.showFeedbackDialog(getActivity());
+                public void onRated(float rate) {
+                    followUpDialog = FeedbackDialogs.showFeedbackDialog(getActivity());
                 }
             });
         }

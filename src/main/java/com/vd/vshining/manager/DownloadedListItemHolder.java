@@ -9,16 +9,16 @@ import com.videodownloader.freevideodownloadhelper.R;
 import com.briteria.wink.request.DownloadInfo;
 import com.briteria.wink.util.FormatUtils;
 
-public class DownloadedItemHolder2 extends BaseDownloadViewHolder {
+public class DownloadedListItemHolder extends BaseDownloadViewHolder {
     boolean selectionMode = false;
 
-    public DownloadedItemHolder2(Context context, View view) {
+    public DownloadedListItemHolder(Context context, View view) {
         super(context, view);
     }
 
     @Override
-    protected void bindItem(ClickableItemAdapter itemListener, int i) {
-        super.bindItem(itemListener, i);
+    protected void bindItem(ClickableItemAdapter itemListener, int position) {
+        super.bindItem(itemListener, position);
         bindClickListener(R.id.item_right_container, (View.OnClickListener) itemListener);
         bindClickListener(R.id.item_downloaded_container, (View.OnClickListener) itemListener);
         bindClickListener(R.id.item_delete_check, (View.OnClickListener) itemListener);
@@ -32,10 +32,10 @@ public class DownloadedItemHolder2 extends BaseDownloadViewHolder {
         if (mediaResource == null) {
             return;
         }
-        setText2(R.id.item_duration, mediaResource.getDuration());
-        setText2(R.id.item_source, mediaResource.getOwner().getSource().toString());
-        setText2(R.id.item_title, (CharSequence) downloadInfo.getTitle());
-        setText2(R.id.item_size, (CharSequence) FormatUtils.formatSize(downloadInfo.getTotalSizeInBytes()));
+        setText(R.id.item_duration, mediaResource.getDuration());
+        setText(R.id.item_source, mediaResource.getOwner().getSource().toString());
+        setText(R.id.item_title, downloadInfo.getTitle());
+        setText(R.id.item_size, FormatUtils.formatSize(downloadInfo.getTotalSizeInBytes()));
         setTag(R.id.item_downloaded_container, downloadInfo);
         setTag(R.id.item_right_container, downloadInfo);
         setTag(R.id.item_delete_check, downloadInfo);
@@ -46,17 +46,17 @@ public class DownloadedItemHolder2 extends BaseDownloadViewHolder {
             setImageResource(R.id.item_icon, R.drawable.ic_video_thumb);
         }
         if (selectionMode) {
-            setVisibility(R.id.item_downloaded_more, 8);
-            setVisibility(R.id.item_delete_check, 0);
+            setVisibility(R.id.item_downloaded_more, View.GONE);
+            setVisibility(R.id.item_delete_check, View.VISIBLE);
             setChecked(R.id.item_delete_check, downloadInfo.getKey());
             return;
         }
-        setVisibility(R.id.item_downloaded_more, 0);
-        setVisibility(R.id.item_delete_check, 8);
+        setVisibility(R.id.item_downloaded_more, View.VISIBLE);
+        setVisibility(R.id.item_delete_check, View.GONE);
     }
 
     @Override
-    protected void setEditMode(boolean z) {
-        this.selectionMode = z;
+    protected void setEditMode(boolean editMode) {
+        this.selectionMode = editMode;
     }
 }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public class DownloadAdapter2 extends ClickableItemAdapter implements PopupHelper.PopupCallback {
+public class DownloadedListAdapter extends ClickableItemAdapter implements PopupHelper.PopupCallback {
     private OnItemClickListener clickListener;
 
     public interface OnItemClickListener {
@@ -36,14 +36,14 @@ public class DownloadAdapter2 extends ClickableItemAdapter implements PopupHelpe
     private final Activity activity;
     private View.OnLongClickListener longClickListener;
 
-    public DownloadAdapter2(Activity activity, View.OnLongClickListener longClickListener) {
+    public DownloadedListAdapter(Activity activity, View.OnLongClickListener longClickListener) {
         this.activity = activity;
         this.longClickListener = longClickListener;
         this.inflater = LayoutInflater.from(activity);
         this.items = new ArrayList<DownloadInfo>();
     }
 
-    public DownloadAdapter2(Activity activity, View.OnLongClickListener longClickListener, OnItemClickListener clickListener) {
+    public DownloadedListAdapter(Activity activity, View.OnLongClickListener longClickListener, OnItemClickListener clickListener) {
         this.activity = activity;
         this.longClickListener = longClickListener;
         this.inflater = LayoutInflater.from(activity);
@@ -64,8 +64,8 @@ public class DownloadAdapter2 extends ClickableItemAdapter implements PopupHelpe
                 throw (IOException) null;
             }
             ArrayList<String> paths = new ArrayList<String>();
-            for (DownloadInfo i : items) {
-                paths.add(i.getLocalFilePath());
+            for (DownloadInfo item : items) {
+                paths.add(item.getLocalFilePath());
             }
             PlayerLauncher.launchVideo(activity, paths, items.indexOf(info));
         } catch (final IOException e) {
@@ -91,7 +91,7 @@ public class DownloadAdapter2 extends ClickableItemAdapter implements PopupHelpe
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
@@ -108,16 +108,16 @@ public class DownloadAdapter2 extends ClickableItemAdapter implements PopupHelpe
         View itemView = layoutId != 0 ? inflater.inflate(layoutId, viewGroup, false) : createItemView(type);
         if (itemView == null) throw new RuntimeException("no content view for viewType = " + type);
 
-        return new DownloadedItemHolder2(activity, itemView);
+        return new DownloadedListItemHolder(activity, itemView);
     }
 
     @Override
-    public void onBindViewHolder(BaseDownloadViewHolder holder, int i) {
-        DownloadInfo info = getItem(i);
+    public void onBindViewHolder(BaseDownloadViewHolder holder, int position) {
+        DownloadInfo info = getItem(position);
         holder.setEditMode(selectionMode);
 
         holder.bindInfo(info);
-        holder.bindItem(this, i);
+        holder.bindItem(this, position);
     }
 
     public void setItems(Collection<DownloadInfo> collection) {
@@ -135,10 +135,10 @@ public class DownloadAdapter2 extends ClickableItemAdapter implements PopupHelpe
         return selectionMode;
     }
 
-    public boolean selectable;
+    public boolean showRatingPrompt;
 
-    public DownloadInfo getItem(int i) {
-        return items.get(i);
+    public DownloadInfo getItem(int position) {
+        return items.get(position);
     }
 
     @Override
