@@ -21,9 +21,9 @@ public class MediaResourceUrlFetcher implements UrlFetcher<MediaResource> {
     }
 
     @Override
-    public int fetch(MediaResource mediaResource, boolean cancelled) {
+    public int fetch(MediaResource mediaResource, boolean force) {
         boolean urlValid = !TextUtils.isEmpty(mediaResource.getUrl());
-        if (urlValid && !cancelled) {
+        if (urlValid && !force) {
             return 0;
         }
         if (uriGetter == null) {
